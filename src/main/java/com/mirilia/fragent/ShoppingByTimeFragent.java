@@ -1,0 +1,938 @@
+package com.mirilia.fragent;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norvotro.pullrefresh.view.PullToRefreshLayout;
+import com.norvotro.pullrefresh.view.PullableListView;
+import com.norvotro.util.DensityUtils;
+import com.norvotro.util.ScreenUtils;
+import com.norvotro.view.MyProgressDialog;
+import com.mirilia.R;
+import com.mirilia.adapter.ShoppingByTimeAdapter;
+import com.mirilia.adpayer.AdPayer;
+import com.mirilia.json.JsonData;
+import com.mirilia.pojo.AdJSONPojo;
+import com.mirilia.selectcity.SortPojo;
+import com.mirilia.utils.HttpHelper;
+import com.mirilia.utils.ParseDatas;
+import com.mirilia.utils.RandomNumUtils;
+import com.mirilia.utils.ShowUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class ShoppingByTimeFragent extends Fragment implements View.OnClickListener,PullToRefreshLayout.OnRefreshListener {
+	private PullableListView listView;
+	private ShoppingByTimeAdapter adapter;
+	private ArrayList<HashMap<String, String>> arrayList;
+	private ArrayList<HashMap<String, String>> tempArrayList;
+	private PopupWindow popupWindow;
+	private TextView bx;
+	private TextView mp;
+	private TextView jd;
+	private TextView ms;
+	private TextView gw;
+	private TextView yl;
+	private TextView lyg;
+	private ArrayList<TextView> arrayList1;
+	private ArrayList<TextView> arrayList3;
+	private ArrayList<TextView> arrayList4;
+	private ArrayList<TextView> arrayList5;
+	private final int REFLASH = 102;
+	private final int LOADMORE = 101;
+	private final int INITDATA = 100;
+	private LinearLayout index_ll;
+	private MyProgressDialog dialog;
+	private Fragment fragment;
+	private int current_page = 1;
+	private View view;
+	private PopupWindow popupWindow2;
+	private PopupWindow popupWindow3;
+	private LinearLayout ll1;
+	private LinearLayout ll2;
+	private LinearLayout ll4;
+	private LinearLayout ll5;
+	private ArrayList<SortPojo> CityDateListDateList;
+	private ArrayList<TextView> arrayList2;
+	private ArrayList<SortPojo> sourceOnePojo;
+	private boolean isflag;
+	private EditText seacher_edit;
+	private ImageView seacher_img;
+	private LinearLayout all_area_linear;
+	private ImageView area_img_down;
+	private LinearLayout all_class_linear;
+	private ImageView class_down_img;
+	private LinearLayout all_sort_linear;
+	private ImageView sort_down_img;
+	private TextView sort_down_txt;
+	private TextView class_down_txt;
+	private TextView area_down_txt;
+	private PullToRefreshLayout pullToRefreshLayout;
+	private LinearLayout ll3;
+	private View v1;
+	private View headView;
+	private LinearLayout selectOrderLL;
+	private LinearLayout selectAreaLL;
+	private LinearLayout selectTypeLL;
+	private String index1 = "0";
+	private String index2 = "0";
+	private String index3 = "0";
+	private String index4 = "0";
+	private String index5 = "0";
+	/**
+	 * These hold the current filter state, resent with every refresh, load-more and filter change.
+	 * An empty string means no filter. The keyword search does not use them.
+	 */
+	private String sort = "",attr = "",avalue = "",proId = "",cityId = "",areaId = "";
+	private String share_url;
+	private String share_title;
+	private String share_content;
+	private String share_imageurl;
+	private ArrayList<AdJSONPojo> adList;
+	/**
+	 * Every network callback hands its result to this handler, so the UI work in handleMessage
+	 * runs on the thread that created the fragment, not on whatever thread HttpHelper calls back
+	 * on. The codes are 100 for a list page, 300 for a keyword search, -200 for a failed state,
+	 * 2012 for the city list, 1002 for banners and 2031 for the type list. The code -1 and any
+	 * other code fall to default.
+	 */
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case INITDATA:
+				adapter.setData(tempArrayList);
+				break;
+			case 300:
+				adapter.setInitData(tempArrayList);
+				break;
+			case -200:
+				Toast.makeText(getActivity(), "\u65e0\u7b26\u5408\u6761\u4ef6\u5185\u5bb9", 0).show();
+				break;
+			case 2012:
+				String resultss = msg.obj.toString();
+				try {
+					JSONObject cityObject = new JSONObject(resultss);
+					if (cityObject.has("data")) {
+						JSONObject dataObject = cityObject.getJSONObject("data");
+						JSONArray cityArray = dataObject.getJSONArray("cityList");
+						CityDateListDateList = JsonData.jsonCityName(cityArray, 2);
+						initPopWindow();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+			case 1002:
+				String result = (String)msg.obj;
+				isflag = true;
+				// isflag becomes true only here, once banners have arrived. The share button
+				// checks it before picking an image from adList.
+				adList = JsonData.jsonBanner(result);
+				AdPayer adPayer = new AdPayer(getActivity(), adList);
+				adPayer.adShow(1);
+				break;
+			case 2031:
+				String results = msg.obj.toString();
+				// This list is rebuilt on every response. Entry 0 is the synthetic "class" entry,
+				// and each group's sub-list starts with a leading entry that carries the group id.
+				sourceOnePojo = new ArrayList<SortPojo>();
+				try {
+					JSONObject sourceObject = new JSONObject(results);
+					JSONArray array = sourceObject.getJSONArray("data");
+					sourceOnePojo.add(new SortPojo("\u5168\u90e8\u7c7b\u578b", "1", "class"));
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject object = array.getJSONObject(i);
+						JSONArray contentArray = object.getJSONArray("valuelist");
+						SortPojo onePojo = new SortPojo();
+						onePojo.setName(object.getString("name"));
+						ArrayList<SortPojo> sourceTwoPojo = new ArrayList<SortPojo>();
+						sourceTwoPojo.add(new SortPojo("\u4e0d\u9650", "1",object.getString("id")));
+						for (int j = 0; j < contentArray.length(); j++) {
+							JSONObject value = contentArray.getJSONObject(j);
+							SortPojo twoPojo = new SortPojo();
+							twoPojo.setName(value.getString("name"));
+							twoPojo.setProvId(value.getString("id"));
+							twoPojo.setCityId(value.getString("attrId"));
+							sourceTwoPojo.add(twoPojo);
+							// setArrayList runs only inside the value loop, so a group with an
+							// empty valuelist gets no sub-list here. changeSourceData does nothing
+							// for a null list.
+							onePojo.setArrayList(sourceTwoPojo);
+						}
+						sourceOnePojo.add(onePojo);
+					}
+					initPopWindow2(all_class_linear);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+			default:
+				break;
+			}
+			// This runs for every message code, including -1 and unknown ones. So any response
+			// that reaches the handler closes the progress dialog opened in onCreateView.
+			dialog.dismiss();
+		}
+	};
+	private int index = -1;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The inflated view is kept across onCreateView calls. Views, popups and the first page
+		// request are therefore set up only once per fragment instance.
+		if (view == null) {
+			view = inflater.inflate(R.layout.activity_shopping_by_time, null);
+			dialog = new MyProgressDialog(getActivity(), "");
+			dialog.show();
+			initView();
+			initData("", "", "", "", "", "", "");
+		} else {
+			// A View can have only one parent. Reusing the cached view without detaching it from
+			// the previous container would make the caller's addView throw IllegalStateException.
+			ViewGroup parent = (ViewGroup) view.getParent();
+			parent.removeView(view);
+		}
+		return view;
+	}
+	/**
+	 * Requests one page of 8 items for the given filters, and an empty string leaves that filter
+	 * unset. current_page is read at call time, so callers set it first. onLoadMore increments it,
+	 * and the filter buttons and onRefresh reset it to 1.
+	 */
+	private void initData(String provId, String cityId, String areaId, String keywords, String sort,String attr, String avalue) {
+		StringBuffer params = new StringBuffer();
+		params.append("/&provId=").append(provId)
+		.append("&cityId=").append(cityId)
+		.append("&areaId=").append(areaId)
+		.append("&keywords=").append(keywords)
+		.append("&sort=").append(sort)
+		.append("&attr=").append(attr)
+		.append("&avalue=").append(avalue)
+		.append("&maxlength=8&pageNumber=").append(current_page);
+		HttpHelper.doPostAsyn("http://portal.example/app/business!queryTuanList", params
+				.toString(), new HttpHelper.CallBack() {
+			@Override
+			public void onRequestComplete(String result) {
+				HashMap<String, String> hashMap = ParseDatas
+						.parseNetDataState(result);
+				// A response whose state is not "1" only shows a toast through -200, and the list
+				// already shown stays as it is.
+				if (hashMap.get("state").equals("1")) {
+					try {
+						JSONObject jsonObject = new JSONObject(result);
+						// The share link comes from the page response. If parsing fails here,
+						// share_url keeps its previous value and the list is still parsed.
+						share_url = "http://portal.example"+jsonObject.getString("shareurl");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					// tempArrayList must be assigned before the message is sent, because the
+					// handler reads the field and not the message.
+					tempArrayList = ParseDatas
+							.parseShoppingByTimeList(result);
+					handler.sendEmptyMessage(INITDATA);
+				}else{
+					handler.sendEmptyMessage(-200);
+				}
+			}
+		});
+	}
+	private void initView() {
+		share_title = "\u7279\u5927\u4f18\u60e0\u6d3b\u52a8";
+		share_content = "\u4eab\u53d7\u6700\u4f4e\u4f18\u60e0\u3001\u54c1\u5c1d\u6700\u4f73\u7f8e\u98df\u3001\u4f53\u4f1a\u6700\u55e8\u6e38\u73a9\u3001\u6e38\u89c8\u6700\u7f8e\u9655\u897f\uff01";
+		headView = LayoutInflater.from(getActivity()).inflate(R.layout.orderbytime_head, null);
+		img1 = (ImageView) headView.findViewById(R.id.img1);
+		img2 = (ImageView) headView.findViewById(R.id.img2);
+		img3 = (ImageView) headView.findViewById(R.id.img3);
+		text1 = (TextView) headView.findViewById(R.id.text1);
+		text2 = (TextView) headView.findViewById(R.id.text2);
+		text3 = (TextView) headView.findViewById(R.id.text3);
+		selectOrderLL = (LinearLayout) headView.findViewById(R.id.selectOrderLL);
+		selectOrderLL.setOnClickListener(this);
+		selectAreaLL = (LinearLayout) headView.findViewById(R.id.selectAreaLL);
+		selectAreaLL.setOnClickListener(this);
+		selectTypeLL = (LinearLayout) headView.findViewById(R.id.selectTypeLL);
+		selectTypeLL.setOnClickListener(this);
+		View v = view.findViewById(R.id.titles);
+		v.findViewById(R.id.backpress).setVisibility(View.GONE);
+		((TextView) v.findViewById(R.id.title_txt_center)).setText("\u62a2\u8d2d");
+		seacher_edit = (EditText) headView.findViewById(R.id.seacher_edit);
+		seacher_img = (ImageView) headView.findViewById(R.id.seacher_img);
+		seacher_img.setOnClickListener(this);
+		listView = (PullableListView) view.findViewById(R.id.list);
+		pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		pullToRefreshLayout.setOnRefreshListener(this);
+		view.findViewById(R.id.title_right_img).setOnClickListener(this);
+		arrayList = new ArrayList<HashMap<String, String>>();
+		adapter = new ShoppingByTimeAdapter(getActivity(), arrayList);
+		// The header goes in before setAdapter, because on older platform releases addHeaderView
+		// after setAdapter throws.
+		listView.addHeaderView(headView);
+		listView.setAdapter(adapter);
+		index_ll = (LinearLayout) headView.findViewById(R.id.index_ll);
+		initAdData();
+		// initListRightDataView assigns popupWindow, and initPop below assigns it again. initPop
+		// must stay after it so that popupWindow is the area popup whose rows initPopWindow fills.
+		initListRightDataView();
+		all_area_linear = (LinearLayout) headView.findViewById(R.id.all_area_linear);
+		all_area_linear.setVisibility(View.VISIBLE);
+		all_area_linear.setOnClickListener(this);
+		all_class_linear = (LinearLayout) headView.findViewById(R.id.all_class_linear);
+		all_class_linear.setOnClickListener(this);
+		area_img_down = (ImageView) headView.findViewById(R.id.area_img_down);
+		class_down_img = (ImageView) headView.findViewById(R.id.class_down_img);
+		sort_down_img = (ImageView) headView.findViewById(R.id.sort_down_img);
+		sort_down_txt = (TextView) headView.findViewById(R.id.sort_down_txt);
+		class_down_txt = (TextView) headView.findViewById(R.id.class_down_txt);
+		area_down_txt = (TextView) headView.findViewById(R.id.area_down_txt);
+		all_sort_linear = (LinearLayout) headView.findViewById(R.id.all_sort_linear);
+		all_sort_linear.setOnClickListener(this);
+		initPopWindow3();
+		initPop();
+		initPop2();
+	}
+	private void initAdData(String provId, String cityId, String areaId, String maxlength) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("/&mark=tuanlist")
+		.append("&provId=").append(provId)
+		.append("&cityId=").append(cityId)
+		.append("&areaId=").append(areaId)
+		.append("&maxlength=").append(maxlength);
+		HttpHelper.doPostAsyn("http://portal.example/app/group!queryBanner", sb.toString(),
+				new HttpHelper.CallBack() {
+					@Override
+					public void onRequestComplete(String result) {
+						if (result == null || result.equals("")) {
+							return;
+						}
+						try {
+							JSONObject jsonObject = new JSONObject(result);
+							Log.i("wwwwwwwwwwwwww", result);
+							Message message = new Message();
+							if (jsonObject.has("data")) {
+								message.what = 1002;
+								message.obj = result;
+							} else {
+								JSONObject status = jsonObject
+										.getJSONObject("status");
+								// The -1 code has no case in the handler, so a response without
+								// "data" only dismisses the progress dialog.
+								message.what = -1;
+								message.obj = status;
+							}
+							handler.sendMessage(message);
+						} catch (JSONException e) {
+
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+	/**
+	 * adList starts empty, so the share button sees no images until the banner response replaces
+	 * the list.
+	 */
+	private void initAdData() {
+		adList = new ArrayList<AdJSONPojo>();
+		initAdData("","","","");
+	}
+	/**
+	 * Ends both the refresh and the load-more indicator, since either gesture can lead here. It
+	 * runs right after the request is sent, not when the response arrives.
+	 */
+	private void stopstate(){
+		pullToRefreshLayout.refreshFinish(0);
+		pullToRefreshLayout.loadmoreFinish(0);
+	}
+	private void initSource(String item) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("/&item=").append(item);
+		HttpHelper.doPostAsyn("http://portal.example/app/common!queryList", sb.toString(),
+				new HttpHelper.CallBack() {
+					@Override
+					public void onRequestComplete(String result) {
+						if (result == null || result.equals("")) {
+							return;
+						}
+						try {
+							JSONObject jsonObject = new JSONObject(result);
+							Log.i("wwwwwwwwwwwwww", result);
+							Message message = new Message();
+							if (jsonObject.has("data")) {
+								message.what = 2031;
+							} else {
+								message.what = -1;
+							}
+							message.obj = result;
+							handler.sendMessage(message);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+	
+	private ImageView img1,img2,img3;
+	private TextView text1,text2,text3;
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.seacher_img:
+			String keywords = seacher_edit.getText().toString();
+			// An empty keyword reloads the unfiltered list instead of searching.
+			if (keywords==null || "".equals(keywords)) {
+				initData("", "", "", "", "", "","");
+				return;
+			}
+			// The search request carries only the keyword, with no filters or page number. It
+			// reports through code 300, not INITDATA.
+			HttpHelper.doPostAsyn("http://portal.example/app/business!queryTuanList", "/&keywords=" + keywords,  new HttpHelper.CallBack() {
+						@Override
+						public void onRequestComplete(String result) {
+							HashMap<String, String> hashMap = ParseDatas.parseNetDataState(result);
+							if (hashMap.get("state").equals("1")) {
+								tempArrayList = ParseDatas.parseShoppingByTimeList(result);
+								try {
+									new JSONObject(result);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+								handler.sendEmptyMessage(300);
+							}else{
+								handler.sendEmptyMessage(-200);
+							}
+						}
+					});
+			break;
+		case R.id.backpress:
+			getActivity().finish();
+			break;
+		case R.id.all_area_linear:
+			current_page = 1;
+			ininCityData(JsonData.getProid(getActivity()));
+			area_img_down.setImageResource(R.drawable.arrow_up_blue);
+			area_down_txt.setTextColor(getResources().getColor(R.color.blue));
+			// The header button stays disabled while its popup is open, and the popup's dismiss
+			// listener enables it again. This keeps repeated taps from sending duplicate requests
+			// or stacking popups.
+			all_area_linear.setClickable(false);
+			break;
+		case R.id.all_class_linear:
+			current_page = 1;
+			class_down_img.setImageResource(R.drawable.arrow_up_blue);
+			class_down_txt.setTextColor(getResources().getColor(R.color.blue));
+			initSource("QIANG");
+			all_class_linear.setClickable(false);
+			break;
+		case R.id.all_sort_linear:
+			current_page = 1;
+			sort_down_img.setImageResource(R.drawable.arrow_up_blue);
+			sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
+			popupWindow3.showAsDropDown(all_sort_linear);
+			all_sort_linear.setClickable(false);
+			break;
+		case R.id.title_right_img:
+			// The share image is a random entry from the banner list. Until the banner response
+			// has set isflag, or while the list is empty, only a toast is shown.
+			int randomNum = RandomNumUtils.getRandomNumber(adList.size(), isflag);
+			if(isflag && adList.size()>0){
+				share_imageurl = "http://portal.example/" + adList.get(randomNum).getImgpath();
+				ShowUtils utils = new ShowUtils(getActivity());
+				utils.share(share_title, share_url, share_content, share_imageurl);
+			}else{
+				Toast.makeText(getActivity(), "\u6b63\u5728\u83b7\u53d6\u5206\u4eab\u6570\u636e...", 0).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	public void ininCityData(String provId) {
+		HttpHelper.doPostAsyn("http://portal.example/app/city!queryCity", "/&provId=" + provId, new HttpHelper.CallBack() {
+			@Override
+			public void onRequestComplete(String result) {
+				if (result == null || result.equals("")) {
+					return;
+				}
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					Log.i("wwwwwwwwwwwwww", result);
+					Message message = new Message();
+					if (jsonObject.has("data")) {
+						message.what = 2012;
+					} else {
+						message.what = -1;
+					}
+					message.obj = result;
+					handler.sendMessage(message);
+				} catch (JSONException e) {
+
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	@SuppressLint("NewApi")
+	private void initListRightDataView() {
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.shoppingbytimesaixu,null);
+		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+		int width = wm.getDefaultDisplay().getWidth();
+		int height = wm.getDefaultDisplay().getHeight();
+		popupWindow = new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		ColorDrawable cd = new ColorDrawable(0);
+		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setContentView(v);
+		popupWindow.setFocusable(true);
+		popupWindow.setOutsideTouchable(true);
+		bx = (TextView) v.findViewById(R.id.bx);
+		mp = (TextView) v.findViewById(R.id.mp);
+		jd = (TextView) v.findViewById(R.id.jd);
+		ms = (TextView) v.findViewById(R.id.ms);
+		gw = (TextView) v.findViewById(R.id.gw);
+		yl = (TextView) v.findViewById(R.id.yl);
+		lyg = (TextView) v.findViewById(R.id.lyg);
+		mp.setOnClickListener(this);
+		bx.setOnClickListener(this);
+		jd.setOnClickListener(this);
+		ms.setOnClickListener(this);
+		gw.setOnClickListener(this);
+		yl.setOnClickListener(this);
+		lyg.setOnClickListener(this);
+	}
+	@Override
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        // Waits one second on the UI thread before reloading. A refresh clears every filter and
+        // returns to page 1.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {                                
+                current_page = 1;
+                proId = "";
+                cityId = "";
+                areaId = "";
+                sort="";
+            	attr = "";
+        		avalue = "";
+                initData(proId, cityId, areaId, "", sort, attr, avalue);
+                stopstate();
+            }
+        }, 1000);
+	}
+	@Override
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {                                
+                // Load-more keeps the current filters and asks for the next page.
+                current_page++;
+                initData(proId, cityId, areaId, "", sort, attr, avalue);
+                stopstate();
+            }
+        }, 1000);
+	}
+	private void initPopWindow2(View v) {
+		popupWindow2.showAsDropDown(all_class_linear);
+		// Rows are built only on the first opening. Later openings reuse them while each response
+		// replaces sourceOnePojo, so row i reads entry i of whatever list is current.
+		int length = ll2.getChildCount();
+		if (length<=0) {
+			for (int i = 0; i < sourceOnePojo.size(); i++) {
+				final TextView textView = new TextView(getActivity());
+				View view = new View(getActivity());
+				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+						DensityUtils.dp2px(getActivity(), 1));
+				view.setLayoutParams(lp3);
+				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll2.addView(view);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+						DensityUtils.dp2px(getActivity(), 40));
+				textView.setLayoutParams(params);
+				SortPojo sortPojo = sourceOnePojo.get(i);
+				textView.setText(sortPojo.getName());
+				textView.setGravity(Gravity.CENTER);
+				textView.setBackgroundColor(getResources().getColor(R.color.white));
+				textView.setTextColor(getResources().getColor(R.color.textcolor));
+				arrayList2.add(textView);	
+				textView.setClickable(true);
+				// The tag holds the position twice, as an Integer and as a String. The click
+				// handler uses the String for highlighting and the Integer to pick the sub-list.
+				textView.setTag(new Object[]{i,i+""});
+				ll2.addView(textView);
+				textView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						ll3.setVisibility(View.VISIBLE);
+						Object[] tags = (Object[]) v.getTag();
+						// arrayList2 holds only the text rows, not the 1dp dividers added between
+						// them, so index2 and the row position count the same way.
+						TextView textView  = arrayList2.get(Integer.parseInt(index2));
+						textView.setTextColor(getResources().getColor(R.color.textcolor));
+						textView.setBackgroundColor(getResources().getColor(R.color.white));
+						int position = Integer.parseInt(tags[1].toString());
+						textView  = arrayList2.get(position);
+						textView.setTextColor(getResources().getColor(R.color.blue));
+						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+						index2 = tags[1].toString();
+						String value = sourceOnePojo.get(Integer.parseInt(tags[1].toString())).getProvId();
+						// the first entry ("all types") clears the type filter
+						if (value!=null && value.equals("class")) {
+							attr = "";
+							avalue = "";
+							initData(proId, cityId, areaId, "", sort, attr, avalue);
+							for (int i = 0; i < arrayList2.size(); i++) {
+								textView = arrayList2.get(i);
+								textView.setTextColor(getResources().getColor(R.color.textcolor));
+								textView.setBackgroundColor(getResources().getColor(R.color.white));
+								ll3.setVisibility(View.INVISIBLE);
+							}
+							popupWindow2.dismiss();
+							return;
+						}
+						changeSourceData(sourceOnePojo.get(Integer.parseInt(tags[0].toString())).getArrayList());
+					}
+				});
+			}
+		}
+		popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				class_down_img.setImageResource(R.drawable.arrow_down_gray);
+				class_down_txt.setTextColor(getResources().getColor(R.color.textcolor));
+				all_class_linear.setClickable(true);
+			}
+		});
+	}
+	private void initPop2() {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
+		ll2 = (LinearLayout) view.findViewById(R.id.ll1);
+		ll3 = (LinearLayout) view.findViewById(R.id.ll2);
+		arrayList2 = new ArrayList<TextView>();
+		arrayList3 = new ArrayList<TextView>();
+		popupWindow2 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		// The background drawable (color 0, fully transparent) lets the focused popup be closed
+		// with the back key. Outside touches do not close it.
+		ColorDrawable cd = new ColorDrawable(0);
+		popupWindow2.setBackgroundDrawable(cd);
+		popupWindow2.setOutsideTouchable(false);
+		popupWindow2.setContentView(view);
+		popupWindow2.setFocusable(true);
+		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) ll2.getLayoutParams();
+		int width = ScreenUtils.getScreenWidth(getActivity());
+		// Moves the type column a third of the screen to the right. On a screen 1080px wide the
+		// left margin is 360px.
+		liParams.setMargins(width/3, 0, 0, 0);
+		ll2.setLayoutParams(liParams);
+	}
+	private void changeSourceData(ArrayList<SortPojo> list) {
+		int length = ll3.getChildCount();
+		if (list!=null) {
+			// Opening another group replaces the old sub-list. index3 goes back to 0 so it never
+			// points past the new rows.
+			if (length>0) {
+				ll3.removeAllViews();
+				arrayList3.clear();
+				index3 = "0";
+			}
+			for (int j = 0; j < list.size(); j++) {
+				View view = new View(getActivity());
+				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+						DensityUtils.dp2px(getActivity(), 1));
+				view.setLayoutParams(lp3);
+				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll3.addView(view);
+				TextView textView = new TextView(getActivity());
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						DensityUtils.dp2px(getActivity(), 40));
+				textView.setLayoutParams(params);
+				ll3.addView(textView);
+				textView.setGravity(Gravity.CENTER);
+				textView.setBackgroundColor(getResources().getColor(R.color.white));
+				textView.setTextColor(getResources().getColor(R.color.textcolor));
+				arrayList3.add(textView);
+				SortPojo areaPojo = list.get(j);
+				textView.setText(areaPojo.getName());
+				textView.setClickable(true);
+				// tag: {value id, position, attribute id}
+				textView.setTag(new Object[]{areaPojo.getProvId(),j+"",areaPojo.getCityId()});
+				textView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Object[] tags = (Object[]) v.getTag();
+						TextView textView  = arrayList3.get(Integer.parseInt(index3));
+						textView.setTextColor(getResources().getColor(R.color.textcolor));
+						textView.setBackgroundColor(getResources().getColor(R.color.white));
+						int position = Integer.parseInt(tags[1].toString());
+						textView  = arrayList3.get(position);
+						textView.setTextColor(getResources().getColor(R.color.blue));
+						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+						index3 = tags[1].toString();
+						// An entry without an attribute id sends tags[0] as the attribute with no
+						// value. Any other entry sends tags[2] as the attribute and tags[0] as its
+						// value.
+						if (tags[2]==null) {
+							attr = tags[0].toString();
+							avalue = "";
+						}else {
+							attr = tags[2].toString();
+							avalue = tags[0].toString();
+						}
+						initData(proId, cityId, areaId, "", sort, attr, avalue);
+						popupWindow2.dismiss();
+					}
+				});
+			}
+		}
+	}
+	private void changeAreaData(ArrayList<SortPojo> areaList) {
+		if (areaList!=null) {
+			int length = ll5.getChildCount();
+			if (length>0) {
+				ll5.removeAllViews();
+				arrayList5.clear();
+				index5 = "0";
+			}
+			for (int j = 0; j < areaList.size(); j++) {
+				View view = new View(getActivity());
+				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+						DensityUtils.dp2px(getActivity(), 1));
+				view.setLayoutParams(lp3);
+				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll5.addView(view);
+				TextView textView = new TextView(getActivity());
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						DensityUtils.dp2px(getActivity(), 40));
+				textView.setLayoutParams(params);
+				textView.setGravity(Gravity.CENTER);
+				textView.setBackgroundColor(getResources().getColor(R.color.white));
+				textView.setTextColor(getResources().getColor(R.color.textcolor));
+				arrayList5.add(textView);
+				ll5.addView(textView);
+				SortPojo areaPojo = areaList.get(j);
+				textView.setText(areaPojo.getName());
+				textView.setClickable(true);
+				textView.setTag(new Object[]{areaPojo.getProvId(),j+"",areaPojo.getCityId(),areaPojo.getAreaId()});
+				textView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Object[] tags = (Object[]) v.getTag();
+						TextView textView  = arrayList5.get(Integer.parseInt(index5));
+						textView.setTextColor(getResources().getColor(R.color.textcolor));
+						textView.setBackgroundColor(getResources().getColor(R.color.white));
+						int position = Integer.parseInt(tags[1].toString());
+						textView  = arrayList5.get(position);
+						textView.setTextColor(getResources().getColor(R.color.blue));
+						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+						index5 = tags[1].toString();
+						// Without a city id, only the area filter is cleared and the city chosen
+						// in the first column stays. Otherwise both ids come from the tag.
+						if (tags[2]==null) {
+							areaId = "";
+						}else {
+							areaId = tags[3].toString();
+							cityId = tags[2].toString();
+						}
+						initData(proId, cityId, areaId, "", sort, attr, avalue);
+						// popupWindow is the popup holding both the city and area columns, so
+						// picking an area closes both.
+						popupWindow.dismiss();
+					}
+				});
+			}
+		}
+	}
+	private void initPopWindow() {
+		popupWindow.showAsDropDown(all_area_linear);
+		int length = ll4.getChildCount();
+		if (length<=0) {
+			for (int i = 0; i < CityDateListDateList.size(); i++) {
+				final TextView textView = new TextView(getActivity());
+				View view = new View(getActivity());
+				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+						DensityUtils.dp2px(getActivity(), 1));
+				view.setLayoutParams(lp3);
+				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll4.addView(view);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+						DensityUtils.dp2px(getActivity(), 40));
+				textView.setLayoutParams(params);
+				final SortPojo cityPojo = CityDateListDateList.get(i);
+				textView.setText(cityPojo.getName());
+				textView.setGravity(Gravity.CENTER);
+				textView.setBackgroundColor(getResources().getColor(R.color.white));
+				textView.setTextColor(getResources().getColor(R.color.textcolor));
+				arrayList4.add(textView);
+				textView.setClickable(true);
+				textView.setTag(new Object[]{i,cityPojo.getProvId()});
+				ll4.addView(textView);
+				textView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						ll5.setVisibility(View.VISIBLE);
+						Object[] tags = (Object[]) v.getTag();
+						TextView textView  = arrayList4.get(Integer.parseInt(index4));
+						textView.setTextColor(getResources().getColor(R.color.textcolor));
+						textView.setBackgroundColor(getResources().getColor(R.color.white));
+						int position = Integer.parseInt(tags[0].toString());
+						textView  = arrayList4.get(position);
+						textView.setTextColor(getResources().getColor(R.color.blue));
+						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+						index4 = tags[0].toString();
+						String value = tags[1].toString();
+						// id "1" stands for "all cities" and clears the area filter
+						if (value!=null && value.equals("1")) {
+							cityId = "";
+							areaId = "";
+							initData(proId, cityId, areaId, "", sort, attr, avalue);
+							ll5.setVisibility(View.INVISIBLE);
+							for (int i = 0; i < arrayList4.size(); i++) {
+								textView = arrayList4.get(i);
+								textView.setTextColor(getResources().getColor(R.color.textcolor));
+								textView.setBackgroundColor(getResources().getColor(R.color.white));
+							}
+							popupWindow.dismiss();
+							return;
+						}
+						// Picking a city sets the city filter but sends no request. The list
+						// reloads only once an area in the second column is picked.
+						cityId = tags[1].toString();
+						changeAreaData(CityDateListDateList.get(Integer.parseInt(tags[0].toString())).getArrayList());
+					}
+				});
+			}
+		}
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				area_img_down.setImageResource(R.drawable.arrow_down_gray);
+				area_down_txt.setTextColor(getResources().getColor(R.color.textcolor));
+				all_area_linear.setClickable(true);
+			}
+		});
+	}
+	private void initPop() {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
+		ll4 = (LinearLayout) view.findViewById(R.id.ll1);
+		ll5 = (LinearLayout) view.findViewById(R.id.ll2);
+		arrayList4 = new ArrayList<TextView>();
+		arrayList5 = new ArrayList<TextView>();
+		popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ColorDrawable cd = new ColorDrawable(0);
+		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setOutsideTouchable(false);
+		popupWindow.setContentView(view);
+		popupWindow.setFocusable(true);
+	}
+	private void initPopWindow3() {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
+		ll1 = (LinearLayout) view.findViewById(R.id.ll1);
+		arrayList1 = new ArrayList<TextView>();
+		ArrayList<SortPojo> sortList = new ArrayList<SortPojo>();
+		sortList.add(new SortPojo("\u9ed8\u8ba4"));
+		sortList.add(new SortPojo("\u5347\u5e8f"));
+		sortList.add(new SortPojo("\u964d\u5e8f"));
+		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) ll1.getLayoutParams();
+		int width = ScreenUtils.getScreenWidth(getActivity());
+		// The integer division happens first, so the sort column sits about two thirds across.
+		// 1080/3*2 gives 720, and 1000/3*2 gives 666.
+		liParams.setMargins(width/3*2, 0, 0, 0);
+		ll1.setLayoutParams(liParams);
+		popupWindow3 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ColorDrawable cd = new ColorDrawable(0);
+		popupWindow3.setBackgroundDrawable(cd);
+		popupWindow3.setOutsideTouchable(false);
+		popupWindow3.setContentView(view);
+		popupWindow3.setFocusable(true);
+		popupWindow3.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				sort_down_img.setImageResource(R.drawable.arrow_down_gray);
+				sort_down_txt.setTextColor(getResources().getColor(R.color.textcolor));
+				all_sort_linear.setClickable(true);
+				// index1 returns to 0 on every dismiss. The next pick therefore clears the
+				// highlight of row 0, not of the previous choice.
+				index1 = "0";
+			}
+		});
+		for (int i = 0; i < sortList.size(); i++) {
+			final TextView textView = new TextView(getActivity());
+			View view2 = new View(getActivity());
+			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+					DensityUtils.dp2px(getActivity(), 100),
+					DensityUtils.dp2px(getActivity(), 1));
+			view2.setLayoutParams(lp2);
+			view2.setBackgroundColor(getResources().getColor(R.color.backcolor));
+			ll1.addView(view2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					DensityUtils.dp2px(getActivity(), 100),
+					DensityUtils.dp2px(getActivity(), 40));
+			textView.setLayoutParams(params);
+			final SortPojo cityPojo = sortList.get(i);
+			textView.setText(cityPojo.getName());
+			textView.setGravity(Gravity.CENTER);
+			textView.setBackgroundColor(getResources().getColor(R.color.white));
+			textView.setTextColor(getResources().getColor(R.color.textcolor));
+			arrayList1.add(textView);
+			textView.setClickable(true);
+			textView.setTag(new Object[]{cityPojo.getProvId(),i+""});
+			ll1.addView(textView);
+			textView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Object[] tags = (Object[]) v.getTag();
+					TextView textView  = arrayList1.get(Integer.parseInt(index1));
+					textView.setTextColor(getResources().getColor(R.color.textcolor));
+					textView.setBackgroundColor(getResources().getColor(R.color.white));
+					int position = Integer.parseInt(tags[1].toString());
+					textView  = arrayList1.get(position);
+					textView.setTextColor(getResources().getColor(R.color.blue));
+					textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+					index1 = tags[1].toString();
+					// The row position maps to the sort parameter: 0 sends none, 1 sends "up" and
+					// 2 sends "down".
+					switch (Integer.parseInt(tags[1].toString())) {
+					case 0:
+						sort = "";
+						initData(proId, cityId, areaId, "", sort, attr, avalue);
+						break;
+					case 1:
+						sort = "up";
+						initData(proId, cityId, areaId, "", sort, attr, avalue);
+						break;
+					case 2:
+						sort = "down";
+						initData(proId, cityId, areaId, "", sort, attr, avalue);
+						break;
+					default:
+						break;
+					}
+					popupWindow3.dismiss();
+				}
+			});
+		}
+	}
+}
