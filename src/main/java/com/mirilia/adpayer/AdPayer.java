@@ -36,6 +36,12 @@ public class AdPayer {
 	}
 
 	public void adShow(int flag) {
+		// support-v4's FragmentActivity inflates only its own fragments from a layout, so the
+		// banner fragment is put into its container here.
+		mActivity.getFragmentManager().beginTransaction().replace(flag == 0
+				? R.id.fragment_cycle_viewpager_content
+				: R.id.fragment_cycle_viewpager_content2, new CycleViewPager()).commit();
+		mActivity.getFragmentManager().executePendingTransactions();
 
 		if (flag == 0) {
 

@@ -23,7 +23,8 @@ public class ParseDatas {
 	 * Any status other than "false" or "failed" counts as success ("1"). Returns null if the text
 	 * is not JSON, if "status" is missing, or if a "false" reply lacks "resCode".
 	 */
-	public static HashMap<String,String> parseNetDataState(String datas){
+	@SuppressWarnings("unchecked")
+	public static <V> HashMap<String,V> parseNetDataState(String datas){
 		
 		HashMap<String,String> map = new HashMap<String, String>();
 		JSONObject jObject;
@@ -51,7 +52,7 @@ public class ParseDatas {
 			e.printStackTrace();
 			map = null;
 		}
-	   return map;
+	   return (HashMap<String, V>) map;
 	}
 	/**
 	 * Returns null if any row fails to parse, so one bad row discards the whole list. An empty

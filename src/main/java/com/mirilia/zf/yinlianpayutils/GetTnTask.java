@@ -9,6 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selsatix.ezfmp.EzfMpAssist;
+import com.selsatix.utils.HttpUtils;
+import com.selsatix.utils.StringUtils;
 
 import java.net.URLDecoder;
 import java.util.HashMap;

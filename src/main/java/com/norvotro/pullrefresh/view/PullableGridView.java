@@ -1,0 +1,43 @@
+package com.norvotro.pullrefresh.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+/**
+ * A GridView that allows a pull down at its top and a pull up once its last cells are fully shown.
+ */
+public class PullableGridView extends GridView implements Pullable {
+
+	public PullableGridView(Context context) {
+		super(context);
+	}
+
+	public PullableGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PullableGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean canPullDown() {
+		if (getCount() == 0) {
+			return true;
+		}
+		View first = getChildAt(0);
+		return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+	}
+
+	@Override
+	public boolean canPullUp() {
+		if (getCount() == 0) {
+			return true;
+		}
+		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
+		return getLastVisiblePosition() == getCount() - 1 && last != null
+				&& last.getBottom() <= getMeasuredHeight();
+	}
+}
