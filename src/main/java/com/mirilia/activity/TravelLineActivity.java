@@ -261,7 +261,7 @@ public class TravelLineActivity extends BaseActivity {
 			break;
 		case R.id.callme:
 			// 打电话，
-			Intent tel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callme.getText().toString().trim()));
+			Intent tel = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_tv.getText().toString().trim()));
 			startActivity(tel);
 			break;
 		case R.id.backpress:

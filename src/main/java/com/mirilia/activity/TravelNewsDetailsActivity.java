@@ -203,7 +203,7 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 				JSONObject reObject = new JSONObject(result);
 				if(reObject.has("data")){
 					JSONObject datsObject = reObject.getJSONObject("data");
-					share_title = datsObject.getString("title");
+					share_content = share_title = datsObject.getString("title");
 					travel_news_title.setText(share_title);
 					JSONObject publicTimeObject = datsObject.getJSONObject("publictime");
 					// The publish time is the long "time" field inside the nested "publictime"

@@ -62,7 +62,7 @@ public class MyOrderAllAdapter extends BaseAdapter implements View.OnClickListen
 				// "0", which the row click sets, is handled. The removal is handed to the handler
 				// as message 204.
 				HashMap<String, String> hashMap = (HashMap<String, String>) obj;
-				if (hashMap.get("wherefrom").toString().equals("0")) {
+				if ("0".equals(hashMap.get("wherefrom"))) {
 					Message message = new Message();
 					message.what = 204;
 					message.obj = hashMap.get("position");

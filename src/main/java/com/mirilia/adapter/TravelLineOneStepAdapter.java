@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Travel activity rows (image, title, content). The list given to the constructor is the one
- * that addData, setInitData and clearData change. A tap opens the activity's detail.
+ * that addData, setInitData and clearData change. A tap opens the detail screen, when there is one.
  */
 public class TravelLineOneStepAdapter extends BaseAppAdapter<TravelLineEntity> {
 	protected Class<?> detail = TravelLineActivity.class;
@@ -60,15 +60,17 @@ public class TravelLineOneStepAdapter extends BaseAppAdapter<TravelLineEntity> {
 		hold.content.setText(entity.getContent());
 		ImageLoader.getInstance().displayImage(
 				"http://travel-server.example/" + entity.getUrl(), hold.img);
-		convertView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(context, detail);
-				intent.putExtra("id", entity.getId());
-				intent.putExtra("title", entity.getTitle());
-				context.startActivity(intent);
-			}
-		});
+		if (detail != null) {
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, detail);
+					intent.putExtra("id", entity.getId());
+					intent.putExtra("title", entity.getTitle());
+					context.startActivity(intent);
+				}
+			});
+		}
 		return convertView;
 	}
 

@@ -17,7 +17,7 @@ import com.norvotro.pullrefresh.view.PullToRefreshLayout;
 import com.norvotro.pullrefresh.view.PullableListView;
 import com.norvotro.view.CustomToast;
 import com.mirilia.R;
-import com.mirilia.activity.TravelLineActivity;
+import com.mirilia.activity.TravelLineDetailActivity;
 import com.mirilia.adapter.LinearrightFragmenttAdapter;
 import com.mirilia.base.MyApplication;
 import com.mirilia.json.JsonData;
@@ -125,7 +125,7 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				startActivity(new Intent(context,
-						TravelLineActivity.class));
+						TravelLineDetailActivity.class).putExtra("id", arrayList.get(position).getId()));
 			}
 		});
 	}

@@ -648,7 +648,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 		     HttpPost httpPost = new HttpPost("http://tour.example/app/account!updateLogoimg"); //图片URL
 		     MultipartEntity entity = new MultipartEntity(
 		       HttpMultipartMode.BROWSER_COMPATIBLE, null,
-		       Charset.forName("UTF_8"));
+		       Charset.forName("UTF-8"));
 		  
 		     String id = (String)AppSettings.getPrefString(getActivity(), "userid", "");
 		     entity.addPart("userKey", new StringBody(id));

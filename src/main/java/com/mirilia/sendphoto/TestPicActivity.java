@@ -36,6 +36,8 @@ public class TestPicActivity extends AlbumActivity {
 		okText = "上传";
 	}
 
+	private ArrayList<String> chosen;
+
 	@Override
 	protected void restore() {
 	}
@@ -50,8 +52,21 @@ public class TestPicActivity extends AlbumActivity {
 		if (selected.isEmpty()) {
 			CustomToast.showShortToast(this, "请选择图片");
 		} else {
-			upload(new ArrayList<String>(selected));
+			chosen = new ArrayList<String>(selected);
 			reopen();
+		}
+	}
+
+	/**
+	 * The upload starts once this screen stops, that is after the reopened photo screen is shown
+	 * and its upload tab listens for the broadcasts.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (chosen != null) {
+			upload(chosen);
+			chosen = null;
 		}
 	}
 
