@@ -7,12 +7,6 @@ import android.os.Message;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.config.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Requests to the backend, run off the UI thread. The "/&a=b&c=d" parameter strings that the
  * callers build are posted as the form body "a=b&c=d", as given (not encoded). A failed request
@@ -83,41 +77,12 @@ public class HttpHelper {
 	 * none.
 	 */
 	private static String request(String url, String body) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
-			if (body != null) {
-				byte[] bytes = body.getBytes("UTF-8");
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(bytes.length);
-				OutputStream out = conn.getOutputStream();
-				out.write(bytes);
-				out.close();
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return FAILED;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.size() == 0 ? FAILED : buf.toString("UTF-8");
+			String result = com.selsatix.utils.HttpUtils.send(url, body);
+			return result.length() == 0 ? FAILED : result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return FAILED;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 }

@@ -25,19 +25,29 @@ public class HttpUtils {
 			body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(value, "UTF-8"));
 		}
-		byte[] bytes = body.toString().getBytes("UTF-8");
+		return send(url, body.toString());
+	}
+
+	/**
+	 * A GET when body is null, else a form POST of body as given, in UTF-8. Returns the reply
+	 * text; throws on any failure, a status other than 200 included.
+	 */
+	public static String send(String url, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(20000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(bytes);
-			out.close();
+			if (body != null) {
+				byte[] bytes = body.getBytes("UTF-8");
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=UTF-8");
+				conn.setFixedLengthStreamingMode(bytes.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(bytes);
+				out.close();
+			}
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code + " from " + url);
