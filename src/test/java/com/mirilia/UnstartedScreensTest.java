@@ -39,8 +39,11 @@ import com.norvotro.pullrefresh.view.PullToRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,14 +115,26 @@ public class UnstartedScreensTest extends AppTest {
 			return cover.getDrawable() != null && resId(cover) != R.drawable.moren_bg_b;
 		});
 
+		DataSource guide = DataSource.toDataSource("http://api.example/upload/voice/guide.wav");
+		ShadowMediaPlayer.addMediaInfo(guide, new ShadowMediaPlayer.MediaInfo(3500, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ImageView play = (ImageView) voice.findViewById(R.id.bofang);
 		play.performClick();
-		assertEquals(MusicService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MusicService.class.getName(), start.getComponent().getClassName());
 		assertEquals(R.drawable.voice_pause, resId(play));
+		// the spot's first audio guide plays, and its progress reaches this screen's bar
+		ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, start).create()
+				.startCommand(0, 1);
+		assertEquals(guide, players.get(players.size() - 1).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+		final SeekBar bar = (SeekBar) voice.findViewById(R.id.seekbar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		waitFor(() -> bar.getMax() == 3500 && bar.getProgress() >= 1200);
+		service.destroy();
 		play.performClick();
 		assertEquals(R.drawable.voice_play, resId(play));
-		SeekBar bar = (SeekBar) voice.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
 		assertEquals(Arrays.asList("com.mirilia.receiver.music.pause", "com.mirilia.receiver.music.seekto"), broadcasts());
 		assertEquals(1500, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1).getIntExtra("progress", 0));

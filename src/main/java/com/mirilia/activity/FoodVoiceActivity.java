@@ -40,6 +40,8 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	 */
 	public static Handler handler;
 	private ImageView bofang;
+	/** The scenic spot's first audio guide, from the queryScenic reply. */
+	private String musicname;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +120,7 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	 */
 	public void start(View btn) {
 		Intent intent = new Intent(this, MusicService.class);
+		intent.putExtra("musicname", musicname);
 		startService(intent);
 	}
 
@@ -190,6 +193,8 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 				// The scenic filepath is a relative path appended to the API host to load the
 				// cover image.
 				HttpUtils.MyLoadImage("http://api.example/" + scenic.getString("filepath"), audio_imag);
+				musicname = "http://api.example/"
+						+ scenic.getJSONArray("vlist").getJSONObject(0).getString("viocepath");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

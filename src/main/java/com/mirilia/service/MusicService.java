@@ -11,14 +11,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.mirilia.activity.FoodVoiceActivity;
 import com.mirilia.activity.IntroductionActivity;
+import com.mirilia.base.ActivityLists;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Plays the path in the start intent's "musicname" extra and reports progress to
- * IntroductionActivity.handler.
+ * Plays the path in the start intent's "musicname" extra and reports progress to the handler of
+ * the screen that started it (IntroductionActivity or FoodVoiceActivity).
  */
 public class MusicService extends Service {
 	
@@ -59,7 +61,9 @@ public class MusicService extends Service {
 			e.printStackTrace();
 		}
 		
-		handler = IntroductionActivity.handler;
+		// Progress goes to the screen that started the playback.
+		handler = ActivityLists.getLastActivity() instanceof FoodVoiceActivity
+				? FoodVoiceActivity.handler : IntroductionActivity.handler;
 		
 		// Sends what=1 with "progress" and "max" in milliseconds while playing: first after 200
 		// ms, then every 500 ms. handler must be set before the first run.
