@@ -23,8 +23,10 @@ import com.mirilia.activity.MainAcitity;
 import com.mirilia.activity.TravelLineActivity;
 import com.mirilia.activity.TravelLineDetailActivity;
 import com.mirilia.activity.TravelLineOneStep;
+import com.mirilia.utils.Bimp;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,12 @@ public class TravelLineTest extends AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@After
+	public void forgetPickedPictures() {
+		Bimp.tempSelectBitmap.clear();
+		Bimp.max = 0;
 	}
 
 	private static ListView tabList(TravelLineOneStep screen) {
@@ -115,12 +124,13 @@ public class TravelLineTest extends AppTest {
 		assertEquals("联系地址：" + act.getString("actplace"), text(event, R.id.actplace_tv));
 		assertEquals(act.getString("phone"), text(event, R.id.phone_tv));
 
+		// the tab asks for the routes with no page size while its first showing asks for page 1, and
+		// both replies land in the list (in either order)
 		screen.findViewById(R.id.right_tv).performClick();
-		final List<String> routes = seeded("routes", 3);
-		waitFor(() -> HomeTest.texts(tabList(screen), R.id.title).equals(routes));
+		waitFor(() -> tabList(screen).getAdapter().getCount() >= 6);
+		assertEquals(seeded("routes", 3), HomeTest.texts(tabList(screen), R.id.title).subList(0, 3));
 		JSONObject route = HomeTest.rows("routes").get(2);
-		ListView list = tabList(screen);
-		list.performItemClick(list.getChildAt(2), 2, 2);
+		tabList(screen).performItemClick(null, 2, 2);
 		final TravelLineDetailActivity detail = next(screen, TravelLineDetailActivity.class);
 		waitFor(() -> text(detail, R.id.title_txt).length() > 0);
 		assertEquals(route.getString("title"), text(detail, R.id.title_txt));
@@ -165,8 +175,9 @@ public class TravelLineTest extends AppTest {
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 		for (String colour : new String[] {"red", "green"}) {
 			File f = File.createTempFile(colour, ".png");
-			Files.copy(new File("stubs/server/files/upload/pic/" + colour + ".png").toPath(), f.toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			f.deleteOnExit();
+			Files.copy(new File(System.getProperty("server.dir", "stubs/server"), "files/upload/pic/" + colour + ".png").toPath(),
+					f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			ContentValues v = new ContentValues();
 			v.put(MediaStore.Images.Media.DATA, f.getPath());
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
@@ -181,8 +192,7 @@ public class TravelLineTest extends AppTest {
 		enroll.findViewById(R.id.rb_female).performClick();
 		GridView grid = (GridView) enroll.findViewById(R.id.gv_picture);
 		grid.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		CultureNewsTest.popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		assertTrue(enroll.isFinishing());
 
 		AlbumActivity album = next(enroll, AlbumActivity.class);

@@ -162,6 +162,7 @@ public class EnrollActivity extends BaseActivity {
 		// 清空已添加的图片列表
 		if (intent.getStringExtra("enrollFlag") != null && "1".equals(intent.getStringExtra("enrollFlag"))) {
 			Bimp.tempSelectBitmap.clear();
+			Bimp.max = 0;
 		}
 
 	}
