@@ -9,13 +9,29 @@ import com.mirilia.base.ActivityLists;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.concurrent.Callable;
 
 /** Base of the screen tests: the backend stand-in runs, and replies are waited for on the main looper. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/** Runs the backend stand-in outside Robolectric's sandbox: one server with the real clock. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("server").build();
+		}
+	}
 
 	@Before
 	public void startBackend() {
@@ -23,7 +39,13 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
+		// Replies still on their way belong to this test's screens, not to the next test's.
+		long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		ActivityLists.tuichu();
 	}
 

@@ -370,14 +370,13 @@ public class MineTest extends AppTest {
 	public void statisticsCountWhatTheAppAsked() throws Exception {
 		MainAcitity main = loginAndOpenMine();
 		final TongjiActivity first = open(main, main.findViewById(R.id.count_linear), TongjiActivity.class);
-		waitFor(() -> text(first, R.id.android_day).length() > 0);
+		// the layout shows 0 until the reply has come; logging in already counted
+		waitFor(() -> !text(first, R.id.android_day).equals("0"));
 		int before = Integer.parseInt(text(first, R.id.android_day));
-		assertTrue(before > 0);
 		first.finish();
 		call("app/account!queryFavList", "/&userKey=" + userKey);
 		final TongjiActivity second = open(main, main.findViewById(R.id.count_linear), TongjiActivity.class);
-		waitFor(() -> text(second, R.id.android_day).length() > 0);
-		assertTrue(Integer.parseInt(text(second, R.id.android_day)) >= before + 2);
+		waitFor(() -> Integer.parseInt(text(second, R.id.android_day)) >= before + 2);
 		assertEquals(text(second, R.id.android_day), text(second, R.id.android_total));
 		assertEquals("0", text(second, R.id.ios_day));
 	}
