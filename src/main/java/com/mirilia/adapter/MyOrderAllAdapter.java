@@ -58,8 +58,8 @@ public class MyOrderAllAdapter extends BaseAdapter implements View.OnClickListen
 
 			@Override
 			public void onSendMessage(Object obj) {
-				// The payload must be a HashMap holding "wherefrom" and "position". Only origin
-				// "0", which the row click sets, is handled. The removal is handed to the handler
+				// The payload is a HashMap with "wherefrom" and "position". Only origin "0",
+				// which the row click sets, is handled. The removal is handed to the handler
 				// as message 204.
 				HashMap<String, String> hashMap = (HashMap<String, String>) obj;
 				if ("0".equals(hashMap.get("wherefrom"))) {
