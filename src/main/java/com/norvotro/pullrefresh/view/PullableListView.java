@@ -3,6 +3,7 @@ package com.norvotro.pullrefresh.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -24,20 +25,30 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0) {
-			return true;
-		}
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+		return atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
+		return atEnd(this);
+	}
+
+	/** Empty, or its first row fully shown at the top. */
+	static boolean atTop(AbsListView list) {
+		if (list.getCount() == 0) {
 			return true;
 		}
-		View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-		return getLastVisiblePosition() == getCount() - 1 && last != null
-				&& last.getBottom() <= getMeasuredHeight();
+		View first = list.getChildAt(0);
+		return list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+	}
+
+	/** Empty, or its last row fully shown. */
+	static boolean atEnd(AbsListView list) {
+		if (list.getCount() == 0) {
+			return true;
+		}
+		View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+		return list.getLastVisiblePosition() == list.getCount() - 1 && last != null
+				&& last.getBottom() <= list.getMeasuredHeight();
 	}
 }
