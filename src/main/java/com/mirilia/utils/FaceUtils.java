@@ -3,7 +3,6 @@ package com.mirilia.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mirilia.R;
+import com.mirilia.adapter.MyViewPagerAdapter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class FaceUtils {
 			Context context, EditText editText) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		int perPage = columns * rows - 1;
-		final List<View> pages = new ArrayList<View>();
+		ArrayList<GridView> pages = new ArrayList<GridView>();
 		dots.removeAllViews();
 		for (int start = 0; start < faces.size(); start += perPage) {
 			GridView grid = (GridView) inflater.inflate(R.layout.face_gridview, viewPager, false);
@@ -69,28 +69,7 @@ public class FaceUtils {
 			dot.setSelected(start == 0);
 			dots.addView(dot);
 		}
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new MyViewPagerAdapter(context, pages));
 	}
 
 	public static void hideSoftInputView(Activity activity) {
