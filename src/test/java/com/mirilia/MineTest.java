@@ -167,13 +167,14 @@ public class MineTest extends AppTest {
 	@Test
 	public void refundAPaidOrderAndDeleteAnotherFromItsDetail() throws Exception {
 		MainAcitity main = loginAndOpenMine();
+		String byButton = order("b2", "g3", 1);
 		String paid = order("b1", "g2", 2);
 		String unpaid = order("b3", "g4", 1);
 		server.Backend.markPaid(paid);
 		final MyOrderActivity orders = open(main, main.findViewById(R.id.ll), MyOrderActivity.class);
 		waitFor(() -> tab(orders, 0) != null);
 		ListView all = tab(orders, 0);
-		waitRows(all, 2);
+		waitRows(all, 3);
 
 		final OrderDetailActivity refund = open(orders, row(all, 1), OrderDetailActivity.class);
 		waitFor(() -> refund.findViewById(R.id.tuikuan).getVisibility() == View.VISIBLE);
@@ -187,9 +188,16 @@ public class MineTest extends AppTest {
 		delete.findViewById(R.id.delete).performClick();
 		waitFor(delete::isFinishing);
 		assertTrue(toasted("订单删除成功"));
-		waitRows(all, 1);
+		waitRows(all, 2);
 		assertEquals("大雁塔景区", text(row(all, 0), R.id.title));
 		assertTrue(call("app/order!queryOrder", "/&userKey=" + userKey + "&code=" + unpaid).contains("订单不存在"));
+
+		// a detail opened by the row's 订单详情 button deletes too
+		final OrderDetailActivity button = open(orders, row(all, 1).findViewById(R.id.detailBtn), OrderDetailActivity.class);
+		waitFor(() -> button.findViewById(R.id.delete).isEnabled() && text(button, R.id.state).length() > 0);
+		button.findViewById(R.id.delete).performClick();
+		waitFor(button::isFinishing);
+		assertTrue(call("app/order!queryOrder", "/&userKey=" + userKey + "&code=" + byButton).contains("订单不存在"));
 	}
 
 	@Test
