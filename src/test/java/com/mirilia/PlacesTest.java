@@ -245,6 +245,17 @@ public class PlacesTest extends AppTest {
 		assertEquals("(0)", text(d, R.id.comment_num_txt));
 	}
 
+	@Test
+	public void placeWithoutProductsOpensWithoutTheirBlock() throws Exception {
+		JSONObject b = business("b64");
+		assertFalse(b.has("products"));
+		final FoodDetailActivity d = detail("b64");
+		waitFor(() -> text(d, R.id.title_txt_center).equals(b.getString("name")));
+		assertEquals(b.getString("address"), text(d, R.id.address_tv));
+		assertEquals(b.getJSONArray("pics").length() + "张", text(d, R.id.img_num_txt));
+		assertEquals(View.GONE, d.findViewById(R.id.details_advice_linear).getVisibility());
+	}
+
 	// ---- J9
 
 	@Test
