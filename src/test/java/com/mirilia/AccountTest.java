@@ -50,15 +50,28 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changesTheAvatarFromTheGallery() throws Exception {
-		String phone = loggedInNewAccount("touxiang");
-		MainAcitity main = mineTab();
-		click(main, R.id.top_ion);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.xiangche).performClick();
-		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		// logged in from 我的: a new main screen opens above the first one, whose 我的 never opened its popup
+		String phone = newPhone();
+		server("app/account!regist", "phone=" + phone + "&password=touxiang&repassword=touxiang");
+		MainAcitity first = mineTab();
+		click(first, R.id.login);
+		LoginingActivity login = next(first, LoginingActivity.class);
+		type(login, R.id.phone, phone);
+		type(login, R.id.pwd, "touxiang");
+		click(login, R.id.logn_btn);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainAcitity main = next(login, MainAcitity.class);
+		click(main, R.id.index_person);
+		waitFor(() -> main.findViewById(R.id.exist_ll) != null);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+			click(main, R.id.top_ion);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.xiangche).performClick();
+			IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+			shadowOf(main).receiveResult(gallery.intent, result, new Intent().setData(picked));
+		}
 
 		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());

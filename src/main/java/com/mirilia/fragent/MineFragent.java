@@ -46,6 +46,7 @@ import com.mirilia.activity.MyOrderActivity;
 import com.mirilia.activity.MyPictureActivity;
 import com.mirilia.activity.TongjiActivity;
 import com.mirilia.activity.TravelNoteActivity;
+import com.mirilia.base.ActivityLists;
 import com.mirilia.base.MyApplication;
 import com.mirilia.pojo.PhotoMsgEntity;
 import com.mirilia.utils.HttpHelper;
@@ -523,6 +524,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 
 	      @Override
 	      public void onSendMessage(Message msg) {
+	       if (getActivity() != ActivityLists.getLastActivity()) return; // the result is for the main screen in front
 	       PhotoMsgEntity entity = (PhotoMsgEntity) msg
 	         .getData().getSerializable("entity");
 	       int resultCode = entity.getArg0();
