@@ -155,6 +155,8 @@ public class MapTest extends AppTest {
 			}
 		}
 
+		tiles.getChildAt(1).performClick();
+		assertEquals(5, tiles.getChildCount());
 		hall.performClick();
 		SpotDetailCallout callout = (SpotDetailCallout) tiles.getChildAt(5);
 		assertEquals("主殿", text(callout).trim());

@@ -49,7 +49,9 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 		// 响应点击事件
 		@Override
 		public void onClick(final View view) {
-			// Markers built from the point list carry their JSON entry as the tag.
+			// Markers built from the point list carry their JSON entry as the tag; the screen's own
+			// first marker carries none and opens nothing.
+			if (!(view.getTag() instanceof JSONObject)) return;
 			JSONObject item = (JSONObject) view.getTag();
 			String item_title = null;
 			item_data=null;
