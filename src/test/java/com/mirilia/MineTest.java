@@ -169,12 +169,15 @@ public class MineTest extends AppTest {
 		MainAcitity main = loginAndOpenMine();
 		String byButton = order("b2", "g3", 1);
 		String paid = order("b1", "g2", 2);
-		String unpaid = order("b3", "g4", 1);
+		String used = order("b3", "g4", 1);
 		server.Backend.markPaid(paid);
+		server.Backend.markPaid(used);
+		server.Backend.markUsed(used);
 		final MyOrderActivity orders = open(main, main.findViewById(R.id.ll), MyOrderActivity.class);
-		waitFor(() -> tab(orders, 0) != null);
+		waitFor(() -> tab(orders, 0) != null && tab(orders, 1) != null);
 		ListView all = tab(orders, 0);
 		waitRows(all, 3);
+		waitRows(tab(orders, 1), 1);
 
 		final OrderDetailActivity refund = open(orders, row(all, 1), OrderDetailActivity.class);
 		waitFor(() -> refund.findViewById(R.id.tuikuan).getVisibility() == View.VISIBLE);
@@ -190,7 +193,8 @@ public class MineTest extends AppTest {
 		assertTrue(toasted("订单删除成功"));
 		waitRows(all, 2);
 		assertEquals("大雁塔景区", text(row(all, 0), R.id.title));
-		assertTrue(call("app/order!queryOrder", "/&userKey=" + userKey + "&code=" + unpaid).contains("订单不存在"));
+		assertEquals(1, tab(orders, 1).getAdapter().getCount()); // 待付款 keeps its other order
+		assertTrue(call("app/order!queryOrder", "/&userKey=" + userKey + "&code=" + used).contains("订单不存在"));
 
 		// a detail opened by the row's 订单详情 button deletes too
 		final OrderDetailActivity button = open(orders, row(all, 1).findViewById(R.id.detailBtn), OrderDetailActivity.class);

@@ -43,6 +43,7 @@ import java.util.HashMap;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("wherefrom", getIntent().getStringExtra("wherefrom"));
 				map.put("position", getIntent().getIntExtra("position", -1) + "");
+				map.put("orderid", orderid);
 				// 发送通知
 				myApplication.events.notifyMessage("deletedorder", map);
 				CustomToast.showShortToast(OrderDetailActivity.this, "订单删除成功");

@@ -49,23 +49,23 @@ public class MyOrderAllAdapter extends BaseAdapter implements View.OnClickListen
 		layoutInflater = LayoutInflater.from(context);
 		this.arrayList = arrayList;
 		
-		// The context must be an Activity, or this cast throws ClassCastException. The key is
-		// removed before it is added, so this adapter's listener replaces any earlier one under
-		// "deletedorder".
+		// The context must be an Activity, or this cast throws ClassCastException. removeEvent
+		// takes the key that addEvent returns, so every order list keeps its own "deletedorder"
+		// listener.
 		myApplication = (MyApplication) ((Activity) context).getApplication();
 		myApplication.events.removeEvent("deletedorder");
 		myApplication.events.addEvent("deletedorder", new MessageListener(){
 
 			@Override
 			public void onSendMessage(Object obj) {
-				// The payload is a HashMap with "wherefrom" and "position". Only origin "0",
-				// which the row click sets, is handled. The removal is handed to the handler
+				// The payload is a HashMap with "wherefrom", "position" and "orderid". Only origin
+				// "0", which the row click sets, is handled. The removal is handed to the handler
 				// as message 204.
 				HashMap<String, String> hashMap = (HashMap<String, String>) obj;
 				if ("0".equals(hashMap.get("wherefrom"))) {
 					Message message = new Message();
 					message.what = 204;
-					message.obj = hashMap.get("position");
+					message.obj = hashMap;
 					handler.sendMessage(message);
 				}
 				
@@ -229,12 +229,17 @@ public class MyOrderAllAdapter extends BaseAdapter implements View.OnClickListen
 			case -200:
 				CustomToast.showShortToast(context, "订单删除失败");
 				break;
-			// msg.obj is the row position captured when the detail screen was opened. A
-			// non-numeric or out-of-range value is ignored.
+			// msg.obj is the notice: the row at the position captured when the detail screen was
+			// opened is removed only when it is the deleted order. A non-numeric or out-of-range
+			// value is ignored.
 			case 204:
 				try {
-					arrayList.remove(Integer.parseInt(msg.obj.toString()));
-					notifyDataSetChanged();
+					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
+					int position = Integer.parseInt(map.get("position"));
+					if (arrayList.get(position).getOrderID().equals(map.get("orderid"))) {
+						arrayList.remove(position);
+						notifyDataSetChanged();
+					}
 				} catch (Exception e) {
 				
 				}
