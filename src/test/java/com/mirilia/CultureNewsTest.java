@@ -157,7 +157,8 @@ public class CultureNewsTest extends AppTest {
 		Intent chooser = shadowOf(article).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(news.getString("title"), send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(news.getString("title")));
+		assertEquals(news.getString("title") + "\nhttp://sx.travel.example/wap/news!detail?code=" + ids.get(2),
+				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 				if(reObject.has("data")){
 					JSONObject datsObject = reObject.getJSONObject("data");
 					share_content = share_title = datsObject.getString("title");
+					share_url = "http://sx.travel.example" + reObject.getString("shareurl");
 					travel_news_title.setText(share_title);
 					JSONObject publicTimeObject = datsObject.getJSONObject("publictime");
 					// The publish time is the long "time" field inside the nested "publictime"
