@@ -112,10 +112,10 @@ public class ParseTest extends AppTest {
 		assertEquals("城墙一圈", acts.get(1).getContent());
 		assertEquals("/wap/activity!list?x=1", acts.get(1).getUrladdr());
 		ArrayList<TravelLineEntity> routes = ParseDatas.parseTravelLine("{\"status\":\"success\",\"totalNum\":1,"
-				+ "\"data\":[{\"id\":\"r1\",\"title\":\"一日游\",\"rpic\":\"upload/route/1.jpg\",\"special\":\"经典\"}]}", 0);
+				+ "\"shareurl\":\"/wap/route!list?x=1\",\"data\":[{\"id\":\"r1\",\"title\":\"一日游\",\"rpic\":\"upload/route/1.jpg\",\"special\":\"经典\"}]}", 0);
 		assertEquals("upload/route/1.jpg", routes.get(0).getUrl());
 		assertEquals("经典", routes.get(0).getContent());
-		assertNull(routes.get(0).getUrladdr());
+		assertEquals("/wap/route!list?x=1", routes.get(0).getUrladdr());
 	}
 
 	@Test

@@ -141,6 +141,7 @@ public class TravelLineTest extends AppTest {
 		screen.findViewById(R.id.title_right_img).performClick();
 		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("旅游线路", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://travel.example/wap/route!list?x=1"));
 	}
 
 	@Test

@@ -101,9 +101,9 @@ public class ParseDatas {
 		return null;
 	}
 	/**
-	 * index 1 reads "imageurl"/"content" and sets the share link on each entry. Any other index
-	 * reads "rpic"/"special" and sets no share link. Never returns null: on error the entries
-	 * parsed so far are returned.
+	 * index 1 reads "imageurl"/"content", any other index reads "rpic"/"special"; both set the
+	 * share link on each entry. Never returns null: on error the entries parsed so far are
+	 * returned.
 	 */
 	public static ArrayList<TravelLineEntity> parseTravelLine(String jsonStr,int index){
 	      JSONObject jsonObject;
@@ -130,6 +130,7 @@ public class ParseDatas {
 			}
 			for(int i=0;i<jsonObjectArray.length();i++){
 				TravelLineEntity eLineEntity = new TravelLineEntity();
+				eLineEntity.setUrladdr(jsonObject.getString("shareurl"));
 				JSONObject strObject = jsonObjectArray.getJSONObject(i);
 				eLineEntity.setId(strObject.getString("id"));
 				eLineEntity.setTitle(strObject.getString("title"));
