@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -357,7 +361,11 @@ public class PlacesTest extends AppTest {
 			File f = new File(c.getString(0));
 			c.close();
 			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', (byte) i});
+			// each picture its own shape: 8 wide, 8, 16 or 24 high
+			Bitmap picture = Bitmap.createBitmap(8, 8 * (i + 1), Bitmap.Config.ARGB_8888);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
 		pick.onRequestPermissionsResult(1, new String[0], new int[0]);
 		pick.findViewById(R.id.ok_button).performClick();
@@ -378,6 +386,14 @@ public class PlacesTest extends AppTest {
 		waitFor(() -> uploaded.getAdapter().getCount() == 3);
 		assertEquals(paths.get(0), row(uploaded, 0).findViewById(R.id.imageup).getTag());
 		assertEquals(paths.get(2), row(uploaded, 1).findViewById(R.id.imageup).getTag());
+		for (int cell = 0; cell < 2; cell++) {
+			final int shown = cell;
+			waitFor(() -> {
+				Drawable d = ((ImageView) row(uploaded, shown).findViewById(R.id.imageup)).getDrawable();
+				Bitmap shownPicture = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+				return shownPicture != null && Math.round((float) shownPicture.getHeight() / shownPicture.getWidth()) == shown * 2 + 1;
+			});
+		}
 		uploaded.performItemClick(null, 1, 1);
 		Intent full = shadowOf(back).getNextStartedActivity();
 		assertEquals(com.mirilia.sendphoto.PhotoActivity.class.getName(), full.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mirilia.R;
 import com.mirilia.base.BaseAppAdapter;
 import com.mirilia.pojo.TestPojo;
@@ -68,10 +69,11 @@ public class UploadPhotoAdapter extends BaseAppAdapter<TestPojo> {
             // This tag keeps the item's path on the image view.
             hold.image.setTag(path);
 
-            // Only a null path gets an image here, the placeholder. Other paths assign no image in
-            // this method.
+            // A null path gets the placeholder; any other path its own picture, loaded from the file.
             if(path == null){
                 hold.image.setImageResource(R.drawable.loading7);
+            }else{
+                ImageLoader.getInstance().displayImage("file://" + path, hold.image);
             }
         } else {
             hold.image.setImageResource(R.drawable.add);
