@@ -137,5 +137,6 @@ public class AccountTest extends AppTest {
 		assertEquals(phone, ((TextView) main.findViewById(R.id.phone)).getText().toString());
 		assertEquals(phone, pref("userid"));
 		assertEquals("success", serverLogin(phone, "shouji1").getString("status"));
+		assertEquals(phone, ((TextView) mineTab().findViewById(R.id.phone)).getText().toString());
 	}
 }

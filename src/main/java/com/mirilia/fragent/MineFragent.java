@@ -362,6 +362,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 				if("1".equals(statestr)){
 					handler.sendEmptyMessage(201);
 					AppSettings.setPrefString(getActivity(), "userid", phonestr);//更换登录账号
+					AppSettings.setPrefString(getActivity(), "userphone", phonestr);
 				}else{
 					handler.sendEmptyMessage(202);
 				}
