@@ -3,8 +3,12 @@ package com.mirilia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -113,6 +118,22 @@ public class HomeTest extends AppTest {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
 		}
 		throw new AssertionError("no banner shown");
+	}
+
+	/** Pulls the screen's list up from its end, as a user loads more, and waits out the screen's delay. */
+	static void loadMore(Activity screen) {
+		ViewGroup pull = (ViewGroup) screen.findViewById(R.id.refresh_view);
+		View content = pull.getChildAt(1);
+		if (content instanceof ListView) ((ListView) content).setSelection(((ListView) content).getCount() - 1);
+		else content.scrollTo(0, 1 << 20);
+		// the footer of an earlier load has gone back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 21; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 400 - 15 * Math.min(i, 20), 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static List<JSONObject> banners(String mark, String city) throws Exception {

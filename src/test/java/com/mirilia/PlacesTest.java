@@ -140,6 +140,13 @@ public class PlacesTest extends AppTest {
 		Intent detail = shadowOf(around).getNextStartedActivity();
 		assertEquals(FoodDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(places("ZHU", "山", "", "", "").get(0), business(detail.getStringExtra("code")).getString("name"));
+
+		// after complete lists, another type pages on to its end
+		((EditText) around.findViewById(R.id.seacher_edit)).setText("");
+		around.findViewById(R.id.food_delicious_linear).performClick();
+		waitRows(list, R.id.food_title_txt, places("CHI", "", "", "", ""));
+		loadMore(around);
+		waitRows(list, R.id.food_title_txt, names("businesses", "item", "CHI"));
 	}
 
 	@Test
@@ -171,6 +178,14 @@ public class PlacesTest extends AppTest {
 		FoodActivity food = category("CHI");
 		ListView list = (ListView) food.findViewById(R.id.list);
 		waitRows(list, R.id.food_title_txt, places("CHI", "", "", "", ""));
+		// a search after the complete list starts at page 1 and pages on to the end again
+		List<String> chi = names("businesses", "item", "CHI");
+		loadMore(food);
+		waitRows(list, R.id.food_title_txt, chi);
+		food.findViewById(R.id.seacher_img).performClick();
+		waitRows(list, R.id.food_title_txt, chi.subList(0, 8));
+		loadMore(food);
+		waitRows(list, R.id.food_title_txt, chi);
 		JSONObject area = rows("areas").get(1);
 
 		food.findViewById(R.id.all_area_linear).performClick();

@@ -264,6 +264,8 @@ public class CultureActivity extends BaseActivity implements
 					pullToRefreshLayout.setLoadmoreable(false);
 					CustomToast.showShortToast(CultureActivity.this,
 							getString(R.string.data_complete));
+				} else {
+					pullToRefreshLayout.setLoadmoreable(true);
 				}
 				adapter.setData(pojos);
 				adapter.notifyDataSetChanged();

@@ -321,14 +321,14 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						// the list instead of being appended to it.
 						if (pageSize == 1) {
 							pojos = list;
+							adapter.setData(pojos);
 						}else {
 							pojos.addAll(list);
 						}
-						// The count is read before adapter.setData below, so it compares the
-						// server total with the size the adapter held before this page was merged
-						// in.
 						if (total == (int)adapter.getCount()) {
 							pullToRefreshLayout.setLoadmoreable(false);
+						} else {
+							pullToRefreshLayout.setLoadmoreable(true);
 						}
 						adapter.setData(pojos);
 						adapter.notifyDataSetChanged();

@@ -74,6 +74,8 @@ public class FoodAroundActivity extends BaseActivity implements
 						pullToRefreshLayout.setLoadmoreable(false);
 						CustomToast.showShortToast(FoodAroundActivity.this,
 								getString(R.string.data_complete));
+					} else {
+						pullToRefreshLayout.setLoadmoreable(true);
 					}
 					adapter.setData(pojos);
 					adapter.notifyDataSetChanged();

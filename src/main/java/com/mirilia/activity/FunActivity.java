@@ -209,10 +209,12 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 					pojos.addAll(list);
 				}
 				// When the adapter holds as many items as the server total, load-more is switched
-				// off. Nothing in this class turns it back on.
+				// off; a reply that leaves fewer shown switches it on again.
 				if (total == adapter.getCount()) {
 					pullToRefreshLayout.setLoadmoreable(false);
 					CustomToast.showShortToast(FunActivity.this, getString(R.string.data_complete));
+				} else {
+					pullToRefreshLayout.setLoadmoreable(true);
 				}
 				adapter.setData(pojos);
 				adapter.notifyDataSetChanged();

@@ -265,6 +265,8 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 					pullToRefreshLayout.setLoadmoreable(false);
 					CustomToast.showShortToast(SceneryActivity.this,
 							getString(R.string.data_complete));
+				} else {
+					pullToRefreshLayout.setLoadmoreable(true);
 				}
 				adapter.setData(pojos);
 				adapter.notifyDataSetChanged();

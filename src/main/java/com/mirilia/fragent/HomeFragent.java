@@ -823,9 +823,12 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						happyTravelAdapter.notifyDataSetChanged();
 						// Load-more stops once every item has arrived. For example, a total of 20
 						// with maxlength 8 gives pages of 8, 8 and 4; after the third page the
-						// adapter holds 20 and loading is switched off.
+						// adapter holds 20 and loading is switched off; a reply that leaves fewer
+						// shown switches it on again.
 						if (total == happyTravelAdapter.getCount()) {
 							pullToRefreshLayout.setLoadmoreable(false);
+						} else {
+							pullToRefreshLayout.setLoadmoreable(true);
 						}
 					}catch (JSONException e){
 						e.printStackTrace();
