@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** J3 browse the home page, J4 pick a city or district. Expected rows come from the stand-in's data file. */
@@ -220,9 +221,25 @@ public class HomeTest extends AppTest {
 	public void homeCityTileSwitchesTheCityAndADistrictTileOpensItsPlaces() throws Exception {
 		MainAcitity main = home();
 		final AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridView);
+		final ListView happy = (ListView) main.findViewById(R.id.listview_happy_travel_shanxi);
+		waitFor(() -> happy.getAdapter().getCount() > 0);
+		while (happy.getAdapter().getCount() < rows("businesses").size()) {
+			int n = happy.getAdapter().getCount();
+			loadMore(main);
+			waitFor(() -> happy.getAdapter().getCount() > n);
+		}
 		JSONObject city = rows("cities").get(0);
 		row(grid, 0).performClick();
 		waitFor(() -> texts(grid, R.id.select_city_txt).equals(names("areas", "cityId", city.getString("id"))));
+		// the city's first page replaces the province's businesses, and load more goes on from there
+		List<String> there = newest("businesses", city.getString("id"), 99, "name");
+		waitFor(() -> there.containsAll(texts(happy, R.id.happy_travel_title)));
+		assertEquals(8, happy.getAdapter().getCount());
+		loadMore(main);
+		waitFor(() -> happy.getAdapter().getCount() > 8);
+		assertEquals(16, new HashSet<>(texts(happy, R.id.happy_travel_title)).size());
+		assertEquals(16, happy.getAdapter().getCount());
+		assertTrue(there.containsAll(texts(happy, R.id.happy_travel_title)));
 		assertEquals(city.getString("id"), AppSettings.getPrefString(main, "cityId", ""));
 		assertEquals(city.getString("name"), ((TextView) main.findViewById(R.id.title_txt_left)).getText().toString());
 		waitFor(() -> texts((AdapterView<?>) main.findViewById(R.id.listview), R.id.food_title_txt)

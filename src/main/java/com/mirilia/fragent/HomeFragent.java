@@ -179,10 +179,11 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 							gridView.setVisibility(View.VISIBLE);
 							initTitle(true);
 						}
-                        // Both sections reload for the new city. The business list always restarts
-                        // at page 1 with 10 items.
+                        // Both sections reload for the new city. The business list restarts at
+                        // page 1 with the screen's page size.
+                        pageSize = 1;
                         initData(proId, cityId, areaId);
-                        initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",10,1);
+                        initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageSize);
 
 					}
 				});
