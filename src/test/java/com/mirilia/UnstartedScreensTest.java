@@ -221,6 +221,10 @@ public class UnstartedScreensTest extends AppTest {
 		final ViewGroup dots = (ViewGroup) fun.findViewById(R.id.layout_viewpager_indicator);
 		waitFor(() -> dots != null && dots.getChildCount() == banners("yulist", "").size());
 
+		// a search after a load more shows the first page of its results
+		loadMore(fun);
+		PlacesTest.waitRows(list, R.id.food_title_txt, names("businesses", "item", "YU"));
+		ShadowToast.reset();
 		((EditText) fun.findViewById(R.id.seacher_edit)).setText("场");
 		fun.findViewById(R.id.seacher_img).performClick();
 		PlacesTest.waitRows(list, R.id.food_title_txt, places("YU", "场", "", "", ""));
@@ -254,6 +258,9 @@ public class UnstartedScreensTest extends AppTest {
 		waitFor(() -> texts(list, R.id.food_title_txt).size() == names("businesses", "item", "YOU").size());
 		assertEquals(names("businesses", "item", "YOU"), texts(list, R.id.food_title_txt));
 		assertEquals(scenery.getString(R.string.data_complete), toast());
+		((EditText) scenery.findViewById(R.id.seacher_edit)).setText("山");
+		scenery.findViewById(R.id.seacher_img).performClick();
+		PlacesTest.waitRows(list, R.id.food_title_txt, places("YOU", "山", "", "", ""));
 
 		scenery.findViewById(R.id.all_area_linear).performClick();
 		View content = popup().getContentView();

@@ -178,8 +178,8 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.seacher_img:
-			// Search sends the current page number. Its results replace the list only when that
-			// number is 1; otherwise they are appended.
+			// A search starts again at page 1, so its results replace the list.
+			pageSize = 1;
 			initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageSize);
 			FaceUtils.hideSoftInputView(this);
 			break;

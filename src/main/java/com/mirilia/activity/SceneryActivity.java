@@ -212,10 +212,9 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Searches with the current page number, so the results replace the list only while
-		// pageSize is 1.
 		case R.id.seacher_img:
 			// 搜索商家
+			pageSize = 1;
 			initData("YOU", "", "", seacher_edit.getText().toString(), 0, "",
 					"", "", "", maxlength, pageSize);
 			FaceUtils.hideSoftInputView(this);
