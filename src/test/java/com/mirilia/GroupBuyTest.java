@@ -103,10 +103,14 @@ public class GroupBuyTest extends AppTest {
 		tab.onRefresh(pull);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		dealList(tab);
-		// load more shows the next page in place of the first
+		// load more adds the next page below the first
 		tab.onLoadMore(pull);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitRows(list, R.id.title_tv, Arrays.asList("骑行半日游", "特产礼盒"));
+		waitRows(list, R.id.title_tv, Arrays.asList("泡馍双人券", "城墙门票", "华山索道票", "温泉单人票", "客栈一晚", "秦腔演出票",
+				"火锅四人餐", "博物馆讲解券", "骑行半日游", "特产礼盒"));
+		// an empty search starts again at page 1
+		tab.getView().findViewById(R.id.seacher_img).performClick();
+		dealList(tab);
 	}
 
 	@Test

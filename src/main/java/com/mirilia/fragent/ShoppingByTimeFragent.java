@@ -116,9 +116,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	/**
 	 * Every network callback hands its result to this handler, so the UI work in handleMessage
 	 * runs on the thread that created the fragment, not on whatever thread HttpHelper calls back
-	 * on. The codes are 100 for a list page, 300 for a keyword search, -200 for a failed state,
-	 * 2012 for the city list, 1002 for banners and 2031 for the type list. The code -1 and any
-	 * other code fall to default.
+	 * on. The codes are 100 for a first page, 101 for a further page appended to it, 300 for a
+	 * keyword search, -200 for a failed state, 2012 for the city list, 1002 for banners and 2031
+	 * for the type list. The code -1 and any other code fall to default.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -126,6 +126,10 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			switch (msg.what) {
 			case INITDATA:
 				adapter.setData(tempArrayList);
+				break;
+			case LOADMORE:
+				arrayList.addAll(tempArrayList);
+				adapter.notifyDataSetChanged();
 				break;
 			case 300:
 				adapter.setInitData(tempArrayList);
@@ -222,7 +226,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	/**
 	 * Requests one page of 8 items for the given filters, and an empty string leaves that filter
 	 * unset. current_page is read at call time, so callers set it first. onLoadMore increments it,
-	 * and the filter buttons and onRefresh reset it to 1.
+	 * and the filter buttons, the search and onRefresh reset it to 1.
 	 */
 	private void initData(String provId, String cityId, String areaId, String keywords, String sort,String attr, String avalue) {
 		StringBuffer params = new StringBuffer();
@@ -255,7 +259,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 					// handler reads the field and not the message.
 					tempArrayList = ParseDatas
 							.parseShoppingByTimeList(result);
-					handler.sendEmptyMessage(INITDATA);
+					handler.sendEmptyMessage(current_page == 1 ? INITDATA : LOADMORE);
 				}else{
 					handler.sendEmptyMessage(-200);
 				}
@@ -404,6 +408,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.seacher_img:
 			String keywords = seacher_edit.getText().toString();
+			current_page = 1;
 			// An empty keyword reloads the unfiltered list instead of searching.
 			if (keywords==null || "".equals(keywords)) {
 				initData("", "", "", "", "", "","");
