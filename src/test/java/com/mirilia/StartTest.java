@@ -47,6 +47,11 @@ public class StartTest extends AppTest {
 		assertEquals(View.VISIBLE, shown(main).getView().getVisibility());
 		main.findViewById(R.id.index_home).performClick();
 		waitFor(() -> shown(main) instanceof HomeFragent);
+		// tapping the tab already shown keeps it on screen
+		main.findViewById(R.id.index_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(main) instanceof HomeFragent);
+		assertNotNull(shown(main).getView().getParent());
 	}
 
 	@Test

@@ -147,6 +147,9 @@ public class TravelLineTest extends AppTest {
 	public void searchReplacesTheRowsAndNoMatchSaysLoadingFailed() throws Exception {
 		final TravelLineOneStep screen = Robolectric.buildActivity(TravelLineOneStep.class).setup().get();
 		waitFor(() -> tabList(screen).getAdapter().getCount() > 0);
+		// tapping the tab already shown keeps it and reloads it
+		screen.findViewById(R.id.left_tv).performClick();
+		waitFor(() -> HomeTest.texts(tabList(screen), R.id.title).equals(seeded("activities", 99)));
 		((EditText) screen.findViewById(R.id.seacher_edit)).setText("团");
 		screen.findViewById(R.id.seacher_img).performClick();
 		List<String> expected = new ArrayList<>();

@@ -120,7 +120,7 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void changeFragment(Fragment fragment) {
-		if (fragment != null) {
+		if (fragment != null && !fragment.isAdded()) {
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.index_fragment, fragment, "fragment");

@@ -143,14 +143,14 @@ public class TravelLineOneStep extends BaseActivity {
 	}
 
 	private void changeFragment(int state) {
-		if (state == 1) {
+		if (state == 1 && !lefFragment.isAdded()) {
 			// The tag is "fragment" for both tabs. commitAllowingStateLoss avoids an exception
 			// when a click lands after the state has been saved, but the swap may then be lost on
 			// restore.
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment, lefFragment, "fragment")
 					.setTransitionStyle(4099).commitAllowingStateLoss();
-		} else {
+		} else if (state != 1 && !righFragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment, righFragment, "fragment")
 					.setTransitionStyle(4099).commitAllowingStateLoss();
