@@ -23,6 +23,7 @@ import com.mirilia.activity.MainAcitity;
 import com.mirilia.activity.TravelLineActivity;
 import com.mirilia.activity.TravelLineDetailActivity;
 import com.mirilia.activity.TravelLineOneStep;
+import com.mirilia.fragent.LinerightFragment;
 import com.mirilia.utils.Bimp;
 
 import org.json.JSONObject;
@@ -124,11 +125,12 @@ public class TravelLineTest extends AppTest {
 		assertEquals("联系地址：" + act.getString("actplace"), text(event, R.id.actplace_tv));
 		assertEquals(act.getString("phone"), text(event, R.id.phone_tv));
 
-		// the tab asks for the routes with no page size while its first showing asks for page 1, and
-		// both replies land in the list (in either order)
+		// the first showing of the routes lists page 1 once, and load more goes on from there
 		screen.findViewById(R.id.right_tv).performClick();
-		waitFor(() -> tabList(screen).getAdapter().getCount() >= 6);
-		assertEquals(seeded("routes", 3), HomeTest.texts(tabList(screen), R.id.title).subList(0, 3));
+		waitFor(() -> HomeTest.texts(tabList(screen), R.id.title).equals(seeded("routes", 3)));
+		((LinerightFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment")).onLoadMore(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> HomeTest.texts(tabList(screen), R.id.title).equals(seeded("routes", 6)));
 		JSONObject route = HomeTest.rows("routes").get(2);
 		tabList(screen).performItemClick(null, 2, 2);
 		final TravelLineDetailActivity detail = next(screen, TravelLineDetailActivity.class);

@@ -121,7 +121,11 @@ public class TravelLineOneStep extends BaseActivity {
 			right_tv.setTextColor(getResources()
 					.getColor(R.color.food_item_txt));
 			changeFragment(2);
-			righFragment.rightData("", "", "", "", "", "1", 0);
+			// The first showing loads its first page itself; isflag2 is set once it has been shown.
+			if (isflag2) {
+				righFragment.rightData("", "", "", "", "", "1", 0);
+			}
+			isflag2 = true;
 
 			break;
 		case R.id.backpress:
