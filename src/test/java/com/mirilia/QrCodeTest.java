@@ -62,5 +62,15 @@ public class QrCodeTest extends AppTest {
 		tab.getView().findViewById(R.id.all_sort_linear).performClick();
 		pick("降序");
 		waitRows(grid, R.id.name_txt, Arrays.asList("紧急求助", "美食地图", "天气服务", "停车场查询", "城市公交查询", "城墙语音导览"));
+
+		// all types, still sorted: more than a page again, so load more shows and goes on in that order
+		tab.getView().findViewById(R.id.all_class_linear).performClick();
+		pick("全部类型");
+		waitFor(() -> texts(grid, R.id.name_txt).size() == 9);
+		View more = tab.getView().findViewById(R.id.qcrode_add_img);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitRows(grid, R.id.name_txt, Arrays.asList("紧急求助", "厕所地图", "美食地图", "酒店查询", "天气服务", "景区门票预约",
+				"停车场查询", "旅游投诉热线", "城市公交查询", "博物馆讲解", "城墙语音导览", "景区导览码"));
 	}
 }

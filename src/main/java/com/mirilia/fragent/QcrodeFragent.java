@@ -207,11 +207,13 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 						pojos.addAll(list);
 					}
 					// The load-more button is hidden once the adapter holds as many rows as the
-					// server's total. For example, a total of 18 with maxlength 9 hides it after
-					// page 2 arrives.
+					// server's total, and shown while it holds fewer. For example, a total of 18
+					// with maxlength 9 hides it after page 2 arrives.
 					if(total==adapter.getCount()){
 						qcrode_add_img.setVisibility(View.GONE);
 						CustomToast.showShortToast(getActivity(),"已加载全部！");
+					}else{
+						qcrode_add_img.setVisibility(View.VISIBLE);
 					}
 					adapter.setData(pojos);
 					adapter.notifyDataSetChanged();
@@ -305,8 +307,8 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 		case R.id.qcrode_add_img://加载 下9条
 			pageSize=pageSize+1;
 			// pageSize is advanced before the request so the server is asked for the following
-			// page. attr, avalue, keywords and sort are sent empty here.
-			initData("", "", "", proId, cityId, "", maxlength, pageSize);
+			// page of the current filters.
+			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
 			break;
 		case R.id.all_class_linear://点击所有类型
 			// pageSize is reset here, before the popup row that sends the request is tapped, so
