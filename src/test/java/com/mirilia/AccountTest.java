@@ -60,7 +60,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.pwd, "touxiang");
 		click(login, R.id.logn_btn);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainAcitity main = next(login, MainAcitity.class);
+		MainAcitity main = CultureNewsTest.homeLoaded(next(login, MainAcitity.class));
 		click(main, R.id.index_person);
 		waitFor(() -> main.findViewById(R.id.exist_ll) != null);
 		Uri picked = Uri.parse("content://media/external/images/media/7");

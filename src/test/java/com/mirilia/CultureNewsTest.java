@@ -38,7 +38,11 @@ public class CultureNewsTest extends AppTest {
 
 	/** Home, once its sections have loaded. */
 	static MainAcitity home() throws Exception {
-		final MainAcitity main = Robolectric.buildActivity(MainAcitity.class).setup().get();
+		return homeLoaded(Robolectric.buildActivity(MainAcitity.class).setup().get());
+	}
+
+	/** Waits for Home's sections: their replies reach Home even after another tab has replaced it. */
+	static MainAcitity homeLoaded(final MainAcitity main) throws Exception {
 		waitFor(() -> ((ListView) main.findViewById(R.id.listview)).getAdapter() != null
 				&& ((ViewPager) main.findViewById(R.id.home_select_vp)).getChildCount() > 0);
 		return main;

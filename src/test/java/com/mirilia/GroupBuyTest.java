@@ -35,7 +35,7 @@ public class GroupBuyTest extends AppTest {
 
 	/** Opens a tab of the main screen and returns the fragment it shows. */
 	static Fragment openTab(int tab) throws Exception {
-		final MainAcitity main = Robolectric.buildActivity(MainAcitity.class).setup().get();
+		final MainAcitity main = CultureNewsTest.home();
 		main.findViewById(tab).performClick();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment") != null
 				&& main.getSupportFragmentManager().findFragmentByTag("fragment").getView() != null);

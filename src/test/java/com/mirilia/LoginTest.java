@@ -118,7 +118,7 @@ public class LoginTest extends AppTest {
 	}
 
 	static MainAcitity mineTab() throws Exception {
-		final MainAcitity main = Robolectric.buildActivity(MainAcitity.class).setup().get();
+		final MainAcitity main = CultureNewsTest.home();
 		click(main, R.id.index_person);
 		waitFor(() -> main.findViewById(R.id.exist_ll) != null);
 		return main;

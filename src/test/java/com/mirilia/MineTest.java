@@ -61,7 +61,7 @@ public class MineTest extends AppTest {
 		login.findViewById(R.id.logn_btn).performClick();
 		waitFor(login::isFinishing);
 		userKey = AppSettings.getPrefString(login, "userid", "");
-		MainAcitity main = open(login, null, MainAcitity.class);
+		MainAcitity main = CultureNewsTest.homeLoaded(open(login, null, MainAcitity.class));
 		main.findViewById(R.id.index_person).performClick();
 		waitFor(() -> main.findViewById(R.id.ll) != null);
 		return main;
@@ -226,7 +226,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void theMineEntriesAskALoggedOutUserToLogIn() throws Exception {
-		MainAcitity main = Robolectric.buildActivity(MainAcitity.class).setup().get();
+		MainAcitity main = CultureNewsTest.home();
 		main.findViewById(R.id.index_person).performClick();
 		waitFor(() -> main.findViewById(R.id.ll) != null);
 		main.findViewById(R.id.ll).performClick();

@@ -34,8 +34,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void mainOpensOnHomeAndSwitchesTabs() throws Exception {
-		final MainAcitity main = Robolectric.buildActivity(MainAcitity.class).setup().get();
-		waitFor(() -> shown(main) != null);
+		final MainAcitity main = CultureNewsTest.home();
 		assertTrue(shown(main) instanceof HomeFragent);
 
 		main.findViewById(R.id.index_purchase).performClick();
