@@ -139,7 +139,8 @@ public class GroupBuyTest extends AppTest {
 		row(dealList(tab), 1).performClick();
 		final ShoppingByTimeDetailNowUseActivity deal = MapTest.next(tab.getActivity(), ShoppingByTimeDetailNowUseActivity.class);
 		final TextView button = (TextView) deal.findViewById(R.id.lijiqanggou_btn);
-		waitFor(() -> "立即抢购".equals(button.getText().toString()));
+		waitFor(() -> !PlacesTest.text(deal, R.id.title).isEmpty());
+		assertEquals("立即抢购", button.getText().toString());
 		JSONObject t2 = CommentTest.call("app/business!queryTuan", "/&code=t2").getJSONObject("data");
 		int total = t2.getInt("quantity"), sold = t2.getInt("cellquantity");
 		assertEquals("城墙门票", PlacesTest.text(deal, R.id.title));

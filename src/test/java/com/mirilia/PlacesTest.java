@@ -404,7 +404,8 @@ public class PlacesTest extends AppTest {
 		for (int cell = 0; cell < 2; cell++) {
 			final int shown = cell;
 			waitFor(() -> {
-				Drawable d = ((ImageView) row(uploaded, shown).findViewById(R.id.imageup)).getDrawable();
+				View cellView = uploaded.getChildAt(shown);
+				Drawable d = cellView == null ? null : ((ImageView) cellView.findViewById(R.id.imageup)).getDrawable();
 				Bitmap shownPicture = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 				return shownPicture != null && Math.round((float) shownPicture.getHeight() / shownPicture.getWidth()) == shown * 2 + 1;
 			});
