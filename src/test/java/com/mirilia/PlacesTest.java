@@ -376,8 +376,8 @@ public class PlacesTest extends AppTest {
 			File f = new File(c.getString(0));
 			c.close();
 			f.getParentFile().mkdirs();
-			// each picture its own shape: 8 wide, 8, 16 or 24 high
-			Bitmap picture = Bitmap.createBitmap(8, 8 * (i + 1), Bitmap.Config.ARGB_8888);
+			// each picture its own shape, unlike the square placeholders: photoN is 8 wide and 8 * (N + 2) high
+			Bitmap picture = Bitmap.createBitmap(8, 8 * (i + 2), Bitmap.Config.ARGB_8888);
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
@@ -402,12 +402,12 @@ public class PlacesTest extends AppTest {
 		assertEquals(paths.get(0), row(uploaded, 0).findViewById(R.id.imageup).getTag());
 		assertEquals(paths.get(2), row(uploaded, 1).findViewById(R.id.imageup).getTag());
 		for (int cell = 0; cell < 2; cell++) {
-			final int shown = cell;
+			final int shown = cell, ratio = Integer.parseInt(paths.get(cell * 2).replaceAll(".*photo(\\d).*", "$1")) + 2;
 			waitFor(() -> {
 				View cellView = uploaded.getChildAt(shown);
 				Drawable d = cellView == null ? null : ((ImageView) cellView.findViewById(R.id.imageup)).getDrawable();
 				Bitmap shownPicture = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-				return shownPicture != null && Math.round((float) shownPicture.getHeight() / shownPicture.getWidth()) == shown * 2 + 1;
+				return shownPicture != null && Math.round((float) shownPicture.getHeight() / shownPicture.getWidth()) == ratio;
 			});
 		}
 		uploaded.performItemClick(null, 1, 1);
