@@ -176,6 +176,12 @@ public class CultureNewsTest extends AppTest {
 		for (String t : HomeTest.newest("news", "", 99, "title")) if (t.contains("城")) expected.add(t);
 		assertTrue(expected.size() > 1);
 		waitFor(() -> HomeTest.texts(rows, R.id.food_title_txt).equals(expected));
+		// after that complete list, an empty search starts again at page 1 and pages on to the end
+		((EditText) list.findViewById(R.id.seacher_edit)).setText("");
+		list.findViewById(R.id.seacher_img).performClick();
+		PlacesTest.waitRows(rows, R.id.food_title_txt, HomeTest.newest("news", "", 8, "title"));
+		HomeTest.loadMore(list);
+		PlacesTest.waitRows(rows, R.id.food_title_txt, HomeTest.newest("news", "", 99, "title"));
 	}
 
 	// ---- J21
@@ -189,7 +195,16 @@ public class CultureNewsTest extends AppTest {
 		waitFor(() -> rows.getAdapter().getCount() > 1);
 		assertEquals(seeded("videos", r -> true, 8, "title"), HomeTest.texts(rows, R.id.food_title_txt));
 
-		JSONObject video = HomeTest.rows("videos").get(3);
+		// after the complete list, 降序 starts again at page 1 and pages on to the end
+		HomeTest.loadMore(list);
+		PlacesTest.waitRows(rows, R.id.food_title_txt, seeded("videos", r -> true, 99, "title"));
+		list.findViewById(R.id.all_sort_linear).performClick();
+		pick("降序");
+		PlacesTest.waitRows(rows, R.id.food_title_txt, HomeTest.newest("videos", "", 8, "title"));
+		HomeTest.loadMore(list);
+		PlacesTest.waitRows(rows, R.id.food_title_txt, HomeTest.newest("videos", "", 99, "title"));
+
+		JSONObject video = row("videos", HomeTest.newest("videos", "", 4, "id").get(3));
 		HomeTest.row(rows, 3).performClick();
 		final AdviceVideoDetailsActivity watch = next(list, AdviceVideoDetailsActivity.class);
 		waitFor(() -> text(watch, R.id.video_title).length() > 0);

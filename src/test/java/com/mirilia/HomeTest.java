@@ -123,16 +123,25 @@ public class HomeTest extends AppTest {
 
 	/** Pulls the screen's list up from its end, as a user loads more, and waits out the screen's delay. */
 	static void loadMore(Activity screen) {
+		pull(screen, -15);
+	}
+
+	/** Pulls the screen's list down from its top, as a user refreshes, and waits out the screen's delay. */
+	static void refresh(Activity screen) {
+		pull(screen, 15);
+	}
+
+	private static void pull(Activity screen, int step) {
 		ViewGroup pull = (ViewGroup) screen.findViewById(R.id.refresh_view);
 		View content = pull.getChildAt(1);
-		if (content instanceof ListView) ((ListView) content).setSelection(((ListView) content).getCount() - 1);
-		else content.scrollTo(0, 1 << 20);
-		// the footer of an earlier load has gone back
+		if (content instanceof ListView) ((ListView) content).setSelection(step < 0 ? ((ListView) content).getCount() - 1 : 0);
+		else content.scrollTo(0, step < 0 ? 1 << 20 : 0);
+		// the header or footer of an earlier pull has gone back
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 21; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 400 - 15 * Math.min(i, 20), 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, (step < 0 ? 400 : 100) + step * Math.min(i, 20), 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}

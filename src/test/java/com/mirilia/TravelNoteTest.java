@@ -76,5 +76,10 @@ public class TravelNoteTest extends AppTest {
 		List<String> shown = HomeTest.texts(rows, R.id.travel_note_title);
 		assertEquals(HomeTest.newest("notes", "", 99, "title"), shown.subList(fresh(shown), shown.size()));
 		assertEquals(list.getString(R.string.data_complete), HomeTest.toast());
+		// a refresh starts again at page 1 and pages on to the end
+		HomeTest.refresh(list);
+		waitFor(() -> HomeTest.texts(rows, R.id.travel_note_title).size() == 8);
+		HomeTest.loadMore(list);
+		PlacesTest.waitRows(rows, R.id.travel_note_title, shown);
 	}
 }

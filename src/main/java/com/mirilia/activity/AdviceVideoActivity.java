@@ -330,10 +330,13 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                         }
                         // Load-more is turned off once the adapter count equals the server's
                         // total; with total 20 and maxlength 8, pages 1 to 3 give 8, 16 and 20
-                        // items, and the third reply stops further paging.
+                        // items, and the third reply stops further paging; a reply that leaves
+                        // fewer shown switches it on again.
                         if (total == adapter.getCount()) {
                             pullToRefreshLayout.setLoadmoreable(false);
                             CustomToast.showShortToast(this, getString(R.string.data_complete));
+                        } else {
+                            pullToRefreshLayout.setLoadmoreable(true);
                         }
                         adapter.setData(pojos);
                         adapter.notifyDataSetChanged();

@@ -165,10 +165,12 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 						pojos.addAll(list);
 					}
 					// Load-more stops only when the adapter's count exactly equals the reported
-					// total.
+					// total; a reply that leaves fewer shown switches it on again.
 					if(total == adapter.getCount()){
 						pullToRefreshLayout.setLoadmoreable(false);
 						CustomToast.showShortToast(MyTravelsActivity.this, getString(R.string.data_complete));
+					}else{
+						pullToRefreshLayout.setLoadmoreable(true);
 					}
 					adapter.setData(pojos);
 					adapter.notifyDataSetChanged();

@@ -276,9 +276,11 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 							pojos.addAll(list);
 						}
 						// Load-more is switched off once the adapter holds exactly the server's
-						// total.
+						// total; a reply that leaves fewer shown switches it on again.
 						if (totle == adapter.getCount()) {
 							pullToRefreshLayout.setLoadmoreable(false);
+						} else {
+							pullToRefreshLayout.setLoadmoreable(true);
 						}
 						adapter.setData(pojos);
 						adapter.notifyDataSetChanged();
