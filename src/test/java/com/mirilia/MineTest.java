@@ -385,11 +385,14 @@ public class MineTest extends AppTest {
 		// the layout shows 0 until the reply has come; logging in already counted
 		waitFor(() -> !text(first, R.id.android_day).equals("0"));
 		int before = Integer.parseInt(text(first, R.id.android_day));
+		// counted since this run's backend started, which may be before the server's midnight
+		int totalBefore = Integer.parseInt(text(first, R.id.android_total));
 		first.finish();
 		call("app/account!queryFavList", "/&userKey=" + userKey);
 		final TongjiActivity second = open(main, main.findViewById(R.id.count_linear), TongjiActivity.class);
 		waitFor(() -> Integer.parseInt(text(second, R.id.android_day)) >= before + 2);
-		assertEquals(text(second, R.id.android_day), text(second, R.id.android_total));
+		assertEquals(Integer.parseInt(text(second, R.id.android_day)) - before,
+				Integer.parseInt(text(second, R.id.android_total)) - totalBefore);
 		assertEquals("0", text(second, R.id.ios_day));
 	}
 }
