@@ -25,6 +25,7 @@ import com.mirilia.activity.TravelLineDetailActivity;
 import com.mirilia.activity.TravelLineOneStep;
 import com.mirilia.fragent.LinerightFragment;
 import com.mirilia.utils.Bimp;
+import com.mirilia.utils.ImageItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -212,12 +213,12 @@ public class TravelLineTest extends AppTest {
 		final EnrollActivity again = next(album, EnrollActivity.class);
 		assertEquals("张三", ((EditText) again.findViewById(R.id.et_enroll_name)).getText().toString());
 		assertEquals(3, ((GridView) again.findViewById(R.id.gv_picture)).getAdapter().getCount());
-		((EditText) again.findViewById(R.id.et_enroll_info)).setText("两人同行");
+		((EditText) again.findViewById(R.id.et_enroll_info)).setText("两人同行&一位老人");
 		again.findViewById(R.id.btn_enroll).performClick();
 		waitFor(() -> "报名成功".equals(HomeTest.toast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(again.isFinishing());
-		assertEquals("张三,0,13900001111,两人同行,2\n", server.Backend.enrolmentsOf(act.getString("id")));
+		assertEquals("张三,0,13900001111,两人同行&一位老人,2\n", server.Backend.enrolmentsOf(act.getString("id")));
 	}
 
 	@Test
@@ -235,7 +236,16 @@ public class TravelLineTest extends AppTest {
 		enroll.findViewById(R.id.btn_enroll).performClick();
 		assertEquals("请输入正确电话号码", HomeTest.toast());
 
+		// a picked picture that is gone by now fails its upload: nothing is enrolled and the button works again
+		ImageItem gone = new ImageItem();
+		gone.setImagePath("removed-photo.jpg");
+		Bimp.tempSelectBitmap.add(gone);
 		fill(enroll, "李四", "13900002222");
+		enroll.findViewById(R.id.btn_enroll).performClick();
+		assertEquals("上传失败！", HomeTest.toast());
+		assertTrue(enroll.findViewById(R.id.btn_enroll).isEnabled());
+		Bimp.tempSelectBitmap.clear();
+
 		for (int i = 0; i < act.getInt("maxnumber"); i++) {
 			enroll.findViewById(R.id.btn_enroll).performClick();
 			waitFor(() -> "报名成功".equals(HomeTest.toast()));

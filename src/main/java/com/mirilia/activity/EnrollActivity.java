@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -281,8 +282,8 @@ public class EnrollActivity extends BaseActivity {
 				if (Bimp.tempSelectBitmap.size() > 0) {
 					for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 						imageItem = Bimp.tempSelectBitmap.get(i);
-						// resultFlag is only cleared by progressMessage case 1021, when an upload
-						// reply carries a state other than "1".
+						// resultFlag is cleared by the upload thread of the previous picture when its
+						// upload fails or its reply carries a state other than "1".
 						if (resultFlag != true) {
 							mBtnEnroll.setEnabled(true);
 							dialog.dismiss();
@@ -320,8 +321,7 @@ public class EnrollActivity extends BaseActivity {
 
 									response = httpClient.execute(httpPost);
 
-									// Non-200 responses produce no message, so they neither set
-									// nor clear resultFlag.
+									// A non-200 response produces no message and fails the batch.
 									if (response.getStatusLine().getStatusCode() == 200) {
 										InputStream in = response.getEntity().getContent();
 										int len;
@@ -331,6 +331,9 @@ public class EnrollActivity extends BaseActivity {
 											stringBuffer.append(new String(buffer, 0, len, "utf-8"));
 										}
 
+										// The UI thread waits in join(), so the reply's state is read
+										// here, before the next picture or the enrollment.
+										resultFlag = "1".equals(ParseDatas.parseNetDataState(stringBuffer.toString()).get("state"));
 										Message msgMessage = new Message();
 										msgMessage.obj = stringBuffer.toString();
 										// 1021 is routed to the upload-result branch of
@@ -338,11 +341,14 @@ public class EnrollActivity extends BaseActivity {
 										msgMessage.what = 1021;
 										sendMsg(msgMessage);
 
+									} else {
+										resultFlag = false;
 									}
 
 								} catch (Exception e) {
 									e.printStackTrace();
-									mBtnEnroll.setEnabled(true);
+									// The button is enabled again on the UI thread, below.
+									resultFlag = false;
 								}
 							}
 						});
@@ -359,9 +365,14 @@ public class EnrollActivity extends BaseActivity {
 				if (resultFlag) {
 					// The reply arrives as message 1028, which closes the progress dialog and
 					// reports the result.
-					HttpHelper.MydoPostAsyn("app/route!saveEnroll", "/" + "&enroll.name=" + name + "&enroll.sex=" + sex + "&enroll.imageurl="
-							+ imgUrl + "&enroll.phone=" + tel + "&enroll.info=" + baseInfo + "&enroll.activity_id=" + activityId,
+					HttpHelper.MydoPostAsyn("app/route!saveEnroll", "/" + "&enroll.name=" + Uri.encode(name) + "&enroll.sex=" + sex + "&enroll.imageurl="
+							+ imgUrl + "&enroll.phone=" + tel + "&enroll.info=" + Uri.encode(baseInfo) + "&enroll.activity_id=" + activityId,
 							1028);
+				} else if (!mBtnEnroll.isEnabled()) {
+					// The last picture failed after the loop's check: the same as that check.
+					mBtnEnroll.setEnabled(true);
+					dialog.dismiss();
+					Toast.makeText(EnrollActivity.this, "上传失败！", Toast.LENGTH_LONG).show();
 				}
 
 			}
