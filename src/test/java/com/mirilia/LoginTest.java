@@ -28,6 +28,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -102,7 +103,7 @@ public class LoginTest extends AppTest {
 	}
 
 	static JSONObject serverLogin(String phone, String password) throws Exception {
-		return server("app/account!loginApp", "phone=" + phone + "&password=" + password);
+		return server("app/account!loginApp", "phone=" + phone + "&password=" + URLEncoder.encode(password, "UTF-8"));
 	}
 
 	/** A fresh account on the server, logged in here from the server's login reply; returns its phone. */
@@ -138,7 +139,7 @@ public class LoginTest extends AppTest {
 		type(reg, R.id.pwd, "12345");
 		click(reg, R.id.btn);
 		assertEquals("密码长度小于6位", toast());
-		type(reg, R.id.pwd, "lvyou2024");
+		type(reg, R.id.pwd, "lvyou&2024");
 		type(reg, R.id.code, code + "0");
 		click(reg, R.id.btn);
 		assertEquals("验证码错误", toast());
@@ -147,10 +148,15 @@ public class LoginTest extends AppTest {
 		tapWhile(reg.findViewById(R.id.btn), "验证码错误");
 		waitFor(() -> "注册成功".equals(toast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		next(reg, LoginingActivity.class);
+		LoginingActivity again = next(reg, LoginingActivity.class);
 		assertEquals(phone, pref("userid"));
-		JSONObject account = serverLogin(phone, "lvyou2024").getJSONObject("data");
+		JSONObject account = serverLogin(phone, "lvyou&2024").getJSONObject("data");
 		assertEquals(phone, account.getString("nick"));
+		// the same password logs in here
+		type(again, R.id.phone, phone);
+		type(again, R.id.pwd, "lvyou&2024");
+		click(again, R.id.logn_btn);
+		waitFor(() -> "登录成功！".equals(toast()));
 	}
 
 	@Test
@@ -286,11 +292,11 @@ public class LoginTest extends AppTest {
 		type(find, R.id.phone, phone);
 		click(find, R.id.getcodeBtn);
 		String code = smsTo(phone);
-		type(find, R.id.pwd, "new456");
+		type(find, R.id.pwd, "new=4&56");
 		type(find, R.id.pwd2, "new465");
 		click(find, R.id.commitBtn);
 		assertEquals("您输入的密码不一致", toast());
-		type(find, R.id.pwd2, "new456");
+		type(find, R.id.pwd2, "new=4&56");
 		type(find, R.id.code, code + "0");
 		click(find, R.id.commitBtn);
 		assertEquals("验证码不正确", toast());
@@ -299,7 +305,7 @@ public class LoginTest extends AppTest {
 		tapWhile(find.findViewById(R.id.commitBtn), "验证码不正确");
 		waitFor(() -> "密码修改成功".equals(toast()));
 		next(find, LoginingActivity.class);
-		assertEquals("success", serverLogin(phone, "new456").getString("status"));
+		assertEquals("success", serverLogin(phone, "new=4&56").getString("status"));
 		assertEquals("failed", serverLogin(phone, "old123").getString("status"));
 	}
 
@@ -309,11 +315,17 @@ public class LoginTest extends AppTest {
 		type(find, R.id.phone, "13912");
 		click(find, R.id.getcodeBtn);
 		assertEquals("请输入正确的手机号码", toast());
-		// no code asked for: an empty code passes, and the server refuses the unknown phone
-		type(find, R.id.phone, newPhone());
+		// no code asked for: an empty code is refused
+		String phone = newPhone();
+		type(find, R.id.phone, phone);
 		type(find, R.id.pwd, "abcdef");
 		type(find, R.id.pwd2, "abcdef");
 		click(find, R.id.commitBtn);
+		assertEquals("验证码不正确", toast());
+		// with the sent code, the server refuses the unknown phone
+		click(find, R.id.getcodeBtn);
+		type(find, R.id.code, smsTo(phone));
+		tapWhile(find.findViewById(R.id.commitBtn), "验证码不正确");
 		waitFor(() -> "修改密码失败".equals(toast()));
 	}
 }

@@ -2,6 +2,7 @@ package com.mirilia.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.HashMap;
 public class FindPasswordActivity extends BaseActivity {
 	private EditText phone, pwd, pwd2, code;
 	private Button getcodeBtn, commitBtn;
-	private String codeStr = "";
+	private String codeStr;
 	private Dialog myDialog;
 
 	@Override
@@ -65,7 +66,7 @@ public class FindPasswordActivity extends BaseActivity {
 				return;
 			}
 			String codeString = code.getText().toString();
-			if (!codeStr.equals(codeString)) {
+			if (!codeString.equals(codeStr)) {
 				CustomToast.showShortToast(this, "验证码不正确");
 				return;
 			}
@@ -73,8 +74,8 @@ public class FindPasswordActivity extends BaseActivity {
 					+ "&phone=" + phoneString1 + "&password=" + pwdString
 					+ "&repassword=" + pwdString2;
 			HttpHelper.MydoPostAsyn("app/account!updatePassword",
-					"/&phone=" + phoneString1 + "&password=" + pwdString
-							+ "&repassword=" + pwdString2, 1016);
+					"/&phone=" + phoneString1 + "&password=" + Uri.encode(pwdString)
+							+ "&repassword=" + Uri.encode(pwdString2), 1016);
 			myDialog.show();
 			break;
 		case R.id.backpress:

@@ -1,6 +1,7 @@
 package com.mirilia.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class LoginingActivity extends BaseActivity {
 			if (phoneString.trim().length() == 11) {
 				if (pwdString.trim().length() >= 6) {
 					dialog.show();
-					HttpHelper.MydoPostAsyn("app/account!loginApp", "/&phone=" + phoneString + "&password=" + pwdString, 1009);
+					HttpHelper.MydoPostAsyn("app/account!loginApp", "/&phone=" + phoneString + "&password=" + Uri.encode(pwdString), 1009);
 					KeyBoardUtils.closeKeybord(phone, this);
 					KeyBoardUtils.closeKeybord(pwd, this);
 				} else {

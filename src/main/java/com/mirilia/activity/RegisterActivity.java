@@ -1,6 +1,7 @@
 package com.mirilia.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,8 +80,8 @@ public class RegisterActivity extends BaseActivity{
 				CustomToast.showShortToast(this, "验证码错误");
 			else{
 				// 发送请求
-				HttpHelper.MydoPostAsyn("app/account!regist", "/&phone="+nameString+"&password="+pwdString
-						+"&repassword="+pwdString, 1007);
+				HttpHelper.MydoPostAsyn("app/account!regist", "/&phone="+nameString+"&password="+Uri.encode(pwdString)
+						+"&repassword="+Uri.encode(pwdString), 1007);
 				dialog.show();
 			}
 			break;
