@@ -112,7 +112,7 @@ public class CommentTest extends AppTest {
 		assertFalse(empty.isFinishing());
 		assertEquals(total, serverComments("b1").length());
 
-		String text = writeComment(detail, started, "城墙夜景很美", 4);
+		String text = writeComment(detail, started, "城墙&钟楼夜景100%美", 4);
 		assertEquals(3, list.getAdapter().getCount());
 		assertArrayEquals(new String[] {user.getString("nick"), text}, row(list, 0));
 		assertEquals("(" + (total + 1) + ")", ((TextView) detail.findViewById(R.id.comment_num_txt)).getText().toString());

@@ -363,11 +363,11 @@ public class MineTest extends AppTest {
 		waitFor(() -> toasted("请填写游记标题"));
 		assertNull(shadowOf(write).getNextStartedActivity());
 
-		((EditText) write.findViewById(R.id.edit_title)).setText("太白山看云海");
+		((EditText) write.findViewById(R.id.edit_title)).setText("太白山&看云海");
 		write.findViewById(R.id.txt_lancher_comment).performClick();
 		waitFor(() -> toasted(write.getString(R.string.lancher_succuss)));
 		assertEquals(TravelNoteActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(hasNote("normal", "太白山看云海"));
+		assertTrue(hasNote("normal", "太白山&看云海"));
 
 		((EditText) write.findViewById(R.id.edit_title)).setText("汉中油菜花");
 		write.findViewById(R.id.txt_unlancher_comment).performClick();

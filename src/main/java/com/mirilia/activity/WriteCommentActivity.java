@@ -1,6 +1,7 @@
 package com.mirilia.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -131,10 +132,10 @@ public class WriteCommentActivity extends BaseActivity {
 	}
 	
 	private void publicComment(String userKey,String content,String score,String code){
-		// Fields are joined into the body as given. Tag 2028 brings the reply back to
-		// progressMessage.
+		// Fields are joined into the body, the typed text URL-encoded. Tag 2028 brings the reply
+		// back to progressMessage.
 		HttpHelper.MydoPostAsyn("app/information!publishComment", "/&userKey="+userKey+
-				"&comment.content="+content+"&comment.score="+score+"&comment.parentId="+code, 2028);
+				"&comment.content="+Uri.encode(content)+"&comment.score="+score+"&comment.parentId="+code, 2028);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.mirilia.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -64,8 +65,8 @@ public class WriteTravelNoteActivity extends BaseActivity {
 	
 	private void publicNote(String id,String content,String title,String provId,String cityId,String state){
 		// Tag 2033 brings the reply back to progressMessage.
-		HttpHelper.MydoPostAsyn("app/information!publishNote", "/&userKey="+id+"&note.content="+content+
-				"&note.title="+title+"&note.provId="+provId+"&cityId="+cityId+"&note.state="+state, 2033);
+		HttpHelper.MydoPostAsyn("app/information!publishNote", "/&userKey="+id+"&note.content="+Uri.encode(content)+
+				"&note.title="+Uri.encode(title)+"&note.provId="+provId+"&cityId="+cityId+"&note.state="+state, 2033);
 	}
 	
 	@Override
