@@ -18,6 +18,7 @@ import com.mirilia.activity.LoginingActivity;
 import com.mirilia.activity.TravelLineActivity;
 import com.mirilia.activity.TravelLineDetailActivity;
 import com.mirilia.activity.TravelNoteDetailActivity;
+import com.norvotro.util.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +86,10 @@ public class FavouriteShareTest extends AppTest {
 		Set<String> expected = new HashSet<String>();
 		Activity a = null;
 		for (Object[] s : SCREENS) {
+			// the user logs in after the screen opened
+			AppSettings.setPrefString(loggedOut, "userid", "");
 			a = open(s);
+			AppSettings.setPrefString(loggedOut, "userid", user.getString("id"));
 			ShadowToast.reset();
 			button(a, false).performClick();
 			waitFor(() -> toast() != null);

@@ -185,6 +185,8 @@ public class CultureDetailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.title_edit_img:
+			// Read again so that a login made after onCreate is picked up.
+			userkey = AppSettings.getPrefString(CultureDetailActivity.this, "userid", "");
 			if ("".equals(userkey)) {
 				DialogUtils.create(CultureDetailActivity.this, code, "", "login");
 			} else {

@@ -270,7 +270,8 @@ public class FoodDetailActivity extends BaseActivity {
 			FoodDetailActivity.this.finish();
 			break;
 		case R.id.title_edit_img:
-			// Uses the value read in onCreate, or the one refreshed by the last write-comment tap.
+			// Re-read on each tap so a login made after onCreate is seen here.
+			userkey = AppSettings.getPrefString(FoodDetailActivity.this, "userid", "");
 			if ("".equals(userkey)) {
 				DialogUtils.create(FoodDetailActivity.this, code, "", "login");
 			} else {

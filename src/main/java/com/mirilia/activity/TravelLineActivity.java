@@ -268,8 +268,8 @@ public class TravelLineActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.title_edit_img: // 收藏
-			// This uses userkey as last read, either in onCreate or on the last write-comment
-			// click.
+			// Re-read because the user may have logged in after onCreate.
+			userkey = AppSettings.getPrefString(TravelLineActivity.this, "userid", "");
 			if ("".equals(userkey)) {
 				// 如果没有登录，弹框提示
 				DialogUtils.create(TravelLineActivity.this, code, "", "login");

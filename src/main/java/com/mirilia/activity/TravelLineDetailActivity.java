@@ -263,6 +263,8 @@ public class TravelLineDetailActivity extends BaseActivity {
 			break;
 		
 		case R.id.title_edit_img:
+			// Read again here too, so a login made after onCreate is seen.
+			userkey=AppSettings.getPrefString(this, "userid", "");
 			if ("".equals(userkey)) {
 				DialogUtils.create(this, code,"","login");
 			}else{

@@ -84,8 +84,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 		dialog = new MyProgressDialog(this, "");
 		dialog.show();
 		code = getIntent().getStringExtra("code");
-		// Read once here. The collect button uses this value, which only the write-comment click
-		// reads again.
+		// Read here, and again on the write-comment and collect clicks.
 		userkey = AppSettings.getPrefString(TravelNoteDetailActivity.this, "userid", "");
 		// Replies come back through progressMessage: 2026 for the note and 2027 for the comments.
 		initData(code);
@@ -187,6 +186,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.title_right_img_collect:		//收藏
+			userkey = AppSettings.getPrefString(TravelNoteDetailActivity.this, "userid", "");
 			if("".equals(userkey)){
 				//弹出提示用户登录
 				DialogUtils.create(this, code, "", "login");
