@@ -131,8 +131,11 @@ public class OrderPayTest extends AppTest {
 	public void reserveRefusesBadContactFields() throws Exception {
 		CommentTest.freshLogin();
 		FoodReserveActivity reserve = Robolectric.buildActivity(FoodReserveActivity.class, new Intent().putExtra("title", "大雁塔景区")
-				.putExtra("name", "单人票").putExtra("price", "10").putExtra("pid", "g1").putExtra("ppid", "b1")
+				.putExtra("name", "单人票").putExtra("price", "19.9").putExtra("pid", "g1").putExtra("ppid", "b1")
 				.putExtra("item", "YOU")).setup().get();
+		// a price with decimals times the portions gives the total in cents
+		for (int i = 0; i < 2; i++) reserve.findViewById(R.id.food_num_increse_img).performClick();
+		assertEquals("59.7", ((TextView) reserve.findViewById(R.id.food_reserve_money_pay_value)).getText().toString());
 		EditText phone = (EditText) reserve.findViewById(R.id.food_reserve_people_phone_edit);
 		EditText idCard = (EditText) reserve.findViewById(R.id.food_reserve_idcode_edit);
 		((EditText) reserve.findViewById(R.id.food_reserve_people_edit)).setText("王五");

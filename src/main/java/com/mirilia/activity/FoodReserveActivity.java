@@ -122,9 +122,9 @@ public class FoodReserveActivity extends BaseActivity{
 			break;
 		case R.id.food_num_increse_img:
 			value++;
-			// The total is always recomputed from the unit price. For example, a price of 25.5
-			// with 3 portions shows 76.5.
-			totalMOney = money * value;
+			// The total is always recomputed from the unit price and rounded to cents. For
+			// example, a price of 25.5 with 3 portions shows 76.5, and 19.9 with 3 shows 59.7.
+			totalMOney = Math.round(money * value * 100) / 100f;
 			food_num_value_txt.setText(new StringBuilder(String.valueOf(value)) + "");
 			food_reserve_money_pay_value.setText(totalMOney + "");
 			break;
@@ -136,7 +136,7 @@ public class FoodReserveActivity extends BaseActivity{
 				value = 1;
 			}
 			food_num_value_txt.setText(new StringBuilder(String.valueOf(value)) + "");
-			totalMOney = money * value;
+			totalMOney = Math.round(money * value * 100) / 100f;
 			food_reserve_money_pay_value.setText(totalMOney + "");
 			break;
 		case R.id.food_reserve_money_pay://预订
