@@ -76,7 +76,10 @@ public class TravelNoteTest extends AppTest {
 		List<String> shown = HomeTest.texts(rows, R.id.travel_note_title);
 		assertEquals(HomeTest.newest("notes", "", 99, "title"), shown.subList(fresh(shown), shown.size()));
 		assertEquals(list.getString(R.string.data_complete), HomeTest.toast());
-		// a refresh starts again at page 1 and pages on to the end
+		// a refresh starts again at page 1 and pages on to the end, in the same province as page 1
+		LoginTest.loggedInNewAccount("123456");
+		LoginTest.server("app/information!publishNote", "userKey=" + LoginTest.pref("userid")
+				+ "&note.title=敦煌看日落&note.content=好玩&note.provId=37&note.state=");
 		HomeTest.refresh(list);
 		waitFor(() -> HomeTest.texts(rows, R.id.travel_note_title).size() == 8);
 		HomeTest.loadMore(list);

@@ -215,10 +215,10 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A refresh returns to page 1, and the indicator ends right after the request is
-				// sent.
+				// A refresh returns to page 1 of the same province, and the indicator ends right
+				// after the request is sent.
 				pageSize = 1;
-				initData("", "", "", "", "", maxlength, pageSize);
+				initData("", "", "", "36", "", maxlength, pageSize);
 				pullToRefreshLayout.refreshFinish(0);
 			}
 		}, 1000);
@@ -231,10 +231,10 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Moves to the next page, which the reply handler appends because pageSize is no
-				// longer 1.
+				// Moves to the next page of the same province, which the reply handler appends
+				// because pageSize is no longer 1.
 				pageSize += 1;
-				initData("", "", "", "", "", maxlength, pageSize);
+				initData("", "", "", "36", "", maxlength, pageSize);
 				pullToRefreshLayout.loadmoreFinish(0);
 			}
 		}, 1000);
