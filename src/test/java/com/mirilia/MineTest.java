@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -314,6 +316,18 @@ public class MineTest extends AppTest {
 		pictures.findViewById(R.id.food_delicious_linear).performClick();
 		waitRows(list, 1);
 		assertEquals("回坊泡馍馆", text(row(list, 0), R.id.title));
+
+		// a delete made after paging on reloads the list from its first page
+		for (int i = 2; i <= 12; i++) upload("b" + i);
+		pictures.findViewById(R.id.food_scenery_linear).performClick();
+		waitRows(list, 10);
+		pictures.onLoadMore(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitRows(list, 11);
+		((GridView) row(list, 10).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		final ImageViewCanToLeftRightActivity last = deleteShownPicture(open(pictures, null, ImageViewCanToLeftRightActivity.class));
+		waitFor(last::isFinishing);
+		waitRows(list, 10);
 	}
 
 	// ---- J42, J43

@@ -183,4 +183,10 @@ public class MyConnectionActivity extends BaseActivity implements
 		}, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		removeEvents();
+	}
+
 }

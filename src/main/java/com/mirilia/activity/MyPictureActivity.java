@@ -43,6 +43,7 @@ public class MyPictureActivity extends BaseActivity implements PullToRefreshLayo
 	private MypictureListViewAdapter listviewAdapter ;
 	private MyApplication application;
 	private PullToRefreshLayout ptrl;
+	private String deleteRefreshKey;
 	
 	/**
 	 * Dispatches the codes sent from the initData callback: 100007 sets a first page, 100008
@@ -178,9 +179,11 @@ public class MyPictureActivity extends BaseActivity implements PullToRefreshLayo
 		listView.setAdapter(listviewAdapter);
 		
 		//收到刷新消息时重新加载数据
-		application.events.addEvent("deleterefreshmsg", new MessageListener<String>() {
+		deleteRefreshKey = application.events.addEvent("deleterefreshmsg", new MessageListener<String>() {
 			@Override
 			public void onSendMessage(String s) {
+				// A delete reloads the list from its first page, which replaces the rows.
+				pageNumber=1;
 				initData();
 			}
 		});
@@ -319,5 +322,11 @@ public class MyPictureActivity extends BaseActivity implements PullToRefreshLayo
 	private void stopState() {
 		ptrl.refreshFinish(0);
 		ptrl.loadmoreFinish(0);		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		application.events.removeEvent(deleteRefreshKey);
 	}
 }
