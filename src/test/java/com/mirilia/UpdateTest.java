@@ -54,7 +54,7 @@ public class UpdateTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(app.isDownload());
 		Intent started = shadowOf((Application) app).getNextStartedService();
-		assertEquals("http://travel-app.example/download/app.apk", started.getStringExtra("apkUrl"));
+		assertEquals("https://travel-app.example/download/app.apk", started.getStringExtra("apkUrl"));
 		service.withIntent(started).startCommand(0, 1);
 		waitFor(() -> !app.isDownload());
 		byte[] served = Files.readAllBytes(new File(System.getProperty("server.dir"), "files/download/app.apk").toPath());

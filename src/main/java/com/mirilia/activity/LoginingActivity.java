@@ -221,7 +221,7 @@ public class LoginingActivity extends BaseActivity {
 				break;
 			case 401:
 				userid = plat_sina.getDb().getUserId();
-				HttpHelper.doPostAsyn("http://travel.example/app/account!checkAccount", "/&thirdId=" + userid, new HttpHelper.CallBack() {
+				HttpHelper.doPostAsyn("https://travel.example/app/account!checkAccount", "/&thirdId=" + userid, new HttpHelper.CallBack() {
 
 					@Override
 					public void onRequestComplete(String result) {
@@ -256,7 +256,7 @@ public class LoginingActivity extends BaseActivity {
 			case 400:
 				Log.e("Logining", msg.obj.toString());
 				userid = plat_qq.getDb().getUserId();
-				HttpHelper.doPostAsyn("http://travel.example/app/account!checkAccount", "/&thirdId=" + userid, new HttpHelper.CallBack() {
+				HttpHelper.doPostAsyn("https://travel.example/app/account!checkAccount", "/&thirdId=" + userid, new HttpHelper.CallBack() {
 
 					@Override
 					public void onRequestComplete(String result) {

@@ -248,7 +248,7 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 								connction, contentView);
 						try {
 							aUpdate.CheckUpdate(version,
-									"http://travel-app.example" + object.getString("url"),
+									"https://travel-app.example" + object.getString("url"),
 									object.getString("remark"), "Setting");
 						} catch (JSONException e) {
 							e.printStackTrace();
