@@ -106,7 +106,8 @@ public class HelpersTest extends AppTest {
 		final LoginingActivity login = logIn("西安123456");
 		waitFor(() -> login.isFinishing());
 
-		assertTrue(requests.contains("POST /app/account!loginApp phone=13800000009&password=西安123456"));
+		// the typed password goes into the form body URL-encoded
+		assertTrue(requests.contains("POST /app/account!loginApp phone=13800000009&password=%E8%A5%BF%E5%AE%89123456"));
 		assertEquals("登录成功！", toastText());
 		assertEquals("u9", AppSettings.getPrefString(RuntimeEnvironment.getApplication(), "userid", ""));
 		// The stored phone fills a new login screen.
