@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -133,7 +134,9 @@ public class MapTest extends AppTest {
 		FoodDetailActivity detail = detail("b1");
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.details_voice_realitive).getVisibility());
 		detail.findViewById(R.id.details_voice_realitive).performClick();
-		StaticDetailMapViewActivity map = next(detail, StaticDetailMapViewActivity.class);
+		ActivityController<StaticDetailMapViewActivity> screen = Robolectric.buildActivity(StaticDetailMapViewActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		StaticDetailMapViewActivity map = screen.get();
 		final TileView tiles = map.getTileView();
 		// The image and the screen's own first marker, then the three points of the reply.
 		waitFor(() -> tiles.getChildCount() == 5);
@@ -161,7 +164,10 @@ public class MapTest extends AppTest {
 		SpotDetailCallout callout = (SpotDetailCallout) tiles.getChildAt(5);
 		assertEquals("主殿", text(callout).trim());
 		callout.performClick();
+		// The tap does not wait for the audio: it is prepared off the UI thread and starts once ready.
 		ShadowMediaPlayer player = players.get(0);
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(guide, player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(R.drawable.spot_control_stop, shadowOf(callout.getPlayView().getBackground()).getCreatedFromResId());
@@ -171,10 +177,18 @@ public class MapTest extends AppTest {
 
 		// Played again to its end, the callout shows play once more.
 		callout.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
 		assertEquals(R.drawable.spot_control_play, shadowOf(callout.getPlayView().getBackground()).getCreatedFromResId());
+
+		// Closed while playing, the screen releases its player.
+		callout.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /** 静态地图页面 */
 public class StaticDetailMapViewActivity extends BaseActivity implements
-		MediaPlayer.OnCompletionListener,View.OnClickListener {
+		MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener,View.OnClickListener {
 	private TileView tileView;
 	private WebView map_webview;
 	private LinearLayout mapLayout;
@@ -112,24 +112,19 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 							if (mp == null) {
 								mp = new MediaPlayer(); 
 								mp.setOnCompletionListener(StaticDetailMapViewActivity.this);							
+								mp.setOnPreparedListener(StaticDetailMapViewActivity.this);
 							}
 							// reset returns a stopped or used player to idle, the only state that
 							// accepts setDataSource.
 							mp.reset();
 							mp.setDataSource(item_data);
-							// Synchronous, so the UI thread waits until the remote audio is ready.
-							mp.prepare();//同步准备
-							try {
-								mp.start();
-							} catch (Exception e) {
-								e.printStackTrace();
-								ToastUtil.show(getApplicationContext(), "播放地址有误！");
-							}
+							// Prepared off the UI thread; onPrepared starts the audio once it is ready.
+							mp.prepareAsync();//异步准备
 							// 显示暂停按钮
 							callout.getPlayView().setBackgroundResource(
 									R.drawable.spot_control_stop);
-							// Reached only if setDataSource and prepare succeeded. An error there
-							// skips this and is swallowed below.
+							// Reached only if setDataSource succeeded and preparing began. An error
+							// there skips this and is swallowed below.
 							playingDataSource=item_data;	
 						}
 					} catch (Exception e) {
@@ -222,6 +217,10 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 		super.onDestroy();
 		tileView.destroy();
 		tileView = null;
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	public TileView getTileView() {
@@ -236,6 +235,16 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 				getTileView().moveToAndCenter(x, y);
 			}
 		});
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		try {
+			mp.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.show(getApplicationContext(), "播放地址有误！");
+		}
 	}
 
 	@Override
