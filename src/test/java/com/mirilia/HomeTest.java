@@ -21,7 +21,9 @@ import android.widget.Toast;
 import com.mirilia.activity.FoodAroundActivity;
 import com.mirilia.activity.HomeWebviewActivity;
 import com.mirilia.activity.MainAcitity;
+import com.mirilia.adapter.HappyTravelAdapter;
 import com.mirilia.base.MyApplication;
+import com.mirilia.pojo.GoodsJSONPojo;
 import com.mirilia.selectcity.SelectCityActivity;
 import com.norvotro.util.AppSettings;
 
@@ -31,6 +33,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -185,6 +190,16 @@ public class HomeTest extends AppTest {
 		final ListView happy = (ListView) main.findViewById(R.id.listview_happy_travel_shanxi);
 		waitFor(() -> happy.getAdapter().getCount() > 0);
 		assertEquals(Math.min(8, rows("businesses").size()), happy.getAdapter().getCount());
+		// A row recycled from a place without a description shows the next place's description.
+		GoodsJSONPojo plain = new GoodsJSONPojo();
+		plain.setSpecial("");
+		GoodsJSONPojo described = new GoodsJSONPojo();
+		described.setSpecial("登高望远");
+		HappyTravelAdapter places = new HappyTravelAdapter(main, new ArrayList<>(Arrays.asList(plain, described)));
+		View recycled = places.getView(0, null, happy);
+		assertEquals(View.GONE, recycled.findViewById(R.id.happy_travel_desc).getVisibility());
+		assertSame(recycled, places.getView(1, recycled, happy));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.happy_travel_desc).getVisibility());
 
 		shownBanner(main.findViewById(R.id.fragment_cycle_viewpager_content)).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
@@ -199,7 +214,8 @@ public class HomeTest extends AppTest {
 		MainAcitity main = home();
 		main.findViewById(R.id.backpress).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
-		final SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+		ActivityController<SelectCityActivity> picker = Robolectric.buildActivity(SelectCityActivity.class, pick).setup();
+		final SelectCityActivity select = picker.get();
 		final ListView cities = (ListView) select.findViewById(R.id.select_city_lv);
 		waitFor(() -> cities.getAdapter().getCount() > 2);
 		List<String> shown = new ArrayList<>();
@@ -216,6 +232,17 @@ public class HomeTest extends AppTest {
 		assertEquals(city.getString("name"), AppSettings.getPrefString(select, "Name", ""));
 		Intent next = shadowOf(select).getNextStartedActivity();
 		assertEquals(MainAcitity.class.getName(), next.getComponent().getClassName());
+		// In the hot grid only the first city acts; another keeps the city just picked.
+		final AdapterView<?> hot = (AdapterView<?>) row(cities, 0).findViewById(R.id.select_city_recent_grid);
+		waitFor(() -> hot.getAdapter() != null);
+		row(hot, 1).performClick();
+		assertEquals(city.getString("id"), AppSettings.getPrefString(select, "cityId", ""));
+		assertNull(shadowOf(select).getNextStartedActivity());
+		// Once closed, the picker no longer answers the app's city events.
+		picker.pause().stop().destroy();
+		Object dialog = ShadowDialog.getLatestDialog();
+		((MyApplication) RuntimeEnvironment.getApplication()).events.notifyMessage("EVENT_CITY_MESSAGE", "36");
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 
 		final MainAcitity there = Robolectric.buildActivity(MainAcitity.class, next).setup().get();
 		final AdapterView<?> grid = (AdapterView<?>) there.findViewById(R.id.gridView);

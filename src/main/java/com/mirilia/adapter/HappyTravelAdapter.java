@@ -60,10 +60,11 @@ public class HappyTravelAdapter extends BaseAppAdapter<GoodsJSONPojo> {
 		}
 		final GoodsJSONPojo pojo = data.get(position);
 		hold.happy_travel_title.setText(pojo.getName());
-		// An empty special hides the description line.
+		// An empty special hides the description line; any other shows it again on a recycled row.
 		if("".equals(pojo.getSpecial())){
 			hold.happy_travel_desc.setVisibility(View.GONE);
 		}else{
+			hold.happy_travel_desc.setVisibility(View.VISIBLE);
 			hold.happy_travel_desc.setText(pojo.getSpecial());
 		}
 		// The price counts as absent only when its string form is exactly "0.0", as a floating

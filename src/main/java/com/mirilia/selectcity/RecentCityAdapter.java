@@ -48,12 +48,10 @@ public class RecentCityAdapter extends BaseAppAdapter<SortPojo> {
 			@Override
 			public void onClick(View v) {
 				pojo.getProvId();
-				// This runs on every tap, before the position check, so every item clears the
-				// stored cityId.
-				AppSettings.setPrefString(context, "cityId", "");
-				// Only the first item stores its name and opens MainAcitity. A tap on any other
-				// item only clears the cityId pref.
+				// Only the first item clears the stored cityId, stores its name and opens
+				// MainAcitity. A tap on any other item changes nothing.
 				if(position==0){
+				AppSettings.setPrefString(context, "cityId", "");
 				AppSettings.setPrefString(context, "Name", pojo.getName());
 				// Empty cityId with a name set: the name alone identifies the choice made here.
 				MyApplication.cityId = "";

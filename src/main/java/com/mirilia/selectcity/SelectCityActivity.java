@@ -85,6 +85,12 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 		addEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		removeEvents();
+	}
+
 	private void initView() {
 		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
 		title_txt_center.setText(getString(R.string.main_home));
