@@ -300,6 +300,10 @@ public class MineTest extends AppTest {
 		assertEquals("大雁塔景区", text(row, R.id.title));
 		GridView grid = (GridView) row.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
+		// A long press marks the row's pictures for deletion and adds no row.
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_delete).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
 
 		grid.performItemClick(null, 1, 1);
 		final ImageViewCanToLeftRightActivity viewer = open(pictures, null, ImageViewCanToLeftRightActivity.class);

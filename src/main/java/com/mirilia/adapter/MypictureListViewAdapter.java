@@ -103,8 +103,8 @@ public class MypictureListViewAdapter extends BaseAdapter {
 		viewHolder.gridView.setAdapter(adapter);
 		final ViewHolder parentHold = viewHolder;
 		
-		// The long press acts on this row's grid adapter, then appends a placeholder row via
-		// setNotidataChanges. Each long press adds one more row.
+		// The long press shows the delete marks of this row's grid only; the outer list keeps its
+		// rows.
 		viewHolder.gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
@@ -114,7 +114,6 @@ public class MypictureListViewAdapter extends BaseAdapter {
 					MypictrueGridViewAdapter mAdapter = (MypictrueGridViewAdapter) gridView.getAdapter();
 					mAdapter.isShow = true;
 					mAdapter.notiDataChanges();
-					setNotidataChanges();
 					return true;
 				}
 			});
