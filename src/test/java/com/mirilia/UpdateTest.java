@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mirilia.activity.MainAcitity;
 import com.mirilia.base.MyApplication;
 import com.mirilia.service.DownloadService;
+import com.mirilia.service.Update;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,14 @@ public class UpdateTest extends AppTest {
 		byte[] served = Files.readAllBytes(new File(System.getProperty("server.dir"), "files/download/app.apk").toPath());
 		byte[] got = Files.readAllBytes(new File(app.getExternalFilesDir(null), "update.apk").toPath());
 		assertTrue(Arrays.equals(served, got));
+
+		// The prompt made from the version and link alone shows over the screen in front too.
+		new Update("1.1", "http://travel-app.example/download/app.apk", "新功能", "Setting");
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本 v1.1", text(dialog, R.id.TextView1));
+		dialog.findViewById(R.id.update).performClick();
+		assertEquals("http://travel-app.example/download/app.apk",
+				shadowOf((Application) app).getNextStartedService().getStringExtra("apkUrl"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mirilia.R;
+import com.mirilia.base.ActivityLists;
 import com.mirilia.base.MyApplication;
 
 /**
@@ -63,6 +64,8 @@ public class Update {
 	 * @param type
 	 */
 	public Update(String versioncode,String apkurl,String message,String type) {
+		// Shown over the screen in front; with no connection, StarDownload only starts the service.
+		this(ActivityLists.getLastActivity(), (MyApplication) ActivityLists.getLastActivity().getApplication(), null, null);
 		showUpdateDialog(apkurl,versioncode+"",message);
 	}
 
@@ -151,7 +154,9 @@ public class Update {
 			System.out.println("StarDownload--"+apkurl);
 			it.putExtra("apkUrl", apkurl);
             mcontext.startService(it); 
+            if (conn != null) {
             mcontext.bindService(it,conn,Context.BIND_AUTO_CREATE);
+            }
 		}
 		
 		
