@@ -84,6 +84,11 @@ public class AudioGuideTest extends AppTest {
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 			assertEquals(R.drawable.voice_play, icon(intro));
 			assertEquals("0:03/", text(intro, R.id.progresstime));
+
+			// Started again, the service keeps one receiver for the player's controls.
+			service.startCommand(0, 2);
+			assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+					.getReceiversForIntent(new Intent("com.mirilia.receiver.music.pause")).size());
 		} finally {
 			service.destroy();
 		}

@@ -39,6 +39,12 @@ public class MusicService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
+		// A later start replaces the earlier start's receiver and progress task.
+		if (receiver != null) {
+			this.unregisterReceiver(receiver);
+			timer.cancel();
+			timer = new Timer();
+		}
 		receiver = new MusicReceiver();
 		// Pause, resume and seek arrive as broadcasts with these three actions. Seek reads the
 		// "progress" int extra, defaulting to 0.
