@@ -78,13 +78,13 @@ public class FiltrateActionActivity extends BaseActivity{
     				// picked again.
     				layout3.setVisibility(View.GONE);
     				layout2.setVisibility(View.VISIBLE);
-    				// Tapping the current selection leaves the colors as they are. Otherwise the
-    				// tapped item is highlighted and the previous one is restored to plain colors.
+    				// The tapped item is highlighted, also when it is the current (first, at the
+    				// start) selection; a different previous one is restored to plain colors.
+    				int num1=Integer.parseInt(v.getTag().toString());
+    				TextView textView1 = items1.get(num1);
+    				textView1.setTextColor(getResources().getColor(R.color.blue));
+    				textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
     				if(!v.getTag().toString().equals(index1)){
-    					int num1=Integer.parseInt(v.getTag().toString());
-    					TextView textView1 = items1.get(num1);
-    					textView1.setTextColor(getResources().getColor(R.color.blue));
-    					textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
     					int num=Integer.parseInt(index1);
     					TextView textView = items1.get(num);
     					textView.setTextColor(getResources().getColor(R.color.textcolor));
@@ -113,12 +113,11 @@ public class FiltrateActionActivity extends BaseActivity{
     			@Override
     			public void onClick(View v) {
     				layout3.setVisibility(View.VISIBLE);
+    				int num1=Integer.parseInt(v.getTag().toString());
+    				TextView textView1 = items2.get(num1);
+    				textView1.setTextColor(getResources().getColor(R.color.blue));
+    				textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
     				if(!v.getTag().toString().equals(index2)){
-    					int num1=Integer.parseInt(v.getTag().toString());
-    					TextView textView1 = items2.get(num1);
-    					textView1.setTextColor(getResources().getColor(R.color.blue));
-    					textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
-    					
     					int num=Integer.parseInt(index2);
     					TextView textView = items2.get(num);
     					textView.setTextColor(getResources().getColor(R.color.textcolor));

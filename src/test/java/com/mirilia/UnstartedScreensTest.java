@@ -314,6 +314,13 @@ public class UnstartedScreensTest extends AppTest {
 		assertEquals(plain, cell(c, R.id.ll1, 3).getCurrentTextColor());
 		assertEquals(plain, cell(c, R.id.ll2, 1).getCurrentTextColor());
 		assertEquals(View.GONE, c.findViewById(R.id.ll2).getVisibility());
+
+		// After the reset, the first item of each list is picked and shown as such.
+		a.findViewById(R.id.clicktext).performClick();
+		cell(c, R.id.ll1, 0).performClick();
+		assertEquals(blue, cell(c, R.id.ll1, 0).getCurrentTextColor());
+		cell(c, R.id.ll2, 0).performClick();
+		assertEquals(blue, cell(c, R.id.ll2, 0).getCurrentTextColor());
 	}
 
 	@Test

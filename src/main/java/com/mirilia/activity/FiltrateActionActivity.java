@@ -30,7 +30,7 @@ public class FiltrateActionActivity extends BaseActivity {
 	private ArrayList<TextView> arrayList3;
 	/**
 	 * Selected row per list, kept as strings so they compare directly with the row tags. "0" is
-	 * the start value, though row 0 is not highlighted at first.
+	 * the start value, though row 0 is not highlighted until it is tapped.
 	 */
 	private String index1 = "0";
 	private String index2 = "0";
@@ -77,13 +77,13 @@ public class FiltrateActionActivity extends BaseActivity {
 					// second-level row is picked.
 					ll3.setVisibility(View.GONE);
 					ll2.setVisibility(View.VISIBLE);
-					// Skipped when the same row is tapped again, since previous and selected would
-					// be one view and the reset would undo the highlight.
+					// The tapped row is always highlighted (row 0 at the start too); the previous
+					// row is reset only when it is another view, or the reset would undo it.
+					int position = Integer.parseInt(v.getTag().toString());
+					TextView selected = arrayList1.get(position);
+					selected.setTextColor(getResources().getColor(R.color.blue));
+					selected.setBackgroundColor(getResources().getColor(R.color.backcolor));
 					if (!v.getTag().toString().equals(index1)) {
-						int position = Integer.parseInt(v.getTag().toString());
-						TextView selected = arrayList1.get(position);
-						selected.setTextColor(getResources().getColor(R.color.blue));
-						selected.setBackgroundColor(getResources().getColor(R.color.backcolor));
 						TextView previous = arrayList1.get(Integer.parseInt(index1));
 						previous.setTextColor(getResources().getColor(R.color.textcolor));
 						previous.setBackgroundColor(getResources().getColor(R.color.white));
@@ -110,11 +110,11 @@ public class FiltrateActionActivity extends BaseActivity {
 
 				public void onClick(View v) {
 					ll3.setVisibility(View.VISIBLE);
+					int position = Integer.parseInt(v.getTag().toString());
+					TextView selected = arrayList2.get(position);
+					selected.setTextColor(getResources().getColor(R.color.blue));
+					selected.setBackgroundColor(getResources().getColor(R.color.backcolor));
 					if (!v.getTag().toString().equals(index2)) {
-						int position = Integer.parseInt(v.getTag().toString());
-						TextView selected = arrayList2.get(position);
-						selected.setTextColor(getResources().getColor(R.color.blue));
-						selected.setBackgroundColor(getResources().getColor(R.color.backcolor));
 						TextView previous = arrayList2.get(Integer.parseInt(index2));
 						previous.setTextColor(getResources().getColor(R.color.textcolor));
 						previous.setBackgroundColor(getResources().getColor(R.color.white));
