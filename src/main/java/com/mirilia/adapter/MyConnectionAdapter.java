@@ -151,7 +151,7 @@ public class MyConnectionAdapter extends BaseAppAdapter<TestPojo> {
 					public void onRequestComplete(String result) {
 
 						// Only a non-empty body that parses as JSON is forwarded; anything else
-						// never reaches the handler.
+						// dismisses the dialog here with a failure toast.
 						if (result != null && !result.equals("")) {
 							try {
 								final JSONObject reObject = new JSONObject(
@@ -166,8 +166,13 @@ public class MyConnectionAdapter extends BaseAppAdapter<TestPojo> {
 							} catch (JSONException e) {
 
 								e.printStackTrace();
+								dialog.dismiss();
+								CustomToast.showShortToast(context, "网络或数据异常");
 							}
 
+						} else {
+							dialog.dismiss();
+							CustomToast.showShortToast(context, "网络或数据异常");
 						}
 
 					}

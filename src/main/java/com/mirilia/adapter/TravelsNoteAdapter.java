@@ -72,8 +72,7 @@ public class TravelsNoteAdapter extends BaseAppAdapter<TravelNotePojo> {
 
                     break;
             }
-            // The dialog is dismissed only when a message arrives. An empty or non-JSON response
-            // sends none, so the dialog stays on screen.
+            // An empty or non-JSON response sends no message; deleteData dismisses the dialog for it.
             dialog.dismiss();
         }
     };
@@ -163,7 +162,12 @@ public class TravelsNoteAdapter extends BaseAppAdapter<TravelNotePojo> {
                         handler.sendMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        CustomToast.showShortToast(context, "网络或数据异常");
                     }
+                } else {
+                    dialog.dismiss();
+                    CustomToast.showShortToast(context, "网络或数据异常");
                 }
 
             }
