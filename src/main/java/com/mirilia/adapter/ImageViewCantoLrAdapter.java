@@ -110,7 +110,7 @@ public class ImageViewCantoLrAdapter extends PagerAdapter {
 							@Override
 							public void onGlobalLayout() {
 								// state_height is shared by all pages and is measured only while
-								// it is still 0.
+								// it is still 0; every page gets the screen size.
 								if (state_height == 0) {
 									// 获取状况栏高度
 									Rect frame = new Rect();
@@ -120,10 +120,9 @@ public class ImageViewCantoLrAdapter extends PagerAdapter {
 									// height, e.g. window_height 1920 - 72 = 1848 is passed as the
 									// view's height.
 									state_height = frame.top;
-									dragImageView.setScreen_H(window_height-state_height);
-									dragImageView.setScreen_W(window_width);
-									
 								}
+								dragImageView.setScreen_H(window_height-state_height);
+								dragImageView.setScreen_W(window_width);
 							}
 						});
 

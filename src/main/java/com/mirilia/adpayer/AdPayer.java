@@ -54,6 +54,7 @@ public class AdPayer {
 		}
 
 		infos.clear();
+		views.clear();
 		for (int i = 0; i < adList.size(); i++) {
 			ADInfo info = new ADInfo();
 

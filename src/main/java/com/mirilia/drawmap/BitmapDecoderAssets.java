@@ -44,6 +44,7 @@ public class BitmapDecoderAssets implements BitmapDecoder {
           } catch (Exception e) {
             
           }
+          inputStream.close();
         }
       } catch (final IOException e) {}
     } catch (Exception e) {

@@ -34,7 +34,8 @@ public class ShowUtils {
 	        oks.setText(mContext.getString(R.string.share_content));
 	       
 	 
-	        oks.setUrl(mContext.getString(R.string.share_imageurl));
+	        oks.setImageUrl(mContext.getString(R.string.share_imageurl));
+	        oks.setUrl(mContext.getString(R.string.share_url));
 	        
 	      // comment是我对这条分享的评论，仅在人人网和QQ空间使用
 	      oks.setComment("");
