@@ -6,6 +6,7 @@ import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.pojo.CommentJSONPojo;
 import com.mirilia.pojo.CultureJSONPojo;
+import com.mirilia.pojo.GoodsJSONPojo;
 import com.mirilia.pojo.NewsPojo;
 import com.mirilia.pojo.OrderEntity;
 import com.mirilia.pojo.TravelLineEntity;
@@ -14,6 +15,8 @@ import com.mirilia.selectcity.SortPojo;
 import com.mirilia.utils.ParseDatas;
 import com.norvotro.sortlist.view.CharacterParser;
 import com.norvotro.util.DataToObject;
+import com.norvotro.util.JsonUtil;
+import com.norvotro.util.ParseUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +24,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** The parsers that fill the data classes, on replies shaped as the backend contract gives them. */
 public class ParseTest extends AppTest {
@@ -116,6 +120,21 @@ public class ParseTest extends AppTest {
 		assertEquals("upload/route/1.jpg", routes.get(0).getUrl());
 		assertEquals("经典", routes.get(0).getContent());
 		assertEquals("/wap/route!list?x=1", routes.get(0).getUrladdr());
+
+		// Every order of a group is kept, each in its own row after the paging row.
+		String order = "{\"order_id\":\"%s\",\"order_sn\":\"sn\",\"pay_sn\":\"p\",\"store_id\":\"1\",\"store_name\":\"店\","
+				+ "\"buyer_id\":\"2\",\"buyer_name\":\"张三\",\"buyer_email\":\"\",\"add_time\":\"1718000705\",\"payment_code\":\"online\","
+				+ "\"goods_amount\":\"10\",\"order_amount\":\"12\",\"pd_amount\":\"0\",\"shipping_fee\":\"2\",\"state_desc\":\"待付款\","
+				+ "\"payment_name\":\"在线付款\",\"if_cancel\":\"1\",\"if_receive\":\"0\",\"if_lock\":\"0\",\"if_deliver\":\"0\","
+				+ "\"evaluation_state\":\"0\",\"extend_order_goods\":[{\"goods_name\":\"%s\",\"goods_price\":\"10\",\"goods_num\":\"1\","
+				+ "\"goods_image_url\":\"g.jpg\"}]}";
+		ArrayList<HashMap<String, String>> group = ParseUtils.allMyOrder("{\"code\":200,\"hasmore\":false,\"page_total\":1,"
+				+ "\"datas\":{\"order_group_list\":[{\"order_list\":[" + String.format(order, "81", "肉夹馍") + ","
+				+ String.format(order, "82", "凉皮") + "]}]}}");
+		assertEquals(3, group.size());
+		assertEquals("81", group.get(1).get("order_id"));
+		assertEquals("肉夹馍", group.get(1).get("goods_name"));
+		assertEquals("82", group.get(2).get("order_id"));
 	}
 
 	@Test
@@ -133,6 +152,16 @@ public class ParseTest extends AppTest {
 				"[{\"url\":\"http://a.example/1\",\"name\":\"大雁塔\",\"imgpath\":\"upload/ad/1.jpg\"}]"), AdJSONPojo.class);
 		assertEquals("http://a.example/1", banner.get(0).getUrl());
 		assertEquals("upload/ad/1.jpg", banner.get(0).getImgpath());
+
+		// JSON booleans and decimals reach setters of the primitive types.
+		GoodsJSONPojo goods = DataToObject.ToObj(new JSONObject("{\"minprice\":12.5,\"visible\":true}"), new GoodsJSONPojo());
+		assertEquals(12.5, goods.getMinprice(), 0);
+		assertTrue(goods.isVisible());
+
+		// One object is one bean, whatever brackets its values hold.
+		List<AdJSONPojo> one = JsonUtil.json2BeanArray("{\"name\":\"城墙 [东门]\",\"url\":\"http://a.example/1\"}", AdJSONPojo.class);
+		assertEquals(1, one.size());
+		assertEquals("http://a.example/1", one.get(0).getUrl());
 	}
 
 	@Test

@@ -78,6 +78,9 @@ public class BaseDialogT<T> extends Dialog {
         // Screen coordinates include the status bar but a TOP-gravity offset does not: with an
         // anchor bottom at 300 and a 50 px bar, params.y becomes 250.
         params.y = y - statusHeight;
+        // With no horizontal gravity the window is centred, so x is kept as an offset from the
+        // screen's centre: the dialog's centre lands on x.
+        params.x = x - activity.getResources().getDisplayMetrics().widthPixels / 2;
         this.onWindowAttributesChanged(params);
     }
 

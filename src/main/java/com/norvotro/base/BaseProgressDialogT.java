@@ -67,6 +67,9 @@ public class BaseProgressDialogT<T> extends ProgressDialog {
         // Removes the status bar from the screen y: a bottom edge at 300 with a 50 px bar gives
         // params.y = 250.
         params.y = y - statusHeight;
+        // With no horizontal gravity the window is centred, so x is kept as an offset from the
+        // screen's centre: the dialog's centre lands on x.
+        params.x = x - activity.getResources().getDisplayMetrics().widthPixels / 2;
         this.onWindowAttributesChanged(params);
     }
 

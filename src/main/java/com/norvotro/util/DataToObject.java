@@ -173,8 +173,10 @@ public class DataToObject {
 					nowMethod = map.get(key);
 					try {
 						Class<?> paramClass = nowMethod.getParameterTypes()[0];
-						// Matching classes and boxed integers bound for int or long parameters
-						// pass straight through; strings are parsed into the parameter type.
+						// Matching classes, boxed integers bound for int or long parameters and
+						// boxed booleans or doubles bound for their primitives pass straight
+						// through (an Integer for a Long parameter is widened first); strings are
+						// parsed into the parameter type.
 						if (value.getClass() == paramClass) {
 							nowMethod.invoke(inObj, value);
 						} else if (value.getClass() == Integer.class && paramClass == int.class) {
@@ -186,6 +188,9 @@ public class DataToObject {
 							nowMethod.invoke(inObj, value);
 						} else if (paramClass == Long.class && (value.getClass() == long.class
 								|| value.getClass() == Integer.class || value.getClass() == int.class)) {
+							nowMethod.invoke(inObj, ((Number) value).longValue());
+						} else if ((value.getClass() == Boolean.class && paramClass == boolean.class)
+								|| (value.getClass() == Double.class && paramClass == double.class)) {
 							nowMethod.invoke(inObj, value);
 						} else if (value.getClass() == String.class) {
 							String valueStr = (String) value;

@@ -30,9 +30,9 @@ public class JsonUtil {
 
 		List<T> beans = null;
 
-		// Any '[' anywhere, even inside a nested field or string, routes to parseArray; otherwise
-		// the single object is wrapped in a one-element list. json must not be null.
-		if (json.indexOf("[") == -1) {
+		// A JSON array routes to parseArray; otherwise the single object is wrapped in a
+		// one-element list. json must not be null.
+		if (!json.trim().startsWith("[")) {
 			beans = new ArrayList<T>();
 			T o = (T) JSON.parseObject(json, type);
 			beans.add(o);

@@ -69,7 +69,7 @@ public class ParseUtils {
 	public static ArrayList<HashMap<String, String>> allMyOrder(String result) {
 		Log.i("tags", result);
 		// Element 0 is the paging status map (hasmore, page_total); each later element is one
-		// order group.
+		// order.
 		ArrayList<HashMap<String, String>> hash = new ArrayList<HashMap<String, String>>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -93,7 +93,6 @@ public class ParseUtils {
 			// 循环遍历order_group_list属性中的信息
 			for (int i1 = 0; i1 < array.length(); i1++) {
 
-				HashMap<String, String> map = new HashMap<String, String>();
 				// 订单的 简洁信息
 				JSONObject jobject = array.getJSONObject(i1);
 				
@@ -101,9 +100,9 @@ public class ParseUtils {
 				 * 从jobject（订单的 简洁信息）中获取 订单列表 order_list属性
 				 */
 				JSONArray array2 = jobject.getJSONArray("order_list");
-				// One map is shared by all orders in a group, so it ends up holding the last
-				// order's fields.
+				// Each order of the group gets its own map.
 				for (int j = 0; j < array2.length(); j++) {
+					HashMap<String, String> map = new HashMap<String, String>();
 					/**
 					 * 从 order_list 中获取订单的详细信息
 					 */
@@ -149,11 +148,11 @@ public class ParseUtils {
 						map.put("goods_image_url",
 								jk.getString("goods_image_url"));
 					}
+					hash.add(map);
 				}
-				hash.add(map);
 			}
 		}else{
-			// A non-200 code returns null; a parse error partway through returns the groups built
+			// A non-200 code returns null; a parse error partway through returns the orders built
 			// so far.
 			hash=null;
 		}
