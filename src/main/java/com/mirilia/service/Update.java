@@ -155,7 +155,7 @@ public class Update {
 			it.putExtra("apkUrl", apkurl);
             mcontext.startService(it); 
             if (conn != null) {
-            mcontext.bindService(it,conn,Context.BIND_AUTO_CREATE);
+                mcontext.bindService(it,conn,Context.BIND_AUTO_CREATE);
             }
 		}
 		
