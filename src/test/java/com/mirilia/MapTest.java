@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirilia.activity.CultureDetailActivity;
 import com.mirilia.activity.FoodDetailActivity;
 import com.mirilia.activity.GaoDeLocationsActivity;
 import com.mirilia.activity.MapViedoWebviewActivity;
+import com.mirilia.activity.ShoppingByTimeDetailNowUseActivity;
 import com.mirilia.base.MyApplication;
 import com.mirilia.drawmap.CommonDialog;
 import com.mirilia.drawmap.SpotDetailCallout;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -122,6 +125,19 @@ public class MapTest extends AppTest {
 		route = next(map, RouteActivity.class);
 		assertEquals("步行路线", ((TextView) route.findViewById(R.id.title_txt_center)).getText().toString());
 		assertEquals("古城墙", text(route.findViewById(R.id.autotextview_roadsearch_goals)).trim());
+
+		// A detail whose reply brought no place (an item the server does not know) opens no map
+		Object[][] gone = {{FoodDetailActivity.class, "code", "b0"}, {CultureDetailActivity.class, "code", "none"},
+				{ShoppingByTimeDetailNowUseActivity.class, "id", "t0"}};
+		for (Object[] g : gone) {
+			ShadowToast.reset();
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) g[0],
+					new Intent().putExtra((String) g[1], (String) g[2])).setup().get();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			a.findViewById(R.id.go_to_here).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertEquals("暂无位置信息", HomeTest.toast());
+		}
 	}
 
 	@Test

@@ -157,8 +157,12 @@ public class CultureDetailActivity extends BaseActivity {
 			Intent intent = new Intent(CultureDetailActivity.this, GaoDeLocationsActivity.class);
 			intent.putExtra("title", title_txt_center.getText());
 			intent.putExtra("address", address_tv.getText().toString());
-			// Relies on the 2020 reply having set latitude and longitude; parseDouble throws on
-			// null or non-numeric text.
+			// latitude and longitude come from the 2020 reply; before it, or when it failed or
+			// lacked them, there is no place to show.
+			if (latitude == null || "".equals(latitude) || longitude == null || "".equals(longitude)) {
+				CustomToast.showShortToast(CultureDetailActivity.this, "暂无位置信息");
+				break;
+			}
 			intent.putExtra("latitude", Double.parseDouble(latitude));
 			intent.putExtra("longitude", Double.parseDouble(longitude));
 			startActivity(intent);

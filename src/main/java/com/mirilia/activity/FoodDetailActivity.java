@@ -221,8 +221,12 @@ public class FoodDetailActivity extends BaseActivity {
 			intent = new Intent(FoodDetailActivity.this, GaoDeLocationsActivity.class);
 			intent.putExtra("title", title_txt_center.getText());
 			intent.putExtra("address", address_tv.getText().toString());
-			// latitude and longitude are set only by the 2015 response and must hold numeric text
-			// there for parseDouble to succeed.
+			// latitude and longitude are set only by the 2015 response; before it, or when it
+			// failed or lacked them, there is no place to show.
+			if (latitude == null || "".equals(latitude) || longitude == null || "".equals(longitude)) {
+				CustomToast.showShortToast(FoodDetailActivity.this, "暂无位置信息");
+				break;
+			}
 			intent.putExtra("latitude", Double.parseDouble(latitude));
 			intent.putExtra("longitude", Double.parseDouble(longitude));
 			startActivity(intent);

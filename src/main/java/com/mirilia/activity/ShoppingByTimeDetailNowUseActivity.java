@@ -339,8 +339,12 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 			intent = new Intent(this, GaoDeLocationsActivity.class);
 			intent.putExtra("title", title.getText());
 			intent.putExtra("address", eat_body_tv.getText().toString());
-			// latitude and longitude are set only by a successful 1014 reply, and parseDouble
-			// needs them to hold numbers.
+			// latitude and longitude are set only by a successful 1014 reply; before it, or when
+			// it failed, there is no place to show.
+			if (latitude == null || "".equals(latitude) || longitude == null || "".equals(longitude)) {
+				CustomToast.showShortToast(this, "暂无位置信息");
+				break;
+			}
 			intent.putExtra("latitude", Double.parseDouble(latitude));
 			intent.putExtra("longitude", Double.parseDouble(longitude));
 			startActivity(intent);
