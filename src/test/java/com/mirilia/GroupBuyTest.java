@@ -195,5 +195,24 @@ public class GroupBuyTest extends AppTest {
 		assertEquals("23", PlacesTest.text(deal, R.id.hour));
 		button.performClick();
 		assertNull(shadowOf(deal).getNextStartedActivity());
+
+		// a deal that starts in two seconds: when its countdown ends, the page offers it
+		java.lang.reflect.Field byId = server.Backend.class.getDeclaredField("byId");
+		byId.setAccessible(true);
+		java.util.Map<String, Object> t10 = ((java.util.Map<String, java.util.Map<String, Object>>) byId.get(null)).get("t10");
+		Object start = t10.get("t");
+		t10.put("t", System.currentTimeMillis() + 2000);
+		try {
+			final ShoppingByTimeDetailNowUseActivity soon = Robolectric.buildActivity(ShoppingByTimeDetailNowUseActivity.class,
+					new Intent().putExtra("id", "t10")).setup().get();
+			final TextView buy = (TextView) soon.findViewById(R.id.lijiqanggou_btn);
+			waitFor(() -> "抢购未开始".equals(buy.getText().toString()));
+			Thread.sleep(3500);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			waitFor(() -> "立即抢购".equals(buy.getText().toString()));
+			assertEquals("抢购进行中", PlacesTest.text(soon, R.id.shopping_state));
+		} finally {
+			t10.put("t", start);
+		}
 	}
 }

@@ -481,11 +481,17 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 		// 当计时结束
 		@Override
 		public void onFinish() {
-			shoppingLL.setVisibility(View.GONE);
-			state_tv.setVisibility(View.VISIBLE);
-			state_tv.setText("抢购已结束");
-			lijiqanggou_btn.setText("已结束");
-			lijiqanggou_btn.setBackground(getResources().getDrawable(R.drawable.gray_border));
+			// The countdown to the start ends as the sale begins: the detail is asked for again,
+			// and its reply shows the buy button and the time left.
+			if ("抢购未开始".equals(shopping_state.getText().toString())) {
+				initData();
+			} else {
+				shoppingLL.setVisibility(View.GONE);
+				state_tv.setVisibility(View.VISIBLE);
+				state_tv.setText("抢购已结束");
+				lijiqanggou_btn.setText("已结束");
+				lijiqanggou_btn.setBackground(getResources().getDrawable(R.drawable.gray_border));
+			}
 			// Clearing the field makes onDestroy skip cancelling a timer that has already
 			// finished.
 			myCountDown.cancel();
