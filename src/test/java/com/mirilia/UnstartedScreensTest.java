@@ -142,6 +142,14 @@ public class UnstartedScreensTest extends AppTest {
 		voice.onBackPressed();
 		assertEquals(MusicService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+		// the title's back button stops the audio too
+		FoodVoiceActivity again = Robolectric.buildActivity(FoodVoiceActivity.class,
+				new Intent().putExtra("title", "大雁塔景区").putExtra("good_id", "b1")).setup().get();
+		again.findViewById(R.id.backpress).performClick();
+		assertTrue(again.isFinishing());
+		assertEquals(MusicService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -106,8 +106,8 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	@Override
 	public void onBackPressed() {
 		
-		// The system back key stops the playback service before finishing, while the title back
-		// button only finishes.
+		// The system back key and the title back button both stop the playback service before
+		// finishing.
 		Intent intent = new Intent(this, MusicService.class);
 		stopService(intent);
 		finish();
@@ -176,6 +176,7 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			}
 			break;
 		case R.id.backpress:
+			stop(v);
 			finish();
 			break;
 		}
