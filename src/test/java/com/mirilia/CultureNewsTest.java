@@ -135,6 +135,19 @@ public class CultureNewsTest extends AppTest {
 		pick(type.getString("name"));
 		List<String> expected = seeded("culture", r -> r.optString("item").equals(item), 8, "name");
 		waitFor(() -> HomeTest.texts(rows, R.id.culture_item_name).equals(expected));
+
+		// a type picked after a search keeps the searched text
+		((EditText) list.findViewById(R.id.seacher_edit)).setText("安");
+		list.findViewById(R.id.seacher_img).performClick();
+		waitFor(() -> HomeTest.texts(rows, R.id.culture_item_name).isEmpty());
+		list.findViewById(R.id.all_class_linear).performClick();
+		waitFor(() -> popup().isShowing());
+		JSONObject other = HomeTest.rows("basic").get(0);
+		pick(other.getString("name"));
+		List<String> found = seeded("culture", r -> r.optString("item").equals(other.optString("item"))
+				&& r.optString("name").contains("安"), 8, "name");
+		assertEquals(1, found.size());
+		waitFor(() -> HomeTest.texts(rows, R.id.culture_item_name).equals(found));
 	}
 
 	// ---- J20
@@ -182,6 +195,17 @@ public class CultureNewsTest extends AppTest {
 		PlacesTest.waitRows(rows, R.id.food_title_txt, HomeTest.newest("news", "", 8, "title"));
 		HomeTest.loadMore(list);
 		PlacesTest.waitRows(rows, R.id.food_title_txt, HomeTest.newest("news", "", 99, "title"));
+
+		// a month picked after a search keeps the searched word: no 季 article in January 2024
+		((EditText) list.findViewById(R.id.seacher_edit)).setText("季");
+		list.findViewById(R.id.seacher_img).performClick();
+		List<String> season = new ArrayList<>();
+		for (String t : HomeTest.newest("news", "", 99, "title")) if (t.contains("季")) season.add(t);
+		PlacesTest.waitRows(rows, R.id.food_title_txt, season);
+		list.findViewById(R.id.all_sort_linear).performClick();
+		pick("2024年");
+		pick("1月");
+		waitFor(() -> HomeTest.texts(rows, R.id.food_title_txt).isEmpty());
 	}
 
 	// ---- J21
@@ -231,6 +255,17 @@ public class CultureNewsTest extends AppTest {
 		pick("网友");
 		List<String> expected = seeded("videos", r -> r.optJSONArray("attrs").toString().contains("\"at8v2\""), 8, "title");
 		waitFor(() -> HomeTest.texts(rows, R.id.food_title_txt).equals(expected));
+
+		// pulling down after a search reloads the searched videos
+		((EditText) list.findViewById(R.id.seacher_edit)).setText("安");
+		list.findViewById(R.id.seacher_img).performClick();
+		List<String> found = seeded("videos", r -> r.optJSONArray("attrs").toString().contains("\"at8v2\"")
+				&& r.optString("title").contains("安"), 8, "title");
+		PlacesTest.waitRows(rows, R.id.food_title_txt, found);
+		org.robolectric.shadows.ShadowToast.reset();
+		HomeTest.refresh(list);
+		waitFor(() -> HomeTest.toast() != null);
+		assertEquals(found, HomeTest.texts(rows, R.id.food_title_txt));
 	}
 
 	@Test

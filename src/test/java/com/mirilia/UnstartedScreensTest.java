@@ -238,6 +238,11 @@ public class UnstartedScreensTest extends AppTest {
 		PlacesTest.waitRows(list, R.id.food_title_txt, places("YU", "场", "", "", ""));
 		assertTrue(places("YU", "场", "", "", "").size() > 1);
 		assertEquals(fun.getString(R.string.data_complete), toast());
+		// pulling down reloads the searched places
+		ShadowToast.reset();
+		refresh(fun);
+		waitFor(() -> toast() != null);
+		assertEquals(places("YU", "场", "", "", ""), texts(list, R.id.food_title_txt));
 		row(list, 0).performClick();
 		Intent detail = shadowOf(fun).getNextStartedActivity();
 		assertEquals(FoodDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -269,6 +274,11 @@ public class UnstartedScreensTest extends AppTest {
 		((EditText) scenery.findViewById(R.id.seacher_edit)).setText("山");
 		scenery.findViewById(R.id.seacher_img).performClick();
 		PlacesTest.waitRows(list, R.id.food_title_txt, places("YOU", "山", "", "", ""));
+		// pulling down reloads the searched sights
+		ShadowToast.reset();
+		refresh(scenery);
+		waitFor(() -> toast() != null);
+		assertEquals(places("YOU", "山", "", "", ""), texts(list, R.id.food_title_txt));
 
 		scenery.findViewById(R.id.all_area_linear).performClick();
 		View content = popup().getContentView();

@@ -903,9 +903,9 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
             @Override
             public void run() {
                 pageSize = 1;
-                // Refresh sends an empty keyword, unlike the menu handlers, which read the search
-                // box, so pulling down drops any typed search.
-                initData(item, attr, avalue, "", proId, cityId, areaId, sort, maxlength, pageSize);
+                // Refresh reads the search box, as the search and the menu handlers do, so the
+                // pages that follow belong to the same list.
+                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
                 // 千万别忘了告诉控件刷新完毕了哦！
                 pullToRefreshLayout.refreshFinish(0);
             }
@@ -918,10 +918,10 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The next page is requested with the current filters; the 2021 reply appends it
-                // because pageSize is no longer 1.
+                // The next page is requested with the current filters and search text; the 2021
+                // reply appends it because pageSize is no longer 1.
                 pageSize += 1;
-                initData(item, attr, avalue, "", proId, cityId, areaId, sort, maxlength, pageSize);
+                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
                 pullToRefreshLayout.loadmoreFinish(0);
             }
         }, 1000);

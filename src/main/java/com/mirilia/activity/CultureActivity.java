@@ -195,11 +195,12 @@ public class CultureActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.seacher_img:
-			// A search restarts at page 1 and sends empty attr, avalue and sort for this request
-			// only; the stored fields keep their values.
+			// A search restarts at page 1 with the stored type and sort; its text is kept, so
+			// later pages, refreshes and filter picks ask for the same list.
 			pageSize = 1;
-			initData(item, "", "", seacher_edit.getText().toString(), proId,
-					cityId, areaId, "", maxlength, pageSize);
+			keywords = seacher_edit.getText().toString();
+			initData(item, attr, avalue, keywords, proId,
+					cityId, areaId, sort, maxlength, pageSize);
 			FaceUtils.hideSoftInputView(this);
 			break;
 		case R.id.all_class_linear:
@@ -310,7 +311,7 @@ public class CultureActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				pageSize = 1;
-				initData(item, attr, avalue, seacher_edit.getText().toString(),
+				initData(item, attr, avalue, keywords,
 						proId, cityId, areaId, sort, maxlength, pageSize);
 				pullToRefreshLayout.refreshFinish(0);
 			}
@@ -328,7 +329,7 @@ public class CultureActivity extends BaseActivity implements
 				// 加载操作
 				pageSize += 1;
 
-				initData(item, attr, avalue, seacher_edit.getText().toString(),
+				initData(item, attr, avalue, keywords,
 						proId, cityId, areaId, sort, maxlength, pageSize);
 				pullToRefreshLayout.loadmoreFinish(0);
 			}

@@ -153,7 +153,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 				// Refresh goes back to page 1 so the response replaces the list. refreshFinish
 				// runs as soon as the request is sent, not when the reply arrives.
 				pageSize = 1;
-				initData(item, "", "", "", 0, "", "", "", "", maxlength, pageSize);
+				initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageSize);
 				pullToRefreshLayout.refreshFinish(0);
 			}
 		}, 1000);
@@ -168,7 +168,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 				// The page number is advanced before requesting, so page 2 is the first one loaded
 				// by this path.
 				++pageSize;
-				initData(item, "", "", "", 0, "", "", "", "", maxlength, pageSize);
+				initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageSize);
 				pullToRefreshLayout.loadmoreFinish(0);
 			}
 		}, 1000);

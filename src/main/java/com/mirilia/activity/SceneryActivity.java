@@ -304,7 +304,7 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 				// 千万别忘了告诉控件刷新完毕了哦！
 
 				pageSize = 1;
-				initData("YOU", "", "", "", 0, "", "", "", "", maxlength,
+				initData("YOU", "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength,
 						pageSize);
 				// The refresh indicator is closed as soon as the request is sent, before the reply
 				// arrives.
@@ -321,7 +321,7 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 			public void run() {
 				// 千万别忘了告诉控件加载完毕了哦！
 				pageSize++;
-				initData("YOU", "", "", "", 0, "", "", "", "", maxlength,
+				initData("YOU", "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength,
 						pageSize);
 				pullToRefreshLayout.loadmoreFinish(0);
 			}

@@ -180,10 +180,11 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		switch (v.getId()) {
 			case R.id.seacher_img:
 				pageSize = 1;
-				// Resetting the page to 1 makes the reply replace the list. The typed text is
-				// passed only to this request. The keyword field stays unchanged, so later
-				// refresh, paging and filter requests use the stored keyword.
-				initData("", "", seacher_edit.getText().toString(), proId, cityId, areaId, maxlength, pageSize);
+				// Resetting the page to 1 makes the reply replace the list. The typed text becomes
+				// the stored keyword, and the stored year and month stay, so later refresh, paging
+				// and filter requests ask for the same list.
+				keyword = seacher_edit.getText().toString();
+				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
 				FaceUtils.hideSoftInputView(TravelNewsActivity.this);
 				break;
 			case R.id.backpress:
