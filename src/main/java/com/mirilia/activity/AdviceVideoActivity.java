@@ -298,6 +298,8 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Without a popup no dismiss listener runs, so the header is clickable again here.
+                all_area_linear.setClickable(!popupWindow.isShowing());
                 break;
             case 2017:
                 adList = JsonData.jsonBanner(result);
@@ -385,6 +387,8 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Without a popup no dismiss listener runs, so the header is clickable again here.
+                all_class_linear.setClickable(!popupWindow2.isShowing());
                 break;
         }
     }

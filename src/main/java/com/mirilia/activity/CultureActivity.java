@@ -208,7 +208,7 @@ public class CultureActivity extends BaseActivity implements
 			class_down_img.setImageResource(R.drawable.arrow_up_blue);
 			class_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			// The type popup opens only when the 2041 reply arrives. The header stays unclickable
-			// until that popup is dismissed.
+			// until that popup is dismissed, or until a reply that cannot be read opens none.
 			initSource("LYWH");
 			all_class_linear.setClickable(false);
 			break;
@@ -292,10 +292,11 @@ public class CultureActivity extends BaseActivity implements
 				}
 				initPopWindow2(all_class_linear);
 				// The break sits inside try, so on a JSONException control falls into default and
-				// no popup is shown.
+				// no popup is shown; the header is clickable again.
 				break;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				all_class_linear.setClickable(true);
 			}
 
 		default:

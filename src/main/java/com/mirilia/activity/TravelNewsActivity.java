@@ -198,7 +198,7 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 				area_down_txt.setTextColor(getResources().getColor(R.color.blue));
 				// The header stays unclickable until the area popup's dismiss listener turns it
 				// back on. That listener is attached in initPopWindow, which runs only after the
-				// city reply (code 2012) arrives.
+				// city reply (code 2012) arrives; a reply that opens no popup turns it on at once.
 				all_area_linear.setClickable(false);
 				break;
 			case R.id.all_sort_linear:
@@ -250,6 +250,8 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Without a popup no dismiss listener runs, so the header is clickable again here.
+				all_area_linear.setClickable(!popupWindow.isShowing());
 				break;
 			case 2017:
 				// isflag becomes true even when the banner list comes back empty. The share
