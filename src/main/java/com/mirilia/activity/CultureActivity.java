@@ -106,8 +106,8 @@ public class CultureActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 			    // isflag becomes true only after the 2017 banner reply, so sharing waits until the
-			    // banner list has arrived.
-			    int tag = RandomNumUtils.getRandomNumber(adList.size(), isflag);
+			    // banner list has arrived; before it there is no list and the index is 0.
+			    int tag = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(), isflag);
 			    if(isflag && adList.size()>0){
 			    	//图片集合不为空
 			    	share_imageurl = "http://sx-travel.example/"+adList.get(tag).getImgpath();
