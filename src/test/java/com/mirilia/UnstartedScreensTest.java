@@ -142,6 +142,14 @@ public class UnstartedScreensTest extends AppTest {
 		voice.onBackPressed();
 		assertEquals(MusicService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+		// the title's back button stops the audio too
+		FoodVoiceActivity again = Robolectric.buildActivity(FoodVoiceActivity.class,
+				new Intent().putExtra("title", "大雁塔景区").putExtra("good_id", "b1")).setup().get();
+		again.findViewById(R.id.backpress).performClick();
+		assertTrue(again.isFinishing());
+		assertEquals(MusicService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -230,6 +238,11 @@ public class UnstartedScreensTest extends AppTest {
 		PlacesTest.waitRows(list, R.id.food_title_txt, places("YU", "场", "", "", ""));
 		assertTrue(places("YU", "场", "", "", "").size() > 1);
 		assertEquals(fun.getString(R.string.data_complete), toast());
+		// pulling down reloads the searched places
+		ShadowToast.reset();
+		refresh(fun);
+		waitFor(() -> toast() != null);
+		assertEquals(places("YU", "场", "", "", ""), texts(list, R.id.food_title_txt));
 		row(list, 0).performClick();
 		Intent detail = shadowOf(fun).getNextStartedActivity();
 		assertEquals(FoodDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -261,6 +274,11 @@ public class UnstartedScreensTest extends AppTest {
 		((EditText) scenery.findViewById(R.id.seacher_edit)).setText("山");
 		scenery.findViewById(R.id.seacher_img).performClick();
 		PlacesTest.waitRows(list, R.id.food_title_txt, places("YOU", "山", "", "", ""));
+		// pulling down reloads the searched sights
+		ShadowToast.reset();
+		refresh(scenery);
+		waitFor(() -> toast() != null);
+		assertEquals(places("YOU", "山", "", "", ""), texts(list, R.id.food_title_txt));
 
 		scenery.findViewById(R.id.all_area_linear).performClick();
 		View content = popup().getContentView();

@@ -106,8 +106,8 @@ public class CultureActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 			    // isflag becomes true only after the 2017 banner reply, so sharing waits until the
-			    // banner list has arrived.
-			    int tag = RandomNumUtils.getRandomNumber(adList.size(), isflag);
+			    // banner list has arrived; before it there is no list and the index is 0.
+			    int tag = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(), isflag);
 			    if(isflag && adList.size()>0){
 			    	//图片集合不为空
 			    	share_imageurl = "http://sx-travel.example/"+adList.get(tag).getImgpath();
@@ -195,11 +195,12 @@ public class CultureActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.seacher_img:
-			// A search restarts at page 1 and sends empty attr, avalue and sort for this request
-			// only; the stored fields keep their values.
+			// A search restarts at page 1 with the stored type and sort; its text is kept, so
+			// later pages, refreshes and filter picks ask for the same list.
 			pageSize = 1;
-			initData(item, "", "", seacher_edit.getText().toString(), proId,
-					cityId, areaId, "", maxlength, pageSize);
+			keywords = seacher_edit.getText().toString();
+			initData(item, attr, avalue, keywords, proId,
+					cityId, areaId, sort, maxlength, pageSize);
 			FaceUtils.hideSoftInputView(this);
 			break;
 		case R.id.all_class_linear:
@@ -207,7 +208,7 @@ public class CultureActivity extends BaseActivity implements
 			class_down_img.setImageResource(R.drawable.arrow_up_blue);
 			class_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			// The type popup opens only when the 2041 reply arrives. The header stays unclickable
-			// until that popup is dismissed.
+			// until that popup is dismissed, or until a reply that cannot be read opens none.
 			initSource("LYWH");
 			all_class_linear.setClickable(false);
 			break;
@@ -291,10 +292,11 @@ public class CultureActivity extends BaseActivity implements
 				}
 				initPopWindow2(all_class_linear);
 				// The break sits inside try, so on a JSONException control falls into default and
-				// no popup is shown.
+				// no popup is shown; the header is clickable again.
 				break;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				all_class_linear.setClickable(true);
 			}
 
 		default:
@@ -310,7 +312,7 @@ public class CultureActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				pageSize = 1;
-				initData(item, attr, avalue, seacher_edit.getText().toString(),
+				initData(item, attr, avalue, keywords,
 						proId, cityId, areaId, sort, maxlength, pageSize);
 				pullToRefreshLayout.refreshFinish(0);
 			}
@@ -328,7 +330,7 @@ public class CultureActivity extends BaseActivity implements
 				// 加载操作
 				pageSize += 1;
 
-				initData(item, attr, avalue, seacher_edit.getText().toString(),
+				initData(item, attr, avalue, keywords,
 						proId, cityId, areaId, sort, maxlength, pageSize);
 				pullToRefreshLayout.loadmoreFinish(0);
 			}

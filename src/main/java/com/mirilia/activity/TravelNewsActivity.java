@@ -180,10 +180,11 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		switch (v.getId()) {
 			case R.id.seacher_img:
 				pageSize = 1;
-				// Resetting the page to 1 makes the reply replace the list. The typed text is
-				// passed only to this request. The keyword field stays unchanged, so later
-				// refresh, paging and filter requests use the stored keyword.
-				initData("", "", seacher_edit.getText().toString(), proId, cityId, areaId, maxlength, pageSize);
+				// Resetting the page to 1 makes the reply replace the list. The typed text becomes
+				// the stored keyword, and the stored year and month stay, so later refresh, paging
+				// and filter requests ask for the same list.
+				keyword = seacher_edit.getText().toString();
+				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
 				FaceUtils.hideSoftInputView(TravelNewsActivity.this);
 				break;
 			case R.id.backpress:
@@ -197,7 +198,7 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 				area_down_txt.setTextColor(getResources().getColor(R.color.blue));
 				// The header stays unclickable until the area popup's dismiss listener turns it
 				// back on. That listener is attached in initPopWindow, which runs only after the
-				// city reply (code 2012) arrives.
+				// city reply (code 2012) arrives; a reply that opens no popup turns it on at once.
 				all_area_linear.setClickable(false);
 				break;
 			case R.id.all_sort_linear:
@@ -249,6 +250,8 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Without a popup no dismiss listener runs, so the header is clickable again here.
+				all_area_linear.setClickable(!popupWindow.isShowing());
 				break;
 			case 2017:
 				// isflag becomes true even when the banner list comes back empty. The share
