@@ -117,7 +117,9 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 			initData(code);
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		return view;
 	}

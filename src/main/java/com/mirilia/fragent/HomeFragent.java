@@ -148,7 +148,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			// 1.
 			initHappyTravelData("", "", "", "", 1, proId, cityId, areaId, "", maxlength, pageSize);
 			addEvents();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

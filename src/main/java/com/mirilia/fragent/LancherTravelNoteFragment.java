@@ -69,7 +69,9 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 			proId = JsonData.getProid(getActivity());
 		}else {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		
 		// Runs on every onCreateView, reloading with the current pageSize.

@@ -87,7 +87,7 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 			this.view = inflater.inflate(R.layout.framentlayout,
 					null);
 			initView();
-		} else {
+		} else if (this.view.getParent() != null) {
 			((ViewGroup) this.view.getParent()).removeView(this.view);
 		}
 		return this.view;

@@ -94,7 +94,7 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 		if (view == null) {
 			view = inflater.inflate(R.layout.framentlayout, null);
 			initView();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

@@ -121,7 +121,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 
 			view = inflater.inflate(R.layout.minefragent_layout, null);
 			initView(); // 当首次运行时执行 初始化
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view); // 不为空 移除view
 		}
 

@@ -104,7 +104,9 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
 		}else{
 			ViewGroup parent=(ViewGroup) view.getParent();
-			parent.removeView(view);
+			if(parent!=null){
+				parent.removeView(view);
+			}
 		}
 		return view;
 	}

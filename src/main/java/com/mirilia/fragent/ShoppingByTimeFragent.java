@@ -219,7 +219,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			// A View can have only one parent. Reusing the cached view without detaching it from
 			// the previous container would make the caller's addView throw IllegalStateException.
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		return view;
 	}

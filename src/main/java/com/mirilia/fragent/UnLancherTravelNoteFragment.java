@@ -61,7 +61,7 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 			proId = JsonData.getProid(getActivity());
 			initData("personal", userKey, "",proId,"draft",maxlength,pageSize);
 			addEvents();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

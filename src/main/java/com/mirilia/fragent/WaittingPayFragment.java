@@ -77,7 +77,7 @@ public class WaittingPayFragment extends Fragment implements
 			v = inflater.inflate(R.layout.myorder_all, null);
 			initView();
 			initData(0);
-		} else {
+		} else if (v.getParent() != null) {
 			// 移除,防止onCreateView()被重复调用出现重复
 			((ViewGroup) v.getParent()).removeView(v);
 		}
