@@ -261,5 +261,22 @@ public class HomeTest extends AppTest {
 		assertEquals(area.getString("name"), around.getStringExtra("value"));
 		assertEquals(area.getString("id"), around.getStringExtra("areaId"));
 		assertEquals(area.getString("id"), AppSettings.getPrefString(RuntimeEnvironment.getApplication(), "areaId", ""));
+
+		// a city with nothing of the province (as its tile sends it) empties every section; the next city shows them again
+		MyApplication app = (MyApplication) main.getApplication();
+		app.events.notifyMessage(true, "EVENT_HOME_MESSAGE", "3701");
+		waitFor(() -> main.findViewById(R.id.listview).getVisibility() == View.GONE && happy.getAdapter().getCount() == 0);
+		assertEquals(View.GONE, main.findViewById(R.id.happy_travel_txt).getVisibility());
+		app.events.notifyMessage(true, "EVENT_HOME_MESSAGE", city.getString("id"));
+		waitFor(() -> main.findViewById(R.id.listview).getVisibility() == View.VISIBLE && happy.getAdapter().getCount() == 8);
+		for (int id : new int[] {R.id.travel_news_relative, R.id.advice_video_relative, R.id.gridView_advice_video,
+				R.id.travel_note_relative, R.id.listview_travel_note, R.id.happy_travel_txt}) {
+			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+		}
+		assertTrue(there.containsAll(texts(happy, R.id.happy_travel_title)));
+
+		// a closed main screen's Home no longer hears a city pick
+		Robolectric.buildActivity(MainAcitity.class).setup().destroy();
+		app.events.notifyMessage(true, "EVENT_HOME_MESSAGE", city.getString("id"));
 	}
 }

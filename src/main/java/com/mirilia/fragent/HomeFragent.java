@@ -147,11 +147,19 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			// The first business-list page uses the field values, which are maxlength 8 and page
 			// 1.
 			initHappyTravelData("", "", "", "", 1, proId, cityId, areaId, "", maxlength, pageSize);
-			addEvents();
 		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
+		addEvents();
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The city listener is application-wide; it goes with the fragment and comes back with its
+		// view.
+		removeEvents();
+		super.onDestroy();
 	}
 
 	private void removeEvents() {
@@ -287,7 +295,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
-				// A null or empty response sends no message, so the handler never sees it.
+				// A null, empty or unreadable response goes to -1 as a network failure.
 				if (result != null && !result.equals("")) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -302,7 +310,10 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(-1, "网络或数据异常"));
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(-1, "网络或数据异常"));
 				}
 			}
 		});
@@ -652,7 +663,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	 * Every request callback posts the raw response string here. Because this Handler is built
 	 * while the fragment is constructed, results are handled on that thread's looper, where the
 	 * views below may be touched. Codes: 2018 province lookup, 2029 home index, 2013 areas, 2014
-	 * business list, -1 response without "data".
+	 * business list, -1 response without "data" or a failed index request.
 	 */
 	private Handler handler = new Handler() {
 
@@ -700,6 +711,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						if(bannerArray.length() <= 0){
 							viewpager.setVisibility(View.GONE);
 						}else{
+							viewpager.setVisibility(View.VISIBLE);
 							try {
 								// The banner conversion has its own catch, so a bad banner entry
 								// does not stop the news, video, note and city sections from
@@ -717,12 +729,15 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 
 						//咨询部分
 						JSONArray newsArray = resObject.getJSONArray("news");
-						// Each section hides its header and list when its array is empty. A
-						// missing key throws JSONException and skips every later section.
+						// Each section hides its header and list when its array is empty, and shows
+						// them again when it has entries. A missing key throws JSONException and
+						// skips every later section.
 						if(newsArray.length() > 0){
 							ArrayList<NewsPojo> newslist = JsonData.jsonNews(newsArray);
 							TravelNewsAdapter travelNewsAdapter = new TravelNewsAdapter(getActivity(),newslist);
 							listvew_travel.setAdapter(travelNewsAdapter);
+							travel_news_relative.setVisibility(View.VISIBLE);
+							listvew_travel.setVisibility(View.VISIBLE);
 						}else {
 							travel_news_relative.setVisibility(View.GONE);
 							listvew_travel.setVisibility(View.GONE);
@@ -734,6 +749,8 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 							ArrayList<VideoJSONPojo> videolist = JsonData.jsonVideo(videoArray);
 							HomeAdviceVideoAdapter adviceVideoAdapter = new HomeAdviceVideoAdapter(getActivity(),videolist);
 							gridView_advice_video.setAdapter(adviceVideoAdapter);
+							advice_video_relative.setVisibility(View.VISIBLE);
+							gridView_advice_video.setVisibility(View.VISIBLE);
 						}else {
 							advice_video_relative.setVisibility(View.GONE);
 							gridView_advice_video.setVisibility(View.GONE);
@@ -746,6 +763,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 							MyTravelsAdapter travelNoteAdapter = new MyTravelsAdapter(getActivity(), list);
 							listview_travel_note.setAdapter(travelNoteAdapter);
 							travel_note_relative.setVisibility(View.VISIBLE);
+							listview_travel_note.setVisibility(View.VISIBLE);
 						}else {
 							travel_note_relative.setVisibility(View.GONE);
 							listview_travel_note.setVisibility(View.GONE);
@@ -799,6 +817,11 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						CustomToast.showShortToast(getActivity(), object.getString("message"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast.showShortToast(getActivity(), "网络或数据异常");
+					}
+					// A failed index load closes the progress dialog that initData opened.
+					if (dialog != null) {
+						dialog.dismiss();
 					}
 					break;
 				//获取乐享陕西
@@ -808,15 +831,16 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						ArrayList<GoodsJSONPojo> list = JsonData.jsonGoods(reObject);
 						int total = JsonData.totalSize(reObject);
 						// pageSize holds the current page number, not a size. Page 1 replaces the
-						// list, unless it is empty, in which case the section header is hidden and
-						// the old list stays. Later pages append. The value is read when the
+						// list; an empty one also hides the section header, and a non-empty one
+						// shows it again. Later pages append. The value is read when the
 						// response arrives, so it reflects the latest refresh or load-more.
 						if(pageSize == 1){
 							if(list.size() == 0){
 								happy_travel_txt.setVisibility(View.GONE);
 							}else{
-								happyList = list;
+								happy_travel_txt.setVisibility(View.VISIBLE);
 							}
+							happyList = list;
 						}else {
 							happyList.addAll(list);
 						}
