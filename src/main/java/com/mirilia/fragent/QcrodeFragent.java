@@ -161,8 +161,8 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 	}
 	/**
 	 * Network callbacks post their results here so the views are updated on the thread that
-	 * created this Handler. msg.what is -1 for a server error carrying "message", 2017 for a page
-	 * of the list, and 2031 for the category tree.
+	 * created this Handler. msg.what is -1 for a server error carrying "message" or a failed list
+	 * request, 2017 for a page of the list, and 2031 for the category tree.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -175,6 +175,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 					CustomToast.showShortToast(getActivity(),object.getString("message") );
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showShortToast(getActivity(),"网络或数据异常");
 				}
 				break;
 			case 2017://二维码列表
@@ -262,8 +263,8 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			default:
 				break;
 			}
-			// The progress dialog is dismissed only here. A null, empty or non-JSON response never
-			// posts a message, so the dialog stays showing.
+			// The progress dialog is dismissed only here. A null, empty or non-JSON response posts
+			// -1, so the dialog closes then too.
 			dialog.dismiss();
 		};
 	};
@@ -292,7 +293,10 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(-1, "网络或数据异常"));
 					}
+				}else{
+					handler.sendMessage(handler.obtainMessage(-1, "网络或数据异常"));
 				}
 			}
 		});
