@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J35-J37: log out, change the avatar, the nickname and the bound phone, on the 我的 tab. */
 public class AccountTest extends AppTest {
@@ -79,6 +80,8 @@ public class AccountTest extends AppTest {
 		assertEquals(500, crop.intent.getIntExtra("outputX", 0));
 		Bitmap cropped = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.rgb(200, 80, 30));
+		// a crop that comes back without a picture changes nothing
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
 		waitFor(() -> "头像修改成功".equals(toast()));
@@ -132,6 +135,12 @@ public class AccountTest extends AppTest {
 		tapWhile(d.findViewById(R.id.psure_btn), "请输入验证码");
 		assertEquals("验证码错误", toast());
 		type(root, R.id.eidtcode, code);
+		// the code holds only for the number it was sent to
+		type(root, R.id.sphonereset, newPhone());
+		ShadowToast.reset();
+		d.findViewById(R.id.psure_btn).performClick();
+		assertEquals("验证码错误", toast());
+		type(root, R.id.sphonereset, phone);
 		d.findViewById(R.id.psure_btn).performClick();
 		waitFor(() -> "修改成功".equals(toast()));
 		assertEquals(phone, ((TextView) main.findViewById(R.id.phone)).getText().toString());

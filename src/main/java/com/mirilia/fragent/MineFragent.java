@@ -168,6 +168,10 @@ public class MineFragent extends Fragment implements OnClickListener {
 		getCodeBtn.setOnClickListener(this);
 		sphonereset = (EditText) layout2.findViewById(R.id.sphonereset);
 		eidtcode = (EditText) layout2.findViewById(R.id.eidtcode);
+		if (app == null) { // rebuilt by the framework through the empty constructor
+			context = getActivity();
+			app = (MyApplication) context.getApplicationContext();
+		}
 		notice();
 	}
 	
@@ -305,7 +309,8 @@ public class MineFragent extends Fragment implements OnClickListener {
 				Toast.makeText(getActivity(), "请输入验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(codeString.equals(codeInput) == false){
+			// The code holds only for the number it was sent to.
+			if(codeString.equals(codeInput) == false || phoneInput.equals(phonestr) == false){
 				Toast.makeText(getActivity(), "验证码错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -440,7 +445,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 						if (isCrop) {
 							REQUEST_CODE = CROP;
 							SharedPreferences sp = context.getSharedPreferences(
-									"temp", Context.MODE_WORLD_WRITEABLE);
+									"temp", Context.MODE_PRIVATE);
 							ImageTools.deletePhotoAtPathAndName(Environment
 									.getExternalStorageDirectory()
 									.getAbsolutePath(), sp
@@ -600,7 +605,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 	          System.out.println("File");
 	          String fileName = context
 	            .getSharedPreferences("temp",
-	              Context.MODE_WORLD_WRITEABLE)
+	              Context.MODE_PRIVATE)
 	            .getString("tempName", "");
 	          uri = Uri.fromFile(new File(
 	            Environment
@@ -625,8 +630,10 @@ public class MineFragent extends Fragment implements OnClickListener {
 	           bmap.compress(CompressFormat.JPEG, 100, stream);
 	          }
 	         }
-	         saveBitmap(bmap);
-	         top_ion.setImageBitmap(bmap);// 设置头像
+	         if (bmap != null) { // a crop that returned no picture changes nothing
+	          saveBitmap(bmap);
+	          top_ion.setImageBitmap(bmap);// 设置头像
+	         }
 	        }
 	       }
 	      }
