@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -122,6 +123,12 @@ public class GroupBuyTest extends AppTest {
 		keyword.setText("门票");
 		tab.getView().findViewById(R.id.seacher_img).performClick();
 		waitRows(list, R.id.title_tv, Arrays.asList("城墙门票"));
+		// load more goes on with the search, which has no second page
+		((ShoppingByTimeFragent) tab).onLoadMore((PullToRefreshLayout) tab.getView().findViewById(R.id.refresh_view));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> "无符合条件内容".equals(LoginTest.toast()));
+		assertEquals(Arrays.asList("城墙门票"), texts(list, R.id.title_tv));
+		ShadowToast.reset();
 
 		keyword.setText("没有这种");
 		tab.getView().findViewById(R.id.seacher_img).performClick();

@@ -108,6 +108,11 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	 * An empty string means no filter. The keyword search does not use them.
 	 */
 	private String sort = "",attr = "",avalue = "",proId = "",cityId = "",areaId = "";
+	/**
+	 * The keyword of the list shown, which load-more sends on. A search sets it, and any other first
+	 * page clears it.
+	 */
+	private String listKeywords = "";
 	private String share_url;
 	private String share_title;
 	private String share_content;
@@ -231,6 +236,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	 * and the filter buttons, the search and onRefresh reset it to 1.
 	 */
 	private void initData(String provId, String cityId, String areaId, String keywords, String sort,String attr, String avalue) {
+		if (current_page == 1) {
+			listKeywords = keywords;
+		}
 		StringBuffer params = new StringBuffer();
 		params.append("/&provId=").append(provId)
 		.append("&cityId=").append(cityId)
@@ -418,6 +426,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			}
 			// The search request carries only the keyword, with no filters or page number. It
 			// reports through code 300, not INITDATA.
+			listKeywords = keywords;
 			HttpHelper.doPostAsyn("http://portal.example/app/business!queryTuanList", "/&keywords=" + keywords,  new HttpHelper.CallBack() {
 						@Override
 						public void onRequestComplete(String result) {
@@ -555,9 +564,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {                                
-                // Load-more keeps the current filters and asks for the next page.
+                // Load-more keeps the current filters and keyword and asks for the next page.
                 current_page++;
-                initData(proId, cityId, areaId, "", sort, attr, avalue);
+                initData(proId, cityId, areaId, listKeywords, sort, attr, avalue);
                 stopstate();
             }
         }, 1000);
