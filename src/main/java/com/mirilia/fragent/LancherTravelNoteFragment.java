@@ -74,11 +74,19 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 			}
 		}
 		
-		// Runs on every onCreateView, reloading with the current pageSize.
+		// Runs on every onCreateView, reloading from page 1 so the list is replaced, not appended to.
+		pageSize=1;
 		initData("personal", userKey, "", proId, "normal", maxlength, pageSize);
 		
 		addEvents();
 		return view;
+	}
+	
+	@Override
+	public void onDestroy() {
+		// The delete listener is application-wide; it goes with the fragment.
+		removeEvents();
+		super.onDestroy();
 	}
 	
 	
@@ -148,8 +156,11 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(-1, "网络或数据异常"));
 					}
 					
+				}else{
+					handler.sendMessage(handler.obtainMessage(-1, "网络或数据异常"));
 				}
 				
 			}
@@ -159,6 +170,7 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 	
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) return; // the screen has gone before its reply came
 			String result =msg.obj.toString();
 			JSONObject reObject;
 			switch (msg.what) {
@@ -179,10 +191,12 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 						}
 						
 						// When the adapter holds as many items as the reported total, load-more is
-						// turned off. Nothing in this class turns it back on.
+						// turned off; a reply that leaves fewer shown turns it on again.
 						if(total==adapter.getCount()){
 							pullToRefreshLayout.setLoadmoreable(false);
 							CustomToast.showShortToast(getActivity(), getString(R.string.data_complete));
+						}else{
+							pullToRefreshLayout.setLoadmoreable(true);
 						}
 						adapter.setData(pojos);
 						adapter.notifyDataSetChanged();
@@ -198,6 +212,7 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 					CustomToast.showShortToast(getActivity(), object.getString("message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CustomToast.showShortToast(getActivity(), "网络或数据异常");
 				}
 				break;
 

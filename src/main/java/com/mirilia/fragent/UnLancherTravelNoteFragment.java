@@ -60,11 +60,19 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 			userKey = AppSettings.getPrefString(getActivity(), "userid", "");
 			proId = JsonData.getProid(getActivity());
 			initData("personal", userKey, "",proId,"draft",maxlength,pageSize);
-			addEvents();
 		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
+		addEvents();
 		return view;
+	}
+	
+	@Override
+	public void onDestroy() {
+		// The delete listener is application-wide; it goes with the fragment and comes back with
+		// its view.
+		removeEvents();
+		super.onDestroy();
 	}
 	
 	/**
@@ -151,6 +159,7 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) return; // the screen has gone before its reply came
 			// Every message sent here carries the raw reply string in obj.
 			String reString = msg.obj.toString();
 			JSONObject object;
@@ -175,7 +184,8 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 							pojos.addAll(list);
 						}
 						// Load-more turns off only when the total equals the row count, e.g. total
-						// 20 with pages of 8 gives 8, 16 and then 20 rows.
+						// 20 with pages of 8 gives 8, 16 and then 20 rows; a reply that leaves
+						// fewer shown turns it on again.
 						if (total == adapter.getCount()) {
 
 							pullToRefreshLayout
@@ -184,6 +194,8 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 									.showShortToast(
 											getActivity(),
 											getString(R.string.data_complete));
+						} else {
+							pullToRefreshLayout.setLoadmoreable(true);
 						}
 						adapter.setData(pojos);
 						adapter.notifyDataSetChanged();
