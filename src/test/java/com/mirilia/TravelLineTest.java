@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,16 @@ public class TravelLineTest extends AppTest {
 		((EditText) screen.findViewById(R.id.seacher_edit)).setText("没有这条线路");
 		screen.findViewById(R.id.seacher_img).performClick();
 		waitFor(() -> "加载数据失败".equals(HomeTest.toast()));
+
+		// turning the device rebuilds the tab shown from the saved state, on either tab
+		final ActivityController<TravelLineOneStep> turned = Robolectric.buildActivity(TravelLineOneStep.class).setup();
+		waitFor(() -> tabList(turned.get()).getAdapter().getCount() > 0);
+		turned.recreate();
+		waitFor(() -> tabList(turned.get()).getAdapter().getCount() > 0);
+		turned.get().findViewById(R.id.right_tv).performClick();
+		waitFor(() -> HomeTest.texts(tabList(turned.get()), R.id.title).equals(seeded("routes", 3)));
+		turned.recreate();
+		waitFor(() -> tabList(turned.get()).getAdapter().getCount() > 0);
 	}
 
 	@Test

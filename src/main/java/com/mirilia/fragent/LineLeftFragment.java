@@ -50,9 +50,13 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 	// exists.
 	private boolean isflag2;
 
-	// This context builds the adapter; it is set only by this constructor.
+	// This context builds the adapter; it is set by this constructor, or from the activity when the
+	// framework rebuilds the fragment through the empty one.
 	public LineLeftFragment(Context context) {
 		this.context = context;
+	}
+
+	public LineLeftFragment() {
 	}
 
 	public void showFunction() {
@@ -104,6 +108,9 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 
 		arrayList = new ArrayList<TravelLineEntity>();
 		tempArrayList = new ArrayList<TravelLineEntity>();
+		if (context == null) {
+			context = getActivity();
+		}
 		adapter = new TravelLineOneStepAdapter(context, arrayList);
 		pullableListView.setAdapter(adapter);
 
@@ -142,10 +149,13 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 							isflag2 = true;
 							tempArrayList = ParseDatas.parseTravelLine(result,
 									1);
-							// share_url is taken from the first entry of the newest page.
-							share_url = "http://travel-server.example"
-									+ tempArrayList.get(0)
-											.getUrladdr();
+							// share_url is taken from the first entry of the newest page, when it has
+							// one.
+							if (tempArrayList.size() > 0) {
+								share_url = "http://travel-server.example"
+										+ tempArrayList.get(0)
+												.getUrladdr();
+							}
 							// 数据总数
 							totalNum = Integer.parseInt(stateMap
 									.get("totalNum"));

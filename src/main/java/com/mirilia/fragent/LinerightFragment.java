@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lint is silenced because the only constructor takes a Context, which is kept and later used for
- * the adapter and item clicks.
+ * Lint is silenced because the screen's constructor takes a Context, which is kept and later used
+ * for the adapter and item clicks; a fragment the framework rebuilds through the empty constructor
+ * takes its activity instead.
  */
 @SuppressLint("ValidFragment")
 public class LinerightFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
@@ -60,6 +61,10 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 	public LinerightFragment(Context context) {
 		super();
 		this.context = context;
+	}
+
+	public LinerightFragment() {
+		super();
 	}
 
 	/**
@@ -109,6 +114,9 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 		pullToRefreshLayout.setOnRefreshListener(this);
 		arrayList = new ArrayList<TravelLineEntity>();
 		tempArrayList = new ArrayList<TravelLineEntity>();
+		if (context == null) {
+			context = getActivity();
+		}
 		adapter = new LinearrightFragmenttAdapter(context, arrayList);
 		pullableListView.setAdapter(adapter);
 		//初始化调用网络请求接口
@@ -182,8 +190,10 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 									isflag2 =true; //驱动分享业务
 									tempArrayList = ParseDatas.parseTravelLine(result, 2);
 									// The share link always comes from the first item of the page
-									// just fetched.
-									share_url ="http://travel.example" +tempArrayList.get(0).getUrladdr(); //默认取第一个元素出来.....
+									// just fetched, when it has one.
+									if (tempArrayList.size() > 0) {
+										share_url ="http://travel.example" +tempArrayList.get(0).getUrladdr(); //默认取第一个元素出来.....
+									}
 									totalNum = Integer.parseInt(map.get("totalNum"));
 									if (whereFrom == 1) {
 										handler.sendEmptyMessage(200);
