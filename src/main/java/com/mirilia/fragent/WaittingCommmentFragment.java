@@ -85,7 +85,7 @@ public class WaittingCommmentFragment extends Fragment implements PullToRefreshL
 
 	private void initData(final int whatAction) {
 		String id = AppSettings.getPrefString(getActivity(), "userid", "");
-		HttpHelper.doPostAsyn("http://travel.example/app/order!queryList", "/&userKey=" + id
+		HttpHelper.doPostAsyn("https://travel.example/app/order!queryList", "/&userKey=" + id
 				+ "&state=f&pageNumber=" + currentPager, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {

@@ -86,7 +86,7 @@ public class WaittingPayFragment extends Fragment implements
 
 	private void initData(final int whatAction) {
 		String id = AppSettings.getPrefString(getActivity(), "userid", "");
-		HttpHelper.doPostAsyn("http://travel.example/app/order!queryList", "/&userKey=" + id
+		HttpHelper.doPostAsyn("https://travel.example/app/order!queryList", "/&userKey=" + id
 				+ "&state=n&pageNumber=" + currentPager, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
