@@ -77,7 +77,7 @@ public class WaittingPayFragment extends Fragment implements
 			v = inflater.inflate(R.layout.myorder_all, null);
 			initView();
 			initData(0);
-		} else {
+		} else if (v.getParent() != null) {
 			// 移除,防止onCreateView()被重复调用出现重复
 			((ViewGroup) v.getParent()).removeView(v);
 		}
@@ -86,7 +86,7 @@ public class WaittingPayFragment extends Fragment implements
 
 	private void initData(final int whatAction) {
 		String id = AppSettings.getPrefString(getActivity(), "userid", "");
-		HttpHelper.doPostAsyn("http://travel.example/app/order!queryList", "/&userKey=" + id
+		HttpHelper.doPostAsyn("https://travel.example/app/order!queryList", "/&userKey=" + id
 				+ "&state=n&pageNumber=" + currentPager, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
