@@ -63,6 +63,7 @@ public class UpdateTest extends AppTest {
 		assertTrue(Arrays.equals(served, got));
 
 		// The prompt made from the version and link alone shows over the screen in front too.
+		shadowOf((Application) app).clearStartedServices();
 		new Update("1.1", "http://travel-app.example/download/app.apk", "新功能", "Setting");
 		dialog = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本 v1.1", text(dialog, R.id.TextView1));
