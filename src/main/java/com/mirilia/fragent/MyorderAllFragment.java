@@ -43,7 +43,7 @@ public class MyorderAllFragment extends Fragment implements PullToRefreshLayout.
 			// 0 marks a pull-down refresh and 1 a load-more, and the first load takes the refresh
 			// path.
 			initData(0);//下拉刷新或上拉加载求情网络数据 0下拉刷新 1上拉加载
-		} else {
+		} else if (v.getParent() != null) {
 			((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;

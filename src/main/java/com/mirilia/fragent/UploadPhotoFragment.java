@@ -62,7 +62,7 @@ public class UploadPhotoFragment extends Fragment {
 
 			setListener();
 
-		} else {
+		} else if (view.getParent() != null) {
 			// 移除,防止onCreateView()被重复调用出现重复
 			((ViewGroup) view.getParent()).removeView(view);
 		}

@@ -76,7 +76,7 @@ public class UseredFragment extends Fragment implements PullToRefreshLayout.OnRe
 			v = inflater.inflate(R.layout.myorder_all, null);
 			initView();
 			initData(0);
-		} else {
+		} else if (v.getParent() != null) {
 			// 移除,防止onCreateView()被重复调用出现重复
 			((ViewGroup) v.getParent()).removeView(v);
 		}
