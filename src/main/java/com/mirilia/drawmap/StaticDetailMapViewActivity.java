@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mirilia.R;
 import com.mirilia.activity.MapViedoWebviewActivity;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.gaodemap.ToastUtil;
 import com.mirilia.utils.HttpUtils;
 
@@ -40,11 +41,11 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 	private MediaPlayer mp;
 	private String playingDataSource=null;
 	private ArrayList<JSONObject> points = new ArrayList<JSONObject>();
-	private TileDialog build;
+	private TileDialog tileDialog;
 
 	// 自定义监听器实现对地图上标记的点击操作
 	private View.OnClickListener markerClickListener = new View.OnClickListener() {
-		private String item_data;
+		private String audioUrl;
 
 		// 响应点击事件
 		@Override
@@ -54,13 +55,13 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 			if (!(view.getTag() instanceof JSONObject)) return;
 			JSONObject item = (JSONObject) view.getTag();
 			String item_title = null;
-			item_data=null;
+			audioUrl=null;
 			double item_x = 0;
 			double item_y = 0;
 			// Keys are read in order. A missing key leaves it and all later ones at 0 or null, and
 			// the callout still opens.
 			try {
-				item_data="http://travel.example/"+item.getString("viocepath");
+				audioUrl="http://travel.example/"+item.getString("viocepath");
 				item_x = item.getDouble("xline");
 				item_y = item.getDouble("yline");
 				item_title = item.getString("title");
@@ -79,7 +80,7 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 			
 			//如果这个spot正在播放，显示停止按钮
 			if (playingDataSource != null
-					&& playingDataSource.equals(item_data)) {
+					&& playingDataSource.equals(audioUrl)) {
 				callout.getPlayView()
 						.setBackgroundResource(
 								R.drawable.spot_control_stop);
@@ -93,7 +94,7 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 						// the current audio and plays the new one.
 						if (playingDataSource != null
 								&& playingDataSource
-										.equals(item_data)) {// 是否与上次播放的数据源一致
+										.equals(audioUrl)) {// 是否与上次播放的数据源一致
 							if (mp != null) {
 								mp.stop();
 								// 恢复播放按钮显示
@@ -117,7 +118,7 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 							// reset returns a stopped or used player to idle, the only state that
 							// accepts setDataSource.
 							mp.reset();
-							mp.setDataSource(item_data);
+							mp.setDataSource(audioUrl);
 							// Prepared off the UI thread; onPrepared starts the audio once it is ready.
 							mp.prepareAsync();//异步准备
 							// 显示暂停按钮
@@ -125,7 +126,7 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 									R.drawable.spot_control_stop);
 							// Reached only if setDataSource succeeded and preparing began. An error
 							// there skips this and is swallowed below.
-							playingDataSource=item_data;	
+							playingDataSource=audioUrl;	
 						}
 					} catch (Exception e) {
 
@@ -174,9 +175,9 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 		//网络获取图片和地图尺寸
 		HashMap<String,String> map=new HashMap<String,String>();
 		map.put("code",getIntent().getStringExtra("good_id"));
-		// The reply arrives as message 2032 in progressMessage, which sets the map size, tiles and
-		// markers.
-		HttpUtils.MyPostHttp("http://travel.example/app/business!queryScenic",map, 2032);
+		// The reply arrives as message QUERYSCENIC_CODE in progressMessage, which sets the map size,
+		// tiles and markers.
+		HttpUtils.MyPostHttp("http://travel.example/app/business!queryScenic",map, Config.QUERYSCENIC_CODE);
 		final ImageView marker = new ImageView(this);
 		marker.setTag("item");
 		marker.setImageResource(R.drawable.maps_marker_blue);
@@ -184,18 +185,18 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 		tileView.addMarker(marker, 200, 300);
 	}
 	
-	protected void set() {
-		build = new TileDialog(this, R.style.Dialog);
-		build.setOnDialogClickListener(new TileDialog.onDialogClickListener() {
+	protected void showTileDialog() {
+		tileDialog = new TileDialog(this, R.style.Dialog);
+		tileDialog.setOnDialogClickListener(new TileDialog.onDialogClickListener() {
 			
 			@Override
 			public void doOk() {
-				build.cancel();
+				tileDialog.cancel();
 				finish();
 			}
 		});
-		build.setCancelable(false);
-		build.show();
+		tileDialog.setCancelable(false);
+		tileDialog.show();
 	}
 	// 当activity进入pause状态时清空所有缓存
 	@Override
@@ -270,8 +271,8 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		// 2032 matches the request code passed in init_Map.
-		case 2032:
+		// Matches the request code passed in init_Map.
+		case Config.QUERYSCENIC_CODE:
 			String result=msg.obj.toString();
 			try {
 				JSONObject reObject=new JSONObject(result);
@@ -315,11 +316,11 @@ public class StaticDetailMapViewActivity extends BaseActivity implements
 					if (vlist.length()==0) {
 						String function = getResources().getString(R.string.function);
 						String tishi = getResources().getString(R.string.tishi);
-						String qeuding = getResources().getString(R.string.make_sure);
+						String makeSure = getResources().getString(R.string.make_sure);
 						CommonDialog.Builder builder = new CommonDialog.Builder(this);
 						builder.setMessage(function);
 						builder.setTitle(tishi);
-						builder.setPositiveButton(qeuding,new DialogInterface.OnClickListener() {
+						builder.setPositiveButton(makeSure,new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
 										dialog.dismiss();
