@@ -2,6 +2,7 @@ package com.mirilia.drawmap;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -34,7 +35,7 @@ public class SpotCallout extends RelativeLayout {
     public Nub(Context context) {
       super(context);
       paint.setStyle(Paint.Style.FILL);
-      paint.setColor(0xFF000000);
+      paint.setColor(Color.BLACK);
       paint.setAntiAlias(true);
       path.lineTo(20, 0);
       path.lineTo(10, 15);
@@ -67,7 +68,7 @@ public class SpotCallout extends RelativeLayout {
     gd.setCornerRadius(6);
     gd.setStroke(2, 0xDD000000);
     // setBackground exists only from API 16; older devices need the deprecated call.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         bubble.setBackground(gd);
     } else {
         bubble.setBackgroundDrawable(gd);
@@ -105,7 +106,7 @@ public class SpotCallout extends RelativeLayout {
     bubble.addView(layout, layoutParams);
 
     titleView = new TextView(getContext());
-    titleView.setTextColor(0xFFFFFFFF);
+    titleView.setTextColor(Color.WHITE);
     titleView.setTextSize(15f);
     // Caps the title at 250 px so long titles wrap instead of widening the bubble.
     titleView.setMaxWidth(250);
