@@ -35,15 +35,15 @@ public class AdPayer {
 		this.adList = adList;
 	}
 
-	public void adShow(int flag) {
+	public void adShow(int slot) {
 		// support-v4's FragmentActivity inflates only its own fragments from a layout, so the
 		// banner fragment is put into its container here.
-		mActivity.getFragmentManager().beginTransaction().replace(flag == 0
+		mActivity.getFragmentManager().beginTransaction().replace(slot == 0
 				? R.id.fragment_cycle_viewpager_content
 				: R.id.fragment_cycle_viewpager_content2, new CycleViewPager()).commit();
 		mActivity.getFragmentManager().executePendingTransactions();
 
-		if (flag == 0) {
+		if (slot == 0) {
 
 			cycleViewPager = (CycleViewPager) mActivity.getFragmentManager()
 					.findFragmentById(R.id.fragment_cycle_viewpager_content);
