@@ -17,6 +17,7 @@ import com.norvotro.view.CustomToast;
 import com.mirilia.R;
 import com.mirilia.activity.MyOrderActivity;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class OrderPayActivity extends BaseActivity {
 	private static final String LOG_TAG = "OrderPayActivity";
 
 	// 提交支付按钮
-	private Button btn1 = null;
+	private Button payButton = null;
 
 	// 商品ID
 	private String goodsId = null;
@@ -35,14 +36,14 @@ public class OrderPayActivity extends BaseActivity {
 	private String bankid = null;
 
 	// 加载状态提示对话框
-	private ProgressDialog LoadingDialog = null;
+	private ProgressDialog loadingDialog = null;
 
 	// 异步获取tn号(交易流水号)
 	private GetTnTask getTnTask = null;
 
 
 	private RadioButton radioCcb, radioUnion;
-	private String id;
+	private String qid;
 	
 	/**
 	 * Keeps the two radio buttons mutually exclusive by hand and sets bankid from the checked one:
@@ -62,12 +63,12 @@ public class OrderPayActivity extends BaseActivity {
 					bankid = "105";
 					// Always unchecks the other button. Its own callback then gets isChecked false
 					// and does nothing, so the two listeners do not loop.
-					radioUnion.setChecked(isChecked ? false : true);
+					radioUnion.setChecked(!isChecked);
 				} else if (R.id.radio_union == buttonView.getId()) {
 
 					// 银联无卡
 					bankid = "999";
-					radioCcb.setChecked(isChecked ? false : true);
+					radioCcb.setChecked(!isChecked);
 				}
 				Log.i(LOG_TAG, "选择银行：" + bankid);
 			}
@@ -79,7 +80,7 @@ public class OrderPayActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 
-			LoadingDialog = ProgressDialog.show(OrderPayActivity.this, "",
+			loadingDialog = ProgressDialog.show(OrderPayActivity.this, "",
 					"正在处理,请稍候...", true, true, new DialogInterface.OnCancelListener() {
 
 						@Override
@@ -90,10 +91,10 @@ public class OrderPayActivity extends BaseActivity {
 							getTnTask.cancel(true);
 						}
 					});
-			LoadingDialog.setCanceledOnTouchOutside(false); 
+			loadingDialog.setCanceledOnTouchOutside(false); 
 
 			// A new task is created per click because an AsyncTask can execute only once.
-			getTnTask = new GetTnTask(goodsId, bankid, OrderPayActivity.this, LoadingDialog);
+			getTnTask = new GetTnTask(goodsId, bankid, OrderPayActivity.this, loadingDialog);
 			getTnTask.execute();
 		}
 	};
@@ -114,8 +115,8 @@ public class OrderPayActivity extends BaseActivity {
 		/*
 		 * 初始化按钮及监听器
 		 */
-		btn1 = (Button) findViewById(R.id.payBtn);
-		btn1.setOnClickListener(listener);
+		payButton = (Button) findViewById(R.id.payBtn);
+		payButton.setOnClickListener(listener);
 		radioCcb = (RadioButton) findViewById(R.id.radio_ccb);
 		radioUnion = (RadioButton) findViewById(R.id.radio_union);
 		// The initial bankid comes from the layout's checked state before the listeners attach. If
@@ -146,16 +147,16 @@ public class OrderPayActivity extends BaseActivity {
 		/*
 		 * 支付控件返回字符串: success、fail、cancel 分别代表支付成功，支付失败，支付取消
 		 */
-		String str = data.getExtras().getString("pay_result");
+		String payResult = data.getExtras().getString("pay_result");
 		// Both success and fail show the same message and open MyOrderActivity. Cancel only shows
 		// a toast, and any other value shows an empty toast.
-		if (str.equalsIgnoreCase("success") || str.equalsIgnoreCase("fail")) {
+		if (payResult.equalsIgnoreCase("success") || payResult.equalsIgnoreCase("fail")) {
 			msg = "支付完成！";
 			Intent intent = new Intent(OrderPayActivity.this,
 					MyOrderActivity.class);
 
 			OrderPayActivity.this.startActivity(intent);
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			msg = "支付取消！";
 		}
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -175,15 +176,15 @@ public class OrderPayActivity extends BaseActivity {
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		// A reply containing "data" stores its qid in id. Otherwise its "message" is shown as a
+		// A reply containing "data" stores its qid in qid. Otherwise its "message" is shown as a
 		// toast, and JSON errors are only printed.
-		case 2042:
+		case Config.YINLIAN_CODE:
 			String result = msg.obj.toString();
 			try {
 				JSONObject reObject = new JSONObject(result);
 				if (reObject.has("data")) {
 					JSONObject dataObject = reObject.getJSONObject("data");
-					id = dataObject.getString("qid");
+					qid = dataObject.getString("qid");
 				} else {
 					CustomToast.showShortToast(this,
 							reObject.getString("message"));
