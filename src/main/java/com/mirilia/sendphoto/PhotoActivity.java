@@ -25,9 +25,9 @@ public class PhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo2);
 		findViewById(R.id.photo_bt_exit).setOnClickListener(this);
-		int id = getIntent().getIntExtra("ID", 0);
-		if (id < paths.size()) {
-			ImageLoader.getInstance().displayImage("file://" + paths.get(id),
+		int position = getIntent().getIntExtra("ID", 0);
+		if (position < paths.size()) {
+			ImageLoader.getInstance().displayImage("file://" + paths.get(position),
 					(ImageView) findViewById(R.id.image));
 		}
 	}
