@@ -2,6 +2,7 @@ package com.norvotro.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +20,7 @@ public class MyPopupWindow {
         PopupWindow popupWindow = new PopupWindow(contentView, width,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background is needed for outside touches and Back to close the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         return popupWindow;
     }
