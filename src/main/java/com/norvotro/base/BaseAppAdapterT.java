@@ -43,17 +43,17 @@ public abstract class BaseAppAdapterT<T, A, C> extends BaseAdapter {
     }
 
     @Override
-    public T getItem(int arg0) {
+    public T getItem(int position) {
         T t = null;
         // Out-of-range positions return null instead of throwing.
-        if (arg0 >= 0 && arg0 < data.size()) {
-            t = data.get(arg0);
+        if (position >= 0 && position < data.size()) {
+            t = data.get(position);
         }
         return t;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return data.size();
     }
 

@@ -14,8 +14,7 @@ public class JsonUtil {
 	 */
 	public static String bean2json(Object bean) {
 		// 使用真正的java对象作为参数
-		String jsonStr = JSON.toJSONString(bean);
-		return jsonStr;
+		return JSON.toJSONString(bean);
 	}
 
 	/**
@@ -34,8 +33,7 @@ public class JsonUtil {
 		// one-element list. json must not be null.
 		if (!json.trim().startsWith("[")) {
 			beans = new ArrayList<T>();
-			T o = (T) JSON.parseObject(json, type);
-			beans.add(o);
+			beans.add((T) JSON.parseObject(json, type));
 		} else {
 			beans = (List) JSON.parseArray(json, type);
 		}
@@ -52,8 +50,7 @@ public class JsonUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T json2Bean(String json, Class<?> type) {
-		T t = (T) JSON.parseObject(json, type);
-		return t;
+		return (T) JSON.parseObject(json, type);
 	}
 
 }
