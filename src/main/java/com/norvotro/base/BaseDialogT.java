@@ -42,9 +42,9 @@ public class BaseDialogT<T> extends Dialog {
         statusHeight = getStatusBarHeight();
     }
 
-    public void setAlpha(float i) {
+    public void setAlpha(float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.alpha = i;
+        params.alpha = alpha;
         // Pushes the edited params back to the window so the alpha takes effect.
         this.onWindowAttributesChanged(params);
     }
@@ -66,10 +66,10 @@ public class BaseDialogT<T> extends Dialog {
     }
 
     public void setViewXY(View view, int x, int y) {
-        int[] reall = new int[2];
-        view.getLocationOnScreen(reall);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         // The anchor is the horizontal centre and bottom edge of view, moved by x and y.
-        setViewXY(reall[0] + (view.getWidth() / 2) + x, reall[1] + view.getHeight() + y);
+        setViewXY(location[0] + (view.getWidth() / 2) + x, location[1] + view.getHeight() + y);
     }
 
     public void setViewXY(int x, int y) {
@@ -92,8 +92,8 @@ public class BaseDialogT<T> extends Dialog {
         setCanceledOnTouchOutside(false);
         setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                                 KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 // Consumes both the down and the up event of Back.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {//KEYCODE_BACK==4
                     return true;
@@ -124,9 +124,8 @@ public class BaseDialogT<T> extends Dialog {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            statusBarHeight = getContext().getResources().getDimensionPixelSize(
-                    x);
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            statusBarHeight = getContext().getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,9 +31,9 @@ public class BaseProgressDialogT<T> extends ProgressDialog {
         statusHeight = getStatusBarHeight();
     }
 
-    public void setAlpha(float i) {
+    public void setAlpha(float alpha) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.alpha = i;
+        params.alpha = alpha;
         // Applies the edited params so the alpha change reaches the window.
         this.onWindowAttributesChanged(params);
     }
@@ -55,10 +55,10 @@ public class BaseProgressDialogT<T> extends ProgressDialog {
     }
 
     public void setViewXY(View view, int x, int y) {
-        int[] reall = new int[2];
-        view.getLocationOnScreen(reall);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         // Anchors at the centre of view's bottom edge, plus the x and y offsets.
-        setViewXY(reall[0] + (view.getWidth() / 2) + x, reall[1] + view.getHeight() + y);
+        setViewXY(location[0] + (view.getWidth() / 2) + x, location[1] + view.getHeight() + y);
     }
 
     public void setViewXY(int x, int y) {
@@ -80,8 +80,8 @@ public class BaseProgressDialogT<T> extends ProgressDialog {
         setCanceledOnTouchOutside(false);
         setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                                 KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {//KEYCODE_BACK==4
                     return true;
                 } else {
@@ -110,9 +110,8 @@ public class BaseProgressDialogT<T> extends ProgressDialog {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            statusBarHeight = getContext().getResources().getDimensionPixelSize(
-                    x);
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            statusBarHeight = getContext().getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
