@@ -102,14 +102,14 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 两种px转换
      *
-     * @param i (dp)
+     * @param dp
      * @return (pix)
      */
-    public int getDp(int i) {
-        float s = getResources().getDisplayMetrics().density;
+    public int getDp(int dp) {
+        float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to nearest: 3 dp at density 1.5 gives 4.5 + 0.5 =
         // 5 px.
-        return (int) (i * s + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     /**
