@@ -10,11 +10,11 @@ import java.util.HashMap;
 public class BaseEventUtils {
 
     private int number = 1;
-    private HashMap<String, String> eventKeyListener = new HashMap<String, String>();
-    private HashMap<String, MessageListener<?>> namesListener = new HashMap<String, MessageListener<?>>();
-    private HashMap<String, ArrayList<MessageListener<?>>> eventsListener = new HashMap<String, ArrayList<MessageListener<?>>>();
+    private HashMap<String, String> keyEvent = new HashMap<String, String>();
+    private HashMap<String, MessageListener<?>> keyListener = new HashMap<String, MessageListener<?>>();
+    private HashMap<String, ArrayList<MessageListener<?>>> eventListeners = new HashMap<String, ArrayList<MessageListener<?>>>();
     private HashMap<MessageListener<?>, String> oneKeys = new HashMap<MessageListener<?>, String>();
-    private HashMap<String, ArrayList<Object>> eventKeyCallback = new HashMap<String, ArrayList<Object>>();
+    private HashMap<String, ArrayList<Object>> pendingMessages = new HashMap<String, ArrayList<Object>>();
 
     /**
      * 添加一次消息接收者,接收后从消息管理中取消注册
@@ -43,27 +43,25 @@ public class BaseEventUtils {
         number++;
         removeEvent(key);
 
-        //name to Listener
-        namesListener.put(key, l);
-        //name to Event
-        eventKeyListener.put(key, event);
-        if (!eventsListener.containsKey(event)) {
-            eventsListener.put(event, new ArrayList<MessageListener<?>>());
+        keyListener.put(key, l);
+        keyEvent.put(key, event);
+        if (!eventListeners.containsKey(event)) {
+            eventListeners.put(event, new ArrayList<MessageListener<?>>());
         }
         // -1 appends; any other index must be within 0..size, or ArrayList throws
         // IndexOutOfBoundsException.
         if (index != -1) {
-            eventsListener.get(event).add(index, l);
+            eventListeners.get(event).add(index, l);
         } else {
-            eventsListener.get(event).add(l);
+            eventListeners.get(event).add(l);
         }
         if (isOneEvent) {
             oneKeys.put(l, key);
         }
         // Replays messages buffered by notifyMessage(true, ...): a one-shot listener gets only the
         // newest one and is removed at once, while others get all of them in order.
-        if (eventKeyCallback.containsKey(event)) {
-            ArrayList<Object> list = eventKeyCallback.get(event);
+        if (pendingMessages.containsKey(event)) {
+            ArrayList<Object> list = pendingMessages.get(event);
             int length = list.size();
             if (isOneEvent) {
                 if (length > 0) {
@@ -79,7 +77,7 @@ public class BaseEventUtils {
             list.clear();
             // The buffer is dropped, so only the first listener registered after buffering sees
             // those messages.
-            eventKeyCallback.remove(event);
+            pendingMessages.remove(event);
         }
         return key;
     }
@@ -89,11 +87,11 @@ public class BaseEventUtils {
      */
     public void removeEvent(String key) {
         // Unknown or already removed keys are ignored.
-        if (namesListener.containsKey(key)) {
+        if (keyListener.containsKey(key)) {
             try {
-                eventsListener.get(eventKeyListener.get(key)).remove(namesListener.get(key));
-                eventKeyListener.remove(key);
-                namesListener.remove(key);
+                eventListeners.get(keyEvent.get(key)).remove(keyListener.get(key));
+                keyEvent.remove(key);
+                keyListener.remove(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -101,17 +99,17 @@ public class BaseEventUtils {
     }
 
     public boolean containsKey(String key) {
-        return namesListener.containsKey(key);
+        return keyListener.containsKey(key);
     }
 
     /**
      * 清除所有消息接收者
      */
     public void clearEvents() {
-        // oneKeys and buffered messages in eventKeyCallback are kept.
-        eventKeyListener.clear();
-        namesListener.clear();
-        eventsListener.clear();
+        // oneKeys and buffered messages in pendingMessages are kept.
+        keyEvent.clear();
+        keyListener.clear();
+        eventListeners.clear();
     }
 
     /**
@@ -125,10 +123,10 @@ public class BaseEventUtils {
      * 支持之前
      */
     public void notifyMessage(boolean isbefore, String event, Object object) {
-        if (eventsListener.containsKey(event)) {
+        if (eventListeners.containsKey(event)) {
             // Iterates over a copy so one-shot listeners can be removed during the loop; listeners
             // added meanwhile miss this message.
-            Object[] list = eventsListener.get(event).toArray();
+            Object[] list = eventListeners.get(event).toArray();
             for (int i = 0; i < list.length; i++) {
                 MessageListener<Object> l = (MessageListener<Object>) list[i];
                 l.onSendMessage(object);
@@ -141,10 +139,10 @@ public class BaseEventUtils {
             // Buffers only when the event never had a listener; once all listeners are removed, an
             // empty list remains and messages are dropped.
             if (isbefore) {
-                if (!eventKeyCallback.containsKey(event)) {
-                    eventKeyCallback.put(event, new ArrayList<Object>());
+                if (!pendingMessages.containsKey(event)) {
+                    pendingMessages.put(event, new ArrayList<Object>());
                 }
-                eventKeyCallback.get(event).add(object);
+                pendingMessages.get(event).add(object);
             }
         }
     }
