@@ -70,15 +70,15 @@ public class ParseUtils {
 		Log.i("tags", result);
 		// Element 0 is the paging status map (hasmore, page_total); each later element is one
 		// order.
-		ArrayList<HashMap<String, String>> hash = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			HashMap<String, String> state_hashMap = new HashMap<String, String>();
+			HashMap<String, String> pageState = new HashMap<String, String>();
 			
 			if ("200".equals(jsonObject.getString("code"))) {
-			state_hashMap.put("hasmore",	jsonObject.getString("hasmore"));
-			state_hashMap.put("page_total",	jsonObject.getString("page_total"));
-			hash.add(state_hashMap);
+			pageState.put("hasmore",	jsonObject.getString("hasmore"));
+			pageState.put("page_total",	jsonObject.getString("page_total"));
+			list.add(pageState);
 			/**
 			 *获取语句 中的datas 属性
 			 */
@@ -91,74 +91,74 @@ public class ParseUtils {
 			JSONArray array = orderListJObject
 					.getJSONArray("order_group_list");
 			// 循环遍历order_group_list属性中的信息
-			for (int i1 = 0; i1 < array.length(); i1++) {
+			for (int i = 0; i < array.length(); i++) {
 
 				// 订单的 简洁信息
-				JSONObject jobject = array.getJSONObject(i1);
+				JSONObject group = array.getJSONObject(i);
 				
 				/**
-				 * 从jobject（订单的 简洁信息）中获取 订单列表 order_list属性
+				 * 从group（订单的 简洁信息）中获取 订单列表 order_list属性
 				 */
-				JSONArray array2 = jobject.getJSONArray("order_list");
+				JSONArray orders = group.getJSONArray("order_list");
 				// Each order of the group gets its own map.
-				for (int j = 0; j < array2.length(); j++) {
+				for (int j = 0; j < orders.length(); j++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					/**
 					 * 从 order_list 中获取订单的详细信息
 					 */
-					JSONObject jb = array2.getJSONObject(j);
+					JSONObject order = orders.getJSONObject(j);
 					/**
 					 * 订单的 各种状态属性
 					 */
-					map.put("order_id", jb.getString("order_id"));
-					map.put("order_sn", jb.getString("order_sn"));
-					map.put("pay_sn", jb.getString("pay_sn"));
-					map.put("store_id", jb.getString("store_id"));
-					map.put("store_name", jb.getString("store_name"));
-					map.put("buyer_id", jb.getString("buyer_id"));
-					map.put("buyer_name", jb.getString("buyer_name"));
-					map.put("buyer_email", jb.getString("buyer_email"));
-					map.put("add_time", jb.getString("add_time"));
-					map.put("payment_code", jb.getString("payment_code"));
-					map.put("goods_amount", jb.getString("goods_amount"));// 商品总价格
-					map.put("order_amount", jb.getString("order_amount"));// 订单总价格，包含商品总价和运费
-					map.put("pd_amount", jb.getString("pd_amount"));
-					map.put("shipping_fee", jb.getString("shipping_fee"));// 运费
-					map.put("state_desc", jb.getString("state_desc"));
-					map.put("payment_name", jb.getString("payment_name"));
-					map.put("if_cancel", jb.getString("if_cancel"));
-					map.put("if_receive", jb.getString("if_receive"));
-					map.put("if_lock", jb.getString("if_lock"));
-					map.put("if_deliver", jb.getString("if_deliver"));
-					map.put("add_time", jb.getString("add_time"));
-					map.put("evaluation_state",	jb.getString("evaluation_state"));
+					map.put("order_id", order.getString("order_id"));
+					map.put("order_sn", order.getString("order_sn"));
+					map.put("pay_sn", order.getString("pay_sn"));
+					map.put("store_id", order.getString("store_id"));
+					map.put("store_name", order.getString("store_name"));
+					map.put("buyer_id", order.getString("buyer_id"));
+					map.put("buyer_name", order.getString("buyer_name"));
+					map.put("buyer_email", order.getString("buyer_email"));
+					map.put("add_time", order.getString("add_time"));
+					map.put("payment_code", order.getString("payment_code"));
+					map.put("goods_amount", order.getString("goods_amount"));// 商品总价格
+					map.put("order_amount", order.getString("order_amount"));// 订单总价格，包含商品总价和运费
+					map.put("pd_amount", order.getString("pd_amount"));
+					map.put("shipping_fee", order.getString("shipping_fee"));// 运费
+					map.put("state_desc", order.getString("state_desc"));
+					map.put("payment_name", order.getString("payment_name"));
+					map.put("if_cancel", order.getString("if_cancel"));
+					map.put("if_receive", order.getString("if_receive"));
+					map.put("if_lock", order.getString("if_lock"));
+					map.put("if_deliver", order.getString("if_deliver"));
+					map.put("add_time", order.getString("add_time"));
+					map.put("evaluation_state",	order.getString("evaluation_state"));
 
 					/**
 					 * 订单中的商品列表
 					 */
-					JSONArray array3 = jb
+					JSONArray goodsList = order
 							.getJSONArray("extend_order_goods");
-					// Likewise, only the last goods item of that order stays in the map.
-					for (int k = 0; k < array3.length(); k++) {
-						JSONObject jk = array3.getJSONObject(k);
-						map.put("goods_name", jk.getString("goods_name"));
+					// Only the last goods item of that order stays in the map.
+					for (int k = 0; k < goodsList.length(); k++) {
+						JSONObject goods = goodsList.getJSONObject(k);
+						map.put("goods_name", goods.getString("goods_name"));
 						map.put("goods_price",
-								jk.getString("goods_price"));
-						map.put("goods_num", jk.getString("goods_num"));
+								goods.getString("goods_price"));
+						map.put("goods_num", goods.getString("goods_num"));
 						map.put("goods_image_url",
-								jk.getString("goods_image_url"));
+								goods.getString("goods_image_url"));
 					}
-					hash.add(map);
+					list.add(map);
 				}
 			}
 		}else{
 			// A non-200 code returns null; a parse error partway through returns the orders built
 			// so far.
-			hash=null;
+			list=null;
 		}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return hash;
+		return list;
 	}
 }
