@@ -41,7 +41,6 @@ public class DataToObject {
 					map.put(method, m);
 				}
 			}
-			Object _obj;
 			Class<?> _class;
 			List<?> rets;
 			for (String key : map.keySet()) {
@@ -55,17 +54,16 @@ public class DataToObject {
 						rets = (List) m.invoke(inObj);
 						if (rets != null) {
 							obj.put(key, array);
-							for (Object _o : rets) {
-								_class = _o.getClass();
+							for (Object item : rets) {
+								_class = item.getClass();
 								if (_class == String.class || _class == int.class || _class == Integer.class
 										|| _class == long.class || _class == Long.class || _class == double.class
 										|| _class == Double.class || _class == float.class || _class == Float.class
 										|| _class == boolean.class || _class == Boolean.class || _class == Calendar.class
 										|| _class == Date.class) {
-									array.put(_o);
+									array.put(item);
 								} else {
-									_obj = ToJSONObject(_o);
-									array.put(_obj);
+									array.put(ToJSONObject(item));
 								}
 							}
 						}
@@ -81,8 +79,7 @@ public class DataToObject {
 						} else {
 							// A nested bean getter that returns null yields an empty JSON object,
 							// since ToJSONObject returns {} for null.
-							_obj = ToJSONObject(m.invoke(inObj));
-							obj.put(key, _obj);
+							obj.put(key, ToJSONObject(m.invoke(inObj)));
 						}
 					}
 				} catch (Exception e) {
@@ -164,59 +161,59 @@ public class DataToObject {
 				methods.add(method);
 			}
 		}
-		Method nowMethod;
+		Method setter;
 		Object value;
 		for (String key : methods) {
 			if (validate.containsKey(key)) {
 				value = validate.getValue(key);
 				if (value != null) {
-					nowMethod = map.get(key);
+					setter = map.get(key);
 					try {
-						Class<?> paramClass = nowMethod.getParameterTypes()[0];
+						Class<?> paramClass = setter.getParameterTypes()[0];
 						// Matching classes, boxed integers bound for int or long parameters and
 						// boxed booleans or doubles bound for their primitives pass straight
 						// through (an Integer for a Long parameter is widened first); strings are
 						// parsed into the parameter type.
 						if (value.getClass() == paramClass) {
-							nowMethod.invoke(inObj, value);
+							setter.invoke(inObj, value);
 						} else if (value.getClass() == Integer.class && paramClass == int.class) {
-							nowMethod.invoke(inObj, value);
+							setter.invoke(inObj, value);
 						} else if (paramClass == Integer.class && value.getClass() == int.class) {
-							nowMethod.invoke(inObj, value);
+							setter.invoke(inObj, value);
 						} else if ((value.getClass() == Long.class || value.getClass() == Integer.class || value
 								.getClass() == int.class) && paramClass == long.class) {
-							nowMethod.invoke(inObj, value);
+							setter.invoke(inObj, value);
 						} else if (paramClass == Long.class && (value.getClass() == long.class
 								|| value.getClass() == Integer.class || value.getClass() == int.class)) {
-							nowMethod.invoke(inObj, ((Number) value).longValue());
+							setter.invoke(inObj, ((Number) value).longValue());
 						} else if ((value.getClass() == Boolean.class && paramClass == boolean.class)
 								|| (value.getClass() == Double.class && paramClass == double.class)) {
-							nowMethod.invoke(inObj, value);
+							setter.invoke(inObj, value);
 						} else if (value.getClass() == String.class) {
 							String valueStr = (String) value;
 							if (paramClass == String.class) {
-								nowMethod.invoke(inObj, valueStr);
+								setter.invoke(inObj, valueStr);
 							} else if (paramClass == Integer.class || paramClass == int.class) {
-								nowMethod.invoke(inObj, Integer.parseInt(valueStr));
+								setter.invoke(inObj, Integer.parseInt(valueStr));
 							} else if (paramClass == Calendar.class) {
-								nowMethod.invoke(inObj, _getStringToCalendar(valueStr));
+								setter.invoke(inObj, _getStringToCalendar(valueStr));
 							} else if (paramClass == Date.class) {
-								nowMethod.invoke(inObj, _getStringToCalendar(valueStr).getTime());
+								setter.invoke(inObj, _getStringToCalendar(valueStr).getTime());
 							} else if (paramClass == Long.class || paramClass == long.class) {
-								nowMethod.invoke(inObj, Long.valueOf(valueStr));
+								setter.invoke(inObj, Long.valueOf(valueStr));
 							} else if (paramClass == Float.class || paramClass == float.class) {
-								nowMethod.invoke(inObj, Float.valueOf(valueStr));
+								setter.invoke(inObj, Float.valueOf(valueStr));
 							} else if (paramClass == Double.class || paramClass == double.class) {
-								nowMethod.invoke(inObj, Double.valueOf(valueStr));
+								setter.invoke(inObj, Double.valueOf(valueStr));
 							} else if (paramClass == Boolean.class || paramClass == boolean.class) {
-								nowMethod.invoke(inObj, Boolean.valueOf(valueStr));
+								setter.invoke(inObj, Boolean.valueOf(valueStr));
 							}
 						} else if (value.getClass() == JSONObject.class) {
 							// Nested objects are built through the parameter type's no-argument
 							// constructor and filled without the key prefix.
 							Object obj = paramClass.newInstance();
 							ToObj((JSONObject) value, obj);
-							nowMethod.invoke(inObj, obj);
+							setter.invoke(inObj, obj);
 						} else if (List.class.isAssignableFrom(paramClass)
 								&& (value.getClass() == JSONArray.class || List.class.isAssignableFrom(value.getClass()))) {
 							// The parameter must be a concrete list class; an interface such as
@@ -224,7 +221,7 @@ public class DataToObject {
 							// the setter before filling, so the setter must keep this same
 							// instance.
 							Object obj = paramClass.newInstance();
-							nowMethod.invoke(inObj, obj);
+							setter.invoke(inObj, obj);
 							Method addMethod = null;
 							for (Method m : obj.getClass().getMethods()) {
 								if (m.getName().equals("add") && m.getParameterTypes().length == 1) {
@@ -232,41 +229,41 @@ public class DataToObject {
 									break;
 								}
 							}
-							Class<?> addMethodClass;
+							Class<?> elementClass;
 							
 							// element type is taken from the setter's generic signature when present
-							String str = nowMethod.toGenericString();
+							String signature = setter.toGenericString();
 							// Example: for setItems(java.util.ArrayList<a.b.Item>), the element
 							// class is a.b.Item.
-							if(str.indexOf("<") != -1  && str.indexOf(">") != -1)
+							if(signature.indexOf("<") != -1  && signature.indexOf(">") != -1)
 							{
-								addMethodClass = Class.forName(str.split("<")[1].split(">")[0]);
+								elementClass = Class.forName(signature.split("<")[1].split(">")[0]);
 							}
 							else
-								addMethodClass = addMethod.getParameterTypes()[0];
-							Object _obj;
+								elementClass = addMethod.getParameterTypes()[0];
+							Object element;
 							if (value.getClass() == JSONArray.class) {
 								JSONArray array = (JSONArray) value;
 								for (int i = 0; i < array.length(); i++) {
-									Object _o=  array.get(i);
+									Object item = array.get(i);
 									// Elements that neither match the element class nor are JSON
 									// objects are dropped.
-									if (_o.getClass() == addMethodClass) {
-										addMethod.invoke(obj, _o);
-									} else if (_o.getClass() == JSONObject.class) {
-										_obj = addMethodClass.newInstance();
-										ToObj((JSONObject) _o, _obj);
-										addMethod.invoke(obj, _obj);
+									if (item.getClass() == elementClass) {
+										addMethod.invoke(obj, item);
+									} else if (item.getClass() == JSONObject.class) {
+										element = elementClass.newInstance();
+										ToObj((JSONObject) item, element);
+										addMethod.invoke(obj, element);
 									}
 								}
 							} else {
-								for (Object _o : (List) value) {
-									if (_o.getClass() == addMethodClass) {
-										addMethod.invoke(obj, _o);
-									} else if (_o.getClass() == JSONObject.class) {
-										_obj = addMethodClass.newInstance();
-										ToObj((JSONObject) _o, _obj);
-										addMethod.invoke(obj, _obj);
+								for (Object item : (List) value) {
+									if (item.getClass() == elementClass) {
+										addMethod.invoke(obj, item);
+									} else if (item.getClass() == JSONObject.class) {
+										element = elementClass.newInstance();
+										ToObj((JSONObject) item, element);
+										addMethod.invoke(obj, element);
 									}
 								}
 							}
