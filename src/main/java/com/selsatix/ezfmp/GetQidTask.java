@@ -233,8 +233,7 @@ public class GetQidTask extends AsyncTask<String, Void, Map<String,String>> {
 	 * 
 	 * @param type
 	 */
-	private void downloadApk(Context activity, String type) {
-		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(apkServer));
-		activity.startActivity(it);
+	private void downloadApk(Context context, String type) {
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apkServer)));
 	}
 }
