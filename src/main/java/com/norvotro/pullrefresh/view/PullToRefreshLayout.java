@@ -117,14 +117,14 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /** Shows the load result, then hides the footer; does nothing unless loading. */
-    public void loadmoreFinish(int refreshResult) {
+    public void loadmoreFinish(int loadResult) {
         if (state != LOADING) {
             return;
         }
         loadingIcon.clearAnimation();
         loadingIcon.setVisibility(View.GONE);
         loadStateIv.setVisibility(View.VISIBLE);
-        boolean ok = refreshResult == SUCCEED;
+        boolean ok = loadResult == SUCCEED;
         loadStateIv.setImageResource(ok ? R.drawable.load_succeed : R.drawable.load_failed);
         loadStateTv.setText(ok ? R.string.load_succeed : R.string.load_fail);
         showResult();
