@@ -183,7 +183,7 @@ public class ParseTest extends AppTest {
 		assertEquals("B", list.get(2).getSortLetters());
 		assertNull(list.get(2).getArrayList());
 
-		assertEquals("xian", CharacterParser.getInstance().getSelling("西安"));
-		assertEquals("A1-xian", CharacterParser.getInstance().getSelling("A1-西安"));
+		assertEquals("xian", CharacterParser.getInstance().getSpelling("西安"));
+		assertEquals("A1-xian", CharacterParser.getInstance().getSpelling("A1-西安"));
 	}
 }

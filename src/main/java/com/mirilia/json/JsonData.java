@@ -303,7 +303,7 @@ public class JsonData {
 				SortPojo sortModel = new SortPojo();
 				sortModel.setName(object.getString("name"));
 				sortModel.setProvId(object.getString("id"));
-				String pinyin = CharacterParser.getInstance().getSelling(
+				String pinyin = CharacterParser.getInstance().getSpelling(
 						object.getString("name"));
 				// The sort letter is the upper-cased first character of the name's pinyin; for
 				// example, a name whose pinyin is 'xian' sorts under 'X'.

@@ -26,7 +26,7 @@ public class CharacterParser {
         return INSTANCE;
     }
 
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         if (chs == null) {
             return "";
