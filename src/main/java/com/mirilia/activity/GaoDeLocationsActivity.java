@@ -179,20 +179,20 @@ public class GaoDeLocationsActivity extends Activity implements AMapLocationList
 			break;
 		case R.id.map_transit:
 			Log.i("map_search_button", "map_search_button");
-			Intent n = new Intent(GaoDeLocationsActivity.this,RouteActivity.class);
+			Intent transitIntent = new Intent(GaoDeLocationsActivity.this,RouteActivity.class);
 			// Transit sends the address as the end point, while walk below sends the title.
 			// startAddress stays null until a fix succeeds.
-			n.putExtra("routeType",3);
-			n.putExtra("startAddress",startAddress);
-			n.putExtra("endAddress",address);
-			startActivity(n);
+			transitIntent.putExtra("routeType",3);
+			transitIntent.putExtra("startAddress",startAddress);
+			transitIntent.putExtra("endAddress",address);
+			startActivity(transitIntent);
 			break;
 		case R.id.map_walk:
-			Intent f = new Intent(GaoDeLocationsActivity.this,RouteActivity.class);
-			f.putExtra("routeType",1);
-			f.putExtra("startAddress",startAddress);
-			f.putExtra("endAddress",title);
-			startActivity(f);
+			Intent walkIntent = new Intent(GaoDeLocationsActivity.this,RouteActivity.class);
+			walkIntent.putExtra("routeType",1);
+			walkIntent.putExtra("startAddress",startAddress);
+			walkIntent.putExtra("endAddress",title);
+			startActivity(walkIntent);
 			break;
 		case R.id.backpress:
 			finish();
