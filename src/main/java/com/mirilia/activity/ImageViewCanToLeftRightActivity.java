@@ -44,15 +44,15 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 	private ArrayList<View> views;
 	private ViewTreeObserver viewTreeObserver;
 	private PopupWindow popupWindow;
-	private int curentpager;
-	private int lenth;
+	private int currentPage;
+	private int imageCount;
 	private int state_height;
-	private View view, view2;
+	private View deleteTipsView, anchorView;
 	private int window_width;
 	private int window_height;
 	private ArrayList<String> imageUrlArray;
 	private ArrayList<String> imageIdArray;
-	private ArrayList<String> iuserKeyArray;
+	private ArrayList<String> userKeyArray;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_image_view_can_to_left_right);
 		// This second inflated copy is used only as the anchor view for showAtLocation.
-		view2 = LayoutInflater.from(this).inflate(R.layout.activity_image_view_can_to_left_right, null);
+		anchorView = LayoutInflater.from(this).inflate(R.layout.activity_image_view_can_to_left_right, null);
 		application = (MyApplication) getApplicationContext();
 		WindowManager manager = getWindowManager();
 		window_width = manager.getDefaultDisplay().getWidth();
 		window_height = manager.getDefaultDisplay().getHeight();
 		imageIdArray = new ArrayList<String>();
 		imageUrlArray = new ArrayList<String>();
-		iuserKeyArray = new ArrayList<String>();
+		userKeyArray = new ArrayList<String>();
 		text = (TextView) findViewById(R.id.text);
 		deleteImg = (ImageView) findViewById(R.id.deleteImg);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -75,10 +75,10 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 		// A null extra gives an empty list rather than a crash.
 		String[] imageUrlArr = imageUrl != null ? imageUrl.split(",") : new String[0];
 		popupWindow = new PopupWindow(this);
-		view = LayoutInflater.from(this).inflate(R.layout.deletetips_layout, null);
-		deleteBtns = (Button) view.findViewById(R.id.deleteBtns);
-		cannelBtns = (Button) view.findViewById(R.id.cannelBtns);
-		popupWindow.setContentView(view);
+		deleteTipsView = LayoutInflater.from(this).inflate(R.layout.deletetips_layout, null);
+		deleteBtns = (Button) deleteTipsView.findViewById(R.id.deleteBtns);
+		cannelBtns = (Button) deleteTipsView.findViewById(R.id.cannelBtns);
+		popupWindow.setContentView(deleteTipsView);
 		popupWindow.setOutsideTouchable(false);
 		// The confirm popup is sized to the whole screen.
 		popupWindow.setHeight(window_height);
@@ -97,9 +97,9 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 				for (String imageId : imageIdArr) {
 					imageIdArray.add(imageId);
 				}
-				String[] iuserKeyArr = getIntent().getStringExtra("userKeyStr").split(",");
-				for (String userKey : iuserKeyArr) {
-					iuserKeyArray.add(userKey);
+				String[] userKeyArr = getIntent().getStringExtra("userKeyStr").split(",");
+				for (String userKey : userKeyArr) {
+					userKeyArray.add(userKey);
 				}
 			} else {
 				deleteImg.setVisibility(View.GONE);
@@ -111,22 +111,22 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 		// counter shows 0/0.
 		if (imageUrl != null && imageUrl.length() > 10) {
 			imageUrlArrays = imageUrl.split(",");
-			LayoutInflater vs = LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 			for (int i = 0; i < imageUrlArrays.length; i++) {// 循环加到列表中
-				View v = vs.inflate(R.layout.dragimageviewitem, null);
+				View v = inflater.inflate(R.layout.dragimageviewitem, null);
 				views.add(v);
 			}
 			adapter = new ImageViewCantoLrAdapter(this, views, imageUrlArray, imageIdArray, window_width, window_height);
 			viewPager.setAdapter(adapter);
 			int selectPosition = getIntent().getIntExtra("selectPosition", 0);
-			lenth = imageUrlArrays.length;
+			imageCount = imageUrlArrays.length;
 			// The counter is 1-based. For example, selectPosition 0 of 5 images shows "1/5".
-			text.setText((selectPosition + 1) + "/" + lenth);
+			text.setText((selectPosition + 1) + "/" + imageCount);
 			viewPager.setCurrentItem(selectPosition);
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
-					curentpager = position + 1;
+					currentPage = position + 1;
 					// Page changes are posted to the handler, which updates the counter text.
 					handler.sendEmptyMessage(200);
 				}
@@ -151,7 +151,7 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
-				text.setText(curentpager + "/" + imageUrlArray.size());
+				text.setText(currentPage + "/" + imageUrlArray.size());
 				break;
 			case 1002:
 				CustomToast.showShortToast(ImageViewCanToLeftRightActivity.this,"删除成功");
@@ -159,7 +159,7 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 				// removed from all four to keep them aligned.
 				imageUrlArray.remove(position);
 				imageIdArray.remove(position);
-				iuserKeyArray.remove(position);
+				userKeyArray.remove(position);
 				views.remove(position);   
 				// After the last image is removed, the screen closes and "deleterefreshmsg" is
 				// re-registered and fired.
@@ -190,7 +190,7 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.deleteImg:
 			try {
-				popupWindow.showAtLocation(view2, Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 				popupWindow.update();
 				// Listeners are set again each time the popup opens, replacing the previous ones.
 				deleteBtns.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class ImageViewCanToLeftRightActivity extends BaseActivity {
 						}
 						position = viewPager.getCurrentItem();
 						// The id and user key are taken at the current page index.
-						HttpUtils.doPostAsyn("http://travel-server.example/upfile/picture!removeImg", "/&code=" + imageIdArray.get(position) + "&userKey=" + iuserKeyArray.get(position), new HttpUtils.CallBack() {
+						HttpUtils.doPostAsyn("http://travel-server.example/upfile/picture!removeImg", "/&code=" + imageIdArray.get(position) + "&userKey=" + userKeyArray.get(position), new HttpUtils.CallBack() {
 							@Override
 							public void onRequestComplete(String result) {
 								// A state of "1" in the reply counts as success. Any other value
