@@ -73,8 +73,7 @@ public class IntroductionActivity extends BaseActivity implements SeekBar.OnSeek
 		title_right_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShowUtils utils = new ShowUtils(IntroductionActivity.this);
-				utils.share();
+				new ShowUtils(IntroductionActivity.this).share();
 			}
 		});
 		
@@ -100,19 +99,19 @@ public class IntroductionActivity extends BaseActivity implements SeekBar.OnSeek
 			        seekbar.setMax(max);
 			        seekbar.setProgress(progress);
 			        System.out.println("max" + max + "progress" + progress);
-			        String former = getMusicTime(progress); 
-			        String last = getMusicTime(max);
+			        String progressText = getMusicTime(progress); 
+			        String totalText = getMusicTime(max);
 			        // The end is detected when both times format alike, i.e. they fall in the same
 			        // whole second. For example, 59500 and 59999 both give "0:59".
-			        if(former.equals(last)){
+			        if(progressText.equals(totalText)){
 			        	// 播放结束
 			        	bofang.setImageResource(R.drawable.voice_play);
 			        	Intent intent = new Intent(IntroductionActivity.this,MusicService.class);
 						stopService(intent);
 						playState = 1;
 			        }
-			        progresstime.setText(former + "/");
-			        totaltime.setText(last);
+			        progresstime.setText(progressText + "/");
+			        totaltime.setText(totalText);
 			        break; 
 			    }
 			}
@@ -124,8 +123,8 @@ public class IntroductionActivity extends BaseActivity implements SeekBar.OnSeek
 		// as "2:05".
 		int musicTime = time / 1000;
         String end = "";
-        int former = musicTime % 60;
-        if( former < 10){
+        int seconds = musicTime % 60;
+        if( seconds < 10){
         	end = musicTime / 60 + ":0" + musicTime % 60;
         }else{
         	end = musicTime / 60 + ":" + musicTime % 60;
