@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class JiuDianAcitivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout jgxj_ll, address_ll;
     private PopupWindow popupWindow;
-    private View mianView;
+    private View mainView;
     private PopupWindow addressPopupWindow;
-    private PickerView AddressPicter;
+    private PickerView addressPicker;
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,30 +46,29 @@ public class JiuDianAcitivity extends BaseActivity implements View.OnClickListen
 	findViewById(R.id.address_ll).setOnClickListener(this);
 
 	View view = LayoutInflater.from(this).inflate(R.layout.jiagelevel_layout, null);
-	mianView = LayoutInflater.from(this).inflate(R.layout.activity_jiu_dian, null);
-	popupWindow = initPopuWindow(view);
+	mainView = LayoutInflater.from(this).inflate(R.layout.activity_jiu_dian, null);
+	popupWindow = initPopupWindow(view);
 
-	View addreView = LayoutInflater.from(this).inflate(R.layout.addressselectlayout, null);
-	InitAdressPicter(addreView);
-	addressPopupWindow = initPopuWindow(addreView);
+	View addressView = LayoutInflater.from(this).inflate(R.layout.addressselectlayout, null);
+	initAddressPicker(addressView);
+	addressPopupWindow = initPopupWindow(addressView);
     }
 
-    private PopupWindow initPopuWindow(View view) {
+    private PopupWindow initPopupWindow(View view) {
 	PopupWindow popupWindow = new PopupWindow();
 	popupWindow.setWidth(LayoutParams.MATCH_PARENT);
 	popupWindow.setHeight(LayoutParams.MATCH_PARENT);
 	popupWindow.setFocusable(true);
 	popupWindow.setAnimationStyle(R.style.AnimBottom);
-	ColorDrawable dw = new ColorDrawable(0xb0000000);
-	popupWindow.setBackgroundDrawable(dw);
+	popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	popupWindow.setContentView(view);
 	popupWindow.setAnimationStyle(R.style.AnimBottom);
 	popupWindow.setOutsideTouchable(true);
 	return popupWindow;
     }
 
-    private void InitAdressPicter(View addreView) {
-	AddressPicter = (PickerView) addreView.findViewById(R.id.addressPicter);
+    private void initAddressPicker(View addressView) {
+	addressPicker = (PickerView) addressView.findViewById(R.id.addressPicter);
 	ArrayList<SendTimePojo> addressList = new ArrayList<SendTimePojo>();
 	SendTimePojo pojo = new SendTimePojo();
 	pojo.setTimechar("渭南");
@@ -104,8 +103,8 @@ public class JiuDianAcitivity extends BaseActivity implements View.OnClickListen
 	pojo = new SendTimePojo();
 	pojo.setTimechar("延安");
 	addressList.add(pojo);
-	AddressPicter.setData(addressList);
-	AddressPicter.setOnSelectListener(new PickerView.onSelectListener() {
+	addressPicker.setData(addressList);
+	addressPicker.setOnSelectListener(new PickerView.onSelectListener() {
 
 	    @Override
 	    public void onSelect(String text) {
@@ -121,7 +120,7 @@ public class JiuDianAcitivity extends BaseActivity implements View.OnClickListen
 		if (popupWindow.isShowing())
 		    popupWindow.dismiss();
 	    }
-	    addressPopupWindow.showAtLocation(mianView, Gravity.CENTER, 0, 0);
+	    addressPopupWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
 	    addressPopupWindow.update();
 	    break;
 	case R.id.jgxj_ll:
@@ -129,7 +128,7 @@ public class JiuDianAcitivity extends BaseActivity implements View.OnClickListen
 		if (addressPopupWindow.isShowing())
 		    addressPopupWindow.dismiss();
 	    }
-	    popupWindow.showAtLocation(mianView, Gravity.CENTER, 0, 0);
+	    popupWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
 	    popupWindow.update();
 	    break;
 	case R.id.backpress:
