@@ -24,6 +24,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.ParseDatas;
 
@@ -43,7 +44,7 @@ public class LoginingActivity extends BaseActivity {
 	private String userid;
 	
 	private Intent intent;
-	private HashMap<String, Object> hashMap;
+	private HashMap<String, Object> platformUserInfo;
 	/** 头像 **/
 	private String imageurl;
 	/** 昵称 **/
@@ -61,7 +62,7 @@ public class LoginingActivity extends BaseActivity {
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1009:
+		case Config.LOGIN_CODE:
 			try {
 				dialog.dismiss();
 				HashMap<String, String> map = ParseDatas.parseNetDataState(msg.obj.toString());
@@ -109,8 +110,8 @@ public class LoginingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.forgetPwd:
 			startActivity(new Intent(this, FindPasswordActivity.class));
 			break;
@@ -120,7 +121,7 @@ public class LoginingActivity extends BaseActivity {
 			if (phoneString.trim().length() == 11) {
 				if (pwdString.trim().length() >= 6) {
 					dialog.show();
-					HttpHelper.MydoPostAsyn("app/account!loginApp", "/&phone=" + phoneString + "&password=" + Uri.encode(pwdString), 1009);
+					HttpHelper.MydoPostAsyn("app/account!loginApp", "/&phone=" + phoneString + "&password=" + Uri.encode(pwdString), Config.LOGIN_CODE);
 					KeyBoardUtils.closeKeybord(phone, this);
 					KeyBoardUtils.closeKeybord(pwd, this);
 				} else {
@@ -138,7 +139,7 @@ public class LoginingActivity extends BaseActivity {
 			plat_qq = ShareSDK.getPlatform(this, QZone.NAME);
 			plat_qq.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onError(Platform plat, int action, Throwable arg2) {
+				public void onError(Platform plat, int action, Throwable throwable) {
 					System.out.println("action" + action);
 					Message msg = new Message();
 					msg.what = -200;
@@ -148,8 +149,8 @@ public class LoginingActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int action, HashMap<String, Object> res) {
-					hashMap = res;
+				public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+					platformUserInfo = res;
 					Message msg = new Message();
 					msg.what = 400;
 					msg.obj = res;
@@ -173,7 +174,7 @@ public class LoginingActivity extends BaseActivity {
 			plat_sina = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 			plat_sina.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onError(Platform plat, int action, Throwable arg2) {
+				public void onError(Platform plat, int action, Throwable throwable) {
 					System.out.println("action" + action);
 					Message msg = new Message();
 					msg.what = -401;
@@ -184,11 +185,11 @@ public class LoginingActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 					Message msg = new Message();
 					msg.what = 401;
-					msg.obj = arg2;
-					hashMap = arg2;
+					msg.obj = res;
+					platformUserInfo = res;
 					handler.sendMessage(msg);
 					weiboLogin.setClickable(true);
 				}
@@ -217,7 +218,7 @@ public class LoginingActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1000:
-				xinlangweibo(msg.obj.toString());
+				weiboLoginFunction(msg.obj.toString());
 				break;
 			case 401:
 				userid = plat_sina.getDb().getUserId();
@@ -261,7 +262,7 @@ public class LoginingActivity extends BaseActivity {
 					@Override
 					public void onRequestComplete(String result) {
 						Message msg = new Message();
-						msg.what = 1023;
+						msg.what = Config.QQ_LOGIN_CODE;
 						msg.obj = result;
 						handler.sendMessage(msg);
 
@@ -270,7 +271,7 @@ public class LoginingActivity extends BaseActivity {
 				});
 				plat_qq.removeAccount();
 				break;
-			case 1023:
+			case Config.QQ_LOGIN_CODE:
 				qqLoginFunction(msg.obj.toString());
 				break;
 			}
@@ -286,8 +287,8 @@ public class LoginingActivity extends BaseActivity {
 			JSONObject jObject = new JSONObject(result);
 			if ("102".equals(jObject.getString("resCode"))) {
 				intent = new Intent(this, BinddingPhoneActivitys.class);
-				imageurl = hashMap.get("figureurl_qq_1").toString();
-				nickname = hashMap.get("nickname").toString();
+				imageurl = platformUserInfo.get("figureurl_qq_1").toString();
+				nickname = platformUserInfo.get("nickname").toString();
 				intent.putExtra("thirdId", userid);
 				intent.putExtra("imageurl", imageurl);
 				intent.putExtra("nickname", nickname);
@@ -314,13 +315,13 @@ public class LoginingActivity extends BaseActivity {
 		}
 	}
 
-	private void xinlangweibo(String result) {
+	private void weiboLoginFunction(String result) {
 		try {
 			JSONObject jObject = new JSONObject(result);
 			if ("102".equals(jObject.getString("resCode"))) {
 				intent = new Intent(this, BinddingPhoneActivitys.class);
-				imageurl = hashMap.get("profile_image_url").toString();
-				nickname = hashMap.get("name").toString();
+				imageurl = platformUserInfo.get("profile_image_url").toString();
+				nickname = platformUserInfo.get("name").toString();
 				intent.putExtra("thirdId", userid);
 				intent.putExtra("imageurl", imageurl);
 				intent.putExtra("nickname", nickname);
