@@ -21,6 +21,7 @@ import com.mirilia.R;
 import com.mirilia.base.ActivityLists;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.fragent.HomeFragent;
 import com.mirilia.fragent.MineFragent;
 import com.mirilia.fragent.QcrodeFragent;
@@ -40,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainAcitity extends BaseActivity implements View.OnClickListener {
-	private Fragment homeFragment, messageFragment, findFragment, personFragment;
+	private Fragment homeFragment, purchaseFragment, qrcodeFragment, personFragment;
 	private View index_home, index_purchase, index_qrcode, index_person;
 	private ImageView index_img, purchase_img, qrcode_img, person_img;
 	private TextView index_txt, purchase_txt, qrcode_txt, person_txt;
@@ -67,7 +68,7 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 
 	private void checkVersion() {
 		String url = "app/common!getversion?type=android";
-		HttpHelper.MydoGetAsyn(url, 1026);
+		HttpHelper.MydoGetAsyn(url, Config.VERSION_UPDATA_CODE);
 	}
 
 	private void initView() {
@@ -101,15 +102,15 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 			}
 			fragment = homeFragment;
 		} else if (view == index_purchase) {
-			if (messageFragment == null) {
-				messageFragment = new ShoppingByTimeFragent();
+			if (purchaseFragment == null) {
+				purchaseFragment = new ShoppingByTimeFragent();
 			}
-			fragment = messageFragment;
+			fragment = purchaseFragment;
 		} else if (view == index_qrcode) {
-			if (findFragment == null) {
-				findFragment = new QcrodeFragent();
+			if (qrcodeFragment == null) {
+				qrcodeFragment = new QcrodeFragent();
 			}
-			fragment = findFragment;
+			fragment = qrcodeFragment;
 		} else if (view == index_person) {
 			if (personFragment == null) {
 				personFragment = new MineFragent(this);
@@ -233,7 +234,7 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1026: // 版本更新
+		case Config.VERSION_UPDATA_CODE: // 版本更新
 			if (((String) ParseDatas.parseNetDataState(msg.obj.toString())
 					.get("state")).equals("1")) {
 				try {
@@ -244,10 +245,10 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 						final View contentView = LayoutInflater.from(
 								MainAcitity.this).inflate(
 								R.layout.activity_main, null);
-						Update aUpdate = new Update(MainAcitity.this, app,
-								connction, contentView);
+						Update update = new Update(MainAcitity.this, app,
+								connection, contentView);
 						try {
-							aUpdate.CheckUpdate(version,
+							update.CheckUpdate(version,
 									"https://travel-app.example" + object.getString("url"),
 									object.getString("remark"), "Setting");
 						} catch (JSONException e) {
@@ -259,7 +260,7 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 1015:
+		case Config.RESETIMAGE_CODE:
 			app.events.notifyMessage("updataphotoresult", msg);
 			break;
 		default:
@@ -270,14 +271,14 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 判断当前是否需要升级
 	 */
-	private boolean checkVersion(String ServiceVersion) {
+	private boolean checkVersion(String serviceVersion) {
 		boolean isUpdate = false;
 		PackageManager manager = getPackageManager();
 		String localVersion;
 		try {
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 			localVersion = info.versionName;
-			if (!ServiceVersion.equals(localVersion)) {
+			if (!serviceVersion.equals(localVersion)) {
 				isUpdate = true;
 			} else {
 				isUpdate = false;
@@ -288,7 +289,7 @@ public class MainAcitity extends BaseActivity implements View.OnClickListener {
 		return isUpdate;
 	}
 
-	ServiceConnection connction = new ServiceConnection() {
+	ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			isBinded = false;
