@@ -16,6 +16,7 @@ import com.mirilia.R;
 import com.mirilia.adapter.MyConnectionAdapter;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.TestPojo;
 import com.mirilia.utils.HttpHelper;
@@ -30,7 +31,7 @@ public class MyConnectionActivity extends BaseActivity implements
 		PullToRefreshLayout.OnRefreshListener {
 	private MyConnectionAdapter adapter;
 	private PullableListView listview;
-	private String id;
+	private String userId;
 	private PullToRefreshLayout pullToRefreshLayout;
 	private MyProgressDialog dialog;
 	private ArrayList<TestPojo> pojos;
@@ -43,7 +44,7 @@ public class MyConnectionActivity extends BaseActivity implements
 		setContentView(R.layout.activity_my_connection);
 		dialog = new MyProgressDialog(this, "");
 		dialog.show();
-		id = AppSettings.getPrefString(this, "userid", "");
+		userId = AppSettings.getPrefString(this, "userid", "");
 		app = (MyApplication) getApplicationContext();
 		initView();
 		initData(pageNumber);
@@ -85,7 +86,7 @@ public class MyConnectionActivity extends BaseActivity implements
 
 	private void initData(int pageNumber) {
 		HttpHelper.MydoPostAsyn("app/account!queryFavList", "/" + "&userKey="
-				+ id + "&pageNumber=" + pageNumber, 2036);
+				+ userId + "&pageNumber=" + pageNumber, Config.MYCOLLECT_CODE);
 	}
 
 	@Override
@@ -103,10 +104,9 @@ public class MyConnectionActivity extends BaseActivity implements
 	public void progressMessage(Message msg) {
 		String result = msg.obj.toString();
 		switch (msg.what) {
-		case 2036: // 获取收藏列表
+		case Config.MYCOLLECT_CODE: // 获取收藏列表
 			try {
-				JSONObject reObject;
-				reObject = new JSONObject(result);
+				JSONObject reObject = new JSONObject(result);
 				int total = JsonData.totalSize(reObject);
 				ArrayList<TestPojo> list = new ArrayList<TestPojo>();
 				if (reObject.has("data")) {
