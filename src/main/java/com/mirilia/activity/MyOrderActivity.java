@@ -57,20 +57,15 @@ public class MyOrderActivity extends BaseActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		getOffset();
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
-		Fragment fragment1 = new MyorderAllFragment();
-		Fragment fragment2 = new WaittingPayFragment();
-		Fragment fragment3 = new WaittingUseFragment();
-		Fragment fragment4 = new UseredFragment();
-		Fragment fragment5 = new WaittingCommmentFragment();
-		list.add(fragment1);
-		list.add(fragment2);
-		list.add(fragment3);
-		list.add(fragment4);
-		list.add(fragment5);
+		list.add(new MyorderAllFragment());
+		list.add(new WaittingPayFragment());
+		list.add(new WaittingUseFragment());
+		list.add(new UseredFragment());
+		list.add(new WaittingCommmentFragment());
 		OrderViewPagerAdapter adapter = new OrderViewPagerAdapter(
 				getSupportFragmentManager(), list);
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(pChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
 	@Override
@@ -158,18 +153,18 @@ public class MyOrderActivity extends BaseActivity {
 		}
 	}
 
-	ViewPager.OnPageChangeListener pChangeListener = new ViewPager.OnPageChangeListener() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
-			changeCursorIndex(arg0, 200);
+		public void onPageSelected(int position) {
+			changeCursorIndex(position, 200);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
