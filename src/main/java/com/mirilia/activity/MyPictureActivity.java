@@ -142,8 +142,8 @@ public class MyPictureActivity extends BaseActivity implements PullToRefreshLayo
 	private void initView() {	
 		// This list must exist before the first request, because the callback calls clear() on it.
 		temparrayList = new ArrayList<HashMap<String,String>>();
- 		// offset must be set before any tab click animates the cursor.
- 		getOffset();
+		// offset must be set before any tab click animates the cursor.
+		getOffset();
 		//获取全局变量
 		application = (MyApplication) getApplicationContext();
 		//===============顶部标题栏布局=============
@@ -172,7 +172,7 @@ public class MyPictureActivity extends BaseActivity implements PullToRefreshLayo
 		//界面adapter加入数组
 		arrayList = new ArrayList<HashMap<String, String>>();
 		listView = (PullableListView) findViewById(R.id.list);
-		ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		ptrl.setOnRefreshListener(this);
 		listviewAdapter = new MypictureListViewAdapter(this, arrayList);
 		//界面加入adapter
@@ -320,8 +320,8 @@ public class MyPictureActivity extends BaseActivity implements PullToRefreshLayo
 	}
 	
 	private void stopState() {
-		ptrl.refreshFinish(0);
-		ptrl.loadmoreFinish(0);		
+		ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
+		ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);		
 	}
 
 	@Override
