@@ -17,6 +17,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.MyTravelsAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.TravelNotePojo;
 import com.mirilia.utils.HttpHelper;
@@ -47,17 +48,14 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 	 * Sent as maxlength. Each page holds 8 notes.
 	 */
 	private int maxlength=8;//每页数据
-	/**
-	 * Despite its name, this is the page number. It starts at 1.
-	 */
-	private int pageSize=1;//页码
+	private int pageNumber=1;//页码
 	
 	private PullToRefreshLayout pullToRefreshLayout;
 	private String sharedUrl;//分享URL
 	
 	//分享内容  标题  图片 等  
 	private String shareTitle,shareImageUrl,shareContent;
-	protected boolean isflag;
+	protected boolean hasNotes;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +68,7 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 		initView();
 		userKey = AppSettings.getPrefString(MyTravelsActivity.this, "userid", "");
 		//我的旅记接口
-		initData("", userKey, "", "36", "", maxlength, pageSize);
+		initData("", userKey, "", "36", "", maxlength, pageNumber);
 	}
 	
 	/**
@@ -100,14 +98,12 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 			public void onClick(View v) {
 				//具体操作，分享时，随机取一张图片
 				//小于界面数据的随机数
-				int randomNumber = RandomNumUtils.getRandomNumber(pojos.size(), isflag);
-				if(isflag && pojos.size() >0){
+				int randomNumber = RandomNumUtils.getRandomNumber(pojos.size(), hasNotes);
+				if(hasNotes && pojos.size() >0){
 					shareImageUrl = pojos.get(randomNumber).getNpic();
-					ShowUtils showUtils = new ShowUtils(MyTravelsActivity.this);
-					showUtils.share(shareTitle, sharedUrl, shareContent, shareImageUrl);
+					new ShowUtils(MyTravelsActivity.this).share(shareTitle, sharedUrl, shareContent, shareImageUrl);
 				}else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MyTravelsActivity.this, "正在获取分享数据...", 0).show();
+					Toast.makeText(MyTravelsActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -133,11 +129,10 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 	 * @param pageNumber  当前页数
 	 */
 	private void initData(String personal, String userKey, String keywords, String provId, String state, int maxlength, int pageNumber){
-		String param = "/&personal=" + personal + "&userKey=" + userKey + "&keywords=" + keywords + "&provId=" + provId + "&state=" + state + "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
-		String params2 = "&keywords=" + keywords + "&provId=" + provId + "&state=" + state + "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
+		String params = "&keywords=" + keywords + "&provId=" + provId + "&state=" + state + "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
 		// Only keywords, province, state and paging are sent. The reply comes back to
 		// progressMessage with what = 2025.
-		HttpHelper.MydoPostAsyn("app/information!queryNoteList", params2, 2025);
+		HttpHelper.MydoPostAsyn("app/information!queryNoteList", params, Config.QUERYNOTELIST_CODE);
 	}
 	
 	
@@ -145,7 +140,7 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 	public void progressMessage(Message msg) {
 		String result = (String) msg.obj;
 		switch (msg.what) {
-		case 2025:
+		case Config.QUERYNOTELIST_CODE:
 			try {
 				int total;
 				JSONObject reObject = new JSONObject(result);
@@ -158,7 +153,7 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 					JSONArray dataArray = reObject.getJSONArray("data");
 					ArrayList<TravelNotePojo> list = JsonData.jsonNote(dataArray);//转换成Javabean
 					// Page 1 replaces the list; later pages are appended to it.
-					if(pageSize == 1){
+					if(pageNumber == 1){
 						pojos = list;
 						adapter.setData(pojos);
 					}else{
@@ -174,9 +169,9 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 					}
 					adapter.setData(pojos);
 					adapter.notifyDataSetChanged();
-					// Once set by a non-empty page, isflag is never cleared.
+					// Once set by a non-empty page, hasNotes is never cleared.
 					if(list.size()>0){
-						isflag = true;
+						hasNotes = true;
 					}
 				}
 
@@ -217,9 +212,9 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 			public void run() {
 				// A refresh returns to page 1 of the same province, and the indicator ends right
 				// after the request is sent.
-				pageSize = 1;
-				initData("", "", "", "36", "", maxlength, pageSize);
-				pullToRefreshLayout.refreshFinish(0);
+				pageNumber = 1;
+				initData("", "", "", "36", "", maxlength, pageNumber);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 
@@ -232,10 +227,10 @@ public class MyTravelsActivity extends BaseActivity implements PullToRefreshLayo
 			@Override
 			public void run() {
 				// Moves to the next page of the same province, which the reply handler appends
-				// because pageSize is no longer 1.
-				pageSize += 1;
-				initData("", "", "", "36", "", maxlength, pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+				// because pageNumber is no longer 1.
+				pageNumber += 1;
+				initData("", "", "", "36", "", maxlength, pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
