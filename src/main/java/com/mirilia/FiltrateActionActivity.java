@@ -1,5 +1,6 @@
 package com.mirilia;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * the third, and a third-level tap clears the choices and closes the popup.
  */
 public class FiltrateActionActivity extends BaseActivity{
-	private PopupWindow popupWindow1;
+	private PopupWindow popupWindow;
 	private View  popupView;
 	private  LinearLayout layout1;
 	private LinearLayout layout2;
@@ -80,15 +81,15 @@ public class FiltrateActionActivity extends BaseActivity{
     				layout2.setVisibility(View.VISIBLE);
     				// The tapped item is highlighted, also when it is the current (first, at the
     				// start) selection; a different previous one is restored to plain colors.
-    				int num1=Integer.parseInt(v.getTag().toString());
-    				TextView textView1 = items1.get(num1);
-    				textView1.setTextColor(getResources().getColor(R.color.blue));
-    				textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
+    				int tappedIndex=Integer.parseInt(v.getTag().toString());
+    				TextView tapped = items1.get(tappedIndex);
+    				tapped.setTextColor(getResources().getColor(R.color.blue));
+    				tapped.setBackgroundColor(getResources().getColor(R.color.backcolor));
     				if(!v.getTag().toString().equals(index1)){
-    					int num=Integer.parseInt(index1);
-    					TextView textView = items1.get(num);
-    					textView.setTextColor(getResources().getColor(R.color.textcolor));
-    					textView.setBackgroundColor(getResources().getColor(R.color.white));
+    					int previousIndex=Integer.parseInt(index1);
+    					TextView previous = items1.get(previousIndex);
+    					previous.setTextColor(getResources().getColor(R.color.textcolor));
+    					previous.setBackgroundColor(getResources().getColor(R.color.white));
     				}
     				// Set only after the previous item was restored, because that step reads the
     				// old value.
@@ -113,15 +114,15 @@ public class FiltrateActionActivity extends BaseActivity{
     			@Override
     			public void onClick(View v) {
     				layout3.setVisibility(View.VISIBLE);
-    				int num1=Integer.parseInt(v.getTag().toString());
-    				TextView textView1 = items2.get(num1);
-    				textView1.setTextColor(getResources().getColor(R.color.blue));
-    				textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
+    				int tappedIndex=Integer.parseInt(v.getTag().toString());
+    				TextView tapped = items2.get(tappedIndex);
+    				tapped.setTextColor(getResources().getColor(R.color.blue));
+    				tapped.setBackgroundColor(getResources().getColor(R.color.backcolor));
     				if(!v.getTag().toString().equals(index2)){
-    					int num=Integer.parseInt(index2);
-    					TextView textView = items2.get(num);
-    					textView.setTextColor(getResources().getColor(R.color.textcolor));
-    					textView.setBackgroundColor(getResources().getColor(R.color.white));
+    					int previousIndex=Integer.parseInt(index2);
+    					TextView previous = items2.get(previousIndex);
+    					previous.setTextColor(getResources().getColor(R.color.textcolor));
+    					previous.setBackgroundColor(getResources().getColor(R.color.white));
     				}
     				index2=v.getTag().toString();
     			}
@@ -158,22 +159,22 @@ public class FiltrateActionActivity extends BaseActivity{
     				TextView p2 =items2.get(position2);
     				p2.setBackgroundColor(getResources().getColor(R.color.white));
     				p2.setTextColor(getResources().getColor(R.color.textcolor));
-    				popupWindow1.dismiss();
+    				popupWindow.dismiss();
     			}
     		});
        }
       
        
        
-       popupWindow1=new PopupWindow(LayoutParams.MATCH_PARENT,
+       popupWindow=new PopupWindow(LayoutParams.MATCH_PARENT,
 				  LayoutParams.MATCH_PARENT);  
 	 	// A fully transparent background, so only popupView's own drawing shows over the screen.
-	 	ColorDrawable dw = new ColorDrawable(0x00000000);  
-	 	popupWindow1.setBackgroundDrawable(dw);  
-	 	popupWindow1.setOutsideTouchable(false); 
-       popupWindow1.setContentView(popupView);
+	 	ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
+	 	popupWindow.setBackgroundDrawable(dw);  
+	 	popupWindow.setOutsideTouchable(false); 
+       popupWindow.setContentView(popupView);
        // Focusable, so the popup takes input ahead of the activity while it is shown.
-       popupWindow1.setFocusable(true);
+       popupWindow.setFocusable(true);
 	}
 
 	@Override
@@ -188,7 +189,7 @@ public class FiltrateActionActivity extends BaseActivity{
 		case R.id.clicktext:
 			// The same popup instance is shown below clicktext on each tap. It is built in
 			// initView, so it exists before any click.
-			popupWindow1.showAsDropDown(clicktext);
+			popupWindow.showAsDropDown(clicktext);
 			
 			break;
 
