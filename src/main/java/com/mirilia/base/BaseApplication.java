@@ -67,8 +67,8 @@ public class BaseApplication extends	Application {
 
 	@SuppressWarnings("deprecation")
 	public void copyText(String msg){
-		ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(msg);
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(msg);
 
 	}
 
@@ -79,8 +79,8 @@ public class BaseApplication extends	Application {
 				uri = Uri.parse(url);
 			else
 				uri = Uri.parse("http://"+url);
-			Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
-			context.startActivity(downloadIntent);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+			context.startActivity(viewIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
