@@ -28,10 +28,10 @@ public class Update {
 	/**
 	 * context must be an Activity, because showUpdateDialog casts it to dim its window.
 	 */
-	public Update(Context context, MyApplication app,ServiceConnection conn,View parantView) {
+	public Update(Context context, MyApplication app,ServiceConnection conn,View parentView) {
 		mcontext = context;
 		this.app = app;
-		parentView=parantView;
+		this.parentView=parentView;
 		this.conn=conn;
 	}
 
@@ -64,13 +64,13 @@ public class Update {
 	 * @param type
 	 */
 	public Update(String versioncode,String apkurl,String message,String type) {
-		// Shown over the screen in front; with no connection, StarDownload only starts the service.
+		// Shown over the screen in front; with no connection, startDownload only starts the service.
 		this(ActivityLists.getLastActivity(), (MyApplication) ActivityLists.getLastActivity().getApplication(), null, null);
 		showUpdateDialog(apkurl,versioncode+"",message);
 	}
 
 	private AlertDialog.Builder builder;
-	private Dialog dialogs;
+	private Dialog dialog;
 	private PopupWindow popupWindow;
 	private View parentView;
 	Context mcontext;
@@ -81,28 +81,28 @@ public class Update {
 	PackageInfo info;
 		/**
 		 * 更新提示
-		 * @param apkurl_
+		 * @param apkUrl
 		 * @param versionname
 		 * @param versionDesc
 		 */
-		public void showUpdateDialog(final String apkurl_,final String versionname,final String versionDesc ) {
+		public void showUpdateDialog(final String apkUrl,final String versionname,final String versionDesc ) {
 
 			View contentView = LayoutInflater.from(
 					mcontext).inflate(R.layout.updata_layout,
 					null);
-			TextView TextView1=(TextView)contentView.findViewById(R.id.TextView1);
-			TextView1.setText("发现新版本 v"+versionname);
-			TextView context=(TextView)contentView.findViewById(R.id.context);
+			TextView title=(TextView)contentView.findViewById(R.id.TextView1);
+			title.setText("发现新版本 v"+versionname);
+			TextView desc=(TextView)contentView.findViewById(R.id.context);
 			TextView update=(TextView)contentView.findViewById(R.id.update);
-			TextView cannel=(TextView)contentView.findViewById(R.id.cancle);
+			TextView cancel=(TextView)contentView.findViewById(R.id.cancle);
 			
 			
-				dialogs = new Dialog(
+				dialog = new Dialog(
 						mcontext,R.style.dialogs);
 
-				dialogs.setContentView(contentView);
+				dialog.setContentView(contentView);
 				// Outside taps are ignored; the buttons or the back key close it.
-				dialogs.setCanceledOnTouchOutside(false);
+				dialog.setCanceledOnTouchOutside(false);
 
 				// Dims the host window to half opacity while the dialog is open.
 				winlp = ((Activity) mcontext)
@@ -111,14 +111,14 @@ public class Update {
 				((Activity) mcontext).getWindow().setAttributes(
 						winlp);
 				
-			dialogs.show();
-			context.setText(versionDesc);
+			dialog.show();
+			desc.setText(versionDesc);
 			
-			cannel.setOnClickListener(new View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 			
 				@Override
 				public void onClick(View arg0) {
-					dialogs.cancel();
+					dialog.cancel();
 				}
 			});
 			
@@ -128,13 +128,13 @@ public class Update {
 				public void onClick(View arg0) {
 					// The download flag is set before the service starts.
 					app.setDownload(true);
-					StarDownload(apkurl_);
-					dialogs.cancel();
+					startDownload(apkUrl);
+					dialog.cancel();
 				}
 			});
-			dialogs.show();
+			dialog.show();
 			// Restores full opacity on every close path: cancel, update or back.
-			dialogs
+			dialog
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface arg0) {
@@ -146,16 +146,16 @@ public class Update {
 					});
 		}
 		
-		public void StarDownload(String apkurl){
+		public void startDownload(String apkurl){
 			
 			
 			// Started as well as bound, so the download keeps running after conn unbinds.
-			Intent it=new Intent(mcontext,DownloadService.class);
+			Intent intent=new Intent(mcontext,DownloadService.class);
 			System.out.println("StarDownload--"+apkurl);
-			it.putExtra("apkUrl", apkurl);
-            mcontext.startService(it); 
+			intent.putExtra("apkUrl", apkurl);
+            mcontext.startService(intent); 
             if (conn != null) {
-                mcontext.bindService(it,conn,Context.BIND_AUTO_CREATE);
+                mcontext.bindService(intent,conn,Context.BIND_AUTO_CREATE);
             }
 		}
 		
