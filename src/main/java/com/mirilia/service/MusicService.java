@@ -71,13 +71,13 @@ public class MusicService extends Service {
 		handler = ActivityLists.getLastActivity() instanceof FoodVoiceActivity
 				? FoodVoiceActivity.handler : IntroductionActivity.handler;
 		
-		// Sends what=1 with "progress" and "max" in milliseconds while playing: first after 200
-		// ms, then every 500 ms. handler must be set before the first run.
+		// Sends MESSAGE_UPDATE_SEEKBAR with "progress" and "max" in milliseconds while playing:
+		// first after 200 ms, then every 500 ms. handler must be set before the first run.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (mp.isPlaying()) {
-					Message msg = handler.obtainMessage(1);
+					Message msg = handler.obtainMessage(IntroductionActivity.MESSAGE_UPDATE_SEEKBAR);
 					Bundle data = msg.getData();
 					data.putInt("progress", mp.getCurrentPosition());
 					data.putInt("max", mp.getDuration());
