@@ -3,7 +3,6 @@ package com.mirilia.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.mirilia.R;
 import com.mirilia.activity.LoginingActivity;
@@ -16,7 +15,7 @@ import com.mirilia.view.MyDialog;
 public class DialogUtils {
 	private static String leftButton;
 	private static String notice;
-	private static MyDialog build;
+	private static MyDialog dialog;
 
 	/**
 	 * flag chooses the texts: "note", "login", or anything else. flag must not be null.
@@ -35,13 +34,11 @@ public class DialogUtils {
 			notice = context.getResources().getString(R.string.fen);
 		}
 		// The right button always leads to login, whatever the flag is.
-		String rightBUtton = context.getResources().getString(R.string.deng);
-		build = new MyDialog(context, R.style.Dialog, rightBUtton,
+		String rightButton = context.getResources().getString(R.string.deng);
+		dialog = new MyDialog(context, R.style.Dialog, rightButton,
 				leftButton, notice);
 
-		build.setOnDialogClickListener(new MyDialog.onDialogClickListener() {
-
-			private Bundle bundle;
+		dialog.setOnDialogClickListener(new MyDialog.onDialogClickListener() {
 
 			@Override
 			public void doOk() {
@@ -50,7 +47,7 @@ public class DialogUtils {
 				// The login screen gets whereFrom="yuding" for every flag.
 				intent.putExtra("whereFrom", "yuding");
 				context.startActivity(intent);
-				build.cancel();
+				dialog.cancel();
 			}
 
 			@Override
@@ -65,10 +62,10 @@ public class DialogUtils {
 				} else if (flag.equals("login")) {
 
 				}
-				build.cancel();
+				dialog.cancel();
 			}
 		});
-		build.setCancelable(true);
-		build.show();
+		dialog.setCancelable(true);
+		dialog.show();
 	}
 }
