@@ -26,9 +26,9 @@ public class AutoImagePlay {
 	private MyViewPagerAdapter myAdapter;
 	private LinearLayout home_ad_linear_dot;
 	private Context context;
-	private int imagveNow;
-	private int image;
-	private boolean isflag;
+	private int currentDotRes;
+	private int dotRes;
+	private boolean goingBack;
 	public int adCurrentItem = 0;
 	public int cityCurrentItem = 0;
 	private ScheduledExecutorService scheduledExecutorService;
@@ -38,13 +38,13 @@ public class AutoImagePlay {
 
 	public AutoImagePlay(Context context, ViewPager viewPager,
 			PagerAdapter adapter, LinearLayout home_ad_linear_dot,
-			int imgveNow, int image) {
+			int currentDotRes, int dotRes) {
 		this.viewPager = viewPager;
 		this.adapter = adapter;
 		this.home_ad_linear_dot = home_ad_linear_dot;
 		this.context = context;
-		this.imagveNow = imgveNow;
-		this.image = image;
+		this.currentDotRes = currentDotRes;
+		this.dotRes = dotRes;
 	}
 
 	/**
@@ -85,10 +85,10 @@ public class AutoImagePlay {
 			public void run() {
 				Message message = new Message();
 				message.what = 0;
-				if (!isflag
+				if (!goingBack
 						&& adCurrentItem <= (adapter.getCount() - 1)) {
 					if (adCurrentItem == (adapter.getCount() - 1)) {
-						isflag = true;
+						goingBack = true;
 						message.obj = adCurrentItem + 1;
 					} else {
 						message.obj = adCurrentItem + 1;
@@ -99,9 +99,9 @@ public class AutoImagePlay {
 				// This runs after the forward block in the same tick. On the last page the flag
 				// set just above makes this overwrite obj: with 3 pages and item 2, the page sent
 				// is 1.
-				if ((adCurrentItem >= 0) && isflag) {
+				if ((adCurrentItem >= 0) && goingBack) {
 					if (adCurrentItem == 0) {
-						isflag = false;
+						goingBack = false;
 						message.obj = adCurrentItem - 1;
 					} else {
 						message.obj = adCurrentItem - 1;
@@ -150,9 +150,9 @@ public class AutoImagePlay {
 				dotImg.setOnClickListener(onClickListener);
 			}
 			if (i == 0) {
-				dotImg.setBackgroundResource(imagveNow);
+				dotImg.setBackgroundResource(currentDotRes);
 			} else {
-				dotImg.setBackgroundResource(image);
+				dotImg.setBackgroundResource(dotRes);
 			}
 		}
 
@@ -163,14 +163,14 @@ public class AutoImagePlay {
 		}
 	}
 
-	public void setCurDot(int positon) {
+	public void setCurDot(int position) {
 		for (int i = 0; i < home_ad_linear_dot.getChildCount(); i++) {
-			if (positon == i) {
+			if (position == i) {
 				home_ad_linear_dot.getChildAt(i).setBackgroundResource(
-						imagveNow);
+						currentDotRes);
 			} else {
 				home_ad_linear_dot.getChildAt(i)
-						.setBackgroundResource(image);
+						.setBackgroundResource(dotRes);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class AutoImagePlay {
 		} else {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = (Integer) position;
+			msg.obj = position;
 			handler.sendMessage(msg);
 		}
 	}

@@ -21,19 +21,19 @@ public class ImagePlay {
 	private MyViewPagerAdapter myAdapter;
 	private LinearLayout home_ad_linear_dot;
 	private Context context;
-	private int imagveNow;
-	private int image;
+	private int currentDotRes;
+	private int dotRes;
 	public int CurrentItem = 0;
 
 	public ImagePlay(Context context, ViewPager viewPager,
 			PagerAdapter adapter, LinearLayout home_ad_linear_dot,
-			int imgveNow, int image) {
+			int currentDotRes, int dotRes) {
 		this.viewPager = viewPager;
 		this.adapter = adapter;
 		this.home_ad_linear_dot = home_ad_linear_dot;
 		this.context = context;
-		this.imagveNow = imgveNow;
-		this.image = image;
+		this.currentDotRes = currentDotRes;
+		this.dotRes = dotRes;
 	}
 
 	/**
@@ -87,9 +87,9 @@ public class ImagePlay {
 				dotImg.setOnClickListener(onClickListener);
 			}
 			if (i == 0) {
-				dotImg.setBackgroundResource(imagveNow);
+				dotImg.setBackgroundResource(currentDotRes);
 			} else {
-				dotImg.setBackgroundResource(image);
+				dotImg.setBackgroundResource(dotRes);
 			}
 		}
 
@@ -101,16 +101,16 @@ public class ImagePlay {
 	}
 
 	/**
-	 * Highlights the dot at positon and resets all the others.
+	 * Highlights the dot at position and resets all the others.
 	 */
-	public void setCurDot(int positon) {
+	public void setCurDot(int position) {
 		for (int i = 0; i < home_ad_linear_dot.getChildCount(); i++) {
-			if (positon == i) {
+			if (position == i) {
 				home_ad_linear_dot.getChildAt(i).setBackgroundResource(
-						imagveNow);
+						currentDotRes);
 			} else {
 				home_ad_linear_dot.getChildAt(i)
-						.setBackgroundResource(image);
+						.setBackgroundResource(dotRes);
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public class ImagePlay {
 		} else {
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = (Integer) position;
+			msg.obj = position;
 			handler.sendMessage(msg);
 		}
 	}
