@@ -37,25 +37,22 @@ public class ClassUtils {
 		arrayList1 = new ArrayList<TextView>();
 		arrayList2 = new ArrayList<TextView>();
 		arrayList3 = new ArrayList<TextView>();
-		ArrayList<SortPojo> citylist = new ArrayList<SortPojo>();
-		SortPojo pojo1 = new SortPojo("默认");
-		SortPojo pojo2 = new SortPojo("升序");
-		SortPojo pojo3 = new SortPojo("降序");
-		citylist.add(pojo1);
-		citylist.add(pojo2);
-		citylist.add(pojo3);
-		for (int i = 0; i < citylist.size(); i++) {
+		ArrayList<SortPojo> sortOptions = new ArrayList<SortPojo>();
+		sortOptions.add(new SortPojo("默认"));
+		sortOptions.add(new SortPojo("升序"));
+		sortOptions.add(new SortPojo("降序"));
+		for (int i = 0; i < sortOptions.size(); i++) {
 			final TextView textView = new TextView(context);
-			View view2 = new View(context);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+			View divider = new View(context);
+			LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
 					DensityUtils.dp2px(context, 100), DensityUtils.dp2px(
 							context, 1));
-			view2.setLayoutParams(params2);
-			view2.setBackgroundColor(context.getResources().getColor(
+			divider.setLayoutParams(dividerParams);
+			divider.setBackgroundColor(context.getResources().getColor(
 					R.color.backcolor));
 			// Each pass adds one 1dp divider to ll3, not ll1. The visibility calls repeat on every
 			// pass.
-			ll3.addView(view2);
+			ll3.addView(divider);
 			ll3.setVisibility(View.VISIBLE);
 			ll2.setVisibility(View.GONE);
 			ll1.setVisibility(View.GONE);
@@ -64,9 +61,8 @@ public class ClassUtils {
 							context, 40));
 			textView.setLayoutParams(params);
 
-			SortPojo cityPojo = citylist.get(i);
-			String textString = cityPojo.getName();
-			textView.setText(textString);
+			SortPojo sortPojo = sortOptions.get(i);
+			textView.setText(sortPojo.getName());
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundColor(context.getResources().getColor(
 					R.color.white));
@@ -76,7 +72,7 @@ public class ClassUtils {
 			arrayList1.add(textView);
 			textView.setClickable(true);
 			// Slot 1 holds the row index as a string, and the click handler reads it back.
-			textView.setTag(new Object[] { cityPojo.getProvId(),
+			textView.setTag(new Object[] { sortPojo.getProvId(),
 					i + "" });
 			ll1.addView(textView);
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -86,27 +82,27 @@ public class ClassUtils {
 					ll3.setVisibility(View.GONE);
 					ll2.setVisibility(View.VISIBLE);
 
-					Object[] object = (Object[]) v.getTag();
+					Object[] tag = (Object[]) v.getTag();
 					// Restyles only when the selection changes: the new row turns blue on
 					// backcolor and the previous row is reset. Clicking the current row keeps its
 					// style.
-					if (!object[1].toString().equals(index1)) {
-						int index = Integer.parseInt(object[1].toString());
-						TextView textView = arrayList1.get(index);
-						textView.setTextColor(context.getResources().getColor(
+					if (!tag[1].toString().equals(index1)) {
+						int index = Integer.parseInt(tag[1].toString());
+						TextView selected = arrayList1.get(index);
+						selected.setTextColor(context.getResources().getColor(
 								R.color.blue));
-						textView.setBackgroundColor(context.getResources()
+						selected.setBackgroundColor(context.getResources()
 								.getColor(R.color.backcolor));
-						TextView textView2 = arrayList1.get(Integer
+						TextView previous = arrayList1.get(Integer
 								.parseInt(index1));
-						textView2.setTextColor(context.getResources().getColor(
+						previous.setTextColor(context.getResources().getColor(
 								R.color.textcolor));
-						textView2.setBackgroundColor(context.getResources()
+						previous.setBackgroundColor(context.getResources()
 								.getColor(R.color.white));
 					}
-					index1 = object[1].toString();
+					index1 = tag[1].toString();
 					// 0 clears sort (default order), 1 sets "up", 2 sets "down".
-					switch (Integer.parseInt(object[1].toString())) {
+					switch (Integer.parseInt(tag[1].toString())) {
 					case 0:
 						sort ="";
 						break;
