@@ -25,19 +25,19 @@ public class HttpUtils {
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				Message msg = new Message();
-				msg.obj = arg0;
+				msg.obj = response;
 				msg.what = backcode;
 				// A reply without the text "status" is dropped and no message is sent.
-				if(arg0!=null&&arg0.indexOf("status")!=-1){
+				if(response!=null&&response.indexOf("status")!=-1){
 					BaseActivity.sendMsg(msg);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Message msg = new Message();
 				msg.obj = "网络或数据异常";
 				// GET failures always use -200. POST failures below reuse backcode with this text
@@ -53,18 +53,18 @@ public class HttpUtils {
 		StringRequest request = new  StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				Message msg = new Message();
-				msg.obj = arg0;
+				msg.obj = response;
 				msg.what = backcode;
-				if(arg0!=null&&arg0.indexOf("status")!=-1){
+				if(response!=null&&response.indexOf("status")!=-1){
 					BaseActivity.sendMsg(msg);
 				}
 			}
 		},new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Message msg = new Message();
 				msg.obj = "网络或数据异常";
 				msg.what = backcode;
