@@ -78,14 +78,13 @@ public class DateUtils {
 	public static String getDateTime(JSONObject jObject) {
 		try {
 			long time = jObject.getLong("time");
-			String data = getDateToString(time);
+			String day = getDateToString(time);
 			int minutes = jObject.getInt("minutes");
 			int seconds = jObject.getInt("seconds");
 			int hours = jObject.getInt("hours");
 			String m = minutes < 10 ? "0" + minutes : minutes + "";
 			String h = hours < 10 ? "0" + hours : hours + "";
-			String s = seconds < 10 ? "0" + seconds : seconds + "";
-			return data + " " + h + ":" + m;
+			return day + " " + h + ":" + m;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -97,8 +96,7 @@ public class DateUtils {
 			long time = jObject.getLong("time");
 			Date d = new Date(time);
 			sf = new SimpleDateFormat("yyyy-MM-dd");
-			String data = sf.format(d);
-			return data;
+			return sf.format(d);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -111,14 +109,14 @@ public class DateUtils {
 	public static String getDateTime2(JSONObject jObject) {
 		try {
 			long time = jObject.getLong("time");
-			String data = getDate2(time);
+			String day = getDate2(time);
 			int minutes = jObject.getInt("minutes");
 			int seconds = jObject.getInt("seconds");
 			int hours = jObject.getInt("hours");
 			String m = minutes < 10 ? "0" + minutes : minutes + "";
 			String h = hours < 10 ? "0" + hours : hours + "";
 			String s = seconds < 10 ? "0" + seconds : seconds + "";
-			return data + " " + h + ":" + m + ":" + s;
+			return day + " " + h + ":" + m + ":" + s;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -133,15 +131,15 @@ public class DateUtils {
 		long time;
 		try {
 			time = jObject.getLong("time");
-			String datas = getDateToString(time);
+			String day = getDateToString(time);
 			long minutes = jObject.getInt("minutes");
 			long seconds = jObject.getInt("seconds");
 			long hours = jObject.getInt("hours");
-			String data = datas + " " + hours + ":" + minutes + ":" + seconds;
+			String dateTime = day + " " + hours + ":" + minutes + ":" + seconds;
 			sf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 			Date date = new Date();
 			try {
-				date = sf.parse(data);
+				date = sf.parse(dateTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
