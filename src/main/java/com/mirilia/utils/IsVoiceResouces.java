@@ -1,21 +1,18 @@
 package com.mirilia.utils;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 public class IsVoiceResouces {
 	
-	private static Bundle bundle;
-	
 	/**
-	 * Shows ll only when isVoice is 1. Any other value hides it.
+	 * Shows layout only when isVoice is 1. Any other value hides it.
 	 */
-	public static void isVoiceResouce(RelativeLayout ll,int isVoice){
+	public static void isVoiceResouce(RelativeLayout layout,int isVoice){
 		if (isVoice == 1) {
-			ll.setVisibility(View.VISIBLE);
+			layout.setVisibility(View.VISIBLE);
 		} else {
-			ll.setVisibility(View.GONE);
+			layout.setVisibility(View.GONE);
 		}
 	}
 }
