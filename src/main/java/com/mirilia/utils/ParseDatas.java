@@ -59,42 +59,42 @@ public class ParseDatas {
 	 * "data" array gives an empty list.
 	 */
 	public static ArrayList<HashMap<String, String>> parseShoppingByTimeList(String datas){
-		HashMap<String, String> maps;
-		ArrayList<HashMap<String, String>> currentLists = new ArrayList<HashMap<String, String>>();
+		HashMap<String, String> item;
+		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		try {
 			JSONObject jObject = new JSONObject(datas);
 			// No "/" is inserted here, unlike the other host prefixes, so the server path is
 			// appended to the host exactly as sent.
 			String shareurl = "http://travel-portal.example"+jObject.getString("shareurl");
-			JSONArray datasArray  = jObject.getJSONArray("data");
-			for(int  i = 0; i< datasArray.length(); i++){
-				maps = new HashMap<String, String>();
+			JSONArray dataArray  = jObject.getJSONArray("data");
+			for(int  i = 0; i< dataArray.length(); i++){
+				item = new HashMap<String, String>();
 				// Every row gets the same top-level share link.
-				maps.put("shareurl", shareurl);//shareurl
-			  JSONObject datasObject =  datasArray.getJSONObject(i);
-			  String cellquantity = datasObject.getString("cellquantity");//可抢数量
-			  String saleprice= datasObject.getString("saleprice");//销售价
+				item.put("shareurl", shareurl);//shareurl
+			  JSONObject itemObject =  dataArray.getJSONObject(i);
+			  String cellquantity = itemObject.getString("cellquantity");//可抢数量
+			  String saleprice= itemObject.getString("saleprice");//销售价
 			  
-			  maps.put("id", datasObject.getString("id"));
-			  maps.put("title", datasObject.getString("title"));
-			  maps.put("sepcail", datasObject.getString("sepcail"));
-			  maps.put("baseprice", datasObject.getString("baseprice")); //市场价
-			  maps.put("quantity",datasObject.getInt("quantity")+"");//已抢得数量
+			  item.put("id", itemObject.getString("id"));
+			  item.put("title", itemObject.getString("title"));
+			  item.put("sepcail", itemObject.getString("sepcail"));
+			  item.put("baseprice", itemObject.getString("baseprice")); //市场价
+			  item.put("quantity",itemObject.getInt("quantity")+"");//已抢得数量
 			  // getInt throws if the value is not numeric, and that fails the whole list.
-			  maps.put("cellquantity",datasObject.getInt("cellquantity")+"");//可抢数量
-			  maps.put("tpic", datasObject.getString("tpic"));//每日抢购url
-			  maps.put("cellquantity",cellquantity);
+			  item.put("cellquantity",itemObject.getInt("cellquantity")+"");//可抢数量
+			  item.put("tpic", itemObject.getString("tpic"));//每日抢购url
+			  item.put("cellquantity",cellquantity);
 			  // Start and end times arrive as nested JSON objects, not strings, and are formatted
 			  // by DateUtils.
-			  maps.put("endtime", DateUtils.getDateTime(datasObject.getJSONObject("endtime")));//结束时间
-			  maps.put("saleprice",saleprice);
-			  maps.put("starttime", DateUtils.getDateTime(datasObject.getJSONObject("starttime")));//开始时间
-			  maps.put("discount", datasObject.getString("discount"));//折扣力度
-			  maps.put("percent", datasObject.getString("percent")); //折扣价格
-			  maps.put("favnum", datasObject.getInt("favnum")+"");//收藏数量
-			  currentLists.add(maps);
+			  item.put("endtime", DateUtils.getDateTime(itemObject.getJSONObject("endtime")));//结束时间
+			  item.put("saleprice",saleprice);
+			  item.put("starttime", DateUtils.getDateTime(itemObject.getJSONObject("starttime")));//开始时间
+			  item.put("discount", itemObject.getString("discount"));//折扣力度
+			  item.put("percent", itemObject.getString("percent")); //折扣价格
+			  item.put("favnum", itemObject.getInt("favnum")+"");//收藏数量
+			  items.add(item);
 			}
-			return currentLists;
+			return items;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -107,42 +107,42 @@ public class ParseDatas {
 	 */
 	public static ArrayList<TravelLineEntity> parseTravelLine(String jsonStr,int index){
 	      JSONObject jsonObject;
-	      ArrayList<TravelLineEntity> TravelLineEntitys = new ArrayList<TravelLineEntity>();
+	      ArrayList<TravelLineEntity> travelLines = new ArrayList<TravelLineEntity>();
 		try {
 			jsonObject = new JSONObject(jsonStr);
-			JSONArray  jsonObjectArray = jsonObject.getJSONArray("data");
+			JSONArray  dataArray = jsonObject.getJSONArray("data");
 			if(index==1){
-				for(int i=0;i<jsonObjectArray.length();i++){
-					TravelLineEntity eLineEntity = new TravelLineEntity();
+				for(int i=0;i<dataArray.length();i++){
+					TravelLineEntity entity = new TravelLineEntity();
 					// Read once per row, so a missing "shareurl" fails on the first row and gives
 					// an empty list. With an empty "data" array it is never read.
-					eLineEntity.setUrladdr(jsonObject.getString("shareurl"));
-					JSONObject strObject = jsonObjectArray.getJSONObject(i);
-					eLineEntity.setId(strObject.getString("id"));
-					eLineEntity.setTitle(strObject.getString("title"));
-					eLineEntity.setUrl(strObject.getString("imageurl"));
-					eLineEntity.setContent(strObject.getString("content"));
-			   TravelLineEntitys.add(eLineEntity);
+					entity.setUrladdr(jsonObject.getString("shareurl"));
+					JSONObject itemObject = dataArray.getJSONObject(i);
+					entity.setId(itemObject.getString("id"));
+					entity.setTitle(itemObject.getString("title"));
+					entity.setUrl(itemObject.getString("imageurl"));
+					entity.setContent(itemObject.getString("content"));
+			   travelLines.add(entity);
 
 				}
-				return TravelLineEntitys;
+				return travelLines;
 
 			}
-			for(int i=0;i<jsonObjectArray.length();i++){
-				TravelLineEntity eLineEntity = new TravelLineEntity();
-				eLineEntity.setUrladdr(jsonObject.getString("shareurl"));
-				JSONObject strObject = jsonObjectArray.getJSONObject(i);
-				eLineEntity.setId(strObject.getString("id"));
-				eLineEntity.setTitle(strObject.getString("title"));
-				eLineEntity.setUrl(strObject.getString("rpic"));
-				eLineEntity.setContent(strObject.getString("special"));
-			   TravelLineEntitys.add(eLineEntity);
+			for(int i=0;i<dataArray.length();i++){
+				TravelLineEntity entity = new TravelLineEntity();
+				entity.setUrladdr(jsonObject.getString("shareurl"));
+				JSONObject itemObject = dataArray.getJSONObject(i);
+				entity.setId(itemObject.getString("id"));
+				entity.setTitle(itemObject.getString("title"));
+				entity.setUrl(itemObject.getString("rpic"));
+				entity.setContent(itemObject.getString("special"));
+			   travelLines.add(entity);
 			}
-			return TravelLineEntitys;
+			return travelLines;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return TravelLineEntitys;
+		return travelLines;
 	}
 	/**
 	 * The map is created before parsing, so it is never null. On error it holds only the keys put
@@ -172,17 +172,17 @@ public class ParseDatas {
                // Pictures are joined with commas, for example two pictures give
                // "<host>/a.jpg,<host>/b.jpg" and num "2". With an empty piclist, pictureUrl is
                // null and num is "0".
-               String imageUrlArraryString = null;
-               JSONArray  jsonObjectArray = datasObject.getJSONArray("piclist");
-               for(int i=0;i<jsonObjectArray.length();i++){
-            	   if(imageUrlArraryString==null){
-            		   imageUrlArraryString = "http://travel-portal.example/"+jsonObjectArray.getJSONObject(i).getString("pictureUrl");
+               String imageUrls = null;
+               JSONArray  picArray = datasObject.getJSONArray("piclist");
+               for(int i=0;i<picArray.length();i++){
+            	   if(imageUrls==null){
+            		   imageUrls = "http://travel-portal.example/"+picArray.getJSONObject(i).getString("pictureUrl");
             	   }else{
-            		   imageUrlArraryString = imageUrlArraryString+","+"http://travel-portal.example/"+jsonObjectArray.getJSONObject(i).getString("pictureUrl");
+            		   imageUrls = imageUrls+","+"http://travel-portal.example/"+picArray.getJSONObject(i).getString("pictureUrl");
             	   }
                }
-               hashMap.put("num", jsonObjectArray.length()+"");
-               hashMap.put("pictureUrl", imageUrlArraryString);
+               hashMap.put("num", picArray.length()+"");
+               hashMap.put("pictureUrl", imageUrls);
        } catch (JSONException e) {  
            e.printStackTrace();  
       }
@@ -241,19 +241,19 @@ public class ParseDatas {
               hashMap.put("special",datasObject.getString("special"));
               hashMap.put("phone",datasObject.getString("phone"));
               hashMap.put("detail",datasObject.getString("detail"));
-              JSONArray  jaArray = datasObject.getJSONArray("piclist");
+              JSONArray  picArray = datasObject.getJSONArray("piclist");
               hashMap.put("code",datasObject.getString("code"));
-              String imageurlArray = "";
-              for(int i=0;i<jaArray.length();i++){
-            	  JSONObject object = jaArray.getJSONObject(i);
+              String imageUrls = "";
+              for(int i=0;i<picArray.length();i++){
+            	  JSONObject pic = picArray.getJSONObject(i);
             	  if(i==0){
-            		  imageurlArray = "http://travel-portal.example/"+object.getString("pictureUrl");  
+            		  imageUrls = "http://travel-portal.example/"+pic.getString("pictureUrl");  
             	  }else{
-            		  imageurlArray = imageurlArray+","+"http://travel-portal.example/"+object.getString("pictureUrl");  
+            		  imageUrls = imageUrls+","+"http://travel-portal.example/"+pic.getString("pictureUrl");  
             	  }
             }
-            hashMap.put("imageurlArray",imageurlArray);
-            hashMap.put("num", jaArray.length()+"");
+            hashMap.put("imageurlArray",imageUrls);
+            hashMap.put("num", picArray.length()+"");
               // startplace is optional; when it is absent, the map has no such key.
               if(datasObject.has("startplace")){
             	  hashMap.put("startplace",datasObject.getString("startplace"));
@@ -291,11 +291,11 @@ public class ParseDatas {
 			JSONObject tuaninfo = dataObject.getJSONObject("tuaninfo");
 			//活动详情
 			if(tuaninfo.has("information")){
-				String str = tuaninfo.getString("information");
+				String html = tuaninfo.getString("information");
 				// The text is wrapped in a full HTML page with a fixed 16px font for display as a
 				// page.
-				str = "<html><body style='font-size:16px;width:95%;height:auto;'>" + str + "</body></html>";
-				hashMap.put("information",str);
+				html = "<html><body style='font-size:16px;width:95%;height:auto;'>" + html + "</body></html>";
+				hashMap.put("information",html);
 			}else{
 				hashMap.put("information","");
 			}
@@ -321,12 +321,12 @@ public class ParseDatas {
 				hashMap.put("latitude","");
 			}
 			if(tuaninfo.has("introduction")){
-				String str = tuaninfo.getString("introduction");
-				str = "<html><body style='font-size:16px;width:95%;height:auto;'>" + str + "</body></html>";
+				String html = tuaninfo.getString("introduction");
+				html = "<html><body style='font-size:16px;width:95%;height:auto;'>" + html + "</body></html>";
 				// Root-relative image sources are made absolute so they load when the HTML is
 				// shown from a string. "information" gets no such rewrite.
-				str = str.replace("<img src=\"/","<img src=\"http://travel-portal.example/");
-				hashMap.put("introduction",str);
+				html = html.replace("<img src=\"/","<img src=\"http://travel-portal.example/");
+				hashMap.put("introduction",html);
 			}else{
 				hashMap.put("introduction","");
 			}
@@ -339,17 +339,17 @@ public class ParseDatas {
 			hashMap.put("starttime_second", DateUtils.getSecond(dataObject.getJSONObject("starttime"))+"");
 			hashMap.put("endtime",DateUtils.getDateTime(dataObject.getJSONObject("endtime")));
 			hashMap.put("endtime_second", DateUtils.getSecond(dataObject.getJSONObject("endtime"))+"");
-			JSONArray jArray = dataObject.getJSONArray("piclist");
-			String ImageUrlArray="";
-			for(int i = 0;i<jArray.length();i++){
-				JSONObject jObject = jArray.getJSONObject(i);
-				if(ImageUrlArray.equals("")){
-					ImageUrlArray = "http://travel-portal.example/"+jObject.getString("pictureUrl");
+			JSONArray picArray = dataObject.getJSONArray("piclist");
+			String imageUrls="";
+			for(int i = 0;i<picArray.length();i++){
+				JSONObject pic = picArray.getJSONObject(i);
+				if(imageUrls.equals("")){
+					imageUrls = "http://travel-portal.example/"+pic.getString("pictureUrl");
 				}else{
-					ImageUrlArray = ImageUrlArray+","+"http://travel-portal.example/"+jObject.getString("pictureUrl");
+					imageUrls = imageUrls+","+"http://travel-portal.example/"+pic.getString("pictureUrl");
 				}
 			}
-			hashMap.put("pictureUrl",ImageUrlArray);
+			hashMap.put("pictureUrl",imageUrls);
 			if(dataObject.has("tpic")){
 				hashMap.put("tpic","http://travel-portal.example/"+dataObject.getString("tpic"));
 			}else{
@@ -377,21 +377,20 @@ public class ParseDatas {
 			int totalNum = jObject.getInt("totalNum");
 			JSONArray jArray = jObject.getJSONArray("data");
 			for(int i = 0;i<jArray.length();i++){
-				JSONObject jsonObject = jArray.getJSONObject(i);
+				JSONObject order = jArray.getJSONObject(i);
 				
 				OrderEntity entity = new OrderEntity();
-				entity.setOrderID(jsonObject.getString("code"));
-				entity.setPrice(jsonObject.getString("price")+"");
-				entity.setGoodName(jsonObject.getString("pname"));
-				entity.setImageUrl("http://travel-portal.example/"+jsonObject.getString("opic"));
-				entity.setNum(jsonObject.getInt("adultnum")+"");
-				entity.setId(jsonObject.getString("id"));
-				entity.setTitle(jsonObject.getString("ppname"));
-				entity.setState(jsonObject.getInt("state")+"");
-				String dateString=DateUtils.getDateTime3(jsonObject.getJSONObject("createtime"));
-				entity.setTime(dateString);
+				entity.setOrderID(order.getString("code"));
+				entity.setPrice(order.getString("price")+"");
+				entity.setGoodName(order.getString("pname"));
+				entity.setImageUrl("http://travel-portal.example/"+order.getString("opic"));
+				entity.setNum(order.getInt("adultnum")+"");
+				entity.setId(order.getString("id"));
+				entity.setTitle(order.getString("ppname"));
+				entity.setState(order.getInt("state")+"");
+				entity.setTime(DateUtils.getDateTime3(order.getJSONObject("createtime")));
 				// getDouble turns a price such as 12 into "12.0".
-				entity.setTotalPrice(jsonObject.getDouble("totalprice")+"");
+				entity.setTotalPrice(order.getDouble("totalprice")+"");
 				entity.setTotalNum(totalNum);
 				orderEntities.add(entity);
 			}
@@ -412,27 +411,27 @@ public class ParseDatas {
 		try {
 			
 			jsonObject = new JSONObject(datas);
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+			JSONObject dataObject = jsonObject.getJSONObject("data");
 			hashMap = new HashMap<String, String>();
-			hashMap.put("adultnum", jsonObject2.getInt("adultnum")+"");
-			hashMap.put("phone", jsonObject2.getString("phone"));
-			hashMap.put("ppname", jsonObject2.getString("ppname"));
-			hashMap.put("state", jsonObject2.getString("state"));
+			hashMap.put("adultnum", dataObject.getInt("adultnum")+"");
+			hashMap.put("phone", dataObject.getString("phone"));
+			hashMap.put("ppname", dataObject.getString("ppname"));
+			hashMap.put("state", dataObject.getString("state"));
 			// Stored via getDouble, so 35 becomes "35.0".
-			hashMap.put("totalprice", jsonObject2.getDouble("totalprice")+"");
-			hashMap.put("cityId", jsonObject2.getString("cityId"));
-			hashMap.put("pid", jsonObject2.getString("pid"));
-			hashMap.put("code", jsonObject2.getString("code"));
-			hashMap.put("contact", jsonObject2.getString("contact"));
-			hashMap.put("areaId", jsonObject2.getString("areaId"));
-			hashMap.put("id", jsonObject2.getString("id"));
-			hashMap.put("createtime", DateUtils.getDateTime3(jsonObject2.getJSONObject("createtime")));
-			hashMap.put("pname", jsonObject2.getString("pname"));
-			hashMap.put("contactId", jsonObject2.getString("contactId"));
-			hashMap.put("phone", jsonObject2.getString("phone"));
-			hashMap.put("price", jsonObject2.getDouble("price")+"");
-			hashMap.put("adultnum", jsonObject2.getString("adultnum"));
-			hashMap.put("startdate", DateUtils.getDateTime3(jsonObject2.getJSONObject("startdate")));
+			hashMap.put("totalprice", dataObject.getDouble("totalprice")+"");
+			hashMap.put("cityId", dataObject.getString("cityId"));
+			hashMap.put("pid", dataObject.getString("pid"));
+			hashMap.put("code", dataObject.getString("code"));
+			hashMap.put("contact", dataObject.getString("contact"));
+			hashMap.put("areaId", dataObject.getString("areaId"));
+			hashMap.put("id", dataObject.getString("id"));
+			hashMap.put("createtime", DateUtils.getDateTime3(dataObject.getJSONObject("createtime")));
+			hashMap.put("pname", dataObject.getString("pname"));
+			hashMap.put("contactId", dataObject.getString("contactId"));
+			hashMap.put("phone", dataObject.getString("phone"));
+			hashMap.put("price", dataObject.getDouble("price")+"");
+			hashMap.put("adultnum", dataObject.getString("adultnum"));
+			hashMap.put("startdate", DateUtils.getDateTime3(dataObject.getJSONObject("startdate")));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -499,21 +498,21 @@ public class ParseDatas {
 		try {
 			 map = new HashMap<String, String>();
 			 JSONObject jObject = new JSONObject(jsonStr);
-			 JSONObject jObject2= jObject.getJSONObject("data");
+			 JSONObject dataObject= jObject.getJSONObject("data");
 			 //wap统计
-			 JSONObject wapJsonObject = jObject2.getJSONObject("wap");
+			 JSONObject wapJsonObject = dataObject.getJSONObject("wap");
 			 map.put("weeknum0", wapJsonObject.getInt("weeknum")+"");
 			 map.put("allnum0", wapJsonObject.getInt("allnum")+"");
 			 map.put("daynum0", wapJsonObject.getInt("daynum")+"");
 			 map.put("monthnum0", wapJsonObject.getInt("monthnum")+"");
 			 //安卓统计
-			 JSONObject androidJsonObject = jObject2.getJSONObject("android");
+			 JSONObject androidJsonObject = dataObject.getJSONObject("android");
 			 map.put("weeknum1", androidJsonObject.getInt("weeknum")+"");
 			 map.put("allnum1", androidJsonObject.getInt("allnum")+"");
 			 map.put("daynum1", androidJsonObject.getInt("daynum")+"");
 			 map.put("monthnum1", androidJsonObject.getInt("monthnum")+"");
 			 //ios统计
-			 JSONObject iosJsonObject = jObject2.getJSONObject("ios");
+			 JSONObject iosJsonObject = dataObject.getJSONObject("ios");
 			 map.put("weeknum2", iosJsonObject.getInt("weeknum")+"");
 			 map.put("allnum2", iosJsonObject.getInt("allnum")+"");
 			 map.put("daynum2", iosJsonObject.getInt("daynum")+"");
