@@ -174,13 +174,13 @@ public class JsonData {
 	 * @return
 	 */
 	public static ArrayList<CultureJSONPojo> jsonCulture(JSONObject response) {
-		ArrayList<CultureJSONPojo> goodList = new ArrayList<CultureJSONPojo>();
+		ArrayList<CultureJSONPojo> cultureList = new ArrayList<CultureJSONPojo>();
 		JSONArray dataArray;
 		try {
 			dataArray = response.getJSONArray("data");
 			try {
 				// If conversion throws, the empty list created above is returned.
-				goodList = (ArrayList<CultureJSONPojo>) DataToObject.ToObj(
+				cultureList = DataToObject.ToObj(
 						dataArray, CultureJSONPojo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -188,7 +188,7 @@ public class JsonData {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return goodList;
+		return cultureList;
 	}
 
 	/**
@@ -200,14 +200,14 @@ public class JsonData {
 	 */
 	public static ArrayList<VideoJSONPojo> jsonVideo(JSONArray response)
 			throws JSONException {
-		ArrayList<VideoJSONPojo> goodList = new ArrayList<VideoJSONPojo>();
+		ArrayList<VideoJSONPojo> videoList = new ArrayList<VideoJSONPojo>();
 		try {
-			goodList = (ArrayList<VideoJSONPojo>) DataToObject.ToObj(response,
+			videoList = DataToObject.ToObj(response,
 					VideoJSONPojo.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return goodList;
+		return videoList;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class JsonData {
 	 */
 	public static ArrayList<NewsPojo> jsonNews(JSONArray response)
 			throws JSONException {
-		ArrayList<NewsPojo> goodList = new ArrayList<NewsPojo>();
+		ArrayList<NewsPojo> newsList = new ArrayList<NewsPojo>();
 		try {
 			// A missing field ends the loop; the news parsed before it are returned.
 			for (int i = 0; i < response.length(); i++) {
@@ -232,12 +232,12 @@ public class JsonData {
 				// same prefix for npic and userLogo.
 				pojo.setNpic("http://travel-portal.example/" + dataObject.getString("npic"));
 				pojo.setTitle(dataObject.getString("title"));
-				goodList.add(pojo);
+				newsList.add(pojo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return goodList;
+		return newsList;
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class JsonData {
 	 */
 	public static ArrayList<TravelNotePojo> jsonNote(JSONArray response)
 			throws JSONException {
-		ArrayList<TravelNotePojo> goodList = new ArrayList<TravelNotePojo>();
+		ArrayList<TravelNotePojo> noteList = new ArrayList<TravelNotePojo>();
 		try {
 			for (int i = 0; i < response.length(); i++) {
 				JSONObject dataObject;
@@ -267,12 +267,12 @@ public class JsonData {
 				pojo.setUserLogo("http://travel-portal.example/" + dataObject.getString("userLogo"));
 				pojo.setTitle(dataObject.getString("title"));
 				pojo.setReadnum(dataObject.getInt("readnum"));
-				goodList.add(pojo);
+				noteList.add(pojo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return goodList;
+		return noteList;
 	}
 
 	/**
@@ -312,11 +312,11 @@ public class JsonData {
 				// Cities without 'arealist' get no sub-list. Each area list starts with a 不限 row
 				// ahead of the parsed areas.
 				if (object.has("arealist")) {
-					JSONArray areaArry = object.getJSONArray("arealist");
+					JSONArray areaArray = object.getJSONArray("arealist");
 					ArrayList<SortPojo> areaList = new ArrayList<SortPojo>();
 					areaList.add(new SortPojo("不限", "A", "2"));
-					for (int j = 0; j < areaArry.length(); j++) {
-						JSONObject areaObject = areaArry.getJSONObject(j);
+					for (int j = 0; j < areaArray.length(); j++) {
+						JSONObject areaObject = areaArray.getJSONObject(j);
 						SortPojo areapojo = new SortPojo();
 						areapojo.setName(areaObject.getString("name"));
 						areapojo.setCityId(areaObject.getString("cityId"));
@@ -344,7 +344,7 @@ public class JsonData {
 	 * @return
 	 */
 	public static ArrayList<SortPojo> jsonGoodsDetail(String response) {
-		ArrayList<SortPojo> cityList = new ArrayList<SortPojo>();
+		ArrayList<SortPojo> detailList = new ArrayList<SortPojo>();
 		JSONArray dataArray;
 		try {
 			JSONObject rootObject = new JSONObject(response);
@@ -352,7 +352,7 @@ public class JsonData {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return cityList;
+		return detailList;
 	}
 
 	/**
