@@ -1,5 +1,6 @@
 package com.mirilia.json;
 
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 
 public class HttpParse {
@@ -36,10 +37,10 @@ public class HttpParse {
 				+ avalue + "&keywords=" + keywords + "&provId=" + provId
 				+ "&cityId=" + cityId + "&areaId=" + areaId + "&sort=" + sort
 				+ "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
-		// Nothing is returned here. The numeric code passed last is handed to HttpHelper along
+		// Nothing is returned here. The request code passed last is handed to HttpHelper along
 		// with the path and params.
 		HttpHelper.MydoPostAsyn("app/business!queryList", params,
-				2014);
+				Config.QUERYBUSINESSLIST_CODE);
 	}
 
 	/**
@@ -51,7 +52,7 @@ public class HttpParse {
 		String params = "/&code=" + code + "&maxlength=" + maxlength
 				+ "&pageNumber=" + pageNumber;
 		HttpHelper.MydoPostAsyn("app/information!queryCommentList", params,
-				2027);
+				Config.QUERYCOMMENTLIST_CODE);
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class HttpParse {
 	 */
 	public static void initSourceData(String item) {
 		HttpHelper.MydoPostAsyn("app/common!queryList", "/&item=" + item,
-				2031);
+				Config.SOURCE_CODE);
 	}
 
 }
