@@ -40,10 +40,10 @@ public class HistorySearchDol {
 		db.delete(table, "userid=?", new String[] { userid });
 	}
 
-	public long inserHistorySearch(String userid, String searchcontont,String table) {
+	public long inserHistorySearch(String userid, String searchContent,String table) {
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
-		values.put("searchcontent", searchcontont);
+		values.put("searchcontent", searchContent);
 		return db.insert(table, null, values);
 	}
 	
