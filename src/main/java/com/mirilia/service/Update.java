@@ -76,7 +76,7 @@ public class Update {
 	Context mcontext;
 	MyApplication app;
 	
-	private WindowManager.LayoutParams winlp;
+	private WindowManager.LayoutParams windowParams;
 	PackageManager manager;
 	PackageInfo info;
 		/**
@@ -105,11 +105,11 @@ public class Update {
 				dialog.setCanceledOnTouchOutside(false);
 
 				// Dims the host window to half opacity while the dialog is open.
-				winlp = ((Activity) mcontext)
+				windowParams = ((Activity) mcontext)
 						.getWindow().getAttributes();
-				winlp.alpha = 0.5f;
+				windowParams.alpha = 0.5f;
 				((Activity) mcontext).getWindow().setAttributes(
-						winlp);
+						windowParams);
 				
 			dialog.show();
 			desc.setText(versionDesc);
@@ -138,9 +138,9 @@ public class Update {
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface arg0) {
-							winlp.alpha = 1.0F;
+							windowParams.alpha = 1.0F;
 							((Activity) mcontext).getWindow()
-									.setAttributes(winlp);
+									.setAttributes(windowParams);
 						}
 
 					});
