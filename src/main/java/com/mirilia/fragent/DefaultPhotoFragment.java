@@ -16,6 +16,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.DefaultPhotoAdapter;
+import com.mirilia.config.Config;
 import com.mirilia.pojo.TestPojo;
 import com.mirilia.utils.HttpHelper;
 
@@ -41,7 +42,7 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 	private String imageUrlArray;
 
 	/**
-	 * Runs on the thread that created the fragment, so it may touch mGridView. 2039 carries a
+	 * Runs on the thread that created the fragment, so it may touch mGridView. PICTURE_CODE carries a
 	 * reply holding "piclist"; -1 carries any other parsed reply, whose "message" is shown as a
 	 * toast.
 	 */
@@ -50,7 +51,7 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 		public void handleMessage(Message msg) {
 			String result = msg.obj.toString();
 			switch (msg.what) {
-			case 2039:
+			case Config.PICTURE_CODE:
 				JSONObject reObject;
 				try {
 					reObject = new JSONObject(result);
@@ -125,8 +126,8 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 	}
 
 	private void initView() {
-		PullToRefreshLayout pPullToRefreshLayout = ((PullToRefreshLayout) view
-				.findViewById(R.id.refresh_view));
+		PullToRefreshLayout pPullToRefreshLayout = (PullToRefreshLayout) view
+				.findViewById(R.id.refresh_view);
 		pPullToRefreshLayout.setOnRefreshListener(this);
 		mGridView = (PullableGridView) view.findViewById(R.id.gridview);
 		// With load-more off, onLoadMore only closes its indicator.
@@ -150,7 +151,7 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 								Message message = new Message();
 								if (jsonObject.has("piclist")) {
 
-									message.what = 2039;
+									message.what = Config.PICTURE_CODE;
 								} else {
 									message.what = -1;
 								}
@@ -198,7 +199,7 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 				// before any reply.
 				initData(code);
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -208,7 +209,7 @@ public class DefaultPhotoFragment extends Fragment implements PullToRefreshLayou
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 
