@@ -88,10 +88,10 @@ public class MyorderAllFragment extends Fragment implements PullToRefreshLayout.
 			// 10001 and 10002 close the indicators and are posted right after a request starts,
 			// not when it completes.
 			case 10001:
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case 10002:
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case 200:
 				adapter.setData(tempList);

@@ -59,10 +59,10 @@ public class UseredFragment extends Fragment implements PullToRefreshLayout.OnRe
 				}
 				break;
 			case 10001:
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case 10002:
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			}
 		}
@@ -90,9 +90,9 @@ public class UseredFragment extends Fragment implements PullToRefreshLayout.OnRe
 			@Override
 			public void onRequestComplete(String result) {
 				Log.i("wjj", result);
-				HashMap<String, String> err = ParseDatas
+				HashMap<String, String> stateMap = ParseDatas
 						.parseNetDataState(result);
-				if (err.get("state").toString().equals("1")) {
+				if (stateMap.get("state").toString().equals("1")) {
 					// 获取成功
 					tempList = ParseDatas.myOrder(result);
 					if (tempList.size() == 0) {
@@ -112,8 +112,8 @@ public class UseredFragment extends Fragment implements PullToRefreshLayout.OnRe
 	}
 
 	private void initView() {
-		pullToRefreshLayout = ((PullToRefreshLayout) v
-				.findViewById(R.id.refresh_view));
+		pullToRefreshLayout = (PullToRefreshLayout) v
+				.findViewById(R.id.refresh_view);
 		listView = (PullableListView) v.findViewById(R.id.list);
 		pullToRefreshLayout.setOnRefreshListener(this);
 		arrayList = new ArrayList<OrderEntity>();
@@ -130,7 +130,7 @@ public class UseredFragment extends Fragment implements PullToRefreshLayout.OnRe
 			public void run() {
 				currentPager = 1;
 				initData(0);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -143,7 +143,7 @@ public class UseredFragment extends Fragment implements PullToRefreshLayout.OnRe
 			public void run() {
 				currentPager++;
 				initData(1);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}

@@ -60,10 +60,10 @@ public class WaittingPayFragment extends Fragment implements
 				}
 				break;
 			case 10001:
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case 10002:
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			}
 		}
@@ -91,9 +91,9 @@ public class WaittingPayFragment extends Fragment implements
 			@Override
 			public void onRequestComplete(String result) {
 				Log.i("wjj", result);
-				HashMap<String, String> err = ParseDatas
+				HashMap<String, String> stateMap = ParseDatas
 						.parseNetDataState(result);
-				if (err.get("state").toString().equals("1")) {
+				if (stateMap.get("state").toString().equals("1")) {
 					// 获取成功
 					tempList = ParseDatas.myOrder(result);
 					if (tempList.size() == 0) {
@@ -113,8 +113,8 @@ public class WaittingPayFragment extends Fragment implements
 	}
 
 	private void initView() {
-		pullToRefreshLayout = ((PullToRefreshLayout) v
-				.findViewById(R.id.refresh_view));
+		pullToRefreshLayout = (PullToRefreshLayout) v
+				.findViewById(R.id.refresh_view);
 		listView = (PullableListView) v.findViewById(R.id.list);
 		pullToRefreshLayout.setOnRefreshListener(this);
 		arrayList = new ArrayList<OrderEntity>();
@@ -131,7 +131,7 @@ public class WaittingPayFragment extends Fragment implements
 			public void run() {
 				currentPager = 1;
 				initData(0);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -144,7 +144,7 @@ public class WaittingPayFragment extends Fragment implements
 			public void run() {
 				currentPager++;
 				initData(1);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}

@@ -126,7 +126,7 @@ public class WaittingUseFragment extends Fragment implements
 				initData(0);
 				// The refresh indicator is finished right after the request starts, not when the
 				// response arrives.
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -141,7 +141,7 @@ public class WaittingUseFragment extends Fragment implements
 				// turns out empty.
 				currentPager += 1;
 				initData(1);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -152,10 +152,10 @@ public class WaittingUseFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10002:// 下拉刷新完毕
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case 10001:// 上拉刷新完毕
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			case 200:// 联网成功通知
 				adapter.setData(tempList);
