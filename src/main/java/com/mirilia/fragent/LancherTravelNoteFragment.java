@@ -18,6 +18,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.TravelsNoteAdapter;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.TravelNotePojo;
 import com.mirilia.utils.HttpHelper;
@@ -39,9 +40,9 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 	private PullableListView listview;
 	
 	/**
-	 * pageSize is the 1-based page number sent as pageNumber; maxlength is the page size.
+	 * pageNumber is 1-based; maxlength is the page size.
 	 */
-	private int maxlength=8,pageSize=1;
+	private int maxlength=8,pageNumber=1;
 	
 	private ArrayList<TravelNotePojo> pojos=new ArrayList<TravelNotePojo>();
 	
@@ -75,8 +76,8 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 		}
 		
 		// Runs on every onCreateView, reloading from page 1 so the list is replaced, not appended to.
-		pageSize=1;
-		initData("personal", userKey, "", proId, "normal", maxlength, pageSize);
+		pageNumber=1;
+		initData("personal", userKey, "", proId, "normal", maxlength, pageNumber);
 		
 		addEvents();
 		return view;
@@ -112,8 +113,8 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 					public void onSendMessage(String obj) {
 						// A delete event restarts at page 1, so the list is replaced rather than
 						// appended to.
-						pageSize=1;
-						initData("personal", userKey, "", proId, "normal", maxlength, pageSize);
+						pageNumber=1;
+						initData("personal", userKey, "", proId, "normal", maxlength, pageNumber);
 					}
 
 				});
@@ -147,7 +148,7 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 						Message message = new Message();
 						if(jsonObject.has("data")){
 							
-							message.what=2025;
+							message.what=Config.QUERYNOTELIST_CODE;
 						}else {
 							message.what=-1;
 						}
@@ -174,7 +175,7 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 			String result =msg.obj.toString();
 			JSONObject reObject;
 			switch (msg.what) {
-			case 2025:
+			case Config.QUERYNOTELIST_CODE:
 				try {
 					reObject = new JSONObject(result);
 					int total=JsonData.totalSize(reObject);
@@ -183,7 +184,7 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 						ArrayList<TravelNotePojo> list=JsonData.jsonNote(dataArray);
 						// Page 1 replaces the list, later pages are appended. setData below passes
 						// the result to the adapter either way.
-						if(pageSize==1){
+						if(pageNumber==1){
 							pojos=list;
 							adapter.setData(pojos);
 						}else {
@@ -232,10 +233,10 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pageSize=1;
-				initData("personal", userKey, "", proId, "normal", maxlength, pageSize);
+				pageNumber=1;
+				initData("personal", userKey, "", proId, "normal", maxlength, pageNumber);
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -247,9 +248,9 @@ public class LancherTravelNoteFragment extends Fragment implements PullToRefresh
 			@Override
 			public void run() {
 				// The page number advances before the request is sent.
-				pageSize++;
-				initData("personal", userKey, "", proId, "normal", maxlength, pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pageNumber++;
+				initData("personal", userKey, "", proId, "normal", maxlength, pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}

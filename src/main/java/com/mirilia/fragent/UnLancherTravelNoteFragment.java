@@ -18,6 +18,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.TravelsNoteAdapter;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.TravelNotePojo;
 import com.mirilia.utils.HttpHelper;
@@ -40,9 +41,9 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 	private ArrayList<TravelNotePojo> pojos = new ArrayList<TravelNotePojo>();
 	private String userKey, proId;
 	/**
-	 * pageSize holds the page number sent as pageNumber, and maxlength is the row count per page.
+	 * maxlength is the row count per page.
 	 */
-	private int maxlength = 8, pageSize = 1;
+	private int maxlength = 8, pageNumber = 1;
 	private MyApplication app;
 	private MyProgressDialog dialog;
 	/**
@@ -59,7 +60,7 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 			app = (MyApplication) getActivity().getApplicationContext();
 			userKey = AppSettings.getPrefString(getActivity(), "userid", "");
 			proId = JsonData.getProid(getActivity());
-			initData("personal", userKey, "",proId,"draft",maxlength,pageSize);
+			initData("personal", userKey, "",proId,"draft",maxlength,pageNumber);
 		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
@@ -91,8 +92,8 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 			@Override
 			public void onSendMessage(String obj) {
 				// A delete event reloads draft notes from page 1.
-				pageSize = 1;
-				initData("personal", userKey, "",proId,"draft",maxlength,pageSize);
+				pageNumber = 1;
+				initData("personal", userKey, "",proId,"draft",maxlength,pageNumber);
 			}
 		});
 	}
@@ -139,7 +140,7 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 								// A reply without "data" goes to -1, which shows the server's
 								// "message" field.
 								if (jsonObject.has("data")) {
-									message.what = 2025;
+									message.what = Config.QUERYNOTELIST_CODE;
 								} else {
 									message.what = -1;
 
@@ -165,7 +166,7 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 			JSONObject object;
 			switch (msg.what) {
 
-			case 2025:
+			case Config.QUERYNOTELIST_CODE:
 				try {
 					JSONObject reObject = new JSONObject(reString);
 					final int total = JsonData.totalSize(reObject);
@@ -176,7 +177,7 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 								.jsonNote(jsonArray);
 						// Page 1 replaces the list object itself, so the adapter is handed the new
 						// list, and later pages append to that same list.
-						if (pageSize == 1) {
+						if (pageNumber == 1) {
 							pojos = list;
 							adapter.setData(pojos);
 						} else {
@@ -226,10 +227,10 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pageSize = 1;
-				initData("personal", userKey, "",proId,"draft",maxlength,pageSize);
+				pageNumber = 1;
+				initData("personal", userKey, "",proId,"draft",maxlength,pageNumber);
 				// The indicator closes right after the request starts, not when the reply arrives.
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -239,9 +240,9 @@ public class UnLancherTravelNoteFragment extends Fragment implements PullToRefre
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pageSize++;
-				initData("personal", userKey, "",proId,"draft",maxlength,pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pageNumber++;
+				initData("personal", userKey, "",proId,"draft",maxlength,pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
