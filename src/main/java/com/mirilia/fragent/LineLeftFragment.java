@@ -48,7 +48,7 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 	private String share_title, share_url, share_content, share_imageurl;
 	// Set once any reply with state "1" arrives; showFunction uses it to tell that share data
 	// exists.
-	private boolean isflag2;
+	private boolean shareDataLoaded;
 
 	// This context builds the adapter; it is set by this constructor, or from the activity when the
 	// framework rebuilds the fragment through the empty one.
@@ -60,10 +60,10 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 	}
 
 	public void showFunction() {
-		// num is used as an index into tempArrayList only when isflag2 is set and the list is not
-		// empty.
-		int num = RandomNumUtils.getRandomNumber(tempArrayList.size(), isflag2);
-		if (isflag2 && tempArrayList.size() > 0) {
+		// num is used as an index into tempArrayList only when shareDataLoaded is set and the list
+		// is not empty.
+		int num = RandomNumUtils.getRandomNumber(tempArrayList.size(), shareDataLoaded);
+		if (shareDataLoaded && tempArrayList.size() > 0) {
 			// Checks the adapter's rows, not tempArrayList.
 			if (adapter.getCount() <= 0) {
 				Toast.makeText(getActivity(), "服务器没有分享数据", Toast.LENGTH_SHORT)
@@ -101,8 +101,8 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 		share_content = "在这里，您可以根据需求选择适合自己喜好的游览线路，尽情领略大陕西东西南北异彩纷呈的不同风景！";
 		share_title = "旅游线路";
 
-		pullToRefreshLayout = ((PullToRefreshLayout) view
-				.findViewById(R.id.refresh_view));
+		pullToRefreshLayout = (PullToRefreshLayout) view
+				.findViewById(R.id.refresh_view);
 		pullableListView = (PullableListView) view.findViewById(R.id.list);
 		pullToRefreshLayout.setOnRefreshListener(this);
 
@@ -115,8 +115,6 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 		pullableListView.setAdapter(adapter);
 
 		proId = JsonData.getProid(getActivity());
-		MyApplication app = (MyApplication) getActivity()
-				.getApplicationContext();
 		cityId = MyApplication.cityId;
 		areaId = "";
 
@@ -146,7 +144,7 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 						// State "1" marks success. totalNum is read from the same state map.
 						if ("1".equals(stateMap.get("state")
 								.toString())) {
-							isflag2 = true;
+							shareDataLoaded = true;
 							tempArrayList = ParseDatas.parseTravelLine(result,
 									1);
 							// share_url is taken from the first entry of the newest page, when it has
@@ -238,7 +236,7 @@ public class LineLeftFragment extends Fragment implements PullToRefreshLayout.On
 	 * 停止刷新
 	 */
 	private void stopstate() {
-		pullToRefreshLayout.loadmoreFinish(0);
-		pullToRefreshLayout.refreshFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 	}
 }

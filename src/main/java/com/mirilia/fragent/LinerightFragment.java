@@ -56,7 +56,7 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 	private String share_url;
 	private String share_content;
 	private String share_imageurl;
-	private boolean isflag2;
+	private boolean shareDataLoaded;
 
 	public LinerightFragment(Context context) {
 		super();
@@ -73,10 +73,10 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 	public void showFunction() {
 		// The random index is drawn from the size of the last fetched page, before the guard below
 		// checks that anything was fetched.
-		int randomNum = RandomNumUtils.getRandomNumber(tempArrayList.size(), isflag2);
-		// isflag2 turns true only after a successful reply, so a tap before the first page arrives
-		// shows the waiting toast.
-		if (isflag2&&tempArrayList.size()>0) {
+		int randomNum = RandomNumUtils.getRandomNumber(tempArrayList.size(), shareDataLoaded);
+		// shareDataLoaded turns true only after a successful reply, so a tap before the first page
+		// arrives shows the waiting toast.
+		if (shareDataLoaded&&tempArrayList.size()>0) {
 			if (adapter.getCount() > 0) {
 				// The image comes from the most recently fetched page, not from the whole list
 				// shown.
@@ -187,7 +187,7 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 								// A state of "1" marks success, and anything else posts -200 and
 								// leaves the list and share fields unchanged.
 								if ("1".equals(map.get("state").toString())) {
-									isflag2 =true; //驱动分享业务
+									shareDataLoaded =true; //驱动分享业务
 									tempArrayList = ParseDatas.parseTravelLine(result, 2);
 									// The share link always comes from the first item of the page
 									// just fetched, when it has one.
@@ -238,7 +238,7 @@ public class LinerightFragment extends Fragment implements PullToRefreshLayout.O
 	}
 
 	private void stopstate() {
-		pullToRefreshLayout.loadmoreFinish(0);
-		pullToRefreshLayout.refreshFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 	}
 }
