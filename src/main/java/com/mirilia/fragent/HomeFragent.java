@@ -43,6 +43,7 @@ import com.mirilia.adapter.SelectClassGridAdapter;
 import com.mirilia.adapter.TravelNewsAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.pojo.GoodsJSONPojo;
@@ -91,7 +92,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	private String shareImageUrl;
 	private String shareTitle;
 	private String shareContent;
-	protected boolean isfalg;
+	protected boolean shareDataLoaded;
 	protected ArrayList<AdJSONPojo> adList;
 	private ImagePlay imagePlay;
 	private MyProgressDialog dialog;
@@ -116,7 +117,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	 * This is the number of items requested per business-list page.
 	 */
 	private int maxlength = 8;
-	private int pageSize = 1;
+	private int pageNumber = 1;
 	private ArrayList<GoodsJSONPojo> happyList = new ArrayList<GoodsJSONPojo>();
 	private String netAddress;
 
@@ -135,9 +136,9 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			areaId = "";
 			initView();
 			initTitle(false);
-			// With no stored province id, the province is first looked up by name; the 2018 branch
-			// of the handler then stores the id and calls initData, so the index load waits for
-			// that lookup.
+			// With no stored province id, the province is first looked up by name; the
+			// QUERYCITYBYNAME_CODE branch of the handler then stores the id and calls initData, so
+			// the index load waits for that lookup.
 			if ("".equals(proId)) {
 				initCityData("陕西省");
 			} else {
@@ -146,7 +147,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			initClassData();
 			// The first business-list page uses the field values, which are maxlength 8 and page
 			// 1.
-			initHappyTravelData("", "", "", "", 1, proId, cityId, areaId, "", maxlength, pageSize);
+			initHappyTravelData("", "", "", "", 1, proId, cityId, areaId, "", maxlength, pageNumber);
 		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
@@ -189,9 +190,9 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						}
                         // Both sections reload for the new city. The business list restarts at
                         // page 1 with the screen's page size.
-                        pageSize = 1;
+                        pageNumber = 1;
                         initData(proId, cityId, areaId);
-                        initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageSize);
+                        initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageNumber);
 
 					}
 				});
@@ -285,14 +286,15 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	 * 初始化数据
 	 */
 	private void initData(String provId, String cityId, String areaId) {
-		// A new dialog is made for each call, and the field points at the latest one. The 2029
-		// branch dismisses whichever dialog the field holds when the response is handled.
+		// A new dialog is made for each call, and the field points at the latest one. The
+		// INDEX_CODE branch dismisses whichever dialog the field holds when the response is
+		// handled.
 		dialog = new MyProgressDialog(getActivity(), "");
 		dialog.show();
 		String netAddress = "http://app.tourism.example/app/information!appIndex";
 		// The parameters go as one "/&key=value" string, and HttpHelper posts it asynchronously.
-		String mapHelp = "/&provId=" + provId + "&cityId=" + cityId + "&areaId=" + areaId;
-		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
+		String params = "/&provId=" + provId + "&cityId=" + cityId + "&areaId=" + areaId;
+		HttpHelper.doPostAsyn(netAddress, params, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				// A null, empty or unreadable response goes to -1 as a network failure.
@@ -302,7 +304,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message = new Message();
 						if (jsonObject.has("data")) {
-							message.what = 2029;
+							message.what = Config.INDEX_CODE;
 						} else {
 							message.what = -1;
 						}
@@ -324,8 +326,8 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	 */
 	private void initCityData(String keywords) {
 		String netAddress = "http://app.tourism.example/app/city!getProvByProvName";
-		String mapHelp = "/&keywords=" + keywords;
-		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
+		String params = "/&keywords=" + keywords;
+		HttpHelper.doPostAsyn(netAddress, params, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				if (result != null && !result.equals("")) {
@@ -334,7 +336,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message = new Message();
 						if (jsonObject.has("data")) {
-							message.what = 2018;
+							message.what = Config.QUERYCITYBYNAME_CODE;
 						} else {
 							message.what = -1;
 						}
@@ -395,24 +397,24 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 		ArrayList<GridView> array = new ArrayList<GridView>();
 		// 获取分的页数
 		int size = classList.size() / 8;
-		int mode = classList.size() % 8;
-		if (mode != 0) {
+		int remainder = classList.size() % 8;
+		if (remainder != 0) {
 			size += 1;
 		}
 		// 对页数进行循环
 		for (int i = 0; i < size; i++) {
 			// 新建需要装到viewpage的gridview
-			GridView cityPage = new GridView(getActivity());
+			GridView classPage = new GridView(getActivity());
 			// 创建每页的数据
-			SelectClassGridAdapter cityAdapter = new SelectClassGridAdapter(getActivity(),classList,i);
+			SelectClassGridAdapter classAdapter = new SelectClassGridAdapter(getActivity(),classList,i);
 			// 设置适配器
-			cityPage.setAdapter(cityAdapter);
+			classPage.setAdapter(classAdapter);
 			// 设置展示列
-			cityPage.setNumColumns(4);
+			classPage.setNumColumns(4);
 			// 设置选中背景
-			cityPage.setSelector(R.drawable.transport_shap);
+			classPage.setSelector(R.drawable.transport_shap);
 			// 将每页装到list集合中
-			array.add(cityPage);
+			array.add(classPage);
 		}
 		viewadapter = new MyViewPagerAdapter(getActivity(), array);
 		home_select_vp.setAdapter(viewadapter);
@@ -430,8 +432,8 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	 */
 	private void initArea(String cityId) {
 		String netAddress = "http://app.tourism.example/app/city!queryArea";
-		String mapHelp = "/&cityId=" + cityId;
-		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
+		String params = "/&cityId=" + cityId;
+		HttpHelper.doPostAsyn(netAddress, params, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				if (result != null && !result.equals("")) {
@@ -440,7 +442,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message = new Message();
 						if (jsonObject.has("data")) {
-							message.what = 2013;
+							message.what = Config.QUERYAREA_CODE;
 						} else {
 							message.what = -1;
 						}
@@ -461,11 +463,11 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	private void initTravelData(String year, String month, String keywords,
 			String provId, String cityId, String areaId) {
 		String netAddress = "http://app.tourism.example/app/information!queryNewsList";
-		String mapHelp = "/&year=" + year + "&month=" + month + "&keywords="
+		String params = "/&year=" + year + "&month=" + month + "&keywords="
 				+ keywords + "&provId=" + provId + "&cityId=" + cityId
 				+ "&areaId=" + areaId + "&maxlength=6&pageNumber=1";
-		mapHelp = "/&maxlength=6&pageNumber=1";
-		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
+		params = "/&maxlength=6&pageNumber=1";
+		HttpHelper.doPostAsyn(netAddress, params, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				if (result != null && !result.equals("")) {
@@ -474,7 +476,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message = new Message();
 						if (jsonObject.has("data")) {
-							message.what = 2023;
+							message.what = Config.QUERYNEWSLIST_CODE;
 						} else {
 							message.what = -1;
 						}
@@ -494,11 +496,11 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	private void initTravelNoteData(String personal, String userKey,
 			String keywords, String provId, String state) {
 		String netAddress = "http://app.tourism.example/app/information!queryNoteList";
-		String mapHelp = "/&personal=" + personal + "&userKey=" + userKey
+		String params = "/&personal=" + personal + "&userKey=" + userKey
 				+ "&keywords=" + keywords + "&provId=" + provId + "&state="
 				+ state + "&maxlength=1&pageNumber=1";
-		mapHelp = "/&maxlength=1&pageNumber=1";
-		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
+		params = "/&maxlength=1&pageNumber=1";
+		HttpHelper.doPostAsyn(netAddress, params, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				if (result != null && !result.equals("")) {
@@ -507,7 +509,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message = new Message();
 						if (jsonObject.has("data")) {
-							message.what = 2025;
+							message.what = Config.QUERYNOTELIST_CODE;
 						} else {
 							message.what = -1;
 						}
@@ -528,12 +530,12 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			String keywords, int status, String provId, String cityId,
 			String areaId, String sort,int maxlength,int pageNumber) {
 		String netAddress = "http://app.tourism.example/app/business!queryList";
-		String mapHelp = "/&item=" + item + "&attr=" + attr + "&avalue="
+		String params = "/&item=" + item + "&attr=" + attr + "&avalue="
 				+ avalue + "&keywords=" + keywords + "&status=" + status
 				+ "&provId=" + provId + "&cityId=" + cityId + "&areaId="
 				+ areaId + "&sort=" + sort + "&maxlength="+maxlength+"&pageNumber="+pageNumber;
 
-		HttpHelper.doPostAsyn(netAddress, mapHelp, new HttpHelper.CallBack() {
+		HttpHelper.doPostAsyn(netAddress, params, new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				if (result != null && !result.equals("")) {
@@ -542,7 +544,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message = new Message();
 						if (jsonObject.has("data")) {
-							message.what = 2014;
+							message.what = Config.QUERYBUSINESSLIST_CODE;
 						} else {
 							message.what = -1;
 						}
@@ -572,12 +574,12 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 				break;
 			case R.id.showimg:
 
-				// Sharing needs the banner list from the 2029 branch, which also sets isfalg and
-				// shareUrl. Until then only a toast is shown. The image is a randomly chosen
-				// banner path appended to the site root.
-				if (isfalg && adList != null && adList.size() > 0) {
+				// Sharing needs the banner list from the INDEX_CODE branch, which also sets
+				// shareDataLoaded and shareUrl. Until then only a toast is shown. The image is a
+				// randomly chosen banner path appended to the site root.
+				if (shareDataLoaded && adList != null && adList.size() > 0) {
 					int randomNum = RandomNumUtils.getRandomNumber(adList.size(),
-							isfalg);
+							shareDataLoaded);
                     shareImageUrl = "http://app.tourism.example/"
                             + adList.get(randomNum).getImgpath();
                     ShowUtils utils = new ShowUtils(getActivity());
@@ -591,57 +593,55 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 				startActivity(new Intent(getActivity(), SelectCityActivity.class));
 				break;
 			case R.id.food_scenery_item:	//景色
-				Intent intent = new Intent(getActivity(), FoodActivity.class);
-				intent.putExtra("title", getActivity().getString(R.string.food_scenery));
-				intent.putExtra("item", "YOU");
-				intent.putExtra("mark","youlist");
-				startActivity(intent);
+				Intent sceneryIntent = new Intent(getActivity(), FoodActivity.class);
+				sceneryIntent.putExtra("title", getActivity().getString(R.string.food_scenery));
+				sceneryIntent.putExtra("item", "YOU");
+				sceneryIntent.putExtra("mark","youlist");
+				startActivity(sceneryIntent);
 				break;
 			case R.id.food_delicious_item:		//美食
-				Intent intent2 = new Intent(getActivity(), FoodActivity.class);
-				intent2.putExtra("title", getActivity().getString(R.string.food_delicious));
-				intent2.putExtra("item", "CHI");
-				intent2.putExtra("mark","chilist");
-				startActivity(intent2);
+				Intent deliciousIntent = new Intent(getActivity(), FoodActivity.class);
+				deliciousIntent.putExtra("title", getActivity().getString(R.string.food_delicious));
+				deliciousIntent.putExtra("item", "CHI");
+				deliciousIntent.putExtra("mark","chilist");
+				startActivity(deliciousIntent);
 				break;
 			case R.id.food_hotel_item:	//酒店
-				Intent intent3 = new Intent(getActivity(), FoodActivity.class);
-				intent3.putExtra("title", getActivity().getString(R.string.food_hotel));
-				intent3.putExtra("mark","zhulist");
-				intent3.putExtra("item", "ZHU");
-				startActivity(intent3);
+				Intent hotelIntent = new Intent(getActivity(), FoodActivity.class);
+				hotelIntent.putExtra("title", getActivity().getString(R.string.food_hotel));
+				hotelIntent.putExtra("mark","zhulist");
+				hotelIntent.putExtra("item", "ZHU");
+				startActivity(hotelIntent);
 				break;
 			case R.id.food_shopping_item:	//购物
-				Intent intent4 = new Intent(getActivity(), FoodActivity.class);
-				intent4.putExtra("type", "shop");
-				intent4.putExtra("item", "GOU");
-				intent4.putExtra("mark","goulist");
-				intent4.putExtra("title", getActivity().getString(R.string.food_shopping));
-				startActivity(intent4);
+				Intent shoppingIntent = new Intent(getActivity(), FoodActivity.class);
+				shoppingIntent.putExtra("type", "shop");
+				shoppingIntent.putExtra("item", "GOU");
+				shoppingIntent.putExtra("mark","goulist");
+				shoppingIntent.putExtra("title", getActivity().getString(R.string.food_shopping));
+				startActivity(shoppingIntent);
 				break;
 			case R.id.food_travel_item:		//出行
-				Intent intent6 = new Intent(getActivity(), FoodActivity.class);
-				intent6.putExtra("title", getActivity().getString(R.string.food_travel));
-				intent6.putExtra("type", "travel");
-				intent6.putExtra("item", "XING");
-				intent6.putExtra("mark","xinglist");
-				startActivity(intent6);
+				Intent travelIntent = new Intent(getActivity(), FoodActivity.class);
+				travelIntent.putExtra("title", getActivity().getString(R.string.food_travel));
+				travelIntent.putExtra("type", "travel");
+				travelIntent.putExtra("item", "XING");
+				travelIntent.putExtra("mark","xinglist");
+				startActivity(travelIntent);
 				break;
 			case R.id.food_fun_item:	//娱乐
-				Intent intent7 = new Intent(getActivity(), FoodActivity.class);
-				intent7.putExtra("title", getActivity().getString(R.string.food_fun));
-				intent7.putExtra("type","fun");
-				intent7.putExtra("item", "YU");
-				intent7.putExtra("mark","yulist");
-				startActivity(intent7);
+				Intent funIntent = new Intent(getActivity(), FoodActivity.class);
+				funIntent.putExtra("title", getActivity().getString(R.string.food_fun));
+				funIntent.putExtra("type","fun");
+				funIntent.putExtra("item", "YU");
+				funIntent.putExtra("mark","yulist");
+				startActivity(funIntent);
 				break;
 			case R.id.cultrue_item:	//文化
-				Intent intent5 = new Intent(getActivity(), CultureActivity.class);
-                startActivity(intent5);
+				startActivity(new Intent(getActivity(), CultureActivity.class));
 				break;
 			case R.id.road_line_item:	//路线
-                Intent intent8 = new Intent(getActivity(), TravelLineOneStep.class);
-                startActivity(intent8);
+				startActivity(new Intent(getActivity(), TravelLineOneStep.class));
 				break;
 
 			case R.id.travel_news_relative:
@@ -662,8 +662,9 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 	/**
 	 * Every request callback posts the raw response string here. Because this Handler is built
 	 * while the fragment is constructed, results are handled on that thread's looper, where the
-	 * views below may be touched. Codes: 2018 province lookup, 2029 home index, 2013 areas, 2014
-	 * business list, -1 response without "data" or a failed index request.
+	 * views below may be touched. Codes: QUERYCITYBYNAME_CODE province lookup, INDEX_CODE home
+	 * index, QUERYAREA_CODE areas, QUERYBUSINESSLIST_CODE business list, -1 response without
+	 * "data" or a failed index request.
 	 */
 	private Handler handler = new Handler() {
 
@@ -672,7 +673,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			String result = (String) msg.obj;
 			switch (msg.what) {
 				//获取区数据
-				case 2013:
+				case Config.QUERYAREA_CODE:
 					try {
 						JSONObject cityObject = new JSONObject(result);
 						if (cityObject.has("data")) {
@@ -685,7 +686,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 					}
 					break;
 
-				case 2018:
+				case Config.QUERYCITYBYNAME_CODE:
 					try {
 						JSONObject resultObject = new JSONObject(result);
 						// The province "id" from "data" becomes proId for all later requests.
@@ -697,7 +698,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 					}
 					break;
 
-				case 2029:
+				case Config.INDEX_CODE:
 					try {
 						JSONObject res = new JSONObject(result);
 						// The share link is the site root plus the relative "shareurl" from the
@@ -706,8 +707,8 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 						JSONObject resObject = res.getJSONObject("data");
 						//广告部分
 						JSONArray bannerArray = resObject.getJSONArray("banner");
-						// An empty banner array hides the ad pager and leaves isfalg and adList
-						// unchanged, so sharing keeps using any earlier banners.
+						// An empty banner array hides the ad pager and leaves shareDataLoaded and
+						// adList unchanged, so sharing keeps using any earlier banners.
 						if(bannerArray.length() <= 0){
 							viewpager.setVisibility(View.GONE);
 						}else{
@@ -718,7 +719,7 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 								// loading.
 								adList = DataToObject.ToObj(bannerArray,
 										AdJSONPojo.class);
-								isfalg = true;
+								shareDataLoaded = true;
 								AdPayer adPayer = new AdPayer(getActivity(),
 										adList);
 								adPayer.adShow(0);
@@ -825,16 +826,15 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 					}
 					break;
 				//获取乐享陕西
-				case 2014:
+				case Config.QUERYBUSINESSLIST_CODE:
 					try {
 						JSONObject reObject = new JSONObject(result);
 						ArrayList<GoodsJSONPojo> list = JsonData.jsonGoods(reObject);
 						int total = JsonData.totalSize(reObject);
-						// pageSize holds the current page number, not a size. Page 1 replaces the
-						// list; an empty one also hides the section header, and a non-empty one
-						// shows it again. Later pages append. The value is read when the
-						// response arrives, so it reflects the latest refresh or load-more.
-						if(pageSize == 1){
+						// Page 1 replaces the list; an empty one also hides the section header, and
+						// a non-empty one shows it again. Later pages append. pageNumber is read when
+						// the response arrives, so it reflects the latest refresh or load-more.
+						if(pageNumber == 1){
 							if(list.size() == 0){
 								happy_travel_txt.setVisibility(View.GONE);
 							}else{
@@ -875,12 +875,12 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			@Override
 			public void run() {
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pageSize = 1;
+				pageNumber = 1;
                 initData(proId, cityId, areaId);
-                initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageSize);
+                initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageNumber);
 				// This is called one second after the requests start, not when their responses
 				// arrive.
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -893,9 +893,9 @@ public class HomeFragent extends Fragment implements View.OnClickListener, PullT
 			public void run() {
 				// The next page number is kept in the field so the handler can tell an appended
 				// page from a first page.
-				pageSize++;
-                initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pageNumber++;
+                initHappyTravelData("","", "", "", 1,proId,cityId,areaId,"",maxlength,pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
