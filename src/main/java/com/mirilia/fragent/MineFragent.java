@@ -64,6 +64,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -85,15 +86,15 @@ public class MineFragent extends Fragment implements OnClickListener {
 	private String id;
 	private String phonestr;
 	private LinearLayout ll2, exist_ll;
-	private boolean isflag;
-	private Dialog dialog, dialog2;
+	private boolean loggedOut;
+	private Dialog nameDialog, phoneDialog;
 	private EditText nameedit, sphonereset, eidtcode;
 	private String nameString;
 	private Button getCodeBtn;
 	private String codeString;
 	private Context context;
 	private PopupWindow pWindow;
-	private int REQUEST_CODE;
+	private int photoRequestCode;
 	private static final int TAKE_PICTURE = 0x000000;// 拍照
 	private static final int CHOOSE_PICTURE = 1;// 相册选取
 	private static final int CROP = 2;// 截取部分
@@ -152,22 +153,22 @@ public class MineFragent extends Fragment implements OnClickListener {
 		existDialog = new MyProgressDialog(getActivity(), "");
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// 编辑昵称
-		View layout = inflater.inflate(R.layout.minefragment_editname, null);
-		dialog = new Dialog(getActivity(), R.style.dialogs);
-		dialog.setContentView(layout);
-		layout.findViewById(R.id.sures).setOnClickListener(this);
-		layout.findViewById(R.id.cannels).setOnClickListener(this);
-		nameedit = (EditText) layout.findViewById(R.id.edittext);
+		View nameLayout = inflater.inflate(R.layout.minefragment_editname, null);
+		nameDialog = new Dialog(getActivity(), R.style.dialogs);
+		nameDialog.setContentView(nameLayout);
+		nameLayout.findViewById(R.id.sures).setOnClickListener(this);
+		nameLayout.findViewById(R.id.cannels).setOnClickListener(this);
+		nameedit = (EditText) nameLayout.findViewById(R.id.edittext);
 		// 编辑号码
-		View layout2 = inflater.inflate(R.layout.minefragment_editphone, null);
-		dialog2 = new Dialog(getActivity(), R.style.dialogs);
-		dialog2.setContentView(layout2);
-		layout2.findViewById(R.id.psure_btn).setOnClickListener(this);
-		layout2.findViewById(R.id.pcannel_btn).setOnClickListener(this);
-		getCodeBtn = (Button)layout2.findViewById(R.id.getCodeBtn);
+		View phoneLayout = inflater.inflate(R.layout.minefragment_editphone, null);
+		phoneDialog = new Dialog(getActivity(), R.style.dialogs);
+		phoneDialog.setContentView(phoneLayout);
+		phoneLayout.findViewById(R.id.psure_btn).setOnClickListener(this);
+		phoneLayout.findViewById(R.id.pcannel_btn).setOnClickListener(this);
+		getCodeBtn = (Button)phoneLayout.findViewById(R.id.getCodeBtn);
 		getCodeBtn.setOnClickListener(this);
-		sphonereset = (EditText) layout2.findViewById(R.id.sphonereset);
-		eidtcode = (EditText) layout2.findViewById(R.id.eidtcode);
+		sphonereset = (EditText) phoneLayout.findViewById(R.id.sphonereset);
+		eidtcode = (EditText) phoneLayout.findViewById(R.id.eidtcode);
 		if (app == null) { // rebuilt by the framework through the empty constructor
 			context = getActivity();
 			app = (MyApplication) context.getApplicationContext();
@@ -191,7 +192,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 					"")
 					+ "");
 			exist_ll.setVisibility(View.VISIBLE);
-			isflag = false;
+			loggedOut = false;
 		} else {
 
 			login.setText(getActivity().getString(R.string.pleacelogin));
@@ -199,7 +200,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 			edit_img1.setVisibility(View.GONE);
 			ll2.setVisibility(View.GONE);
 			exist_ll.setVisibility(View.GONE);
-			isflag = true;
+			loggedOut = true;
 		}
 		super.onStart();
 	}
@@ -214,27 +215,26 @@ public class MineFragent extends Fragment implements OnClickListener {
 			if ("".equals(id)) {
 				CustomToast.showShortToast(getActivity(),getString(R.string.login_no));
 			} else {
-				Intent intent = new Intent(getActivity(), MyOrderActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getActivity(), MyOrderActivity.class));
 			}
 			break;
 		case R.id.top_ion://头像
-			if (isflag) {
+			if (loggedOut) {
 				startActivity(new Intent(getActivity(), LoginingActivity.class));
 			} else {
 				showPicturePicker(getActivity(), true);
 			}
 			break;
 		case R.id.login://点击登录
-			if (isflag) {
+			if (loggedOut) {
 				startActivity(new Intent(getActivity(), LoginingActivity.class));
 			}
 			break;
 		case R.id.edit_img1://点击编辑昵称
-			dialog.show();
+			nameDialog.show();
 			break;
 		case R.id.edit_img2://点击编辑号码
-			dialog2.show();
+			phoneDialog.show();
 			break;
 		case R.id.collect_linear://我的收藏
 			if ("".equals(id)) {
@@ -290,13 +290,13 @@ public class MineFragent extends Fragment implements OnClickListener {
 							}).start();
 			break;
 		case R.id.cannels://昵称 取消按钮
-			dialog.dismiss();
+			nameDialog.dismiss();
 			break;
 		case R.id.sures://昵称 确定按钮
 			editName();//昵称
 			break;
 		case R.id.pcannel_btn://号码 取消按钮
-			dialog2.dismiss();
+			phoneDialog.dismiss();
 			break;
 		case R.id.psure_btn://号码 确定按钮
 			String phoneInput = sphonereset.getText().toString();
@@ -356,9 +356,9 @@ public class MineFragent extends Fragment implements OnClickListener {
 	
 	//修改手机号码
 	private void resetPhone() {
-		String pString = sphonereset.getText().toString();
+		String newPhone = sphonereset.getText().toString();
 		String idString = AppSettings.getPrefString(getActivity(), "userid", "");
-		HttpHelper.doPostAsyn("http://tour.example/app/account!updatePhone", "/&phone="+pString+"&userKey="+idString, new CallBack() {
+		HttpHelper.doPostAsyn("http://tour.example/app/account!updatePhone", "/&phone="+newPhone+"&userKey="+idString, new CallBack() {
 			
 			@Override
 			public void onRequestComplete(String result) {
@@ -390,7 +390,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 						login.setText(nameString);
 						AppSettings.setPrefString(
 								getActivity(), "usernick",nameString);
-						dialog.dismiss();
+						nameDialog.dismiss();
 					}
 				}
 			});
@@ -402,15 +402,15 @@ public class MineFragent extends Fragment implements OnClickListener {
 	//初始化弹出框
 	public void showPicturePicker(final Context context, final boolean isCrop) {
 
-		final View v = LayoutInflater.from(context).inflate(
+		final View contentView = LayoutInflater.from(context).inflate(
 				R.layout.shangchuangtouxiang, null);
-		View v2 = LayoutInflater.from(context).inflate(
+		View parentView = LayoutInflater.from(context).inflate(
 				R.layout.minefragent_layout, null);
 
-		pWindow = MyPopupWindow.myPopupWindowBottom(context, v, v2);// 设置底部弹出
+		pWindow = MyPopupWindow.myPopupWindowBottom(context, contentView, parentView);// 设置底部弹出
 		pWindow.setAnimationStyle(R.style.PopupAnimation); // 设置动画
 
-		v.findViewById(R.id.xiangche).setOnClickListener(
+		contentView.findViewById(R.id.xiangche).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -419,20 +419,20 @@ public class MineFragent extends Fragment implements OnClickListener {
 							Intent openAlbumIntent = new Intent(
 									Intent.ACTION_GET_CONTENT);
 							if (isCrop) {
-								REQUEST_CODE = CROP;
+								photoRequestCode = CROP;
 							} else {
-								REQUEST_CODE = CHOOSE_PICTURE;
+								photoRequestCode = CHOOSE_PICTURE;
 							}
 							openAlbumIntent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
 							getActivity().startActivityForResult(
-									openAlbumIntent, REQUEST_CODE); // 回调在Activity执行
+									openAlbumIntent, photoRequestCode); // 回调在Activity执行
 			
 					}
 				});
 
-		v.findViewById(R.id.paizhao).setOnClickListener(//拍照
+		contentView.findViewById(R.id.paizhao).setOnClickListener(//拍照
 				new OnClickListener() {
 
 					@Override
@@ -443,7 +443,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 						Uri uri;
 						String fileName;
 						if (isCrop) {
-							REQUEST_CODE = CROP;
+							photoRequestCode = CROP;
 							SharedPreferences sp = context.getSharedPreferences(
 									"temp", Context.MODE_PRIVATE);
 							ImageTools.deletePhotoAtPathAndName(Environment
@@ -457,18 +457,18 @@ public class MineFragent extends Fragment implements OnClickListener {
 							edit.putString("tempName", fileName);
 							edit.commit();
 						} else {
-							REQUEST_CODE = TAKE_PICTURE;
+							photoRequestCode = TAKE_PICTURE;
 							fileName = "image.jpg";
 						}
 						uri = Uri.fromFile(new File(Environment
 								.getExternalStorageDirectory(), fileName));
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						getActivity().startActivityForResult(openCameraIntent,
-								REQUEST_CODE); // 回调在Activity执行
+								photoRequestCode); // 回调在Activity执行
 					}
 				});
 
-		v.findViewById(R.id.quxiao).setOnClickListener(new OnClickListener() {
+		contentView.findViewById(R.id.quxiao).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -509,8 +509,8 @@ public class MineFragent extends Fragment implements OnClickListener {
 	   out.flush();
 	   out.close();
 	   
-	   fileNames=Environment.getExternalStorageDirectory()+ "/temps.jpg";
-	   setImageView(new File(fileNames)); // 上传头像等的文件,,,
+	   photoPath=Environment.getExternalStorageDirectory()+ "/temps.jpg";
+	   uploadPhoto(new File(photoPath)); // 上传头像等的文件,,,
 	   
 	  } catch (FileNotFoundException e) {
 	   e.printStackTrace();
@@ -520,7 +520,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 
 	 }
 	
-	 private String fileNames = null;
+	 private String photoPath = null;
 	
 	 // 消息监听
 	 public void notice() {
@@ -644,7 +644,7 @@ public class MineFragent extends Fragment implements OnClickListener {
 	 }
 
 	 
-	 private void setImageView(final File file2) {
+	 private void uploadPhoto(final File file) {
 	  new Thread(new Runnable() {
 	   
 	   @Override
@@ -660,17 +660,17 @@ public class MineFragent extends Fragment implements OnClickListener {
 		       HttpMultipartMode.BROWSER_COMPATIBLE, null,
 		       Charset.forName("UTF-8"));
 		  
-		     String id = (String)AppSettings.getPrefString(getActivity(), "userid", "");
+		     String id = AppSettings.getPrefString(getActivity(), "userid", "");
 		     entity.addPart("userKey", new StringBody(id));
-		     entity.addPart("filename", new StringBody(fileNames));
-		     if (file2 != null && file2.exists()) {
-		      FileBody fb = new FileBody(file2);
+		     entity.addPart("filename", new StringBody(photoPath));
+		     if (file != null && file.exists()) {
+		      FileBody fb = new FileBody(file);
 		      entity.addPart("picture", fb);
 		     }
 		     httpPost.setEntity(entity);
 		     HttpResponse httpResponse = client.execute(httpPost);
-		     if (httpResponse.getStatusLine().getStatusCode() == 200) {
-		      InputStream inStream = (InputStream) httpResponse
+		     if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+		      InputStream inStream = httpResponse
 		        .getEntity().getContent();
 		      int len = 0;
 		      byte buf[] = new byte[1024];
@@ -714,11 +714,11 @@ public class MineFragent extends Fragment implements OnClickListener {
 			case 201:
 				Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_SHORT).show();
 				phone.setText(phonestr+"");
-				dialog2.dismiss();
+				phoneDialog.dismiss();
 				break;
 			case 202:
 				Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
-				dialog2.dismiss();
+				phoneDialog.dismiss();
 				break;
 			case 206:
 				String state = (String) ParseDatas.parseNetDataState(
@@ -727,11 +727,11 @@ public class MineFragent extends Fragment implements OnClickListener {
 					CustomToast.showShortToast(getActivity(),"头像修改成功");
 					try {
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
-						String temp = "http://tour.example/"+ jsonObject.getJSONObject("data").getString("logoimg");
-						if(temp.equals("http://tour.example/")){
-							temp = "";
+						String headUrl = "http://tour.example/"+ jsonObject.getJSONObject("data").getString("logoimg");
+						if(headUrl.equals("http://tour.example/")){
+							headUrl = "";
 						}
-						AppSettings.setPrefString(getActivity(), "userhead", temp);
+						AppSettings.setPrefString(getActivity(), "userhead", headUrl);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
