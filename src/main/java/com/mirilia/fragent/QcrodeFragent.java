@@ -1,5 +1,6 @@
 package com.mirilia.fragent;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.QcrodeAdapter;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.TestPojo;
 import com.mirilia.selectcity.SortPojo;
@@ -46,11 +48,10 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 	private GridView gridview;
 	private View view;
 	/**
-	 * maxlength is the number of rows per page. pageSize is the page number sent as pageNumber,
-	 * starting at 1.
+	 * maxlength is the number of rows per page. pageNumber starts at 1.
 	 */
 	private int maxlength=9;
-	private int pageSize=1;
+	private int pageNumber=1;
 	private MyProgressDialog dialog;
 	private QcrodeAdapter adapter;
 	private ImageView qcrode_add_img;//加载下一页
@@ -69,15 +70,15 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 	 * These fields hold the positions of the highlighted rows as strings, parsed back to ints when
 	 * they are used.
 	 */
-	private String index1="0";//一级菜单字的颜色，默认选第一个
-	private String index2="0";//二级菜单字的颜色，默认选第一个
-	private String index3="0";//三级菜单字的颜色
-	private PopupWindow popupWindow2;//分类弹窗
-	private PopupWindow popupWindow3;//排序弹窗
-	private LinearLayout ll1,ll2,ll3;//弹窗布局
-	private ArrayList<TextView> arrayList1;
-	private ArrayList<TextView> arrayList2;
-	private ArrayList<TextView> arrayList3;//三个弹窗文字集合
+	private String sortIndex="0";//一级菜单字的颜色，默认选第一个
+	private String classIndex="0";//二级菜单字的颜色，默认选第一个
+	private String subclassIndex="0";//三级菜单字的颜色
+	private PopupWindow classPopup;//分类弹窗
+	private PopupWindow sortPopup;//排序弹窗
+	private LinearLayout sortLinear,classLinear,subclassLinear;//弹窗布局
+	private ArrayList<TextView> sortTexts;
+	private ArrayList<TextView> classTexts;
+	private ArrayList<TextView> subclassTexts;//三个弹窗文字集合
 	private ArrayList<SortPojo> sourceOnePojo;
 	private String attr="",avalue="";
 	private String sort="";//排序方式   升序是up，降序是down，默认为空
@@ -87,7 +88,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 	private String share_title;//分享主题
 	private String share_imageurl;//分享图片路径
 	private String share_content;//分享的内容
-	protected boolean isflag;//分享按钮的布尔值
+	protected boolean shareDataLoaded;//分享按钮的布尔值
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			initView();
 			proId = JsonData.getProid(getActivity());
 			cityId = JsonData.getCityid(getActivity());
-			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 		}else{
 			ViewGroup parent=(ViewGroup) view.getParent();
 			if(parent!=null){
@@ -124,10 +125,10 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			public void onClick(View v) {
 				// Sharing waits until a non-empty page has been loaded, because the share image is
 				// taken from that page.
-				if(isflag&&list!=null&&list.size()>0){
+				if(shareDataLoaded&&list!=null&&list.size()>0){
 					// The share image is picked at random from the most recently received page
 					// only.
-					int num= RandomNumUtils.getRandomNumber(list.size(),isflag);
+					int num= RandomNumUtils.getRandomNumber(list.size(),shareDataLoaded);
 					share_imageurl="http://app-server.example/"+list.get(num).getImg();
 					ShowUtils  utils=new ShowUtils(getActivity());
 					utils.share(share_title, share_url, share_content, share_imageurl);
@@ -156,13 +157,13 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 		sort_down_txt=(TextView) view.findViewById(R.id.sort_down_txt);
 		class_down_txt=(TextView) view.findViewById(R.id.class_down_txt);
 		
-		initPopWindow3();
-		initPop2();
+		initSortPopup();
+		initClassPopup();
 	}
 	/**
 	 * Network callbacks post their results here so the views are updated on the thread that
 	 * created this Handler. msg.what is -1 for a server error carrying "message" or a failed list
-	 * request, 2017 for a page of the list, and 2031 for the category tree.
+	 * request, 2017 for a page of the list, and SOURCE_CODE for the category tree.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -191,19 +192,19 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 						JSONObject sinObject=array.getJSONObject(i);
 						TestPojo pojo=new TestPojo();
 						pojo.setName(sinObject.getString("name"));
-							pojo.setImg(sinObject.getString("imagepath"));
+						pojo.setImg(sinObject.getString("imagepath"));
 						pojo.setPath(sinObject.getString("url"));
 						list.add(pojo);
 					}
-					// isflag turns true after the first non-empty page and is never set back to
-					// false.
+					// shareDataLoaded turns true after the first non-empty page and is never set back
+					// to false.
 					if(list.size()>0){
-						isflag=true;
+						shareDataLoaded=true;
 					}
 					// Page 1 replaces the grid data and any later page is appended. Every filter,
-					// search or sort action must reset pageSize to 1 first, or its results get
+					// search or sort action must reset pageNumber to 1 first, or its results get
 					// appended to the old rows.
-					if(pageSize==1){
+					if(pageNumber==1){
 						pojos=list;
 						adapter.setData(pojos);
 					}else{
@@ -224,7 +225,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 2031://二维码排序筛选
+			case Config.SOURCE_CODE://二维码排序筛选
 				sourceOnePojo=new ArrayList<SortPojo>();
 				try {
 					JSONObject sourceObject=new JSONObject(result);
@@ -255,7 +256,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 						}
 						sourceOnePojo.add(onePojo);
 					}
-					initPopWindow2(all_class_linear);
+					showClassPopup(all_class_linear);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -307,19 +308,19 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.seacher_img://点击放大镜搜索
 			// Searching starts again from page 1 so the results replace the grid.
-			pageSize=1;
-			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+			pageNumber=1;
+			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 			break;
 		case R.id.qcrode_add_img://加载 下9条
-			pageSize=pageSize+1;
-			// pageSize is advanced before the request so the server is asked for the following
+			pageNumber=pageNumber+1;
+			// pageNumber is advanced before the request so the server is asked for the following
 			// page of the current filters.
-			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+			initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 			break;
 		case R.id.all_class_linear://点击所有类型
-			// pageSize is reset here, before the popup row that sends the request is tapped, so
+			// pageNumber is reset here, before the popup row that sends the request is tapped, so
 			// that request replaces the grid.
-			pageSize=1;
+			pageNumber=1;
 			class_down_img.setImageResource(R.drawable.arrow_up_blue);
 			class_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			initSource("QRCODE");
@@ -328,10 +329,10 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			all_class_linear.setClickable(false);
 			break;
 		case R.id.all_sort_linear://点击排序
-			pageSize=1;
+			pageNumber=1;
 			sort_down_img.setImageResource(R.drawable.arrow_up_blue);
 			sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
-			popupWindow3.showAsDropDown(all_sort_linear);
+			sortPopup.showAsDropDown(all_sort_linear);
 			all_sort_linear.setClickable(false);
 			break;
 		default:
@@ -350,7 +351,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 						Log.i("wwwwwwwwwwwwww", result);
 						Message message=new Message();
 						if(jsonObject.has("data")){
-							message.what=2031;
+							message.what=Config.SOURCE_CODE;
 						}else{
 							message.what=-1;
 						}
@@ -363,11 +364,12 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			}
 		});
 	}
-	private void initPopWindow2(View v) {
-		popupWindow2.showAsDropDown(all_class_linear);
-		// The first-level rows are built only once. Later 2031 responses replace sourceOnePojo but
-		// reuse these rows, and the click handler reads sourceOnePojo at click time by position.
-		if(ll2.getChildCount()<=0){
+	private void showClassPopup(View v) {
+		classPopup.showAsDropDown(all_class_linear);
+		// The first-level rows are built only once. Later SOURCE_CODE responses replace
+		// sourceOnePojo but reuse these rows, and the click handler reads sourceOnePojo at click
+		// time by position.
+		if(classLinear.getChildCount()<=0){
 			
 			for(int i=0;i<sourceOnePojo.size();i++){
 				TextView textView = new TextView(getActivity());
@@ -375,7 +377,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100), DensityUtils.dp2px(getActivity(), 1));
 				lineView.setLayoutParams(lineParams);
 				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll2.addView(lineView);
+				classLinear.addView(lineView);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 40));
 				textView.setLayoutParams(params);
@@ -384,31 +386,31 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList2.add(textView);
+				classTexts.add(textView);
 				textView.setClickable(true);
 				// The tag holds the row position twice, as an Integer and as a String. tags[1]
 				// drives the highlight and the lookup, and tags[0] picks the child list.
 				textView.setTag(new Object[]{i,i+""});
-				ll2.addView(textView);
+				classLinear.addView(textView);
 				textView.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {	
-						ll3.setVisibility(View.VISIBLE);
+						subclassLinear.setVisibility(View.VISIBLE);
 						Object[] tags = (Object[]) v.getTag();
 							
-							// index2 points at the row highlighted before this click; that row is
-							// restored to normal before the new row is highlighted.
-							TextView textView = arrayList2.get(Integer
-									.parseInt(index2));
-							textView.setTextColor(getResources().getColor(
+							// classIndex points at the row highlighted before this click; that row
+							// is restored to normal before the new row is highlighted.
+							TextView lastSelected = classTexts.get(Integer
+									.parseInt(classIndex));
+							lastSelected.setTextColor(getResources().getColor(
 									R.color.textcolor));
-							textView.setBackgroundColor(getResources().getColor(R.color.white));
-							int positon = Integer.parseInt(tags[1].toString());
-							TextView textView1 = arrayList2.get(positon);
-							textView1.setTextColor(getResources().getColor(
+							lastSelected.setBackgroundColor(getResources().getColor(R.color.white));
+							int position = Integer.parseInt(tags[1].toString());
+							TextView selectedText = classTexts.get(position);
+							selectedText.setTextColor(getResources().getColor(
 									R.color.blue));
-							textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
-							index2 = tags[1].toString();
+							selectedText.setBackgroundColor(getResources().getColor(R.color.backcolor));
+							classIndex = tags[1].toString();
 						
 							String value=sourceOnePojo.get(Integer.parseInt(tags[1].toString())).getProvId();
 							// A first-level entry whose provId is "class" clears the attribute
@@ -417,15 +419,15 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 							if (value != null && value.equals("class")) {
 								attr = "";
 								avalue = "";
-								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 								
-								for (int j = 0; j < arrayList2.size(); j++) {
-									TextView textView2 = arrayList2.get(j);
-									textView2.setTextColor(getResources().getColor(R.color.textcolor));
-									textView2.setBackgroundColor(getResources().getColor(R.color.white));
-									ll3.setVisibility(View.INVISIBLE);
+								for (int j = 0; j < classTexts.size(); j++) {
+									TextView classText = classTexts.get(j);
+									classText.setTextColor(getResources().getColor(R.color.textcolor));
+									classText.setBackgroundColor(getResources().getColor(R.color.white));
+									subclassLinear.setVisibility(View.INVISIBLE);
 								}
-								popupWindow2.dismiss();
+								classPopup.dismiss();
 							} else {
 								changeSourceData(sourceOnePojo.get(Integer.parseInt(tags[0].toString())).getArrayList());
 							}
@@ -435,7 +437,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			}
 			
 		}
-		popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		classPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override
 			public void onDismiss() {
@@ -447,31 +449,30 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 		});
 		
 	}
-	private void initPop2() {
+	private void initClassPopup() {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.saixuanxml, null);
-		ll2 = (LinearLayout) view.findViewById(R.id.ll1);
-		ll3 = (LinearLayout) view.findViewById(R.id.ll2);
-		arrayList2 = new ArrayList<TextView>();
-		arrayList3 = new ArrayList<TextView>();
-		popupWindow2 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
+		classLinear = (LinearLayout) view.findViewById(R.id.ll1);
+		subclassLinear = (LinearLayout) view.findViewById(R.id.ll2);
+		classTexts = new ArrayList<TextView>();
+		subclassTexts = new ArrayList<TextView>();
+		classPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		// The color 0x000000 has alpha 0, so the background is fully transparent. A background
-		// drawable is set so the popup can still be dismissed with the back key.
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		popupWindow2.setBackgroundDrawable(cd);
-		popupWindow2.setOutsideTouchable(false);
-		popupWindow2.setContentView(view);
-		popupWindow2.setFocusable(true);
+		// The background is fully transparent. A background drawable is set so the popup can
+		// still be dismissed with the back key.
+		classPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		classPopup.setOutsideTouchable(false);
+		classPopup.setContentView(view);
+		classPopup.setFocusable(true);
 		
 	}
 	private void changeSourceData(ArrayList<SortPojo> list) {
-		int length = ll3.getChildCount();
+		int length = subclassLinear.getChildCount();
 		// A null list leaves the second-level rows as they were.
 		if (list != null) {
 			
 			if (length > 0) {
-				ll3.removeAllViews();
+				subclassLinear.removeAllViews();
 			}
 			for (int j = 0; j < list.size(); j++) {
 				
@@ -479,41 +480,41 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100), DensityUtils.dp2px(getActivity(), 1));
 				lineView.setLayoutParams(lineParams);
 				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll3.addView(lineView);
+				subclassLinear.addView(lineView);
 				
 				TextView textView = new TextView(getActivity());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						DensityUtils.dp2px(getActivity(), 40));
 				textView.setLayoutParams(params);
-				ll3.addView(textView);
+				subclassLinear.addView(textView);
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList3.add(textView);
-				SortPojo areaPojo = list.get(j);
-				textView.setText(areaPojo.getName());
+				subclassTexts.add(textView);
+				SortPojo valuePojo = list.get(j);
+				textView.setText(valuePojo.getName());
 				textView.setClickable(true);
 				// The tag holds the entry's provId, its position and its cityId, which came from
 				// attrId in the response.
-				textView.setTag(new Object[] { areaPojo.getProvId(), j + "",
-						areaPojo.getCityId() });
+				textView.setTag(new Object[] { valuePojo.getProvId(), j + "",
+						valuePojo.getCityId() });
 				textView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						Object[] tags = (Object[]) v.getTag();
 							
-							TextView textView = arrayList3.get(Integer
-									.parseInt(index3));
-							textView.setTextColor(getResources().getColor(
+							TextView lastSelected = subclassTexts.get(Integer
+									.parseInt(subclassIndex));
+							lastSelected.setTextColor(getResources().getColor(
 									R.color.textcolor));
-							textView.setBackgroundColor(getResources().getColor(R.color.white));
-							int positon = Integer.parseInt(tags[1].toString());
-							TextView textView1 = arrayList3.get(positon);
-							textView1.setTextColor(getResources().getColor(
+							lastSelected.setBackgroundColor(getResources().getColor(R.color.white));
+							int position = Integer.parseInt(tags[1].toString());
+							TextView selectedText = subclassTexts.get(position);
+							selectedText.setTextColor(getResources().getColor(
 									R.color.blue));
-							textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
-							index3 = tags[1].toString();
+							selectedText.setBackgroundColor(getResources().getColor(R.color.backcolor));
+							subclassIndex = tags[1].toString();
 							// An entry without a cityId filters by attr alone, taken from its
 							// provId. Otherwise attr is the attrId and avalue is the value id.
 							if (tags[2] == null) {
@@ -523,34 +524,33 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 								attr = tags[2].toString();
 								avalue = tags[0].toString();
 							}
-							initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
-							popupWindow2.dismiss();
+							initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
+							classPopup.dismiss();
 						}
 				});
 			}
 		}
 	}
-	private void initPopWindow3() {
+	private void initSortPopup() {
 		View view=LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
-		ll1=(LinearLayout) view.findViewById(R.id.ll1);
-		arrayList1=new ArrayList<TextView>();
+		sortLinear=(LinearLayout) view.findViewById(R.id.ll1);
+		sortTexts=new ArrayList<TextView>();
 		ArrayList<SortPojo> sortList=new ArrayList<SortPojo>();
 		sortList.add(new SortPojo("默认"));
 		sortList.add(new SortPojo("升序"));
 		sortList.add(new SortPojo("降序"));
-		FrameLayout.LayoutParams liParams=(FrameLayout.LayoutParams) ll1.getLayoutParams();
+		FrameLayout.LayoutParams liParams=(FrameLayout.LayoutParams) sortLinear.getLayoutParams();
 		int width=ScreenUtils.getScreenWidth(getActivity());
 		// The sort list is pushed into the right third of the screen. On a 1080 px wide screen,
 		// 1080/3*2 gives a 720 px left margin; the division runs first, so 1000 gives 666.
 		liParams.setMargins(width/3*2, 0, 0, 0);
-		ll1.setLayoutParams(liParams);
-		popupWindow3=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		popupWindow3.setBackgroundDrawable(cd);
-		popupWindow3.setOutsideTouchable(false);
-		popupWindow3.setContentView(view);
-		popupWindow3.setFocusable(true);
-		popupWindow3.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		sortLinear.setLayoutParams(liParams);
+		sortPopup=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		sortPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		sortPopup.setOutsideTouchable(false);
+		sortPopup.setContentView(view);
+		sortPopup.setFocusable(true);
+		sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override
 			public void onDismiss() {
@@ -558,7 +558,7 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 				sort_down_txt.setTextColor(getResources().getColor(R.color.textcolor));
 				all_sort_linear.setClickable(true);
 				// The remembered sort highlight goes back to row 0 whenever the popup closes.
-				index1 = "0";
+				sortIndex = "0";
 			}
 		});
 		for(int i=0;i<sortList.size();i++){
@@ -567,55 +567,55 @@ public class QcrodeFragent extends Fragment implements View.OnClickListener{
 			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100), DensityUtils.dp2px(getActivity(), 1));
 			lineView.setLayoutParams(lineParams);
 			lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-			ll1.addView(lineView);
+			sortLinear.addView(lineView);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 					DensityUtils.dp2px(getActivity(), 40));
 			textView.setLayoutParams(params);
-			SortPojo cityPojo=sortList.get(i);
-			textView.setText(cityPojo.getName());
+			SortPojo sortPojo=sortList.get(i);
+			textView.setText(sortPojo.getName());
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundColor(getResources().getColor(R.color.white));
 			textView.setTextColor(getResources().getColor(R.color.textcolor));
-			arrayList1.add(textView);
+			sortTexts.add(textView);
 			textView.setClickable(true);
-			textView.setTag(new Object[]{cityPojo.getProvId(),i+""});
-			ll1.addView(textView);
+			textView.setTag(new Object[]{sortPojo.getProvId(),i+""});
+			sortLinear.addView(textView);
 			textView.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {	
 					Object[] tags = (Object[]) v.getTag();
 					
-					TextView textView = arrayList1.get(Integer
-								.parseInt(index1));
-						textView.setTextColor(getResources().getColor(
+					TextView lastSelected = sortTexts.get(Integer
+								.parseInt(sortIndex));
+						lastSelected.setTextColor(getResources().getColor(
 								R.color.textcolor));
-						textView.setBackgroundColor(getResources().getColor(R.color.white));
-						int positon = Integer.parseInt(tags[1].toString());
-						TextView textView1 = arrayList1.get(positon);
-						textView1.setTextColor(getResources().getColor(
+						lastSelected.setBackgroundColor(getResources().getColor(R.color.white));
+						int position = Integer.parseInt(tags[1].toString());
+						TextView selectedText = sortTexts.get(position);
+						selectedText.setTextColor(getResources().getColor(
 								R.color.blue));
-						textView1.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index1 = tags[1].toString();
+						selectedText.setBackgroundColor(getResources().getColor(R.color.backcolor));
+						sortIndex = tags[1].toString();
 						
 							// The row position maps to the sort parameter: 0 sends an empty value,
 							// 1 sends "up", and 2 sends "down".
 							switch (Integer.parseInt(tags[1].toString())) {
 							case 0://默认
 								sort = "";
-								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 								break;
 							case 1://升序
 								sort = "up";
-								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 								break;
 							case 2://降序
 								sort = "down";
-								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageSize);
+								initData(attr, avalue, seacher_edit.getText().toString(), proId, cityId, sort, maxlength, pageNumber);
 								break;
 							default:
 								break;
 							}
-					popupWindow3.dismiss();
+					sortPopup.dismiss();
 				}
 				
 			});
