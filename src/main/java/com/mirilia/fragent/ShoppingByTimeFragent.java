@@ -1,7 +1,7 @@
 package com.mirilia.fragent;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -29,6 +28,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.ShoppingByTimeAdapter;
 import com.mirilia.adpayer.AdPayer;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.selectcity.SortPojo;
@@ -50,7 +50,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	private ShoppingByTimeAdapter adapter;
 	private ArrayList<HashMap<String, String>> arrayList;
 	private ArrayList<HashMap<String, String>> tempArrayList;
-	private PopupWindow popupWindow;
+	private PopupWindow areaPopup;
 	private TextView bx;
 	private TextView mp;
 	private TextView jd;
@@ -58,10 +58,10 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	private TextView gw;
 	private TextView yl;
 	private TextView lyg;
-	private ArrayList<TextView> arrayList1;
-	private ArrayList<TextView> arrayList3;
-	private ArrayList<TextView> arrayList4;
-	private ArrayList<TextView> arrayList5;
+	private ArrayList<TextView> sortTexts;
+	private ArrayList<TextView> subclassTexts;
+	private ArrayList<TextView> cityTexts;
+	private ArrayList<TextView> areaTexts;
 	private final int REFLASH = 102;
 	private final int LOADMORE = 101;
 	private final int INITDATA = 100;
@@ -70,16 +70,16 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	private Fragment fragment;
 	private int current_page = 1;
 	private View view;
-	private PopupWindow popupWindow2;
-	private PopupWindow popupWindow3;
-	private LinearLayout ll1;
-	private LinearLayout ll2;
-	private LinearLayout ll4;
-	private LinearLayout ll5;
-	private ArrayList<SortPojo> CityDateListDateList;
-	private ArrayList<TextView> arrayList2;
+	private PopupWindow classPopup;
+	private PopupWindow sortPopup;
+	private LinearLayout sortLinear;
+	private LinearLayout classLinear;
+	private LinearLayout cityLinear;
+	private LinearLayout areaLinear;
+	private ArrayList<SortPojo> cityList;
+	private ArrayList<TextView> classTexts;
 	private ArrayList<SortPojo> sourceOnePojo;
-	private boolean isflag;
+	private boolean shareDataLoaded;
 	private EditText seacher_edit;
 	private ImageView seacher_img;
 	private LinearLayout all_area_linear;
@@ -92,17 +92,17 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	private TextView class_down_txt;
 	private TextView area_down_txt;
 	private PullToRefreshLayout pullToRefreshLayout;
-	private LinearLayout ll3;
+	private LinearLayout subclassLinear;
 	private View v1;
 	private View headView;
 	private LinearLayout selectOrderLL;
 	private LinearLayout selectAreaLL;
 	private LinearLayout selectTypeLL;
-	private String index1 = "0";
-	private String index2 = "0";
-	private String index3 = "0";
-	private String index4 = "0";
-	private String index5 = "0";
+	private String sortIndex = "0";
+	private String classIndex = "0";
+	private String subclassIndex = "0";
+	private String cityIndex = "0";
+	private String areaIndex = "0";
 	/**
 	 * These hold the current filter state, resent with every refresh, load-more and filter change.
 	 * An empty string means no filter. The keyword search does not use them.
@@ -122,8 +122,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	 * Every network callback hands its result to this handler, so the UI work in handleMessage
 	 * runs on the thread that created the fragment, not on whatever thread HttpHelper calls back
 	 * on. The codes are 100 for a first page, 101 for a further page appended to it, 300 for a
-	 * keyword search, -200 for a failed state, 2012 for the city list, 1002 for banners and 2031
-	 * for the type list. The code -1 and any other code fall to default.
+	 * keyword search, -200 for a failed state, QUERYCITY_CODE for the city list,
+	 * SHOPPINGBYTIMEBANNER_CODE for banners and SOURCE_CODE for the type list. The code -1 and
+	 * any other code fall to default.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -140,38 +141,38 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 				adapter.setInitData(tempArrayList);
 				break;
 			case -200:
-				Toast.makeText(getActivity(), "\u65e0\u7b26\u5408\u6761\u4ef6\u5185\u5bb9", 0).show();
+				Toast.makeText(getActivity(), "\u65e0\u7b26\u5408\u6761\u4ef6\u5185\u5bb9", Toast.LENGTH_SHORT).show();
 				break;
-			case 2012:
-				String resultss = msg.obj.toString();
+			case Config.QUERYCITY_CODE:
+				String cityReply = msg.obj.toString();
 				try {
-					JSONObject cityObject = new JSONObject(resultss);
+					JSONObject cityObject = new JSONObject(cityReply);
 					if (cityObject.has("data")) {
 						JSONObject dataObject = cityObject.getJSONObject("data");
 						JSONArray cityArray = dataObject.getJSONArray("cityList");
-						CityDateListDateList = JsonData.jsonCityName(cityArray, 2);
-						initPopWindow();
+						cityList = JsonData.jsonCityName(cityArray, 2);
+						showAreaPopup();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 1002:
-				String result = (String)msg.obj;
-				isflag = true;
-				// isflag becomes true only here, once banners have arrived. The share button
-				// checks it before picking an image from adList.
-				adList = JsonData.jsonBanner(result);
+			case Config.SHOPPINGBYTIMEBANNER_CODE:
+				String bannerReply = (String)msg.obj;
+				shareDataLoaded = true;
+				// shareDataLoaded becomes true only here, once banners have arrived. The share
+				// button checks it before picking an image from adList.
+				adList = JsonData.jsonBanner(bannerReply);
 				AdPayer adPayer = new AdPayer(getActivity(), adList);
 				adPayer.adShow(1);
 				break;
-			case 2031:
-				String results = msg.obj.toString();
+			case Config.SOURCE_CODE:
+				String sourceReply = msg.obj.toString();
 				// This list is rebuilt on every response. Entry 0 is the synthetic "class" entry,
 				// and each group's sub-list starts with a leading entry that carries the group id.
 				sourceOnePojo = new ArrayList<SortPojo>();
 				try {
-					JSONObject sourceObject = new JSONObject(results);
+					JSONObject sourceObject = new JSONObject(sourceReply);
 					JSONArray array = sourceObject.getJSONArray("data");
 					sourceOnePojo.add(new SortPojo("\u5168\u90e8\u7c7b\u578b", "1", "class"));
 					for (int i = 0; i < array.length(); i++) {
@@ -195,7 +196,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 						}
 						sourceOnePojo.add(onePojo);
 					}
-					initPopWindow2(all_class_linear);
+					showClassPopup(all_class_linear);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -252,11 +253,11 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 				.toString(), new HttpHelper.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
-				HashMap<String, String> hashMap = ParseDatas
+				HashMap<String, String> stateMap = ParseDatas
 						.parseNetDataState(result);
 				// A response whose state is not "1" only shows a toast through -200, and the list
 				// already shown stays as it is.
-				if (hashMap.get("state").equals("1")) {
+				if (stateMap.get("state").equals("1")) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						// The share link comes from the page response. If parsing fails here,
@@ -292,9 +293,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 		selectAreaLL.setOnClickListener(this);
 		selectTypeLL = (LinearLayout) headView.findViewById(R.id.selectTypeLL);
 		selectTypeLL.setOnClickListener(this);
-		View v = view.findViewById(R.id.titles);
-		v.findViewById(R.id.backpress).setVisibility(View.GONE);
-		((TextView) v.findViewById(R.id.title_txt_center)).setText("\u62a2\u8d2d");
+		View titleView = view.findViewById(R.id.titles);
+		titleView.findViewById(R.id.backpress).setVisibility(View.GONE);
+		((TextView) titleView.findViewById(R.id.title_txt_center)).setText("\u62a2\u8d2d");
 		seacher_edit = (EditText) headView.findViewById(R.id.seacher_edit);
 		seacher_img = (ImageView) headView.findViewById(R.id.seacher_img);
 		seacher_img.setOnClickListener(this);
@@ -310,8 +311,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 		listView.setAdapter(adapter);
 		index_ll = (LinearLayout) headView.findViewById(R.id.index_ll);
 		initAdData();
-		// initListRightDataView assigns popupWindow, and initPop below assigns it again. initPop
-		// must stay after it so that popupWindow is the area popup whose rows initPopWindow fills.
+		// initListRightDataView assigns areaPopup, and initAreaPopup below assigns it again.
+		// initAreaPopup must stay after it so that areaPopup is the area popup whose rows
+		// showAreaPopup fills.
 		initListRightDataView();
 		all_area_linear = (LinearLayout) headView.findViewById(R.id.all_area_linear);
 		all_area_linear.setVisibility(View.VISIBLE);
@@ -326,9 +328,9 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 		area_down_txt = (TextView) headView.findViewById(R.id.area_down_txt);
 		all_sort_linear = (LinearLayout) headView.findViewById(R.id.all_sort_linear);
 		all_sort_linear.setOnClickListener(this);
-		initPopWindow3();
-		initPop();
-		initPop2();
+		initSortPopup();
+		initAreaPopup();
+		initClassPopup();
 	}
 	private void initAdData(String provId, String cityId, String areaId, String maxlength) {
 		StringBuffer sb = new StringBuffer();
@@ -349,7 +351,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 							Log.i("wwwwwwwwwwwwww", result);
 							Message message = new Message();
 							if (jsonObject.has("data")) {
-								message.what = 1002;
+								message.what = Config.SHOPPINGBYTIMEBANNER_CODE;
 								message.obj = result;
 							} else {
 								JSONObject status = jsonObject
@@ -380,8 +382,8 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	 * runs right after the request is sent, not when the response arrives.
 	 */
 	private void stopstate(){
-		pullToRefreshLayout.refreshFinish(0);
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 	private void initSource(String item) {
 		StringBuffer sb = new StringBuffer();
@@ -398,7 +400,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 							Log.i("wwwwwwwwwwwwww", result);
 							Message message = new Message();
 							if (jsonObject.has("data")) {
-								message.what = 2031;
+								message.what = Config.SOURCE_CODE;
 							} else {
 								message.what = -1;
 							}
@@ -430,8 +432,8 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			HttpHelper.doPostAsyn("http://portal.example/app/business!queryTuanList", "/&keywords=" + keywords,  new HttpHelper.CallBack() {
 						@Override
 						public void onRequestComplete(String result) {
-							HashMap<String, String> hashMap = ParseDatas.parseNetDataState(result);
-							if (hashMap.get("state").equals("1")) {
+							HashMap<String, String> stateMap = ParseDatas.parseNetDataState(result);
+							if (stateMap.get("state").equals("1")) {
 								tempArrayList = ParseDatas.parseShoppingByTimeList(result);
 								try {
 									new JSONObject(result);
@@ -469,19 +471,19 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			current_page = 1;
 			sort_down_img.setImageResource(R.drawable.arrow_up_blue);
 			sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
-			popupWindow3.showAsDropDown(all_sort_linear);
+			sortPopup.showAsDropDown(all_sort_linear);
 			all_sort_linear.setClickable(false);
 			break;
 		case R.id.title_right_img:
 			// The share image is a random entry from the banner list. Until the banner response
-			// has set isflag, or while the list is empty, only a toast is shown.
-			int randomNum = RandomNumUtils.getRandomNumber(adList.size(), isflag);
-			if(isflag && adList.size()>0){
+			// has set shareDataLoaded, or while the list is empty, only a toast is shown.
+			int randomNum = RandomNumUtils.getRandomNumber(adList.size(), shareDataLoaded);
+			if(shareDataLoaded && adList.size()>0){
 				share_imageurl = "http://portal.example/" + adList.get(randomNum).getImgpath();
 				ShowUtils utils = new ShowUtils(getActivity());
 				utils.share(share_title, share_url, share_content, share_imageurl);
 			}else{
-				Toast.makeText(getActivity(), "\u6b63\u5728\u83b7\u53d6\u5206\u4eab\u6570\u636e...", 0).show();
+				Toast.makeText(getActivity(), "\u6b63\u5728\u83b7\u53d6\u5206\u4eab\u6570\u636e...", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -500,7 +502,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 					Log.i("wwwwwwwwwwwwww", result);
 					Message message = new Message();
 					if (jsonObject.has("data")) {
-						message.what = 2012;
+						message.what = Config.QUERYCITY_CODE;
 					} else {
 						message.what = -1;
 					}
@@ -515,23 +517,19 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	}
 	@SuppressLint("NewApi")
 	private void initListRightDataView() {
-		View v = LayoutInflater.from(getActivity()).inflate(R.layout.shoppingbytimesaixu,null);
-		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		int height = wm.getDefaultDisplay().getHeight();
-		popupWindow = new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0);
-		popupWindow.setBackgroundDrawable(cd);
-		popupWindow.setContentView(v);
-		popupWindow.setFocusable(true);
-		popupWindow.setOutsideTouchable(true);
-		bx = (TextView) v.findViewById(R.id.bx);
-		mp = (TextView) v.findViewById(R.id.mp);
-		jd = (TextView) v.findViewById(R.id.jd);
-		ms = (TextView) v.findViewById(R.id.ms);
-		gw = (TextView) v.findViewById(R.id.gw);
-		yl = (TextView) v.findViewById(R.id.yl);
-		lyg = (TextView) v.findViewById(R.id.lyg);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.shoppingbytimesaixu,null);
+		areaPopup = new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		areaPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		areaPopup.setContentView(contentView);
+		areaPopup.setFocusable(true);
+		areaPopup.setOutsideTouchable(true);
+		bx = (TextView) contentView.findViewById(R.id.bx);
+		mp = (TextView) contentView.findViewById(R.id.mp);
+		jd = (TextView) contentView.findViewById(R.id.jd);
+		ms = (TextView) contentView.findViewById(R.id.ms);
+		gw = (TextView) contentView.findViewById(R.id.gw);
+		yl = (TextView) contentView.findViewById(R.id.yl);
+		lyg = (TextView) contentView.findViewById(R.id.lyg);
 		mp.setOnClickListener(this);
 		bx.setOnClickListener(this);
 		jd.setOnClickListener(this);
@@ -571,20 +569,20 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
             }
         }, 1000);
 	}
-	private void initPopWindow2(View v) {
-		popupWindow2.showAsDropDown(all_class_linear);
+	private void showClassPopup(View v) {
+		classPopup.showAsDropDown(all_class_linear);
 		// Rows are built only on the first opening. Later openings reuse them while each response
 		// replaces sourceOnePojo, so row i reads entry i of whatever list is current.
-		int length = ll2.getChildCount();
+		int length = classLinear.getChildCount();
 		if (length<=0) {
 			for (int i = 0; i < sourceOnePojo.size(); i++) {
 				final TextView textView = new TextView(getActivity());
-				View view = new View(getActivity());
-				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+				View lineView = new View(getActivity());
+				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 1));
-				view.setLayoutParams(lp3);
-				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll2.addView(view);
+				lineView.setLayoutParams(lineParams);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				classLinear.addView(lineView);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 40));
 				textView.setLayoutParams(params);
@@ -593,40 +591,40 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList2.add(textView);	
+				classTexts.add(textView);	
 				textView.setClickable(true);
 				// The tag holds the position twice, as an Integer and as a String. The click
 				// handler uses the String for highlighting and the Integer to pick the sub-list.
 				textView.setTag(new Object[]{i,i+""});
-				ll2.addView(textView);
+				classLinear.addView(textView);
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ll3.setVisibility(View.VISIBLE);
+						subclassLinear.setVisibility(View.VISIBLE);
 						Object[] tags = (Object[]) v.getTag();
-						// arrayList2 holds only the text rows, not the 1dp dividers added between
-						// them, so index2 and the row position count the same way.
-						TextView textView  = arrayList2.get(Integer.parseInt(index2));
+						// classTexts holds only the text rows, not the 1dp dividers added between
+						// them, so classIndex and the row position count the same way.
+						TextView textView  = classTexts.get(Integer.parseInt(classIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int position = Integer.parseInt(tags[1].toString());
-						textView  = arrayList2.get(position);
+						textView  = classTexts.get(position);
 						textView.setTextColor(getResources().getColor(R.color.blue));
 						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index2 = tags[1].toString();
+						classIndex = tags[1].toString();
 						String value = sourceOnePojo.get(Integer.parseInt(tags[1].toString())).getProvId();
 						// the first entry ("all types") clears the type filter
 						if (value!=null && value.equals("class")) {
 							attr = "";
 							avalue = "";
 							initData(proId, cityId, areaId, "", sort, attr, avalue);
-							for (int i = 0; i < arrayList2.size(); i++) {
-								textView = arrayList2.get(i);
+							for (int i = 0; i < classTexts.size(); i++) {
+								textView = classTexts.get(i);
 								textView.setTextColor(getResources().getColor(R.color.textcolor));
 								textView.setBackgroundColor(getResources().getColor(R.color.white));
-								ll3.setVisibility(View.INVISIBLE);
+								subclassLinear.setVisibility(View.INVISIBLE);
 							}
-							popupWindow2.dismiss();
+							classPopup.dismiss();
 							return;
 						}
 						changeSourceData(sourceOnePojo.get(Integer.parseInt(tags[0].toString())).getArrayList());
@@ -634,7 +632,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 				});
 			}
 		}
-		popupWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		classPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				class_down_img.setImageResource(R.drawable.arrow_down_gray);
@@ -643,70 +641,69 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			}
 		});
 	}
-	private void initPop2() {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
-		ll2 = (LinearLayout) view.findViewById(R.id.ll1);
-		ll3 = (LinearLayout) view.findViewById(R.id.ll2);
-		arrayList2 = new ArrayList<TextView>();
-		arrayList3 = new ArrayList<TextView>();
-		popupWindow2 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		// The background drawable (color 0, fully transparent) lets the focused popup be closed
-		// with the back key. Outside touches do not close it.
-		ColorDrawable cd = new ColorDrawable(0);
-		popupWindow2.setBackgroundDrawable(cd);
-		popupWindow2.setOutsideTouchable(false);
-		popupWindow2.setContentView(view);
-		popupWindow2.setFocusable(true);
-		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) ll2.getLayoutParams();
+	private void initClassPopup() {
+		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
+		classLinear = (LinearLayout) popupView.findViewById(R.id.ll1);
+		subclassLinear = (LinearLayout) popupView.findViewById(R.id.ll2);
+		classTexts = new ArrayList<TextView>();
+		subclassTexts = new ArrayList<TextView>();
+		classPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		// The fully transparent background drawable lets the focused popup be closed with the
+		// back key. Outside touches do not close it.
+		classPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		classPopup.setOutsideTouchable(false);
+		classPopup.setContentView(popupView);
+		classPopup.setFocusable(true);
+		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) classLinear.getLayoutParams();
 		int width = ScreenUtils.getScreenWidth(getActivity());
 		// Moves the type column a third of the screen to the right. On a screen 1080px wide the
 		// left margin is 360px.
 		liParams.setMargins(width/3, 0, 0, 0);
-		ll2.setLayoutParams(liParams);
+		classLinear.setLayoutParams(liParams);
 	}
 	private void changeSourceData(ArrayList<SortPojo> list) {
-		int length = ll3.getChildCount();
+		int length = subclassLinear.getChildCount();
 		if (list!=null) {
-			// Opening another group replaces the old sub-list. index3 goes back to 0 so it never
-			// points past the new rows.
+			// Opening another group replaces the old sub-list. subclassIndex goes back to 0 so it
+			// never points past the new rows.
 			if (length>0) {
-				ll3.removeAllViews();
-				arrayList3.clear();
-				index3 = "0";
+				subclassLinear.removeAllViews();
+				subclassTexts.clear();
+				subclassIndex = "0";
 			}
 			for (int j = 0; j < list.size(); j++) {
-				View view = new View(getActivity());
-				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+				View lineView = new View(getActivity());
+				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 1));
-				view.setLayoutParams(lp3);
-				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll3.addView(view);
+				lineView.setLayoutParams(lineParams);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				subclassLinear.addView(lineView);
 				TextView textView = new TextView(getActivity());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						DensityUtils.dp2px(getActivity(), 40));
 				textView.setLayoutParams(params);
-				ll3.addView(textView);
+				subclassLinear.addView(textView);
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList3.add(textView);
-				SortPojo areaPojo = list.get(j);
-				textView.setText(areaPojo.getName());
+				subclassTexts.add(textView);
+				SortPojo valuePojo = list.get(j);
+				textView.setText(valuePojo.getName());
 				textView.setClickable(true);
 				// tag: {value id, position, attribute id}
-				textView.setTag(new Object[]{areaPojo.getProvId(),j+"",areaPojo.getCityId()});
+				textView.setTag(new Object[]{valuePojo.getProvId(),j+"",valuePojo.getCityId()});
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Object[] tags = (Object[]) v.getTag();
-						TextView textView  = arrayList3.get(Integer.parseInt(index3));
+						TextView textView  = subclassTexts.get(Integer.parseInt(subclassIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int position = Integer.parseInt(tags[1].toString());
-						textView  = arrayList3.get(position);
+						textView  = subclassTexts.get(position);
 						textView.setTextColor(getResources().getColor(R.color.blue));
 						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index3 = tags[1].toString();
+						subclassIndex = tags[1].toString();
 						// An entry without an attribute id sends tags[0] as the attribute with no
 						// value. Any other entry sends tags[2] as the attribute and tags[0] as its
 						// value.
@@ -718,7 +715,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 							avalue = tags[0].toString();
 						}
 						initData(proId, cityId, areaId, "", sort, attr, avalue);
-						popupWindow2.dismiss();
+						classPopup.dismiss();
 					}
 				});
 			}
@@ -726,19 +723,19 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 	}
 	private void changeAreaData(ArrayList<SortPojo> areaList) {
 		if (areaList!=null) {
-			int length = ll5.getChildCount();
+			int length = areaLinear.getChildCount();
 			if (length>0) {
-				ll5.removeAllViews();
-				arrayList5.clear();
-				index5 = "0";
+				areaLinear.removeAllViews();
+				areaTexts.clear();
+				areaIndex = "0";
 			}
 			for (int j = 0; j < areaList.size(); j++) {
-				View view = new View(getActivity());
-				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+				View lineView = new View(getActivity());
+				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 1));
-				view.setLayoutParams(lp3);
-				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll5.addView(view);
+				lineView.setLayoutParams(lineParams);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				areaLinear.addView(lineView);
 				TextView textView = new TextView(getActivity());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						DensityUtils.dp2px(getActivity(), 40));
@@ -746,8 +743,8 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList5.add(textView);
-				ll5.addView(textView);
+				areaTexts.add(textView);
+				areaLinear.addView(textView);
 				SortPojo areaPojo = areaList.get(j);
 				textView.setText(areaPojo.getName());
 				textView.setClickable(true);
@@ -756,14 +753,14 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 					@Override
 					public void onClick(View v) {
 						Object[] tags = (Object[]) v.getTag();
-						TextView textView  = arrayList5.get(Integer.parseInt(index5));
+						TextView textView  = areaTexts.get(Integer.parseInt(areaIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int position = Integer.parseInt(tags[1].toString());
-						textView  = arrayList5.get(position);
+						textView  = areaTexts.get(position);
 						textView.setTextColor(getResources().getColor(R.color.blue));
 						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index5 = tags[1].toString();
+						areaIndex = tags[1].toString();
 						// Without a city id, only the area filter is cleared and the city chosen
 						// in the first column stays. Otherwise both ids come from the tag.
 						if (tags[2]==null) {
@@ -773,75 +770,75 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 							cityId = tags[2].toString();
 						}
 						initData(proId, cityId, areaId, "", sort, attr, avalue);
-						// popupWindow is the popup holding both the city and area columns, so
+						// areaPopup is the popup holding both the city and area columns, so
 						// picking an area closes both.
-						popupWindow.dismiss();
+						areaPopup.dismiss();
 					}
 				});
 			}
 		}
 	}
-	private void initPopWindow() {
-		popupWindow.showAsDropDown(all_area_linear);
-		int length = ll4.getChildCount();
+	private void showAreaPopup() {
+		areaPopup.showAsDropDown(all_area_linear);
+		int length = cityLinear.getChildCount();
 		if (length<=0) {
-			for (int i = 0; i < CityDateListDateList.size(); i++) {
+			for (int i = 0; i < cityList.size(); i++) {
 				final TextView textView = new TextView(getActivity());
-				View view = new View(getActivity());
-				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
+				View lineView = new View(getActivity());
+				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 1));
-				view.setLayoutParams(lp3);
-				view.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll4.addView(view);
+				lineView.setLayoutParams(lineParams);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				cityLinear.addView(lineView);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 100),
 						DensityUtils.dp2px(getActivity(), 40));
 				textView.setLayoutParams(params);
-				final SortPojo cityPojo = CityDateListDateList.get(i);
+				final SortPojo cityPojo = cityList.get(i);
 				textView.setText(cityPojo.getName());
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList4.add(textView);
+				cityTexts.add(textView);
 				textView.setClickable(true);
 				textView.setTag(new Object[]{i,cityPojo.getProvId()});
-				ll4.addView(textView);
+				cityLinear.addView(textView);
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ll5.setVisibility(View.VISIBLE);
+						areaLinear.setVisibility(View.VISIBLE);
 						Object[] tags = (Object[]) v.getTag();
-						TextView textView  = arrayList4.get(Integer.parseInt(index4));
+						TextView textView  = cityTexts.get(Integer.parseInt(cityIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int position = Integer.parseInt(tags[0].toString());
-						textView  = arrayList4.get(position);
+						textView  = cityTexts.get(position);
 						textView.setTextColor(getResources().getColor(R.color.blue));
 						textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index4 = tags[0].toString();
+						cityIndex = tags[0].toString();
 						String value = tags[1].toString();
 						// id "1" stands for "all cities" and clears the area filter
 						if (value!=null && value.equals("1")) {
 							cityId = "";
 							areaId = "";
 							initData(proId, cityId, areaId, "", sort, attr, avalue);
-							ll5.setVisibility(View.INVISIBLE);
-							for (int i = 0; i < arrayList4.size(); i++) {
-								textView = arrayList4.get(i);
+							areaLinear.setVisibility(View.INVISIBLE);
+							for (int i = 0; i < cityTexts.size(); i++) {
+								textView = cityTexts.get(i);
 								textView.setTextColor(getResources().getColor(R.color.textcolor));
 								textView.setBackgroundColor(getResources().getColor(R.color.white));
 							}
-							popupWindow.dismiss();
+							areaPopup.dismiss();
 							return;
 						}
 						// Picking a city sets the city filter but sends no request. The list
 						// reloads only once an area in the second column is picked.
 						cityId = tags[1].toString();
-						changeAreaData(CityDateListDateList.get(Integer.parseInt(tags[0].toString())).getArrayList());
+						changeAreaData(cityList.get(Integer.parseInt(tags[0].toString())).getArrayList());
 					}
 				});
 			}
 		}
-		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		areaPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				area_img_down.setImageResource(R.drawable.arrow_down_gray);
@@ -850,84 +847,82 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 			}
 		});
 	}
-	private void initPop() {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
-		ll4 = (LinearLayout) view.findViewById(R.id.ll1);
-		ll5 = (LinearLayout) view.findViewById(R.id.ll2);
-		arrayList4 = new ArrayList<TextView>();
-		arrayList5 = new ArrayList<TextView>();
-		popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		ColorDrawable cd = new ColorDrawable(0);
-		popupWindow.setBackgroundDrawable(cd);
-		popupWindow.setOutsideTouchable(false);
-		popupWindow.setContentView(view);
-		popupWindow.setFocusable(true);
+	private void initAreaPopup() {
+		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
+		cityLinear = (LinearLayout) popupView.findViewById(R.id.ll1);
+		areaLinear = (LinearLayout) popupView.findViewById(R.id.ll2);
+		cityTexts = new ArrayList<TextView>();
+		areaTexts = new ArrayList<TextView>();
+		areaPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		areaPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		areaPopup.setOutsideTouchable(false);
+		areaPopup.setContentView(popupView);
+		areaPopup.setFocusable(true);
 	}
-	private void initPopWindow3() {
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
-		ll1 = (LinearLayout) view.findViewById(R.id.ll1);
-		arrayList1 = new ArrayList<TextView>();
+	private void initSortPopup() {
+		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.saixuanxml, null);
+		sortLinear = (LinearLayout) popupView.findViewById(R.id.ll1);
+		sortTexts = new ArrayList<TextView>();
 		ArrayList<SortPojo> sortList = new ArrayList<SortPojo>();
 		sortList.add(new SortPojo("\u9ed8\u8ba4"));
 		sortList.add(new SortPojo("\u5347\u5e8f"));
 		sortList.add(new SortPojo("\u964d\u5e8f"));
-		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) ll1.getLayoutParams();
+		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) sortLinear.getLayoutParams();
 		int width = ScreenUtils.getScreenWidth(getActivity());
 		// The integer division happens first, so the sort column sits about two thirds across.
 		// 1080/3*2 gives 720, and 1000/3*2 gives 666.
 		liParams.setMargins(width/3*2, 0, 0, 0);
-		ll1.setLayoutParams(liParams);
-		popupWindow3 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		ColorDrawable cd = new ColorDrawable(0);
-		popupWindow3.setBackgroundDrawable(cd);
-		popupWindow3.setOutsideTouchable(false);
-		popupWindow3.setContentView(view);
-		popupWindow3.setFocusable(true);
-		popupWindow3.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		sortLinear.setLayoutParams(liParams);
+		sortPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		sortPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		sortPopup.setOutsideTouchable(false);
+		sortPopup.setContentView(popupView);
+		sortPopup.setFocusable(true);
+		sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				sort_down_img.setImageResource(R.drawable.arrow_down_gray);
 				sort_down_txt.setTextColor(getResources().getColor(R.color.textcolor));
 				all_sort_linear.setClickable(true);
-				// index1 returns to 0 on every dismiss. The next pick therefore clears the
+				// sortIndex returns to 0 on every dismiss. The next pick therefore clears the
 				// highlight of row 0, not of the previous choice.
-				index1 = "0";
+				sortIndex = "0";
 			}
 		});
 		for (int i = 0; i < sortList.size(); i++) {
 			final TextView textView = new TextView(getActivity());
-			View view2 = new View(getActivity());
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+			View lineView = new View(getActivity());
+			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
 					DensityUtils.dp2px(getActivity(), 100),
 					DensityUtils.dp2px(getActivity(), 1));
-			view2.setLayoutParams(lp2);
-			view2.setBackgroundColor(getResources().getColor(R.color.backcolor));
-			ll1.addView(view2);
+			lineView.setLayoutParams(lineParams);
+			lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+			sortLinear.addView(lineView);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					DensityUtils.dp2px(getActivity(), 100),
 					DensityUtils.dp2px(getActivity(), 40));
 			textView.setLayoutParams(params);
-			final SortPojo cityPojo = sortList.get(i);
-			textView.setText(cityPojo.getName());
+			final SortPojo sortPojo = sortList.get(i);
+			textView.setText(sortPojo.getName());
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundColor(getResources().getColor(R.color.white));
 			textView.setTextColor(getResources().getColor(R.color.textcolor));
-			arrayList1.add(textView);
+			sortTexts.add(textView);
 			textView.setClickable(true);
-			textView.setTag(new Object[]{cityPojo.getProvId(),i+""});
-			ll1.addView(textView);
+			textView.setTag(new Object[]{sortPojo.getProvId(),i+""});
+			sortLinear.addView(textView);
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Object[] tags = (Object[]) v.getTag();
-					TextView textView  = arrayList1.get(Integer.parseInt(index1));
+					TextView textView  = sortTexts.get(Integer.parseInt(sortIndex));
 					textView.setTextColor(getResources().getColor(R.color.textcolor));
 					textView.setBackgroundColor(getResources().getColor(R.color.white));
 					int position = Integer.parseInt(tags[1].toString());
-					textView  = arrayList1.get(position);
+					textView  = sortTexts.get(position);
 					textView.setTextColor(getResources().getColor(R.color.blue));
 					textView.setBackgroundColor(getResources().getColor(R.color.backcolor));
-					index1 = tags[1].toString();
+					sortIndex = tags[1].toString();
 					// The row position maps to the sort parameter: 0 sends none, 1 sends "up" and
 					// 2 sends "down".
 					switch (Integer.parseInt(tags[1].toString())) {
@@ -946,7 +941,7 @@ public class ShoppingByTimeFragent extends Fragment implements View.OnClickListe
 					default:
 						break;
 					}
-					popupWindow3.dismiss();
+					sortPopup.dismiss();
 				}
 			});
 		}
