@@ -1,7 +1,6 @@
 package com.mirilia.adapter;
 
 import android.content.Context;
-import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -57,8 +56,7 @@ public class CommentListAdapter extends BaseAppAdapter<CommentJSONPojo> {
 		hold.ratingbar.setRating(Float.parseFloat(pojo.getScore()+""));
 		// Content passes through FaceHandler, and the returned spannable, not the raw string, is
 		// set on the text view.
-		SpannableStringBuilder sb = FaceHandler.handler(context, pojo.getContent());
-		hold.comment_item_desc_txt.setText(sb);
+		hold.comment_item_desc_txt.setText(FaceHandler.handler(context, pojo.getContent()));
 		return convertView;
 	}
 

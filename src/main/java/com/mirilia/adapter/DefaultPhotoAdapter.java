@@ -47,8 +47,8 @@ public class DefaultPhotoAdapter extends BaseAppAdapter<TestPojo> {
 						ImageViewCanToLeftRightActivity.class);
 				// Only the first URL has no leading comma, so items a, b, c become "a,b,c".
 				for (int i = 0; i < data.size(); i++) {
-					TestPojo pojos = data.get(i);
-					String pictureUrl = pojos.getImg();
+					TestPojo photo = data.get(i);
+					String pictureUrl = photo.getImg();
 					if (i == 0) {
 						imageurlArray = pictureUrl;
 					} else {
