@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,15 +60,15 @@ public class ImageViewCantoLrAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object is the view itself, as instantiateItem returns it.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 		} catch (Exception e) {
 		}
 	}
@@ -86,22 +85,22 @@ public class ImageViewCantoLrAdapter extends PagerAdapter {
 			ImageLoader.getInstance().loadImage(urlArray.get(position), new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1,
-						Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view,
+						Bitmap loadedImage) {
 					try {
 						
-						dragImageView.setImageBitmap(arg2);
+						dragImageView.setImageBitmap(loadedImage);
 						// context has to be an Activity, or this cast throws and the catch below
 						// logs it.
 						dragImageView.setmActivity((Activity) context);
@@ -134,12 +133,12 @@ public class ImageViewCantoLrAdapter extends PagerAdapter {
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
 			
-			((ViewPager) container).addView(views.get(position));
+			container.addView(views.get(position));
 		
 		} catch (Exception e) {
 		}

@@ -24,6 +24,7 @@ import com.mirilia.activity.TravelLineDetailActivity;
 import com.mirilia.activity.TravelNoteDetailActivity;
 import com.mirilia.base.BaseAppAdapter;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.pojo.TestPojo;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.HttpUtils;
@@ -160,7 +161,7 @@ public class MyConnectionAdapter extends BaseAppAdapter<TestPojo> {
 								// Toast and dialog work is passed to the handler, which runs on
 								// the looper of the thread that created the adapter.
 								Message message = new Message();
-								message.what = 2037;
+								message.what = Config.DELATECOLLECT_CODE;
 								message.obj = result;
 								handler.sendMessage(message);
 							} catch (JSONException e) {
@@ -188,7 +189,7 @@ public class MyConnectionAdapter extends BaseAppAdapter<TestPojo> {
 			String result = msg.obj.toString();
 			switch (msg.what) {
 
-			case 2037:
+			case Config.DELATECOLLECT_CODE:
 
 				JSONObject reObject;
 				try {
