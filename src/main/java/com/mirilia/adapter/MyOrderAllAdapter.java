@@ -109,29 +109,28 @@ public class MyOrderAllAdapter extends BaseAdapter implements View.OnClickListen
 		else {
 			holder = (Holder) convertView.getTag();
 		}
-		String timeString = entity.getTime();
-		holder.time.setText(timeString);
+		holder.time.setText(entity.getTime());
 		holder.title2.setText(entity.getGoodName());
 		// The row position is stored on the title view; the default branch of onClick reads it
 		// back from there.
 		holder.title.setTag(position);
 		// State codes 0–7 map to labels. Any other code sets no text, so a recycled row keeps the
 		// label it last showed.
-		if (entity.getState().toString().equals("0"))
+		if (entity.getState().equals("0"))
 			holder.state.setText("待支付 ");
-		else if (entity.getState().toString().equals("1")) 
+		else if (entity.getState().equals("1")) 
 			holder.state.setText("已支付");
-		else if (entity.getState().toString().equals("2"))
+		else if (entity.getState().equals("2"))
 			holder.state.setText("申请退款");
-		else if (entity.getState().toString().equals("3"))
+		else if (entity.getState().equals("3"))
 			holder.state.setText("拒绝退款");
-		else if (entity.getState().toString().equals("4"))
+		else if (entity.getState().equals("4"))
 			holder.state.setText("已退款");
-		else if (entity.getState().toString().equals("5"))
+		else if (entity.getState().equals("5"))
 			holder.state.setText("关闭订单");
-		else if (entity.getState().toString().equals("6"))
+		else if (entity.getState().equals("6"))
 			holder.state.setText("订单过期");
-		else if (entity.getState().toString().equals("7"))
+		else if (entity.getState().equals("7"))
 			holder.state.setText("支付失败");
 		// Quantity is always shown as 1 here, e.g. price 50 gives "￥50x1". The real count goes
 		// into the num view.
@@ -188,26 +187,26 @@ public class MyOrderAllAdapter extends BaseAdapter implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.detailBtn:
-			int p = Integer.parseInt(view.getTag().toString());
+			int detailPosition = Integer.parseInt(view.getTag().toString());
 			Intent intent = new Intent(context, OrderDetailActivity.class);
-			intent.putExtra("orderid", arrayList.get(p).getOrderID());
-			intent.putExtra("code", arrayList.get(p).getId() + "");
+			intent.putExtra("orderid", arrayList.get(detailPosition).getOrderID());
+			intent.putExtra("code", arrayList.get(detailPosition).getId() + "");
 			context.startActivity(intent);
 			break;
 		case R.id.deteleBtn:
-			int p2 = Integer.parseInt(view.getTag().toString());
-			deleteOrder(p2);
+			int deletePosition = Integer.parseInt(view.getTag().toString());
+			deleteOrder(deletePosition);
 			break;
 		default:
 			int position = Integer.parseInt(view.findViewById(R.id.title).getTag().toString());
-			Intent intent1 = new Intent(context, OrderDetailActivity.class);
-			intent1.putExtra("orderid", arrayList.get(position).getOrderID());
+			Intent rowIntent = new Intent(context, OrderDetailActivity.class);
+			rowIntent.putExtra("orderid", arrayList.get(position).getOrderID());
 			// "wherefrom" "0" and "position" are the values the "deletedorder" listener checks for
 			// and uses as the index to remove.
-			intent1.putExtra("wherefrom", "0");
-			intent1.putExtra("position", position);
-			intent1.putExtra("code", arrayList.get(position).getId() + "");
-			context.startActivity(intent1);
+			rowIntent.putExtra("wherefrom", "0");
+			rowIntent.putExtra("position", position);
+			rowIntent.putExtra("code", arrayList.get(position).getId() + "");
+			context.startActivity(rowIntent);
 			break;
 		}
 	}
