@@ -67,10 +67,10 @@ public class MypictureListViewAdapter extends BaseAdapter {
 		viewHolder.title.setText(map.get("pname"));
 		// "pictureUrl" must be present. An empty value splits into one empty entry, so the grid
 		// still gets one item.
-		String[] iamgeUrlArray = map.get("pictureUrl").split(",");
+		String[] imageUrlArray = map.get("pictureUrl").split(",");
 		
 		//控制是否显示“更多”
-		if (iamgeUrlArray.length > 3) {
+		if (imageUrlArray.length > 3) {
 			viewHolder.more.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -79,8 +79,8 @@ public class MypictureListViewAdapter extends BaseAdapter {
 		
 		//把此景点的图片地址集全放到集合中，传递给图片集详情页面，使用，包括展示缩略图
 		final ArrayList<String> imageUrlList = new ArrayList<String>();
-		for (int i = 0; i < iamgeUrlArray.length; i++) {
-			imageUrlList.add(iamgeUrlArray[i]);
+		for (int i = 0; i < imageUrlArray.length; i++) {
+			imageUrlList.add(imageUrlArray[i]);
 		}
 		
 		viewHolder.more.setOnClickListener(new View.OnClickListener() {
@@ -111,9 +111,9 @@ public class MypictureListViewAdapter extends BaseAdapter {
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					GridView gridView = parentHold.gridView;
-					MypictrueGridViewAdapter mAdapter = (MypictrueGridViewAdapter) gridView.getAdapter();
-					mAdapter.isShow = true;
-					mAdapter.notiDataChanges();
+					MypictrueGridViewAdapter gridAdapter = (MypictrueGridViewAdapter) gridView.getAdapter();
+					gridAdapter.isShow = true;
+					gridAdapter.notiDataChanges();
 					return true;
 				}
 			});
@@ -125,17 +125,17 @@ public class MypictureListViewAdapter extends BaseAdapter {
 						int position, long id) {
 					// The URLs are rejoined with commas, e.g. ["a","b"] gives "a,b". Leading empty
 					// entries are dropped.
-					String str = "";
+					String joinedUrls = "";
 					for (String imageUrl : imageUrlList) {
-						if (str.equals("")) {
-							str = imageUrl;
+						if (joinedUrls.equals("")) {
+							joinedUrls = imageUrl;
 						}
 						else {
-							str += ("," + imageUrl);
+							joinedUrls += ("," + imageUrl);
 						}
 					}
 					Intent intent = new Intent(context, ImageViewCanToLeftRightActivity.class);
-					intent.putExtra("imageUrlArray", str);
+					intent.putExtra("imageUrlArray", joinedUrls);
 					// The viewer opens at the tapped cell's index.
 					intent.putExtra("selectPosition", position);
 					intent.putExtra("flag", "deleteimages");
@@ -175,7 +175,7 @@ public class MypictureListViewAdapter extends BaseAdapter {
 	 * Appends a row with empty "pname" and "pictureUrl" and no "imageId" or "userKeyStr", so those
 	 * extras are null for it.
 	 */
-	public void setNotidataChanges()
+	public void addEmptyRow()
 	{
 		ArrayList<HashMap<String , String>> arrayList = new ArrayList<HashMap<String,String>>();
 			HashMap<String, String> hashMap= new HashMap<String, String>();
