@@ -96,23 +96,23 @@ public class SelectClassGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final TestPojo Pojo = mList.get(position);
+        final TestPojo pojo = mList.get(position);
 
-        holder.title1.setText(Pojo.getName());
+        holder.title1.setText(pojo.getName());
         // getId() is used as a drawable resource id, not as a data key.
-        holder.img1.setImageResource(Pojo.getId());
-        holder.img1.setTag(Pojo.getName());
+        holder.img1.setImageResource(pojo.getId());
+        holder.img1.setTag(pojo.getName());
         // The click listener reads this tag back to pick the target screen. Routing therefore
         // depends on the item name matching a string resource exactly, so renaming either one
         // changes where the tile leads.
-        holder.class_item.setTag(Pojo.getName());
+        holder.class_item.setTag(pojo.getName());
         holder.class_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag must be a String. A name that matches no branch makes the tap do
                 // nothing.
-                String s = (String) v.getTag();
-                if (s.equals(context.getString(R.string.food_scenery))) {
+                String name = (String) v.getTag();
+                if (name.equals(context.getString(R.string.food_scenery))) {
                     Intent in = new Intent(context, FoodActivity.class);
                     // FoodActivity receives "title", "item" and "mark" for every food-type tile.
                     // The shopping, travel and fun tiles also pass "type".
@@ -120,39 +120,39 @@ public class SelectClassGridAdapter extends BaseAdapter {
                     in.putExtra("item", "YOU");
                     in.putExtra("mark", "youlist");
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.food_delicious))) {
+                } else if (name.equals(context.getString(R.string.food_delicious))) {
                     Intent in = new Intent(context, FoodActivity.class);
                     in.putExtra("title", context.getString(R.string.food_delicious));
                     in.putExtra("item", "CHI");
                     in.putExtra("mark", "chilist");
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.food_hotel))) {
+                } else if (name.equals(context.getString(R.string.food_hotel))) {
                     Intent in = new Intent(context, FoodActivity.class);
                     in.putExtra("title", context.getString(R.string.food_hotel));
                     in.putExtra("mark", "zhulist");
                     in.putExtra("item", "ZHU");
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.road_line))) {
+                } else if (name.equals(context.getString(R.string.road_line))) {
                     Intent in = new Intent(context, TravelLineOneStep.class);
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.cultrue))) {
+                } else if (name.equals(context.getString(R.string.cultrue))) {
                     Intent in = new Intent(context, CultureActivity.class);
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.food_shopping))) {
+                } else if (name.equals(context.getString(R.string.food_shopping))) {
                     Intent in = new Intent(context, FoodActivity.class);
                     in.putExtra("type", "shop");
                     in.putExtra("item", "GOU");
                     in.putExtra("mark", "goulist");
                     in.putExtra("title", context.getString(R.string.food_shopping));
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.food_travel))) {
+                } else if (name.equals(context.getString(R.string.food_travel))) {
                     Intent in = new Intent(context, FoodActivity.class);
                     in.putExtra("title", context.getString(R.string.food_travel));
                     in.putExtra("type", "travel");
                     in.putExtra("item", "XING");
                     in.putExtra("mark", "xinglist");
                     context.startActivity(in);
-                } else if (s.equals(context.getString(R.string.food_fun))) {
+                } else if (name.equals(context.getString(R.string.food_fun))) {
                     Intent in = new Intent(context, FoodActivity.class);
                     in.putExtra("title", context.getString(R.string.food_fun));
                     in.putExtra("type", "fun");

@@ -58,7 +58,7 @@ public class ShoppingByTimeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final HashMap<String, String> arr = arrayList.get(position);
+		final HashMap<String, String> item = arrayList.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.shoppingbytime_item, null);
@@ -84,35 +84,35 @@ public class ShoppingByTimeAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.connection_tv.setText(arr.get("favnum"));
+		viewHolder.connection_tv.setText(item.get("favnum"));
 		viewHolder.discount
-				.setText(arr.get("discount") + context.getString(R.string.discount));
-		viewHolder.num.setText(context.getString(R.string.goodsnum) + arr.get("quantity"));
+				.setText(item.get("discount") + context.getString(R.string.discount));
+		viewHolder.num.setText(context.getString(R.string.goodsnum) + item.get("quantity"));
 		// The base price is shown after a fixed currency sign, with no number formatting.
-		viewHolder.oldPrice.setText("￥" + arr.get("baseprice"));
+		viewHolder.oldPrice.setText("￥" + item.get("baseprice"));
 		// "percent" must be present, or toString() throws NullPointerException. A value such as
 		// "45%" is shown as is and sets the bar to 45. Anything that is not an integer once "%" is
 		// removed throws NumberFormatException.
-		String pencent = arr.get("percent").toString();
-		viewHolder.ordered.setText(context.getString(R.string.shopping_bytime_yqg) + pencent);
-		viewHolder.price.setText(arr.get("saleprice")+"");
-		viewHolder.timeOver.setText(arr.get("endtime"));
-		viewHolder.title_tv.setText(arr.get("title"));
-		viewHolder.progressBar.setProgress(Integer.parseInt(pencent.replace("%",
+		String percent = item.get("percent").toString();
+		viewHolder.ordered.setText(context.getString(R.string.shopping_bytime_yqg) + percent);
+		viewHolder.price.setText(item.get("saleprice")+"");
+		viewHolder.timeOver.setText(item.get("endtime"));
+		viewHolder.title_tv.setText(item.get("title"));
+		viewHolder.progressBar.setProgress(Integer.parseInt(percent.replace("%",
 				"")));
 		// The image address is the fixed host followed by the row's "tpic" value.
 		ImageLoader.getInstance().displayImage(
-				"http://travel-portal.example/" + arr.get("tpic"),
+				"http://travel-portal.example/" + item.get("tpic"),
 				viewHolder.imageView);
 		// The listener is set again on every bind, so a recycled row opens the item it currently
-		// shows, captured through the final arr.
+		// shows, captured through the final item.
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						ShoppingByTimeDetailNowUseActivity.class);
-				intent.putExtra("id", arr.get("id"));
+				intent.putExtra("id", item.get("id"));
 				context.startActivity(intent);
 			}
 		});
@@ -123,11 +123,11 @@ public class ShoppingByTimeAdapter extends BaseAdapter {
 	 * This fills the list object given to the constructor. The argument must be a different list,
 	 * because clearing first would also empty it.
 	 */
-	public void setData(ArrayList<HashMap<String, String>> arraylist) {
+	public void setData(ArrayList<HashMap<String, String>> list) {
 		if (arrayList.size() > 0) {
 			arrayList.clear();
 		}
-		arrayList.addAll(arraylist);
+		arrayList.addAll(list);
 		this.notifyDataSetChanged();
 	}
 
