@@ -18,6 +18,7 @@ import com.mirilia.R;
 import com.mirilia.activity.TravelNoteDetailActivity;
 import com.mirilia.base.BaseAppAdapter;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.pojo.TravelNotePojo;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.HttpUtils;
@@ -53,9 +54,9 @@ public class TravelsNoteAdapter extends BaseAppAdapter<TravelNotePojo> {
         public void handleMessage(Message msg) {
             String result = msg.obj.toString();
             switch (msg.what) {
-                // 2038 is the only what value sent, and deleteData sends it for every delete
+                // This is the only what value sent, and deleteData sends it for every delete
                 // response.
-                case 2038:
+                case Config.DELATENOTE_CODE:
                     try {
                         JSONObject reObject = new JSONObject(result);
                         if (reObject.getString("status").equals("success")) {
@@ -157,7 +158,7 @@ public class TravelsNoteAdapter extends BaseAppAdapter<TravelNotePojo> {
                         JSONObject reObject = new JSONObject(result);
                         Log.i("wwwwwwwwwwwwww", result);
                         Message message = new Message();
-                        message.what = 2038;
+                        message.what = Config.DELATENOTE_CODE;
                         message.obj = result;
                         handler.sendMessage(message);
                     } catch (JSONException e) {
