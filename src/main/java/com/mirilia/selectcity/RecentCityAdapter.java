@@ -24,7 +24,7 @@ public class RecentCityAdapter extends BaseAppAdapter<SortPojo> {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final SortPojo pojo=data.get(position);
 		ViewHold viewHold;
 		if (convertView == null) {

@@ -27,7 +27,7 @@ public class SearchAdapter extends BaseAppAdapter<SortPojo> implements
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		SortPojo pojo = data.get(position);
 		ViewHolder viewHolder;
 		if (view == null) {
@@ -37,7 +37,7 @@ public class SearchAdapter extends BaseAppAdapter<SortPojo> implements
 					.findViewById(R.id.select_city_letter);
 			viewHolder.select_city_txt = (TextView) view
 					.findViewById(R.id.select_city_txt);
-			viewHolder.letter_line = (View) view.findViewById(R.id.letter_line);
+			viewHolder.letter_line = view.findViewById(R.id.letter_line);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -63,16 +63,16 @@ public class SearchAdapter extends BaseAppAdapter<SortPojo> implements
 	 * Both grid fields must be assigned before this is called, or setAdapter throws
 	 * NullPointerException. Both grids share the same six-item adapter.
 	 */
-	public void ininGridData() {
-		ArrayList<SortPojo> glist = new ArrayList<SortPojo>();
+	public void initGridData() {
+		ArrayList<SortPojo> gridList = new ArrayList<SortPojo>();
 		for (int i = 0; i < 6; i++) {
 			SortPojo pojo = new SortPojo();
 			pojo.setName("深圳");
-			glist.add(pojo);
+			gridList.add(pojo);
 		}
-		RecentCityAdapter mgridadapter=new RecentCityAdapter(context, glist);
-		select_city_recent_grid.setAdapter(mgridadapter);
-		select_city_hot_grid.setAdapter(mgridadapter);
+		RecentCityAdapter gridAdapter=new RecentCityAdapter(context, gridList);
+		select_city_recent_grid.setAdapter(gridAdapter);
+		select_city_hot_grid.setAdapter(gridAdapter);
 	}
 
 	static final class ViewHolder {
