@@ -16,6 +16,7 @@ import com.mirilia.R;
 import com.mirilia.activity.MainAcitity;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.utils.HttpUtils;
 
@@ -27,12 +28,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the cities of a province, or the areas of a city. Each request code (2010, 2012, 2013)
- * picks its branch in progressMessage.
+ * Lists the cities of a province, or the areas of a city. Each request code (QUERYPROVINCE_CODE,
+ * QUERYCITY_CODE, QUERYAREA_CODE) picks its branch in progressMessage.
  */
 public class SelectCityActivity extends BaseActivity implements View.OnClickListener {
-	private ArrayList<SortPojo> SourceDateList = new ArrayList<SortPojo>();
-	private SideBar sidrbarBar;
+	private ArrayList<SortPojo> sourceDataList = new ArrayList<SortPojo>();
+	private SideBar sideBar;
 	private SelectCityAdapter adapter;
 	private ListView select_city_lv;
 	private MyProgressDialog dialog;
@@ -64,7 +65,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onSendMessage(String obj) {
-				ininCityData(obj);
+				initCityData(obj);
 			}
 		});
 		event_area_key=app.events.addEvent("EVENT_AREA_MESSAGE", new MessageListener<String>() {
@@ -81,7 +82,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.select_city);
 		app = (MyApplication) getApplicationContext();
 		initView();
-		ininCityData(JsonData.getProid(this));
+		initCityData(JsonData.getProid(this));
 		addEvents();
 	}
 
@@ -99,15 +100,15 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 		ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
 		title_right_img.setVisibility(View.VISIBLE);
 		findViewById(R.id.title_img_left).setOnClickListener(this);
-		sidrbarBar = (SideBar) this.findViewById(R.id.sidrbar);
-		sidrbarBar
+		sideBar = (SideBar) this.findViewById(R.id.sidrbar);
+		sideBar
 				.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
 					@Override
-					public void onTouchingLetterChanged(String s) {
+					public void onTouchingLetterChanged(String letter) {
 						// The touched letter's char code is matched against rows. -1 means no row
 						// starts with that letter, and the list is not moved.
-						int position = adapter.getPositionForSection(s
+						int position = adapter.getPositionForSection(letter
 								.charAt(0));
 						if (position != -1) {
 							select_city_lv.setSelection(position);
@@ -115,7 +116,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 		select_city_lv = (ListView) findViewById(R.id.select_city_lv);
-		adapter = new SelectCityAdapter(this, SourceDateList);
+		adapter = new SelectCityAdapter(this, sourceDataList);
 		select_city_lv.setAdapter(adapter);
 		
 		select_city_searching_input = (TextView) findViewById(R.id.select_city_searching_input);
@@ -127,46 +128,46 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 省市县加载
-	public void ininCityData(String string) {
+	public void initCityData(String provId) {
 		dialog = new MyProgressDialog(this, "");
 		dialog.show();
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("provId", string);
-		HttpUtils.MyPostHttp("http://travel.example/app/city!queryCity", map, 2012);
+		map.put("provId", provId);
+		HttpUtils.MyPostHttp("http://travel.example/app/city!queryCity", map, Config.QUERYCITY_CODE);
 	}
 
-	public void ininData() {
+	public void initData() {
 		dialog = new MyProgressDialog(this, "");
 		dialog.show();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("provId", "");
 		HttpUtils.MyPostHttp("http://travel.example/app/city!queryProvince", map,
-				2010);
+				Config.QUERYPROVINCE_CODE);
 	}
 
 	public void initArea(String cityId) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("cityId", cityId);
-		// No progress dialog is shown for this request, but the 2013 response still dismisses
-		// whatever dialog was created last.
-		HttpUtils.MyPostHttp("http://travel.example/app/city!queryArea", map, 2013);
+		// No progress dialog is shown for this request, but the QUERYAREA_CODE response still
+		// dismisses whatever dialog was created last.
+		HttpUtils.MyPostHttp("http://travel.example/app/city!queryArea", map, Config.QUERYAREA_CODE);
 	}
 
 	@Override
 	public void progressMessage(Message msg) {
-		String string = (String) msg.obj;
-		 boolean flag = JsonData.checkNet(this,string);
-		JSONObject j;
+		String result = (String) msg.obj;
+		boolean netOk = JsonData.checkNet(this,result);
+		JSONObject json;
 		switch (msg.what) {
-		case 2010:
-			if (flag){
+		case Config.QUERYPROVINCE_CODE:
+			if (netOk){
 				try {
-					j = new JSONObject(string);
-					if (j.has("data")) {
+					json = new JSONObject(result);
+					if (json.has("data")) {
 						// The parsed list replaces the adapter's data rather than adding to it.
-						SourceDateList = JsonData.jsonCityName(
-								j.getJSONArray("data"), 0);
-						adapter.setData(SourceDateList);
+						sourceDataList = JsonData.jsonCityName(
+								json.getJSONArray("data"), 0);
+						adapter.setData(sourceDataList);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -175,14 +176,14 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			break;
-		case 2012:
+		case Config.QUERYCITY_CODE:
 				try {
-					j = new JSONObject(string);
-					if (j.has("data")) {
-						j = j.getJSONObject("data");
-						SourceDateList = JsonData.jsonCityName(
-								j.getJSONArray("cityList"), 0);
-						adapter.setData(SourceDateList);
+					json = new JSONObject(result);
+					if (json.has("data")) {
+						json = json.getJSONObject("data");
+						sourceDataList = JsonData.jsonCityName(
+								json.getJSONArray("cityList"), 0);
+						adapter.setData(sourceDataList);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -191,21 +192,21 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 			
 			
 			break;
-		case 2013:
+		case Config.QUERYAREA_CODE:
 				try {
-					j = new JSONObject(string);
-					if (j.has("data")) {
-						j = j.getJSONObject("data");
+					json = new JSONObject(result);
+					if (json.has("data")) {
+						json = json.getJSONObject("data");
 						// The province name is saved before the area list is read, so it is stored
 						// even if "arealist" is missing and a JSONException follows.
-						String provinceName = j.getString("provinceName");
+						String provinceName = json.getString("provinceName");
 						AppSettings.setPrefString(this, "provName", provinceName);
 						
-						// The key is "arealist" here and "cityList" in case 2012. Both must match
-						// the server's spelling exactly.
-						SourceDateList = JsonData.jsonCityName(
-								j.getJSONArray("arealist"), 1);
-						adapter.setData(SourceDateList);
+						// The key is "arealist" here and "cityList" in the QUERYCITY_CODE case. Both
+						// must match the server's spelling exactly.
+						sourceDataList = JsonData.jsonCityName(
+								json.getJSONArray("arealist"), 1);
+						adapter.setData(sourceDataList);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
