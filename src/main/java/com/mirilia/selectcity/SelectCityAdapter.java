@@ -16,6 +16,7 @@ import com.mirilia.R;
 import com.mirilia.activity.MainAcitity;
 import com.mirilia.base.BaseAppAdapter;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class SelectCityAdapter extends BaseAppAdapter<SortPojo> implements
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		int type = getItemViewType(position);
 		// Only city rows carry a ViewHolder tag. The header's grid and text view are kept in
@@ -79,7 +80,6 @@ public class SelectCityAdapter extends BaseAppAdapter<SortPojo> implements
 			// Every bind of the header sends a new request; its result replaces the grid's
 			// adapter.
 			initHotCity();
-			MyApplication applicationContext = (MyApplication) context.getApplicationContext();
 			// MyApplication.name must be non-null here. Any name containing "陕西" is shown as "西安";
 			// other names are shown unchanged.
 			String city = MyApplication.name;
@@ -191,9 +191,9 @@ public class SelectCityAdapter extends BaseAppAdapter<SortPojo> implements
 	
 	
 	/**
-	 * The response is parsed here only to pick message.what: 2011 when it has a "data" key, -1
-	 * otherwise. The raw string then goes to handler, which parses it again. Null, empty or
-	 * malformed responses send nothing.
+	 * The response is parsed here only to pick message.what: QUERYHOTPROVINCE_CODE when it has a
+	 * "data" key, -1 otherwise. The raw string then goes to handler, which parses it again. Null,
+	 * empty or malformed responses send nothing.
 	 */
 	public void initHotCity(){
 		
@@ -208,7 +208,7 @@ public class SelectCityAdapter extends BaseAppAdapter<SortPojo> implements
 								Log.i("wwwwwwwwwwwwww", result);
 								Message message = new Message();
 								if (jsonObject.has("data")) {
-									message.what = 2011;
+									message.what = Config.QUERYHOTPROVINCE_CODE;
 								} else {
 									message.what = -1;
 								}
@@ -235,7 +235,7 @@ public class SelectCityAdapter extends BaseAppAdapter<SortPojo> implements
 		public void handleMessage(Message msg) {
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 2011:
+			case Config.QUERYHOTPROVINCE_CODE:
 				ArrayList<SortPojo> hotList = new ArrayList<SortPojo>();
 				
 				try {
@@ -256,7 +256,7 @@ public class SelectCityAdapter extends BaseAppAdapter<SortPojo> implements
 							hotList.add(sortModel);
 
 						}
-						RecentCityAdapter adapter = new RecentCityAdapter((Context) context, hotList);
+						RecentCityAdapter adapter = new RecentCityAdapter(context, hotList);
 						select_city_recent_grid.setAdapter(adapter);
 					
 						
