@@ -30,7 +30,7 @@ public class CustomTimePicker extends Dialog implements
 	private onDialogClickListener listener;
 
 	public interface onDialogClickListener {
-		void doOk(String dateTime, int mYear, int monthOfYear, int dayOfMonth);
+		void doOk(String dateTime, int year, int monthOfYear, int dayOfMonth);
 
 		void doCancel();
 	}
@@ -91,8 +91,8 @@ public class CustomTimePicker extends Dialog implements
 		});
 	}
 
-	public void setOnDialogClickListener(onDialogClickListener ls) {
-		listener = ls;
+	public void setOnDialogClickListener(onDialogClickListener listener) {
+		this.listener = listener;
 	}
 
 	public void init(DatePicker datePicker) {

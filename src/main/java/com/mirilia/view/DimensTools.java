@@ -17,8 +17,8 @@ public class DimensTools {
 	static String srcFilePath = "E:\\workspace\\PlayerV3_UI\\res\\values-xhdpi\\dimens.xml";
 	static String xxhdpiFilePath = "C:\\Users\\Administrator\\Desktop\\new_dimens\\values_xxhdpi_dimens.xml";
 	static String hdpiFilePath = "C:\\Users\\Administrator\\Desktop\\new_dimens\\values_hdpi_dimens.xml";
-	static String mhdpiFilePath = "C:\\Users\\Administrator\\Desktop\\new_dimens\\values_mdpi_dimens.xml";
-	static String lhdpiFilePath = "C:\\Users\\Administrator\\Desktop\\new_dimens\\values_ldpi_dimens.xml";
+	static String mdpiFilePath = "C:\\Users\\Administrator\\Desktop\\new_dimens\\values_mdpi_dimens.xml";
+	static String ldpiFilePath = "C:\\Users\\Administrator\\Desktop\\new_dimens\\values_ldpi_dimens.xml";
 
 	/**
 	 * Step between neighbouring densities: xxhdpi multiplies by it once; hdpi divides by it once,
@@ -34,8 +34,8 @@ public class DimensTools {
 
 		File xxhFile = new File(xxhdpiFilePath);
 		File hFile = new File(hdpiFilePath);
-		File mFile = new File(mhdpiFilePath);
-		File lFile = new File(lhdpiFilePath);
+		File mFile = new File(mdpiFilePath);
+		File lFile = new File(ldpiFilePath);
 
 		String brLine = null;
 
@@ -108,17 +108,17 @@ public class DimensTools {
 	/*
 	 * 对px值四舍五入取值的算法
 	 */
-	private static String getNewPxString(String fileSrc, int px) {
+	private static String getNewPxString(String density, int px) {
 		// Rounds half up on the fractional part. For 25px: xxhdpi 37.5 becomes 38, hdpi 16.67
 		// becomes 17, mdpi 11.11 becomes 11, and ldpi 7.41 becomes 7.
-		float tempFloat = (getFactor(fileSrc, px) - (int) getFactor(fileSrc,
+		float fraction = (getNewPx(density, px) - (int) getNewPx(density,
 				px));
 		int newPx;
 		String newPxString;
-		if (tempFloat >= 0.5)
-			newPx = (int) getFactor(fileSrc, px) + 1;
+		if (fraction >= 0.5)
+			newPx = (int) getNewPx(density, px) + 1;
 		else
-			newPx = (int) getFactor(fileSrc, px);
+			newPx = (int) getNewPx(density, px);
 		newPxString = newPx + "";
 		return newPxString;
 	}
@@ -126,15 +126,15 @@ public class DimensTools {
 	/*
 	 * 通过factor,原始px值获得新的px值
 	 */
-	private static float getFactor(String fileSrc, int px) {
+	private static float getNewPx(String density, int px) {
 		// Any other density name yields 0, which would be written as 0px.
-		if (fileSrc.equals("xxhdpi"))
+		if (density.equals("xxhdpi"))
 			return px * factor;
-		else if (fileSrc.equals("hdpi"))
+		else if (density.equals("hdpi"))
 			return px / factor;
-		else if (fileSrc.equals("mdpi"))
+		else if (density.equals("mdpi"))
 			return px / (factor * factor);
-		else if (fileSrc.equals("ldpi"))
+		else if (density.equals("ldpi"))
 			return px / (factor * factor * factor);
 		else
 			return 0;
