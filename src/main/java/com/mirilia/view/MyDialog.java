@@ -93,8 +93,8 @@ public class MyDialog extends Dialog {
 		});
 	}
 
-	public void setOnDialogClickListener(onDialogClickListener ls) {
-		listener = ls;
+	public void setOnDialogClickListener(onDialogClickListener listener) {
+		this.listener = listener;
 	}
 
 }
