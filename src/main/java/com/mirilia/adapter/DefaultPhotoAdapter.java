@@ -42,7 +42,7 @@ public class DefaultPhotoAdapter extends BaseAppAdapter<TestPojo> {
 			@Override
 			public void onClick(View v) {
 				// Join all image URLs into a comma-separated list for the viewer
-				String imageurlArray = "";
+				String joinedUrls = "";
 				Intent intent = new Intent(context,
 						ImageViewCanToLeftRightActivity.class);
 				// Only the first URL has no leading comma, so items a, b, c become "a,b,c".
@@ -50,12 +50,12 @@ public class DefaultPhotoAdapter extends BaseAppAdapter<TestPojo> {
 					TestPojo photo = data.get(i);
 					String pictureUrl = photo.getImg();
 					if (i == 0) {
-						imageurlArray = pictureUrl;
+						joinedUrls = pictureUrl;
 					} else {
-						imageurlArray += "," + pictureUrl;
+						joinedUrls += "," + pictureUrl;
 					}
 				}
-				intent.putExtra("imageUrlArray", imageurlArray);
+				intent.putExtra("imageUrlArray", joinedUrls);
 				// The tapped index points into that same joined list, so the viewer opens on the
 				// photo that was tapped.
 				intent.putExtra("selectPosition", position);
