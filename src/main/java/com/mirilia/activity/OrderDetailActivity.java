@@ -16,6 +16,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.ParseDatas;
 
@@ -26,8 +27,8 @@ import java.util.HashMap;
 	// 订单编号
 	private String orderid;
 	private MyProgressDialog dialog;
-	private TextView username, titles, taopiao, time2, dangjia, time, phone,
-			IDCard, qupiaoma, state, ddd, tuikuan, goPay, personCount,
+	private TextView username, titles, taopiao, startDate, dangjia, time, phone,
+			orderCode, qupiaoma, state, unitPrice, tuikuan, goPay, personCount,
 			totalPrice;
 	private Button delete;
 	private String price, yLId;
@@ -78,13 +79,13 @@ import java.util.HashMap;
 		dangjia = (TextView) findViewById(R.id.dangjia);
 		time = (TextView) findViewById(R.id.time);
 		phone = (TextView) findViewById(R.id.phone);
-		IDCard = (TextView) findViewById(R.id.IDCard);
+		orderCode = (TextView) findViewById(R.id.IDCard);
 		qupiaoma = (TextView) findViewById(R.id.qupiaoma);
 		state = (TextView) findViewById(R.id.state);
-		ddd = (TextView) findViewById(R.id.ddd);
+		unitPrice = (TextView) findViewById(R.id.ddd);
 		tuikuan = (TextView) findViewById(R.id.tuikuan);
 		tuikuan.setOnClickListener(this);
-		time2 = (TextView) findViewById(R.id.time2);
+		startDate = (TextView) findViewById(R.id.time2);
 		goPay = (TextView) findViewById(R.id.goPay);
 		goPay.setOnClickListener(this);
 		personCount = (TextView) findViewById(R.id.personCount);
@@ -101,7 +102,7 @@ import java.util.HashMap;
 				+ "&userKey="
 				+ AppSettings
 						.getPrefString(OrderDetailActivity.this, "userid", "")
-				+ "&code=" + orderid, 1018);
+				+ "&code=" + orderid, Config.ORDERDETQAIL_CODE);
 
 	}
 
@@ -128,7 +129,7 @@ import java.util.HashMap;
 			startActivity(intent);
 			break;
 		case R.id.tuikuan:// 申请退款
-			retrunMoney();
+			applyForRefund();
 			break;
 		case R.id.backpress:// 返回
 			finish();
@@ -139,12 +140,12 @@ import java.util.HashMap;
 
 	}
 
-	private void retrunMoney() {
+	private void applyForRefund() {
 		HttpHelper.MydoPostAsyn("app/order!refundOrder",
 				"/" + "&userKey="
 						+ AppSettings.getPrefString(OrderDetailActivity.this,
 								"userid", "") + "&code="
-						+ getIntent().getStringExtra("code"), 1025);
+						+ getIntent().getStringExtra("code"), Config.RETRUNMONEY_CODE);
 
 	}
 
@@ -158,10 +159,9 @@ import java.util.HashMap;
 				new HttpHelper.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						HashMap<String, Object> state = ParseDatas
+						HashMap<String, Object> stateMap = ParseDatas
 								.parseNetDataState(result);
-						if (((String) state.get("state")).toString()
-								.equals("1")) {
+						if (stateMap.get("state").equals("1")) {
 							handler.sendEmptyMessage(200);
 						} else {
 							handler.sendEmptyMessage(-200);
@@ -176,7 +176,7 @@ import java.util.HashMap;
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1018:
+		case Config.ORDERDETQAIL_CODE:
 			HashMap<String, Object> stateMap = ParseDatas.parseNetDataState(msg.obj
 					.toString());
 			if (stateMap.get("state").equals("1")) {
@@ -184,49 +184,49 @@ import java.util.HashMap;
 				HashMap<String, String> map = ParseDatas
 						.orderDetail(msg.obj.toString());
 				titles.setText(map.get("ppname"));
-				if (!map.get("adultnum").toString().equals("0")) {
+				if (!map.get("adultnum").equals("0")) {
 					taopiao.setText(map.get("ppname") + "\t" + "成人票");
 				}
-				if (map.get("adultnum").toString().equals("0")) {
+				if (map.get("adultnum").equals("0")) {
 					taopiao.setText(map.get("ppname") + "\t" + "儿童票");
 				}
-				ddd.setText("￥" + map.get("price"));
+				unitPrice.setText("￥" + map.get("price"));
 				time.setText(map.get("createtime"));
-				time2.setText(map.get("startdate"));
+				startDate.setText(map.get("startdate"));
 				personCount.setText(map.get("adultnum"));
 				price = map.get("totalprice");
 				totalPrice.setText("￥" + map.get("totalprice"));
 				username.setText(map.get("contact"));
 				phone.setText(map.get("phone"));
-				IDCard.setText(map.get("code"));
+				orderCode.setText(map.get("code"));
 				yLId = map.get("id");
-				String s = map.get("state").toString();
+				String orderState = map.get("state");
 				// 0 待支付 1 已支付 2 申请退款 3拒绝退款 4 已退款 5 关闭订单 6 订单过期
-				if ("0".equals(s)) {
+				if ("0".equals(orderState)) {
 					goPay.setVisibility(View.VISIBLE);
 					tuikuan.setVisibility(View.GONE);
 					state.setText("待支付");
-				} else if ("1".equals(s)) {
+				} else if ("1".equals(orderState)) {
 					((TextView) findViewById(R.id.state)).setText("已支付");
 					goPay.setVisibility(View.GONE);
 					tuikuan.setVisibility(View.VISIBLE);
-				} else if ("2".equals(s)) {
+				} else if ("2".equals(orderState)) {
 					goPay.setVisibility(View.GONE);
 					tuikuan.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.state)).setText("申请退款");
-				} else if ("3".equals(s)) {
+				} else if ("3".equals(orderState)) {
 					goPay.setVisibility(View.GONE);
 					tuikuan.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.state)).setText("拒绝退款");
-				} else if ("4".equals(s)) {
+				} else if ("4".equals(orderState)) {
 					goPay.setVisibility(View.GONE);
 					tuikuan.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.state)).setText("已退款");
-				} else if ("5".equals(s)) {
+				} else if ("5".equals(orderState)) {
 					goPay.setVisibility(View.GONE);
 					tuikuan.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.state)).setText("关闭订单");
-				} else if ("6".equals(s)) {
+				} else if ("6".equals(orderState)) {
 					goPay.setVisibility(View.GONE);
 					tuikuan.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.state)).setText("订单过期");
@@ -237,13 +237,13 @@ import java.util.HashMap;
 				}
 			}
 			break;
-		case 1025:
+		case Config.RETRUNMONEY_CODE:
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			HashMap<String, Object> state1 = ParseDatas.parseNetDataState(msg.obj
+			HashMap<String, Object> refundState = ParseDatas.parseNetDataState(msg.obj
 					.toString());
-			if (state1.get("state").equals("1")) {
+			if (refundState.get("state").equals("1")) {
 				((TextView) findViewById(R.id.state)).setText("退款申请中");
 			} else
 				Toast.makeText(OrderDetailActivity.this, "申请退款失败",
