@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.wxapi.WXEntryActivity;
 import com.mirilia.zf.yinlianpayutils.OrderPayActivity;
@@ -24,8 +24,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		findViewById(R.id.backpress).setOnClickListener(this);// 返回按钮
 		((TextView) findViewById(R.id.title_txt_center)).setText("支付");
-		LinearLayout zfb = (LinearLayout) findViewById(R.id.zfb);
-		zfb.setOnClickListener(this);
+		findViewById(R.id.zfb).setOnClickListener(this);
 		findViewById(R.id.yl).setOnClickListener(this);
 		findViewById(R.id.wx).setOnClickListener(this);
 	}
@@ -45,7 +44,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.zfb:// 支付宝
 			HttpHelper.MydoPostAsyn("payfor/payConfig?payway=alipay", "",
-					2040);
+					Config.ALIPAY_CODE);
 			break;
 		case R.id.wx:
 			Intent intentWx= new Intent(PayResultActivity.this,WXEntryActivity.class);
@@ -72,19 +71,18 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2040:
-			String string = msg.obj.toString();
+		case Config.ALIPAY_CODE:
 			try {
-				JSONObject jsonObject = new JSONObject(string);
+				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if (jsonObject.has("data")) {
-					JSONObject object = jsonObject
+					JSONObject payConfig = jsonObject
 							.getJSONObject("data");
-					object.getString("ali_public_key"); // 支付宝公钥
-					object.getString("private_key"); // 账号私钥
-					object.getString("notify_url");
-					object.getString("partner"); // 账号
-					object.getString("seller_id"); // 账号
-					object.getString("seller_email"); // 账号
+					payConfig.getString("ali_public_key"); // 支付宝公钥
+					payConfig.getString("private_key"); // 账号私钥
+					payConfig.getString("notify_url");
+					payConfig.getString("partner"); // 账号
+					payConfig.getString("seller_id"); // 账号
+					payConfig.getString("seller_email"); // 账号
 
 					ZhiFuBao zfbBao = new ZhiFuBao(PayResultActivity.this,
 							subject, body, total_fee, out_trade_no);
