@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvotro.view.ViewPagerAdapter;
@@ -25,7 +24,7 @@ public class PhotoActivity extends BaseActivity {
 	private View photo_default_view;
 	private TextView photo_upload_text;
 	private View photo_upload_view;
-	private ArrayList<Fragment> views;
+	private ArrayList<Fragment> fragments;
 	private Fragment[] mFragments;
 	
 	// code、图片数组、景区名称，由上个页面传入
@@ -52,22 +51,18 @@ public class PhotoActivity extends BaseActivity {
 
 	private void initView() {
 		findViewById(R.id.backpress).setOnClickListener(this);// 返回按钮
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.photos));
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.photos));
 		ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
 		title_right_img.setVisibility(View.INVISIBLE);
 		title_right_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShowUtils utils = new ShowUtils(PhotoActivity.this);
-				utils.share();
+				new ShowUtils(PhotoActivity.this).share();
 			}
 		});
 
-		RelativeLayout photo_default_relative = (RelativeLayout) findViewById(R.id.photo_default_relative);
-		photo_default_relative.setOnClickListener(this);
-		RelativeLayout photo_upload_relative = (RelativeLayout) findViewById(R.id.photo_upload_relative);
-		photo_upload_relative.setOnClickListener(this);
+		findViewById(R.id.photo_default_relative).setOnClickListener(this);
+		findViewById(R.id.photo_upload_relative).setOnClickListener(this);
 
 		photo_default_text = (TextView) findViewById(R.id.photo_default_text);
 		photo_default_view = findViewById(R.id.photo_default_view);
@@ -77,8 +72,8 @@ public class PhotoActivity extends BaseActivity {
 		vp = (ViewPager) findViewById(R.id.vp);
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					changeStyle(true);
 				} else {
 					changeStyle(false);
@@ -96,17 +91,17 @@ public class PhotoActivity extends BaseActivity {
 	}
 
 	private void addScrollView() {
-		views = new ArrayList<Fragment>();
-		views.add(new DefaultPhotoFragment(code,imageUrlArray));
-		views.add(new UploadPhotoFragment());
+		fragments = new ArrayList<Fragment>();
+		fragments.add(new DefaultPhotoFragment(code,imageUrlArray));
+		fragments.add(new UploadPhotoFragment());
 	
 		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(
-				getSupportFragmentManager(), views);
+				getSupportFragmentManager(), fragments);
 		vp.setAdapter(pagerAdapter);
 	}
 
-	private void changeStyle(boolean flag) {
-		if (flag) {
+	private void changeStyle(boolean defaultSelected) {
+		if (defaultSelected) {
 			photo_default_text.setTextColor(getResources().getColor(
 					R.color.food_item_txt));
 			photo_default_view.setBackgroundColor(getResources().getColor(
