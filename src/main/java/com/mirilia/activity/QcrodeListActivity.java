@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirilia.R;
@@ -27,9 +26,8 @@ public class QcrodeListActivity extends BaseActivity {
 
 	private void initView() {
 		findViewById(R.id.backpress).setOnClickListener(this);// 返回按钮
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.qcrode));
-		((ImageView) findViewById(R.id.title_right_img)).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.qcrode));
+		findViewById(R.id.title_right_img).setVisibility(View.VISIBLE);
 		gridview = (GridView) findViewById(R.id.gridview);
 	}
 
@@ -38,8 +36,7 @@ public class QcrodeListActivity extends BaseActivity {
 		for (int i = 0; i < 15; i++) {
 			list.add(new TestPojo());
 		}
-		QcrodeListAdapter adapter=new QcrodeListAdapter(this,list	);
-		gridview.setAdapter(adapter)	;	
+		gridview.setAdapter(new QcrodeListAdapter(this,list));
 		
 	}
 
