@@ -15,6 +15,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.ParseDatas;
 import com.mirilia.utils.TimeCount;
@@ -26,10 +27,10 @@ import java.util.HashMap;
  */
 @SuppressWarnings("deprecation")
 public class RegisterActivity extends BaseActivity{
-	private EditText code,name,pwd;
+	private EditText code,phone,pwd;
 	private Button btn,codeBtn;
 	private MyProgressDialog dialog;
-	private String result;
+	private String validCode;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,10 +40,10 @@ public class RegisterActivity extends BaseActivity{
 	}
 	private void initView(){
 		View view=findViewById(R.id.title);
-		(view.findViewById(R.id.backpress)).setOnClickListener(this);// 返回按钮
-	    ((TextView)view.findViewById(R.id.title_txt_center)).setText("注册");
+		view.findViewById(R.id.backpress).setOnClickListener(this);// 返回按钮
+		((TextView)view.findViewById(R.id.title_txt_center)).setText("注册");
 		code=(EditText)findViewById(R.id.code);
-		name=(EditText)findViewById(R.id.name);
+		phone=(EditText)findViewById(R.id.name);
 		pwd=(EditText)findViewById(R.id.pwd);
 		btn=(Button)findViewById(R.id.btn);
 		btn.setOnClickListener(this);
@@ -56,32 +57,32 @@ public class RegisterActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.codeBtn:
-			String nameString2=name.getText().toString();
-			if(nameString2.trim().length()!=11)
+			String phoneNumber=phone.getText().toString();
+			if(phoneNumber.trim().length()!=11)
 
 				CustomToast.showShortToast(this, "手机号码不正确");
 			else{
 				// 发送验证码
-				HttpHelper.MydoGetAsyn("app/common!queryValidcode?phone="+nameString2, 1008);
+				HttpHelper.MydoGetAsyn("app/common!queryValidcode?phone="+phoneNumber, Config.CODE_CODE);
 				new TimeCount(60000, 1000, codeBtn, "重新获取").start();
 
 			}
 	
 			break;
 		case R.id.btn:
-			final String codString=code.getText().toString();
-			final String nameString=name.getText().toString();
+			final String codeString=code.getText().toString();
+			final String phoneString=phone.getText().toString();
 			final String pwdString=pwd.getText().toString();
-			if(nameString.trim().length()!=11)
+			if(phoneString.trim().length()!=11)
 				CustomToast.showShortToast(this, "手机号码不正确");
 			else if(pwdString.trim().length()<6)
 				CustomToast.showShortToast(this, "密码长度小于6位");
-			else if(codString==null||!codString.equals(result))
+			else if(codeString==null||!codeString.equals(validCode))
 				CustomToast.showShortToast(this, "验证码错误");
 			else{
 				// 发送请求
-				HttpHelper.MydoPostAsyn("app/account!regist", "/&phone="+nameString+"&password="+Uri.encode(pwdString)
-						+"&repassword="+Uri.encode(pwdString), 1007);
+				HttpHelper.MydoPostAsyn("app/account!regist", "/&phone="+phoneString+"&password="+Uri.encode(pwdString)
+						+"&repassword="+Uri.encode(pwdString), Config.REGISTER_CODE);
 				dialog.show();
 			}
 			break;
@@ -108,16 +109,16 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1007:
+		case Config.REGISTER_CODE:
 			dialog.dismiss();
 			HashMap<String, Object> map=ParseDatas.parseNetDataState(msg.obj.toString());
-			if(((String)map.get("state")).equals("1")){
+			if(map.get("state").equals("1")){
 				CustomToast.showShortToast(RegisterActivity.this, "注册成功");
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						AppSettings.setPrefString(RegisterActivity.this, "userid", name.getText().toString().trim());
+						AppSettings.setPrefString(RegisterActivity.this, "userid", phone.getText().toString().trim());
 						startActivity(new Intent(RegisterActivity.this, LoginingActivity.class));
 						finish();
 						
@@ -131,10 +132,10 @@ public class RegisterActivity extends BaseActivity{
 				
 			}
 			break;
-		case 1008:
-			HashMap<String, Object> map1=ParseDatas.parseNetDataState(msg.obj.toString());
-			if(((String)map1.get("state")).equals("1")){
-				result=ParseDatas.parseCode(msg.obj.toString());
+		case Config.CODE_CODE:
+			HashMap<String, Object> codeMap=ParseDatas.parseNetDataState(msg.obj.toString());
+			if(codeMap.get("state").equals("1")){
+				validCode=ParseDatas.parseCode(msg.obj.toString());
 			}else{
 				CustomToast.showShortToast(RegisterActivity.this, "获取验证码失败");
 			}
