@@ -200,7 +200,7 @@ import java.util.HashMap;
 				phone.setText(map.get("phone"));
 				orderCode.setText(map.get("code"));
 				yLId = map.get("id");
-				String orderState = map.get("state");
+				String orderState = map.get("state").toString();
 				// 0 待支付 1 已支付 2 申请退款 3拒绝退款 4 已退款 5 关闭订单 6 订单过期
 				if ("0".equals(orderState)) {
 					goPay.setVisibility(View.VISIBLE);
