@@ -25,6 +25,7 @@ import com.mirilia.adapter.PopWindowAdapter;
 import com.mirilia.adapter.SceneryAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
@@ -61,34 +62,32 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 	 */
 	private int maxlength = 8;
 	/**
-	 * Despite its name, this is the page number sent as pageNumber. It starts at 1, and page 1 is
-	 * the only value that replaces the list instead of appending.
+	 * Page number sent as pageNumber. It starts at 1, and page 1 is the only value that replaces
+	 * the list instead of appending.
 	 */
-	private int pageSize = 1;
-	private boolean flag1 = true;
+	private int pageNumber = 1;
+	private boolean firstAreaClick = true;
 	private ArrayList<GoodsJSONPojo> pojos = new ArrayList<GoodsJSONPojo>();
 	private ArrayList<AdJSONPojo> adList;// 广告条
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The dialog is closed only when the 2014 list response is handled.
+		// The dialog is closed only when the business list response is handled.
 		dialog=new MyProgressDialog(this, "");
 		dialog.show();
 		setContentView(R.layout.activity_scenery);
 		initView();
 		initAdData("", "", "", "");
-		initData("YOU", "", "", "", 0, "", "", "", "", maxlength, pageSize);
+		initData("YOU", "", "", "", 0, "", "", "", "", maxlength, pageNumber);
 	}
 
 	/** 控件赋值 */
 	private void initView() {
 		findViewById(R.id.backpress).setOnClickListener(this);
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.food_scenery));
-		ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
-		title_right_img.setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.food_scenery));
+		findViewById(R.id.title_right_img).setVisibility(View.VISIBLE);
 
-		pullToRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		listView = (PullableListView) findViewById(R.id.list);
 		pullToRefreshLayout.setOnRefreshListener(this);
 
@@ -101,11 +100,11 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 
 		area_img_down = (ImageView) findViewById(R.id.area_img_down);
 		// 广告条
-		View mHeard = getLayoutInflater().inflate(R.layout.public_adplayer,
+		View adHeader = getLayoutInflater().inflate(R.layout.public_adplayer,
 				null);
 		// Adds the banner header only once, so the list keeps a single header row above the items.
 		if (listView.getHeaderViewsCount() <= 0) {
-			listView.addHeaderView(mHeard);
+			listView.addHeaderView(adHeader);
 		}
 
 		adapter = new SceneryAdapter(this, pojos);
@@ -121,24 +120,24 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 	private void initData(String item, String attr, String avalue,
 			String keywords, int status, String provId, String cityId,
 			String areaId, String sort, int maxlength, int pageNumber) {
-		// Builds a query such as "...&keywords=&status=0&...&maxlength=8&pageNumber=1". The code
-		// 2014 sends the reply to the 2014 case in progressMessage.
+		// Builds a query such as "...&keywords=&status=0&...&maxlength=8&pageNumber=1". The request
+		// code sends the reply to the business list case in progressMessage.
 		String params = "/&item=" + item + "&attr=" + attr + "&avalue="
 				+ avalue + "&keywords=" + keywords + "&status=" + status
 				+ "&provId=" + provId + "&cityId=" + cityId + "&areaId="
 				+ areaId + "&sort=" + sort + "&maxlength=" + maxlength
 				+ "&pageNumber=" + pageNumber;
-		HttpHelper.MydoPostAsyn("app/business!queryList", params, 2014);
+		HttpHelper.MydoPostAsyn("app/business!queryList", params, Config.QUERYBUSINESSLIST_CODE);
 	}
 	/***
 	 * 焦点
 	 */
 	private void initAdData(String provId, String cityId,
 			String areaId, String maxlength) {
-		// The code 2017 sends the reply to the banner case in progressMessage.
+		// The request code sends the reply to the banner case in progressMessage.
 		HttpHelper.MydoPostAsyn("app/group!queryBanner", "/&mark=youlist&provId=" + provId
 				+ "&cityId=" + cityId+"&areaId="+areaId+"&maxlength="+maxlength
-				, 2017);
+				, Config.QUERYBANNER_CODE);
 
 	}
 
@@ -201,11 +200,10 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 	}
 
 	/** 各条目的popwindow */
-	private void initPopWindowData(ArrayList<TestPojo> pojos2,
+	private void initPopWindowData(ArrayList<TestPojo> items,
 			MyListView listview_right) {
-		PopWindowAdapter adapter = new PopWindowAdapter(SceneryActivity.this,
-				pojos2);
-		listview_right.setAdapter(adapter);
+		listview_right.setAdapter(new PopWindowAdapter(SceneryActivity.this,
+				items));
 
 	}
 
@@ -214,9 +212,9 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 		switch (v.getId()) {
 		case R.id.seacher_img:
 			// 搜索商家
-			pageSize = 1;
+			pageNumber = 1;
 			initData("YOU", "", "", seacher_edit.getText().toString(), 0, "",
-					"", "", "", maxlength, pageSize);
+					"", "", "", maxlength, pageNumber);
 			FaceUtils.hideSoftInputView(this);
 			break;
 		case R.id.backpress:
@@ -225,9 +223,9 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 		case R.id.all_area_linear:
 			// Both branches rebuild the popup. After the first click, the arrow is set back to
 			// down right after initPopWindow turns it up.
-			if (flag1) {
+			if (firstAreaClick) {
 				initPopWindow(v, area_img_down);
-				flag1 = false;
+				firstAreaClick = false;
 			} else {
 				initPopWindow(v, area_img_down);
 				area_img_down.setImageResource(R.drawable.arrow_down_gray);
@@ -245,14 +243,14 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 		String result = (String)msg.obj;
 		
 		switch (msg.what) {
-		case 2014:
+		case Config.QUERYBUSINESSLIST_CODE:
 			JSONObject reObject;
 			try {
 				reObject = new JSONObject(result);
 				int total = JsonData.totalSize(reObject);
 				ArrayList<GoodsJSONPojo> list = JsonData.jsonGoods(reObject);
 				// On page 1 the response becomes the backing list; later pages are appended to it.
-				if (pageSize == 1) {
+				if (pageNumber == 1) {
 					pojos = list;
 					adapter.setData(pojos);
 				} else {
@@ -276,7 +274,7 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 			// reply.
 			dialog.dismiss();
 			break;
-		case 2017:
+		case Config.QUERYBANNER_CODE:
 			//焦点
 			ArrayList<AdJSONPojo> adList=JsonData.jsonBanner(result);
 			AdPayer payer=new AdPayer(SceneryActivity.this, adList);
@@ -303,12 +301,12 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 			public void run() {
 				// 千万别忘了告诉控件刷新完毕了哦！
 
-				pageSize = 1;
+				pageNumber = 1;
 				initData("YOU", "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength,
-						pageSize);
+						pageNumber);
 				// The refresh indicator is closed as soon as the request is sent, before the reply
 				// arrives.
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -320,10 +318,10 @@ public class SceneryActivity extends BaseActivity implements PullToRefreshLayout
 			@Override
 			public void run() {
 				// 千万别忘了告诉控件加载完毕了哦！
-				pageSize++;
+				pageNumber++;
 				initData("YOU", "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength,
-						pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+						pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
