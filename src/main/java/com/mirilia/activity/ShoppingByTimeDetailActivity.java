@@ -27,7 +27,7 @@ public class ShoppingByTimeDetailActivity extends BaseActivity {
 	private HomeAdPageAdapter adAdapter;
 	private ViewPager viewPager;
 	private LinearLayout index_ll;
-	private AutoImagePlay AutoimagePlay;
+	private AutoImagePlay autoImagePlay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,9 +81,9 @@ public class ShoppingByTimeDetailActivity extends BaseActivity {
 		adAdapter = new HomeAdPageAdapter(this, adList);
 		viewPager.setAdapter(adAdapter);
 		// 启动轮播广告
-		AutoimagePlay = new AutoImagePlay(this, viewPager, adAdapter, index_ll,
+		autoImagePlay = new AutoImagePlay(this, viewPager, adAdapter, index_ll,
 				R.drawable.banner_circle_now, R.drawable.banner_circle);
-		AutoimagePlay.sendMessage(1);
+		autoImagePlay.sendMessage(1);
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -91,8 +91,8 @@ public class ShoppingByTimeDetailActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				// Keeps the auto-play position and dot in step with manual swipes, so auto-advance
 				// continues from the page the user chose.
-				AutoimagePlay.adCurrentItem = position;
-				AutoimagePlay.setCurDot(position);
+				autoImagePlay.adCurrentItem = position;
+				autoImagePlay.setCurDot(position);
 			}
 
 			@Override
@@ -123,14 +123,14 @@ public class ShoppingByTimeDetailActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		// 启动播放广告
-		AutoimagePlay.startAd();
+		autoImagePlay.startAd();
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
 		// 停止播放广告
-		AutoimagePlay.stopAd();
+		autoImagePlay.stopAd();
 		super.onStop();
 	}
 
