@@ -25,6 +25,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -59,7 +60,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 	private TextView day, hour, minite, second, shopping_state,
 			shipping_descript, comment_num_txt, comment_score_txt;
 	private long timeDistance;
-	private ScrollView ScrollView1;
+	private ScrollView scrollView;
 	private RelativeLayout go_to_here, contact_me;
 	private ArrayList<CommentJSONPojo> commentList = new ArrayList<CommentJSONPojo>();
 	private Button lijiqanggou_btn;
@@ -107,7 +108,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		go_to_here = (RelativeLayout) findViewById(R.id.go_to_here);
 		go_to_here.setOnClickListener(this);
-		ScrollView1=(ScrollView) findViewById(R.id.ScrollView1);
+		scrollView=(ScrollView) findViewById(R.id.ScrollView1);
 		contact_me = (RelativeLayout) findViewById(R.id.contact_me);
 		contact_me.setOnClickListener(this);
 		shoppingLL = (LinearLayout) findViewById(R.id.shoppingLL);
@@ -136,8 +137,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
 		// 获取限时抢购详细信息
-		case 1014:
-			// 1014 is the code passed to MydoPostAsyn in initData.
+		case Config.SHOPPINGBYTIMEDETAIL_CODE:
 			if ("1".equals(ParseDatas.parseNetDataState(msg.obj.toString()).get(
 					"state").toString())) {
 				map = ParseDatas.shoppingDetail(msg.obj.toString());
@@ -150,7 +150,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 					share_imageurl = arrayStrings[arrayStrings.length - 1];
 					HttpUtils.MyLoadImage(
 							arrayStrings[arrayStrings.length - 1], imageview);
-					food_advice_txt.setText(new StringBuilder(String.valueOf(arrayStrings.length)).append("张").toString());
+					food_advice_txt.setText(arrayStrings.length + "张");
 				} else {
 					share_imageurl = map.get("tpic");
 					HttpUtils.MyLoadImage(map.get("tpic"), imageview);
@@ -158,27 +158,24 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 				}
 				title.setText(map.get("title"));
 				share_title = map.get("title");
-				share_url = "http://travel-portal.example" + (String) map.get("shareurl");
+				share_url = "http://travel-portal.example" + map.get("shareurl");
 				// A missing "sepcail" becomes the text "null" through String.valueOf. The share
 				// click treats that as data being ready.
-				share_content = new StringBuilder(String.valueOf((String) map
-						.get("sepcail"))).toString();
-				num.setText(map.get("quantity").toString());
+				share_content = String.valueOf(map.get("sepcail"));
+				num.setText(map.get("quantity"));
 				// 剩余抢购数 = 总抢购数 - 已抢购数
-				int sy = Integer.parseInt(map.get("quantity").toString())
-						- Integer.parseInt(map.get("cellquantity").toString());
-				shengyu.setText(new StringBuilder(String.valueOf(sy)).toString());
+				int remaining = Integer.parseInt(map.get("quantity"))
+						- Integer.parseInt(map.get("cellquantity"));
+				shengyu.setText(String.valueOf(remaining));
 				finishtime.setText(map.get("endtime"));
 				// 进度条显示进度百分比
-				double percents = Integer.parseInt(map.get("cellquantity")
-						.toString())
-						/ Double.parseDouble(map.get("quantity")
-								.toString())
+				double percents = Integer.parseInt(map.get("cellquantity"))
+						/ Double.parseDouble(map.get("quantity"))
 						* 100;
 				// 已抢购显示的份数
-				int s = Integer.parseInt(map.get("cellquantity").toString());
+				int soldCount = Integer.parseInt(map.get("cellquantity"));
 				progressBar.setProgress((int) percents);
-				percent.setText("已抢购"+s+"份");
+				percent.setText("已抢购"+soldCount+"份");
 				eat_body_tv.setText(map.get("address"));
 				latitude = map.get("latitude");
 				longitude = map.get("longitude");
@@ -200,9 +197,9 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 				}
 				((TextView) findViewById(R.id.title_txt_center))
 						.setText(map.get("title"));
-				price.setText("" + (String) map.get("saleprice"));
+				price.setText("" + map.get("saleprice"));
 				// 抢购开始时间和结束时间的判断，决定 抢购状态和 抢购按钮内容 更换
-				if ((Long.parseLong(map.get("systime_second")))> (Long.parseLong(map.get("starttime_second")))) {
+				if (Long.parseLong(map.get("systime_second")) > Long.parseLong(map.get("starttime_second"))) {
 					// 系统时间大于抢购开始时间
 					if (Long.parseLong(map.get("systime_second")) < Long
 							.parseLong(map.get("endtime_second"))) {
@@ -212,7 +209,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 						lijiqanggou_btn
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										// Read at click time rather than from the field, so it
 										// reflects a login made while the page is open.
 										String userKey = AppSettings
@@ -280,10 +277,9 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 				CustomToast.showShortToast(this, "获取数据失败");
 			}
 			break;
-		case 2027:
+		case Config.QUERYCOMMENTLIST_CODE:
 			try {
-				String reString = msg.obj.toString();
-				JSONObject reObject = new JSONObject(reString);
+				JSONObject reObject = new JSONObject(msg.obj.toString());
 				if (reObject.has("data")) {
 					JSONArray dataArray = reObject.getJSONArray("data");
 					if (dataArray.length() <= 0) {
@@ -303,7 +299,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 					comment_num_txt.setText("("
 							+ JsonData.totalSize(reObject) + ")");
 					String avgScore = reObject.getString("avgScore");
-					comment_score_txt.setText(new StringBuilder(String.valueOf(avgScore)).append(getString(R.string.score)).toString());
+					comment_score_txt.setText(avgScore + getString(R.string.score));
 					// A non-numeric avgScore throws here and is caught below, after the score text
 					// has already been set.
 					ratingbar.setRating(Float.parseFloat(avgScore));
@@ -328,7 +324,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 				"app/business!queryTuan",
 				"/&code="
 						+ id,
-				1014);
+				Config.SHOPPINGBYTIMEDETAIL_CODE);
 	}
 
 	@Override
@@ -339,7 +335,7 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 			intent = new Intent(this, GaoDeLocationsActivity.class);
 			intent.putExtra("title", title.getText());
 			intent.putExtra("address", eat_body_tv.getText().toString());
-			// latitude and longitude are set only by a successful 1014 reply; before it, or when
+			// latitude and longitude are set only by a successful detail reply; before it, or when
 			// it failed, there is no place to show.
 			if (latitude == null || "".equals(latitude) || longitude == null || "".equals(longitude)) {
 				CustomToast.showShortToast(this, "暂无位置信息");
@@ -378,12 +374,11 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 			startActivity(i);
 			break;
 		case R.id.backtop:
-			ScrollView1.smoothScrollTo(0, 0);
+			scrollView.smoothScrollTo(0, 0);
 			break;
 		case R.id.imageview:
 			if (pictureUrl == null || pictureUrl.length() == 0) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "没有资源图片", 0).show();
+				Toast.makeText(this, "没有资源图片", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent img = new Intent(
 						ShoppingByTimeDetailNowUseActivity.this,
@@ -397,10 +392,9 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 			break;
 		case R.id.title_right_img:
 			if (share_content == null || "".equals(share_content)) {
-				Toast.makeText(this, "正在获取分享数据...", 0).show();
+				Toast.makeText(this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 			} else {
-				ShowUtils utils = new ShowUtils(this);
-				utils.share(share_title, share_url, share_content,
+				new ShowUtils(this).share(share_title, share_url, share_content,
 						share_imageurl);
 			}
 			break;
@@ -408,18 +402,17 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
 		case 1002:
-			// -1 is Activity.RESULT_OK.
-			if (arg1 == -1) {
-				CommentJSONPojo comment = (CommentJSONPojo) arg2
+			if (resultCode == RESULT_OK) {
+				CommentJSONPojo comment = (CommentJSONPojo) data
 						.getSerializableExtra("comment");
 				// Once the list holds three comments, the oldest shown is dropped before the new
 				// one goes on top, so the size stays at three.
 				if (commentList.size() > 2) {
-					commentList.remove((int) (commentList.size() - 1));
+					commentList.remove(commentList.size() - 1);
 				}
 				commentList.add(0, comment);
 				commentAdapter.setData(commentList);
@@ -452,30 +445,30 @@ public class ShoppingByTimeDetailNowUseActivity extends BaseActivity {
 			// construction. Example: after the decrement, 90061000 splits into 1 day, 1 hour, 1
 			// minute and 1 second.
 			timeDistance -= 1000;
-			long day1 = (int) (timeDistance / 1000L / 3600L / 24L); // 天数
+			long days = (int) (timeDistance / 1000L / 3600L / 24L); // 天数
 			// 小时
-			long hour1 = (int) (timeDistance - 1000L * day1 * 3600L * 24L) / 3600000;
+			long hours = (int) (timeDistance - 1000L * days * 3600L * 24L) / 3600000;
 			// 分钟
-			long minuite1 = (int) ((timeDistance - 1000L * day1 * 3600L * 24L - 3600000L * hour1) / 60000L);
+			long minutes = (int) ((timeDistance - 1000L * days * 3600L * 24L - 3600000L * hours) / 60000L);
 			// 秒
-			long second1 = (int) ((timeDistance - 1000L * day1 * 3600L * 24L
-					- 3600000L * hour1 - 1000L * minuite1 * 60L) / 1000L);
-			if (hour1 < 10) {
-				hour.setText("0" + hour1);
+			long seconds = (int) ((timeDistance - 1000L * days * 3600L * 24L
+					- 3600000L * hours - 1000L * minutes * 60L) / 1000L);
+			if (hours < 10) {
+				hour.setText("0" + hours);
 			} else {
-				hour.setText(new StringBuilder(String.valueOf(hour1)).toString());
+				hour.setText(String.valueOf(hours));
 			}
-			if (minuite1 < 10) {
-				minite.setText("0" + minuite1);
+			if (minutes < 10) {
+				minite.setText("0" + minutes);
 			} else {
-				minite.setText(new StringBuilder(String.valueOf(minuite1)).toString());
+				minite.setText(String.valueOf(minutes));
 			}
-			if (second1 < 10) {
-				second.setText("0" + second1);
+			if (seconds < 10) {
+				second.setText("0" + seconds);
 			} else {
-				second.setText(new StringBuilder(String.valueOf(second1)).toString());
+				second.setText(String.valueOf(seconds));
 			}
-			day.setText(new StringBuilder(String.valueOf(day1)).append("天").toString());
+			day.setText(days + "天");
 		}
 
 		// 当计时结束
