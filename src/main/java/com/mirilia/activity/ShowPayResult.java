@@ -1,6 +1,7 @@
 package com.mirilia.activity;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -20,7 +21,7 @@ import com.mirilia.base.BaseActivity;
 public class ShowPayResult extends BaseActivity {
 	private LinearLayout payfaild, paysucceed;
 	private PopupWindow popupWindow;
-	private View view2;
+	private View anchorView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,17 +35,15 @@ public class ShowPayResult extends BaseActivity {
 		findViewById(R.id.title_img_left).setOnClickListener(this);
 		payfaild = (LinearLayout) findViewById(R.id.payfaild);
 		paysucceed = (LinearLayout) findViewById(R.id.paysucceed);
-		View view = LayoutInflater.from(this).inflate(
+		View paymentView = LayoutInflater.from(this).inflate(
 				R.layout.payment_layout, null);
-		view2 = LayoutInflater.from(this).inflate(
+		anchorView = LayoutInflater.from(this).inflate(
 				R.layout.activity_show_pay_result, null);
 		popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupWindow.setContentView(view);
-		// 0x000000 has zero alpha, so the background is transparent. A background drawable is set
-		// so that outside touches can dismiss the popup.
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		popupWindow.setBackgroundDrawable(cd);
+		popupWindow.setContentView(paymentView);
+		// A transparent background drawable is set so that outside touches can dismiss the popup.
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		findViewById(R.id.btn).setOnClickListener(this);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -59,8 +58,8 @@ public class ShowPayResult extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_img_left:
 			finish();
 			break;
@@ -69,7 +68,7 @@ public class ShowPayResult extends BaseActivity {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.4f;
 			getWindow().setAttributes(lp);
-			popupWindow.showAtLocation(view2, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 			popupWindow.update();
 			break;
 		}
