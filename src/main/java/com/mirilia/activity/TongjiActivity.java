@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.ParseDatas;
 
@@ -36,15 +37,15 @@ public class TongjiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tongji);
-		// Views must be bound before the request is sent, because the 1022 reply writes straight
+		// Views must be bound before the request is sent, because the statistics reply writes straight
 		// into these fields.
 		initView();
 		initData();
 	}
 
 	private void initData(){
-		// The request code 1022 must match the case handled in progressMessage.
-		HttpHelper.MydoPostAsyn("app/common!showStatistics","",1022);
+		// The request code must match the case handled in progressMessage.
+		HttpHelper.MydoPostAsyn("app/common!showStatistics","",Config.TONGJI_CODE);
 	}
 	
 	private void initView(){
@@ -78,7 +79,7 @@ public class TongjiActivity extends BaseActivity {
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1022:
+		case Config.TONGJI_CODE:
 			// Only state "1" fills the views. Any other state shows a toast and leaves the views
 			// with their earlier text.
 			String state = ParseDatas.parseNetDataState(msg.obj.toString()).get("state").toString();
