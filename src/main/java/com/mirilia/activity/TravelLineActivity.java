@@ -20,6 +20,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -38,8 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Detail page for one activity. It loads the detail (1006) and comments (2027), saves a favourite
- * (2030) and opens enrollment with values taken from the detail.
+ * Detail page for one activity. It loads the detail and comments, saves a favourite and opens
+ * enrollment with values taken from the detail.
  */
 public class TravelLineActivity extends BaseActivity {
 
@@ -90,13 +91,13 @@ public class TravelLineActivity extends BaseActivity {
 	 * Set from the comment reply's total and incremented locally each time a new comment comes
 	 * back.
 	 */
-	private int totalNUm = 0;
+	private int totalNum = 0;
 	// 立即报名
 	private Button mEnroll;
 	private Button mEnroll2;
 	
 	/**
-	 * Filled only after a successful 1006 reply. Until then showEnroll passes null extras.
+	 * Filled only after a successful detail reply. Until then showEnroll passes null extras.
 	 */
 	private String activityId;
 	private String cost;
@@ -109,7 +110,7 @@ public class TravelLineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_travel_line);
 		dialog = new MyProgressDialog(TravelLineActivity.this, "");
-		// Dismissed in the 1006 case whatever the state, so it stays up until the detail reply
+		// Dismissed in the detail case whatever the state, so it stays up until the detail reply
 		// arrives.
 		dialog.show();
 		userkey = AppSettings.getPrefString(this, "userid", "");
@@ -133,11 +134,10 @@ public class TravelLineActivity extends BaseActivity {
 		title_right_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// share_content comes from the "special" field of the 1006 reply, so sharing waits
+				// share_content comes from the "special" field of the detail reply, so sharing waits
 				// until that reply has set it.
 				if (!(null == share_content || "".equals(share_content))) {
-					ShowUtils showUtils = new ShowUtils(TravelLineActivity.this);
-					showUtils.share(share_title, share_url, share_content, share_imageurl);
+					new ShowUtils(TravelLineActivity.this).share(share_title, share_url, share_content, share_imageurl);
 				} else {
 					Toast.makeText(TravelLineActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 				}
@@ -212,8 +212,8 @@ public class TravelLineActivity extends BaseActivity {
 	private void initData() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("code", code);
-		// The request code 1006 must match the case in progressMessage.
-		HttpUtils.MyPostHttp("http://travel.example/app/route!queryActivity", map, 1006);
+		// The request code must match the case in progressMessage.
+		HttpUtils.MyPostHttp("http://travel.example/app/route!queryActivity", map, Config.ACITIVITYDETAIL_CODE);
 	}
 
 	@Override
@@ -295,8 +295,8 @@ public class TravelLineActivity extends BaseActivity {
 					commentList.remove(commentList.size() - 1);
 				}
 				// 总的评论的条数
-				totalNUm++;
-				comment_num_txt.setText("(" + totalNUm + ")");
+				totalNum++;
+				comment_num_txt.setText("(" + totalNum + ")");
 				commentList.add(0, jsonPojo);
 				commentAdapter.setData(commentList);
 				commentAdapter.notifyDataSetChanged();
@@ -308,17 +308,17 @@ public class TravelLineActivity extends BaseActivity {
 	/**
 	 * 收藏
 	 */
-	private void collectGood(String userKey, String pid, String item, String imagpath) {
+	private void collectGood(String userKey, String pid, String item, String imagePath) {
 		dialog2 = new MyProgressDialog(this, "");
 		dialog2.show();
-		// The reply arrives as 2030, where dialog2 is dismissed. dialog2 is created only here.
-		HttpHelper.MydoPostAsyn("app/account!saveFav", "/&userKey=" + userKey + "&favorite.pid=" + pid + "&favorite.item=" + item + "&favorite.imgpath=" + imagpath, 2030);
+		// The reply arrives as Config.COLLECT_CODE, where dialog2 is dismissed. dialog2 is created only here.
+		HttpHelper.MydoPostAsyn("app/account!saveFav", "/&userKey=" + userKey + "&favorite.pid=" + pid + "&favorite.item=" + item + "&favorite.imgpath=" + imagePath, Config.COLLECT_CODE);
 	}
 	
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1006:
+		case Config.ACITIVITYDETAIL_CODE:
 			// Only state "1" fills the page. The progress dialog is dismissed in both branches.
 			String state = ParseDatas.parseNetDataState(msg.obj.toString()).get("state").toString();
 			if ("1".equals(state)) {
@@ -377,10 +377,9 @@ public class TravelLineActivity extends BaseActivity {
 			}
 			dialog.dismiss();
 			break;
-		case 2027:
-			String result = msg.obj.toString();
+		case Config.QUERYCOMMENTLIST_CODE:
 			try {
-				JSONObject reObject = new JSONObject(result);
+				JSONObject reObject = new JSONObject(msg.obj.toString());
 				if (reObject.has("data")) {
 					JSONArray dataArray = reObject.getJSONArray("data");
 					// With an empty array, the more link shows the no-comment text and stops
@@ -397,8 +396,8 @@ public class TravelLineActivity extends BaseActivity {
 						details_comment_more.setClickable(true);
 						details_comment_more.setText(getString(R.string.comment_more));
 					}
-					totalNUm = JsonData.totalSize(reObject);
-					comment_num_txt.setText("(" + totalNUm + ")");
+					totalNum = JsonData.totalSize(reObject);
+					comment_num_txt.setText("(" + totalNum + ")");
 					String avgScore = reObject.getString("avgScore");
 					comment_score_txt.setText(avgScore + getString(R.string.score));
 					// A non-numeric avgScore throws here and is caught below. The count and score
@@ -413,16 +412,15 @@ public class TravelLineActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 2030:
+		case Config.COLLECT_CODE:
 			// Dismissed before parsing, so the dialog closes even if the reply is not valid JSON.
 			dialog2.dismiss();
 			try {
-				String results = msg.obj.toString();
-				JSONObject reObject = new JSONObject(results);
-				String states = reObject.getString("status");
+				JSONObject reObject = new JSONObject(msg.obj.toString());
+				String status = reObject.getString("status");
 				// Any status other than "success" shows the server's "message". If that key is
 				// missing, the JSONException is caught and nothing is shown.
-				if (states.equals("success")) {
+				if (status.equals("success")) {
 					CustomToast.showShortToast(TravelLineActivity.this, getString(R.string.collect_succuss));
 				} else {
 					CustomToast.showShortToast(TravelLineActivity.this, reObject.getString("message"));
