@@ -23,6 +23,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -41,8 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one travel route. The route detail reply arrives as message 1013, the comment summary as
- * 2027 and the favourite result as 2030, all in progressMessage.
+ * Shows one travel route. The route detail reply arrives as message Config.LINEDETAI_CODE, the
+ * comment summary as Config.QUERYCOMMENTLIST_CODE and the favourite result as Config.COLLECT_CODE,
+ * all in progressMessage.
  */
 public class TravelLineDetailActivity extends BaseActivity {
 	private String id;
@@ -94,19 +96,19 @@ public class TravelLineDetailActivity extends BaseActivity {
 	private WebView route_webview;
 
 	private String share_title,share_url,share_content,share_imageurl;
-	private int totalNUm=0;
+	private int totalNum=0;
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_travel_line_detail);
-		// This dialog is dismissed only at the end of the 1013 branch, whether or not the state
+		// This dialog is dismissed only at the end of the route detail branch, whether or not the state
 		// there is "1".
 		dialog=new MyProgressDialog(this, "");
 		dialog.show();
 		userkey=AppSettings.getPrefString(this, "userid", "");
-		// code comes from the intent. The id field is filled later, from the "code" in the 1013
-		// reply.
+		// code comes from the intent. The id field is filled later, from the "code" in the route
+		// detail reply.
 		code = getIntent().getStringExtra("id");
 		initView();
 		initData();
@@ -114,10 +116,10 @@ public class TravelLineDetailActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		String id = getIntent().getStringExtra("id");
-		// The reply is routed by the what-value 1013 in progressMessage.
-		HttpHelper.MydoPostAsyn("app/route!queryRoute", "/" + "&code=" + id,
-				1013);
+		String routeId = getIntent().getStringExtra("id");
+		// The reply is routed by its what-value in progressMessage.
+		HttpHelper.MydoPostAsyn("app/route!queryRoute", "/" + "&code=" + routeId,
+				Config.LINEDETAI_CODE);
 	}
 
 	private void initView() {
@@ -141,24 +143,21 @@ public class TravelLineDetailActivity extends BaseActivity {
 
 		title_txt_center = (TextView) findViewById(R.id.title_txt_center);
 		ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
-		title_right_img.setVisibility(ImageView.VISIBLE);
+		title_right_img.setVisibility(View.VISIBLE);
 
 		title_right_img.setOnClickListener(new View.OnClickListener() {
 			
 
 			@Override
-			public void onClick(View arg0) {
-				// share_content stays null until the 1013 reply has been parsed, so until then a
+			public void onClick(View v) {
+				// share_content stays null until the route detail reply has been parsed, so until then a
 				// toast is shown instead.
 				if (share_content!=null&&!"".equals(share_content)) {
-					ShowUtils utils=new ShowUtils(TravelLineDetailActivity.this);
-					
-					utils.share(share_title, 
+					new ShowUtils(TravelLineDetailActivity.this).share(share_title, 
 							share_url, 
 							share_content, share_imageurl);
 				}else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(TravelLineDetailActivity.this, "正在获取分享数据...", 0).show();
+					Toast.makeText(TravelLineDetailActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -168,7 +167,7 @@ public class TravelLineDetailActivity extends BaseActivity {
 
 		ImageView title_edit_img = (ImageView) findViewById(R.id.title_edit_img);
 		title_edit_img.setImageResource(R.drawable.top_collect);
-		title_edit_img.setVisibility(ImageView.VISIBLE);
+		title_edit_img.setVisibility(View.VISIBLE);
 		title_edit_img.setOnClickListener(this);
 
 		route_desc = (TextView) findViewById(R.id.route_desc);
@@ -293,8 +292,8 @@ public class TravelLineDetailActivity extends BaseActivity {
 				}
 				// The total is bumped locally rather than fetched again, so it can drift from the
 				// server's count.
-				totalNUm++;
-				comment_num_txt.setText("("+totalNUm+")");
+				totalNum++;
+				comment_num_txt.setText("("+totalNum+")");
 				commentList.add(0,comment);
 				commentAdapter.setData(commentList);
 				commentAdapter.notifyDataSetChanged();
@@ -305,21 +304,20 @@ public class TravelLineDetailActivity extends BaseActivity {
 			break;
 		}
 	}
-	private void collectGood(String userKey,String pid,String item,String imagpath){
+	private void collectGood(String userKey,String pid,String item,String imagePath){
 		dialog2=new MyProgressDialog(this, "");
 		dialog2.show();
-		HttpHelper.MydoPostAsyn("app/account!saveFav", "/"+"&userKey="+userKey+"&favorite.pid="+pid+"&favorite.item="+item+"&favorite.imgpath="+imagpath, 2030);
+		HttpHelper.MydoPostAsyn("app/account!saveFav", "/"+"&userKey="+userKey+"&favorite.pid="+pid+"&favorite.item="+item+"&favorite.imgpath="+imagePath, Config.COLLECT_CODE);
 	}
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2030:
-			// dialog2 is created in collectGood before the 2030 request is sent, so it exists
+		case Config.COLLECT_CODE:
+			// dialog2 is created in collectGood before the favourite request is sent, so it exists
 			// here.
 			dialog2.dismiss();
 			try {
-				String results=msg.obj.toString();
-				JSONObject reObject=new JSONObject(results);
+				JSONObject reObject=new JSONObject(msg.obj.toString());
 				if (reObject.getString("status").equals("success")) {
 					CustomToast.showShortToast(this, getString(R.string.collect_succuss));
 				}else {
@@ -329,11 +327,10 @@ public class TravelLineDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 2027:
-			String result=msg.obj.toString();
+		case Config.QUERYCOMMENTLIST_CODE:
 			JSONObject reObject;
 			try {
-				reObject = new JSONObject(result);
+				reObject = new JSONObject(msg.obj.toString());
 				if (reObject.has("data")) {
 					JSONArray dataArray=reObject.getJSONArray("data");
 					if (dataArray.length()>0) {
@@ -348,9 +345,9 @@ public class TravelLineDetailActivity extends BaseActivity {
 						details_comment_more.setClickable(false);
 					}
 					// The count and score are set whenever "data" is present, even if it is empty.
-					totalNUm=JsonData.totalSize(reObject);
+					totalNum=JsonData.totalSize(reObject);
 					comment_num_txt.setText("("
-							+ totalNUm +")");
+							+ totalNum +")");
 					String avgScore=reObject.getString("avgScore");
 					comment_score_txt.setText(avgScore+getString(R.string.score));
 					// A non-numeric avgScore throws here and is caught below. The score text is
@@ -365,7 +362,7 @@ public class TravelLineDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 1013:
+		case Config.LINEDETAI_CODE:
 			
 			// A state of "1" marks a successful reply. Anything else only shows a failure toast.
 			if ("1".equals(ParseDatas
