@@ -9,28 +9,25 @@ import android.widget.TextView;
 
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
-import com.mirilia.base.MyApplication;
 import com.mirilia.fragent.LineLeftFragment;
 import com.mirilia.fragent.LinerightFragment;
 
 /**
- * Two tabs share the R.id.fragment container. isflag is true while the left tab (LineLeftFragment)
- * is shown.
+ * Two tabs share the R.id.fragment container. leftTabShown is true while the left tab
+ * (LineLeftFragment) is shown.
  */
 public class TravelLineOneStep extends BaseActivity {
-	boolean isflag = true;
+	boolean leftTabShown = true;
 
 	private TextView left_tv;
 	private TextView right_tv;
 	private TextView left_index;
-	private TextView rigth_index;
-	private LineLeftFragment lefFragment;
-	private LinerightFragment righFragment;
-	protected boolean isflag2;
+	private TextView right_index;
+	private LineLeftFragment leftFragment;
+	private LinerightFragment rightFragment;
+	protected boolean rightTabShownBefore;
 	private EditText seacher_edit;
 	private ImageView seacher_img;
-
-	private MyApplication application;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,21 +38,20 @@ public class TravelLineOneStep extends BaseActivity {
 
 	private void initView() {
 		this.findViewById(R.id.backpress).setOnClickListener(this);
-		application = (MyApplication) getApplication();
 
 		// Each fragment is built once and reused, so switching tabs swaps the same two instances
 		// back and forth.
-		lefFragment = new LineLeftFragment(TravelLineOneStep.this);
-		righFragment = new LinerightFragment(TravelLineOneStep.this);
+		leftFragment = new LineLeftFragment(TravelLineOneStep.this);
+		rightFragment = new LinerightFragment(TravelLineOneStep.this);
 		left_tv = (TextView) findViewById(R.id.left_tv);
 		left_tv.setOnClickListener(this);
 		right_tv = (TextView) findViewById(R.id.right_tv);
 		right_tv.setOnClickListener(this);
 
-		rigth_index = (TextView) findViewById(R.id.righ_index);
+		right_index = (TextView) findViewById(R.id.righ_index);
 		left_index = (TextView) findViewById(R.id.left_index);
 
-		// The left tab is shown first, which matches the initial isflag value of true.
+		// The left tab is shown first, which matches the initial leftTabShown value of true.
 		changeFragment(1);
 
 		((TextView) findViewById(R.id.title_txt_center)).setText("旅游");
@@ -64,16 +60,15 @@ public class TravelLineOneStep extends BaseActivity {
 		seacher_img = (ImageView) findViewById(R.id.seacher_img);
 		seacher_img.setOnClickListener(this);
 
-		((ImageView) this
-				.findViewById(R.id.title_right_img))
+		this.findViewById(R.id.title_right_img)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Sends the button to whichever tab is currently visible.
-						if (isflag) {
-							lefFragment.showFunction();
+						if (leftTabShown) {
+							leftFragment.showFunction();
 						} else {
-							righFragment.showFunction();
+							rightFragment.showFunction();
 						}
 
 					}
@@ -86,46 +81,47 @@ public class TravelLineOneStep extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.seacher_img:
 			String keyword = seacher_edit.getText().toString();
-			if (!isflag) {
+			if (!leftTabShown) {
 				// Only the keyword argument is filled in; every other argument is passed as empty
 				// or fixed.
-				righFragment.rightData("", "", "", keyword, "", "1", 0);
+				rightFragment.rightData("", "", "", keyword, "", "1", 0);
 			} else {
-				lefFragment.leftData("", "", "", keyword, "", "1", 0);
+				leftFragment.leftData("", "", "", keyword, "", "1", 0);
 			}
 			break;
 
 		case R.id.left_tv:
 			// Switching tabs reloads with every argument empty, so an earlier search keyword is
 			// not carried over.
-			isflag = true;
+			leftTabShown = true;
 			left_index.setBackgroundColor(getResources().getColor(
 					R.color.food_item_txt));
-			rigth_index.setBackgroundColor(getResources().getColor(
+			right_index.setBackgroundColor(getResources().getColor(
 					R.color.backcolor));
 			right_tv.setTextColor(getResources().getColor(R.color.textcolor));
 			left_tv.setTextColor(getResources().getColor(R.color.food_item_txt));
 			changeFragment(1);
-			lefFragment.leftData("", "", "", "", "", "1", 0);
+			leftFragment.leftData("", "", "", "", "", "1", 0);
 
 			break;
 
 		case R.id.right_tv:
-			isflag = false;
+			leftTabShown = false;
 			left_index.setBackgroundColor(getResources().getColor(
 					R.color.backcolor));
-			rigth_index.setBackgroundColor(getResources().getColor(
+			right_index.setBackgroundColor(getResources().getColor(
 					R.color.food_item_txt));
 
 			left_tv.setTextColor(getResources().getColor(R.color.textcolor));
 			right_tv.setTextColor(getResources()
 					.getColor(R.color.food_item_txt));
 			changeFragment(2);
-			// The first showing loads its first page itself; isflag2 is set once it has been shown.
-			if (isflag2) {
-				righFragment.rightData("", "", "", "", "", "1", 0);
+			// The first showing loads its first page itself; rightTabShownBefore is set once it has
+			// been shown.
+			if (rightTabShownBefore) {
+				rightFragment.rightData("", "", "", "", "", "1", 0);
 			}
-			isflag2 = true;
+			rightTabShownBefore = true;
 
 			break;
 		case R.id.backpress:
@@ -146,17 +142,17 @@ public class TravelLineOneStep extends BaseActivity {
 		}
 	}
 
-	private void changeFragment(int state) {
-		if (state == 1 && !lefFragment.isAdded()) {
+	private void changeFragment(int tab) {
+		if (tab == 1 && !leftFragment.isAdded()) {
 			// The tag is "fragment" for both tabs. commitAllowingStateLoss avoids an exception
 			// when a click lands after the state has been saved, but the swap may then be lost on
 			// restore.
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fragment, lefFragment, "fragment")
+					.replace(R.id.fragment, leftFragment, "fragment")
 					.setTransitionStyle(4099).commitAllowingStateLoss();
-		} else if (state != 1 && !righFragment.isAdded()) {
+		} else if (tab != 1 && !rightFragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fragment, righFragment, "fragment")
+					.replace(R.id.fragment, rightFragment, "fragment")
 					.setTransitionStyle(4099).commitAllowingStateLoss();
 		}
 
