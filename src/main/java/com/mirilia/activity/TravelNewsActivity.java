@@ -1,5 +1,6 @@
 package com.mirilia.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import com.mirilia.adapter.TravelNewsAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.pojo.NewsPojo;
@@ -49,11 +51,10 @@ import org.json.JSONObject;
 //旅游资讯
 public class TravelNewsActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener {
 	/**
-	 * Items requested per page, sent as maxlength. pageSize is the page number sent as pageNumber,
-	 * starting at 1.
+	 * Items requested per page, sent as maxlength. pageNumber is the page number, starting at 1.
 	 */
 	private int maxlength = 8;// 每页显示的数目
-	private int pageSize = 1;
+	private int pageNumber = 1;
 	private String proId;// 省Id
 	private PullableListView listView;
 	private TravelNewsAdapter adapter;
@@ -66,38 +67,38 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 	private String shareContent;
 	private String shareImageUrl;
 	private String sharedUrl;
-	private boolean isflag;
+	private boolean bannerLoaded;
 	private ArrayList<SortPojo> sortList;// 排序
 	private EditText seacher_edit;
 	private LinearLayout all_area_linear, all_class_linear;
 	private ImageView sort_down_img, class_down_img, area_img_down;
 	private TextView sort_down_txt, class_down_txt, area_down_txt;
-	private ArrayList<SortPojo> CityDateListDateList;
+	private ArrayList<SortPojo> cityList;
 	private ArrayList<SortPojo> sourceOnePojo;
 	private LinearLayout all_sort_linear;
-	private PopupWindow popupWindow, popupWindow2, popupWindow3;
-	private ArrayList<TextView> arrayList4;
-	private ArrayList<TextView> arrayList5;
-	private ArrayList<TextView> arrayList1;
-	private ArrayList<TextView> arrayList2;
+	private PopupWindow areaPopup, popupWindow2, datePopup;
+	private ArrayList<TextView> cityViews;
+	private ArrayList<TextView> areaViews;
+	private ArrayList<TextView> yearViews;
+	private ArrayList<TextView> monthViews;
 	private ArrayList<TextView> arrayList3;
 	private String cityId;
 	private String areaId;
-	private String index1 = "0";
-	private String index2 = "0";
+	private String yearIndex = "0";
+	private String monthIndex = "0";
 	private String index3 = "0";
-	private String index4 = "0";
-	private String index5 = "0";
+	private String cityIndex = "0";
+	private String areaIndex = "0";
 	private String sort = "";
 	private String attr = "";
 	private String avalue = "";
 	private String keyword = "";
 	private String year = "";
 	private String month = "";
-	private LinearLayout ll4;
-	private LinearLayout ll5;
-	private LinearLayout ll1;
-	private LinearLayout ll2;
+	private LinearLayout cityColumn;
+	private LinearLayout areaColumn;
+	private LinearLayout yearColumn;
+	private LinearLayout monthColumn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +113,9 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		cityId = ((MyApplication) getApplicationContext()).cityId;
 		areaId = "";
 		// The banner and list requests run in parallel. Their replies come back through
-		// progressMessage under codes 2017 and 2023, so the order they arrive in is not fixed.
+		// progressMessage under their own codes, so the order they arrive in is not fixed.
 		initAdData(proId, cityId, areaId, "5");
-		initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
+		initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
 	}
 
 	/**
@@ -124,21 +125,20 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		shareTitle = "陕西旅游资讯";
 		shareContent = "旅游包罗万象，资讯大千世界，游陕西，听陕西，观陕西，敬请关注陕西旅游资讯。";
 		findViewById(R.id.backpress).setOnClickListener(this);
-		TextView centerText = (TextView) findViewById(R.id.title_txt_center);
-		centerText.setText(getString(R.string.travel_news));
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.travel_news));
 		ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
 		title_right_img.setVisibility(View.VISIBLE);
 		title_right_img.setOnClickListener(this);
-		pullToRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		listView = (PullableListView) findViewById(R.id.list);
 		pullToRefreshLayout.setOnRefreshListener(this);
 		pullToRefreshLayout.setLoadmoreable(true);
 		pullToRefreshLayout.setRefreshable(true);
-		View mHeard = getLayoutInflater().inflate(R.layout.public_adplayer, null);
+		View adHeader = getLayoutInflater().inflate(R.layout.public_adplayer, null);
 		// The ad header is added only if the list has none yet, so the list never holds two banner
 		// headers.
-		if ((listView.getHeaderViewsCount() <= 0)) {
-			listView.addHeaderView(mHeard);
+		if (listView.getHeaderViewsCount() <= 0) {
+			listView.addHeaderView(adHeader);
 		}
 		adapter = new TravelNewsAdapter(this, pojos);
 		listView.setAdapter(adapter);
@@ -164,59 +164,58 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 	}
 
 	private void initAdData(String proId, String cityId, String areaId, String maxlength) {
-		HttpHelper.MydoPostAsyn("app/group!queryBanner", "/&mark=newslist" + "&provId=" + proId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength, 2017);
+		HttpHelper.MydoPostAsyn("app/group!queryBanner", "/&mark=newslist" + "&provId=" + proId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength, Config.QUERYBANNER_CODE);
 
 	}
 
-	private void initData(String year, String month, String keywords, String proId, String cityId, String areaId, int maxlength2, int limit) {
+	private void initData(String year, String month, String keywords, String proId, String cityId, String areaId, int maxlength, int pageNumber) {
 		// Empty filter values are still sent as empty parameters, such as "&year=&month=". The
 		// values go into the string exactly as given.
-		String secondUrl = "/&year=" + year + "&month=" + month + "&keywords=" + keywords + "&provId=" + proId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength2 + "&pageNumber=" + limit;
-		HttpHelper.MydoPostAsyn("app/information!queryNewsList", secondUrl, 2023);
+		String params = "/&year=" + year + "&month=" + month + "&keywords=" + keywords + "&provId=" + proId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
+		HttpHelper.MydoPostAsyn("app/information!queryNewsList", params, Config.QUERYNEWSLIST_CODE);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.seacher_img:
-				pageSize = 1;
+				pageNumber = 1;
 				// Resetting the page to 1 makes the reply replace the list. The typed text becomes
 				// the stored keyword, and the stored year and month stay, so later refresh, paging
 				// and filter requests ask for the same list.
 				keyword = seacher_edit.getText().toString();
-				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
+				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
 				FaceUtils.hideSoftInputView(TravelNewsActivity.this);
 				break;
 			case R.id.backpress:
 				finish();
 				break;
 			case R.id.all_area_linear:
-				pageSize = 1;
+				pageNumber = 1;
 				ininCityData();
 
 				area_img_down.setImageResource(R.drawable.arrow_up_blue);
 				area_down_txt.setTextColor(getResources().getColor(R.color.blue));
 				// The header stays unclickable until the area popup's dismiss listener turns it
 				// back on. That listener is attached in initPopWindow, which runs only after the
-				// city reply (code 2012) arrives; a reply that opens no popup turns it on at once.
+				// city reply arrives; a reply that opens no popup turns it on at once.
 				all_area_linear.setClickable(false);
 				break;
 			case R.id.all_sort_linear:
-				pageSize = 1;
+				pageNumber = 1;
 				sort_down_img.setImageResource(R.drawable.arrow_up_blue);
 				sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
-				popupWindow3.showAsDropDown(all_sort_linear);
+				datePopup.showAsDropDown(all_sort_linear);
 				all_sort_linear.setClickable(false);
 				break;
 			case R.id.title_right_img:
 				// Without banners the index falls back to 0. Sharing goes ahead only after the
-				// banner reply has set isflag and returned at least one item. Otherwise a toast is
+				// banner reply has set bannerLoaded and returned at least one item. Otherwise a toast is
 				// shown.
-				int randomNum = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(), isflag);
-				if (isflag && adList != null && adList.size() > 0) {
+				int randomNum = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(), bannerLoaded);
+				if (bannerLoaded && adList != null && adList.size() > 0) {
 					shareImageUrl = "http://travel.example/" + adList.get(randomNum).getImgpath(); // 分享图片
-					ShowUtils showUtils = new ShowUtils(TravelNewsActivity.this);
-					showUtils.share(shareTitle, sharedUrl, shareContent, shareImageUrl);
+					new ShowUtils(TravelNewsActivity.this).share(shareTitle, sharedUrl, shareContent, shareImageUrl);
 				} else {
 					Toast.makeText(TravelNewsActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 				}
@@ -229,7 +228,7 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 	public void ininCityData() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("provId", JsonData.getProid(this));
-		HttpUtils.MyPostHttp("http://travel.example/app/city!queryCity", map, 2012);
+		HttpUtils.MyPostHttp("http://travel.example/app/city!queryCity", map, Config.QUERYCITY_CODE);
 	}
 
 	@Override
@@ -239,32 +238,32 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		JSONObject reObject;
 		JSONArray array;
 		switch (msg.what) {
-			case 2012:
+			case Config.QUERYCITY_CODE:
 				try {
 					JSONObject res = new JSONObject(result);
 					if (res.has("data")) {
 						JSONObject dObject = res.getJSONObject("data");
-						CityDateListDateList = JsonData.jsonCityName(dObject.getJSONArray("cityList"), 2);
+						cityList = JsonData.jsonCityName(dObject.getJSONArray("cityList"), 2);
 						initPopWindow();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// Without a popup no dismiss listener runs, so the header is clickable again here.
-				all_area_linear.setClickable(!popupWindow.isShowing());
+				all_area_linear.setClickable(!areaPopup.isShowing());
 				break;
-			case 2017:
-				// isflag becomes true even when the banner list comes back empty. The share
+			case Config.QUERYBANNER_CODE:
+				// bannerLoaded becomes true even when the banner list comes back empty. The share
 				// handler checks the size separately.
 				adList = JsonData.jsonBanner(result);
-				isflag = true;
+				bannerLoaded = true;
 				AdPayer adPayer = new AdPayer(TravelNewsActivity.this, adList);
 				adPayer.adShow(0);
 				break;
-			case 2023:
+			case Config.QUERYNEWSLIST_CODE:
 				try {
 					reObject = new JSONObject(result);
-					int totle = JsonData.totalSize(reObject);
+					int total = JsonData.totalSize(reObject);
 					// getString throws if "shareurl" is missing. The catch then skips the whole
 					// page, so no items are added.
 					sharedUrl = "http://travel.example/" + reObject.getString("shareurl");
@@ -272,7 +271,7 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 						array = reObject.getJSONArray("data");
 						ArrayList<NewsPojo> list = JsonData.jsonNews(array);
 						// Page 1 replaces the backing list. Later pages append to it.
-						if (pageSize == 1) {
+						if (pageNumber == 1) {
 							pojos = list;
 							adapter.setData(pojos);
 						} else {
@@ -280,7 +279,7 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 						}
 						// Load-more is switched off once the adapter holds exactly the server's
 						// total; a reply that leaves fewer shown switches it on again.
-						if (totle == adapter.getCount()) {
+						if (total == adapter.getCount()) {
 							pullToRefreshLayout.setLoadmoreable(false);
 						} else {
 							pullToRefreshLayout.setLoadmoreable(true);
@@ -297,46 +296,46 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		dialog.dismiss();
 	}
 
-	private void changeAreaData(ArrayList<SortPojo> arrayList22) {
-		if (arrayList22 != null) {
-			int length1 = ll5.getChildCount();
+	private void changeAreaData(ArrayList<SortPojo> areas) {
+		if (areas != null) {
+			int length1 = areaColumn.getChildCount();
 			if (length1 > 0) {
-				ll5.removeAllViews();
+				areaColumn.removeAllViews();
 			}
-			for (int i = 0; i < arrayList22.size(); i++) {
+			for (int i = 0; i < areas.size(); i++) {
 				View v = new View(this);
 				LayoutParams params = new LayoutParams(DensityUtils.dp2px(this, 100), DensityUtils.dp2px(this, 1));
 				v.setLayoutParams(params);
 				v.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll5.addView(v);
+				areaColumn.addView(v);
 				TextView textView = new TextView(this);
 				LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtils.dp2px(this, 40));
 				textView.setLayoutParams(params2);
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList5.add(textView);
-				ll5.addView(textView);
-				SortPojo areapojo = arrayList22.get(i);
+				areaViews.add(textView);
+				areaColumn.addView(textView);
+				SortPojo areapojo = areas.get(i);
 				textView.setText(areapojo.getName());
 				textView.setClickable(true);
 				// The tag holds provId, the row position as text, cityId and areaId. The position
-				// is used as the index into arrayList5.
+				// is used as the index into areaViews.
 				textView.setTag(new Object[] { areapojo.getProvId(), i + "", areapojo.getCityId(), areapojo.getAreaId() });
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Object[] tag = (Object[]) v.getTag();
-						// index5 is the previously picked row. Its colours are restored before the
+						// areaIndex is the previously picked row. Its colours are restored before the
 						// new row is highlighted.
-						TextView textView = arrayList5.get(Integer.parseInt(index5));
+						TextView textView = areaViews.get(Integer.parseInt(areaIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int index = Integer.parseInt(tag[1].toString());
-						TextView textView2 = arrayList5.get(index);
+						TextView textView2 = areaViews.get(index);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index5 = tag[1].toString();
+						areaIndex = tag[1].toString();
 						// A row with no cityId clears only the area and keeps the current city.
 						if (tag[2] == null) {
 							areaId = "";
@@ -344,8 +343,8 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 							areaId = tag[3].toString();
 							cityId = tag[2].toString();
 						}
-						initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
-						popupWindow.dismiss();
+						initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
+						areaPopup.dismiss();
 					}
 				});
 			}
@@ -357,67 +356,67 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 	 * city reply, and later replies reuse them.
 	 */
 	private void initPopWindow() {
-		popupWindow.showAsDropDown(all_area_linear);
-		if (ll4.getChildCount() <= 0) {
-			for (int i = 0; i < CityDateListDateList.size(); i++) {
+		areaPopup.showAsDropDown(all_area_linear);
+		if (cityColumn.getChildCount() <= 0) {
+			for (int i = 0; i < cityList.size(); i++) {
 				TextView textView = new TextView(this);
 				View v = new View(this);
 				LayoutParams params = new LayoutParams(DensityUtils.dp2px(this, 100), DensityUtils.dp2px(this, 1));
 				v.setLayoutParams(params);
 				v.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll4.addView(v);
+				cityColumn.addView(v);
 				LayoutParams params2 = new LayoutParams(DensityUtils.dp2px(this, 100), DensityUtils.dp2px(this, 40));
 				textView.setLayoutParams(params2);
-				SortPojo areapojo = CityDateListDateList.get(i);
+				SortPojo areapojo = cityList.get(i);
 				textView.setText(areapojo.getName());
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList4.add(textView);
+				cityViews.add(textView);
 				textView.setClickable(true);
 				// The tag holds the row position and provId. A provId of "1" marks the entry that
 				// clears both city and area.
 				textView.setTag(new Object[] { i, areapojo.getProvId() });
-				ll4.addView(textView);
+				cityColumn.addView(textView);
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ll5.setVisibility(View.VISIBLE);
+						areaColumn.setVisibility(View.VISIBLE);
 						Object[] tag = (Object[]) v.getTag();
-						TextView textView = arrayList4.get(Integer.parseInt(index4));
+						TextView textView = cityViews.get(Integer.parseInt(cityIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int index = Integer.parseInt(tag[0].toString());
-						TextView textView2 = arrayList4.get(index);
+						TextView textView2 = cityViews.get(index);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index4 = tag[0].toString();
+						cityIndex = tag[0].toString();
 						// This entry hides the area column, clears every city highlight and
 						// reloads without any city or area filter.
 						if (tag[1].toString().equals("1")) {
 							cityId = "";
 							areaId = "";
-							initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
-							ll5.setVisibility(View.INVISIBLE);
-							for (int j = 0; j < arrayList4.size(); j++) {
-								TextView textView4 = arrayList4.get(j);
+							initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
+							areaColumn.setVisibility(View.INVISIBLE);
+							for (int j = 0; j < cityViews.size(); j++) {
+								TextView textView4 = cityViews.get(j);
 								textView4.setTextColor(getResources().getColor(R.color.textcolor));
 								textView4.setBackgroundColor(getResources().getColor(R.color.white));
 							}
-							popupWindow.dismiss();
+							areaPopup.dismiss();
 						} else {
 							cityId = tag[1].toString();
 							// A city pick sends an empty area but leaves the areaId field
 							// unchanged for later requests.
-							initData(year, month, keyword, proId, cityId, "", maxlength, pageSize);
-							popupWindow.dismiss();
+							initData(year, month, keyword, proId, cityId, "", maxlength, pageNumber);
+							areaPopup.dismiss();
 
 						}
 					}
 				});
 			}
 		}
-		popupWindow.setOnDismissListener(new OnDismissListener() {
+		areaPopup.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				area_img_down.setImageResource(R.drawable.arrow_down_gray);
@@ -429,18 +428,17 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 
 	private void initPop() {
 		View view = LayoutInflater.from(this).inflate(R.layout.saixuanxml, null);
-		ll4 = (LinearLayout) view.findViewById(R.id.ll1);
-		ll5 = (LinearLayout) view.findViewById(R.id.ll2);
-		arrayList4 = new ArrayList<TextView>();
-		arrayList5 = new ArrayList<TextView>();
-		// A full-screen popup with a transparent (colour 0) background. It is focusable, so it
-		// takes key and touch input while shown.
-		popupWindow = new PopupWindow(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		ColorDrawable cd = new ColorDrawable(0);
-		popupWindow.setBackgroundDrawable(cd);
-		popupWindow.setOutsideTouchable(false);
-		popupWindow.setContentView(view);
-		popupWindow.setFocusable(true);
+		cityColumn = (LinearLayout) view.findViewById(R.id.ll1);
+		areaColumn = (LinearLayout) view.findViewById(R.id.ll2);
+		cityViews = new ArrayList<TextView>();
+		areaViews = new ArrayList<TextView>();
+		// A full-screen popup with a transparent background. It is focusable, so it takes key and
+		// touch input while shown.
+		areaPopup = new PopupWindow(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+		areaPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		areaPopup.setOutsideTouchable(false);
+		areaPopup.setContentView(view);
+		areaPopup.setFocusable(true);
 	}
 
 	/**
@@ -448,10 +446,10 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 	 */
 	private void initPopWindow3() {
 		View view = LayoutInflater.from(this).inflate(R.layout.saixuanxml, null);
-		ll1 = (LinearLayout) view.findViewById(R.id.ll1);
-		ll2 = (LinearLayout) view.findViewById(R.id.ll2);
-		arrayList1 = new ArrayList<TextView>();
-		arrayList2 = new ArrayList<TextView>();
+		yearColumn = (LinearLayout) view.findViewById(R.id.ll1);
+		monthColumn = (LinearLayout) view.findViewById(R.id.ll2);
+		yearViews = new ArrayList<TextView>();
+		monthViews = new ArrayList<TextView>();
 		sortList = new ArrayList<SortPojo>();
 
 		// 第一项为默认，其后为今年起往前的六个年份，每个年份下是不限及1到12月
@@ -479,26 +477,25 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 			sortList.add(sortPojo);
 		}
 
-		FrameLayout.LayoutParams ll4Params = (FrameLayout.LayoutParams) ll1.getLayoutParams();
+		FrameLayout.LayoutParams yearColumnParams = (FrameLayout.LayoutParams) yearColumn.getLayoutParams();
 		int width = ScreenUtils.getScreenWidth(this);
 		// Pushes the year column right by a third of the screen width plus 100 px. On a screen
 		// 1080 px wide that is 460 px.
-		ll4Params.setMargins(width / 3 + 100, 0, 0, 0);
-		ll1.setLayoutParams(ll4Params);
-		popupWindow3 = new PopupWindow(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		ColorDrawable cd = new ColorDrawable(0);
-		popupWindow3.setBackgroundDrawable(cd);
-		popupWindow3.setOutsideTouchable(false);
-		popupWindow3.setContentView(view);
-		popupWindow3.setFocusable(true);
-		popupWindow3.setOnDismissListener(new OnDismissListener() {
+		yearColumnParams.setMargins(width / 3 + 100, 0, 0, 0);
+		yearColumn.setLayoutParams(yearColumnParams);
+		datePopup = new PopupWindow(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+		datePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		datePopup.setOutsideTouchable(false);
+		datePopup.setContentView(view);
+		datePopup.setFocusable(true);
+		datePopup.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				sort_down_img.setImageResource(R.drawable.arrow_down_gray);
 				sort_down_txt.setTextColor(getResources().getColor(R.color.textcolor));
 				all_sort_linear.setClickable(true);
 				// On dismiss, the remembered year row goes back to position 0.
-				index1 = "0";
+				yearIndex = "0";
 			}
 		});
 		for (int i = 0; i < sortList.size(); i++) {
@@ -507,7 +504,7 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 			LayoutParams lineParams = new LayoutParams(DensityUtils.dp2px(this, 100), DensityUtils.dp2px(this, 1));
 			line.setLayoutParams(lineParams);
 			line.setBackgroundColor(getResources().getColor(R.color.backcolor));
-			ll1.addView(line);
+			yearColumn.addView(line);
 			LayoutParams params = new LayoutParams(DensityUtils.dp2px(this, 100), DensityUtils.dp2px(this, 40));
 			textView.setLayoutParams(params);
 			SortPojo areapojo = sortList.get(i);
@@ -515,35 +512,35 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundColor(getResources().getColor(R.color.white));
 			textView.setTextColor(getResources().getColor(R.color.textcolor));
-			arrayList1.add(textView);
+			yearViews.add(textView);
 			textView.setClickable(true);
 			// The tag holds the row label and the position as text. The label is parsed back into
 			// the year.
 			textView.setTag(new Object[] { areapojo.getName(), i + "" });
-			ll1.addView(textView);
+			yearColumn.addView(textView);
 			textView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ll2.setVisibility(View.VISIBLE);
+					monthColumn.setVisibility(View.VISIBLE);
 					Object[] tag = (Object[]) v.getTag();
-					TextView textView = arrayList1.get(Integer.parseInt(index1));
+					TextView textView = yearViews.get(Integer.parseInt(yearIndex));
 					textView.setTextColor(getResources().getColor(R.color.textcolor));
 					textView.setBackgroundColor(getResources().getColor(R.color.white));
 					int index = Integer.parseInt(tag[1].toString());
-					TextView textView2 = arrayList1.get(index);
+					TextView textView2 = yearViews.get(index);
 					textView2.setTextColor(getResources().getColor(R.color.blue));
 					textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
-					index1 = tag[1].toString();
+					yearIndex = tag[1].toString();
 					// Position 0 is the default row. It clears the year filter and closes the
 					// popup without opening the month column.
-					if (index1.equals("0")) {
+					if (yearIndex.equals("0")) {
 						year="";
-						initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
-						popupWindow3.dismiss();
+						initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
+						datePopup.dismiss();
 					} else {
 						// Drops the trailing "年" from the label, so "N年" becomes "N".
 						year = tag[0].toString().substring(0, tag[0].toString().length() - 1);
-						changeSortData(sortList.get(Integer.parseInt(index1)).getArrayList());
+						changeSortData(sortList.get(Integer.parseInt(yearIndex)).getArrayList());
 					}
 				}
 
@@ -551,30 +548,30 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		}
 	}
 
-	private void changeSortData(ArrayList<SortPojo> arrayList22) {
-		if (arrayList22 != null) {
-			int length1 = ll2.getChildCount();
+	private void changeSortData(ArrayList<SortPojo> months) {
+		if (months != null) {
+			int length1 = monthColumn.getChildCount();
 			if (length1 > 0) {
-				ll2.removeAllViews();
+				monthColumn.removeAllViews();
 				// The TextView list is cleared together with the views, so the positions stored in
 				// the tags match list indexes.
-				arrayList2.clear();
+				monthViews.clear();
 			}
-			for (int i = 0; i < arrayList22.size(); i++) {
+			for (int i = 0; i < months.size(); i++) {
 				View line = new View(this);
 				LayoutParams lineParams = new LayoutParams(DensityUtils.dp2px(this, 100), DensityUtils.dp2px(this, 1));
 				line.setLayoutParams(lineParams);
 				line.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll2.addView(line);
+				monthColumn.addView(line);
 				TextView textView = new TextView(this);
 				LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, DensityUtils.dp2px(this, 40));
 				textView.setLayoutParams(params2);
 				textView.setGravity(Gravity.CENTER);
 				textView.setBackgroundColor(getResources().getColor(R.color.white));
 				textView.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList2.add(textView);
-				ll2.addView(textView);
-				SortPojo areapojo = arrayList22.get(i);
+				monthViews.add(textView);
+				monthColumn.addView(textView);
+				SortPojo areapojo = months.get(i);
 				textView.setText(areapojo.getName());
 				textView.setClickable(true);
 				textView.setTag(new Object[] { areapojo.getName(), i + "" });
@@ -582,16 +579,16 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 					@Override
 					public void onClick(View v) {
 						Object[] tag = (Object[]) v.getTag();
-						// index2 is the month row picked last. After a rebuild it indexes into the
+						// monthIndex is the month row picked last. After a rebuild it indexes into the
 						// new list of 13 rows.
-						TextView textView = arrayList2.get(Integer.parseInt(index2));
+						TextView textView = monthViews.get(Integer.parseInt(monthIndex));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
 						int index = Integer.parseInt(tag[1].toString());
-						TextView textView2 = arrayList2.get(index);
+						TextView textView2 = monthViews.get(index);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
-						index2 = tag[1].toString();
+						monthIndex = tag[1].toString();
 						// "不限" clears the month filter. Any other label drops its trailing "月", so
 						// "12月" becomes "12".
 						if (tag[0].toString().equals("不限")) {
@@ -599,8 +596,8 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 						}else {
 							month = tag[0].toString().substring(0, tag[0].toString().length() - 1);
 						}
-						initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
-						popupWindow3.dismiss();
+						initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
+						datePopup.dismiss();
 					}
 				});
 
@@ -615,10 +612,10 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 			@Override
 			public void run() {
 				// Page 1 makes the reply replace the list instead of appending to it.
-				pageSize = 1;
-				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
+				pageNumber = 1;
+				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
 				// 告诉控件刷新完毕
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -629,10 +626,10 @@ public class TravelNewsActivity extends BaseActivity implements PullToRefreshLay
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Moves to the next page. The reply is appended because pageSize is no longer 1.
-				pageSize += 1;
-				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+				// Moves to the next page. The reply is appended because pageNumber is no longer 1.
+				pageNumber += 1;
+				initData(year, month, keyword, proId, cityId, areaId, maxlength, pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
