@@ -18,6 +18,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -64,7 +65,7 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 	 * Total comment count from the server. It is raised locally after each posted comment, so the
 	 * header changes without a reload.
 	 */
-	private int totalNUm = 0;
+	private int totalNum = 0;
 	
 	private String share_content,share_title,share_url,share_imageurl;		//分享的内容
 	@Override
@@ -72,7 +73,7 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_travel_news_details);
 		initView();
-		// Stays up until the 2024 reply is handled, and is dismissed there even if the JSON fails
+		// Stays up until the article reply is handled, and is dismissed there even if the JSON fails
 		// to parse.
 		dialog =  new MyProgressDialog(this, "");
 		dialog.show();
@@ -81,16 +82,15 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 		code = getIntent().getStringExtra("code");
 		// An empty value means no userid is stored, so the user is not logged in.
 		userkey = AppSettings.getPrefString(TravelNewsDetailsActivity.this, "userid", "");
-		// Replies come back through progressMessage: 2024 for the article and 2027 for the comment
-		// list.
+		// Replies come back through progressMessage: one code for the article and one for the
+		// comment list.
 		initData(code);
 		HttpParse.initCommentData(code, maxlength,pageNumber);
 	}
 	
 	private void initView(){
 		findViewById(R.id.backpress).setOnClickListener(this);
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.travel_news));
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.travel_news));
     	ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
     	title_right_img.setVisibility(View.VISIBLE);
     	title_right_img.setOnClickListener(new View.OnClickListener() {
@@ -102,8 +102,7 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 				if(share_content == null || "".equals(share_content)){
     				Toast.makeText(TravelNewsDetailsActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
     			}else{
-    				ShowUtils utils = new ShowUtils(TravelNewsDetailsActivity.this);
-    				utils.share(share_title, share_url, share_content, share_imageurl);
+    				new ShowUtils(TravelNewsDetailsActivity.this).share(share_title, share_url, share_content, share_imageurl);
     			}
 			}
 		});
@@ -131,9 +130,9 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initData(String code){
-		HashMap<String, String> MyMap = new HashMap<String, String>();
-		MyMap.put("code", code);
-		HttpUtils.MyPostHttp("http://sx.travel.example/app/information!queryNews", MyMap, 2024);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("code", code);
+		HttpUtils.MyPostHttp("http://sx.travel.example/app/information!queryNews", map, Config.QUERYNEWS_CODE);
 	}
 	
 	@Override
@@ -181,10 +180,10 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 				if(commentList.size()>2){
 					commentList.remove(commentList.size()-1);
 				}
-				totalNUm++;
-				comment_num_txt.setText("("+totalNUm+")");
+				totalNum++;
+				comment_num_txt.setText("("+totalNum+")");
 				commentList.add(0, commentPojo);
-				// setData is needed because a 2027 reply may have replaced commentList with a new
+				// setData is needed because a comment list reply may have replaced commentList with a new
 				// list object.
 				commentAdapter.setData(commentList);
 				commentAdapter.notifyDataSetChanged();
@@ -198,20 +197,20 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 	public void progressMessage(Message msg) {
 		String result = (String) msg.obj;
 		switch(msg.what){
-		case 2024:
+		case Config.QUERYNEWS_CODE:
 			try {
 				JSONObject reObject = new JSONObject(result);
 				if(reObject.has("data")){
-					JSONObject datsObject = reObject.getJSONObject("data");
-					share_content = share_title = datsObject.getString("title");
+					JSONObject dataObject = reObject.getJSONObject("data");
+					share_content = share_title = dataObject.getString("title");
 					share_url = "http://sx.travel.example" + reObject.getString("shareurl");
 					travel_news_title.setText(share_title);
-					JSONObject publicTimeObject = datsObject.getJSONObject("publictime");
+					JSONObject publicTimeObject = dataObject.getJSONObject("publictime");
 					// The publish time is the long "time" field inside the nested "publictime"
 					// object.
-					travel_new_read_time.setText(DateUtils.getDateToString2(publicTimeObject.getLong("time")));;
-					travel_autor.setText(datsObject.getString("author"));
-					String html = datsObject.getString("content");
+					travel_new_read_time.setText(DateUtils.getDateToString2(publicTimeObject.getLong("time")));
+					travel_autor.setText(dataObject.getString("author"));
+					String html = dataObject.getString("content");
 					// Wraps the server fragment in a page with 16px text at 95% width. Every
 					// lowercase <img tag gets width 95% so pictures fit that width.
 					html = "<html><body style='font-size:16px;width:95%;'>" + html +
@@ -227,7 +226,7 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 			// Outside the try, so the dialog closes even when the reply is malformed.
 			dialog.dismiss();
 			break;
-		case 2027:
+		case Config.QUERYCOMMENTLIST_CODE:
 			//请求评论列表的回调
 			try {
 				JSONObject reObject = new JSONObject(result);
@@ -245,13 +244,13 @@ public class TravelNewsDetailsActivity extends BaseActivity {
 						details_comment_more.setClickable(false);
 					}
 					// The count, average text and rating are read even when the array is empty.
-					totalNUm = JsonData.totalSize(reObject);
-					comment_num_txt.setText("("+totalNUm+")");
-					String avgScroe = reObject.getString("avgScore");
-					comment_score_txt.setText(avgScroe+getString(R.string.score));
+					totalNum = JsonData.totalSize(reObject);
+					comment_num_txt.setText("("+totalNum+")");
+					String avgScore = reObject.getString("avgScore");
+					comment_score_txt.setText(avgScore+getString(R.string.score));
 					// A non-numeric avgScore throws NumberFormatException, which the generic catch
 					// takes. Views set before it keep their new values.
-					ratingbar.setRating(Float.parseFloat(avgScroe));
+					ratingbar.setRating(Float.parseFloat(avgScore));
 				}else{
 					details_comment_more.setText(getString(R.string.no_comment));
 				}
