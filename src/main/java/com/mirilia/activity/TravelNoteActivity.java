@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,10 +30,8 @@ public class TravelNoteActivity extends BaseActivity {
 	
 	private void initView(){
 		findViewById(R.id.backpress).setOnClickListener(this);
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.travel_note));
-		ImageView title_right_img = (ImageView) findViewById(R.id.title_right_img);
-		title_right_img.setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.travel_note));
+		findViewById(R.id.title_right_img).setVisibility(View.INVISIBLE);
 		lanchered_relative = (RelativeLayout) findViewById(R.id.lanchered_relative);
 		lanchered_relative.setOnClickListener(this);
 		unlancher_relative = (RelativeLayout) findViewById(R.id.unlancher_relative);
@@ -55,12 +52,12 @@ public class TravelNoteActivity extends BaseActivity {
 	
 	/**
 	 * 设置切换的时候
-	 * @param show0 true 显示已发布, false 显示未发布
+	 * @param showPublished true 显示已发布, false 显示未发布
 	 */
-	private void changeStyle(boolean show0){
+	private void changeStyle(boolean showPublished){
 		// The chosen tab gets food_item_txt for its text and underline. The other goes back to
 		// textcolor and divide_line.
-		if(show0){
+		if(showPublished){
 			lanchered_text.setTextColor(getResources().getColor(R.color.food_item_txt));
 			lanchered_view.setBackgroundColor(getResources().getColor(R.color.food_item_txt));
 			unlancher_text.setTextColor(getResources().getColor(R.color.textcolor));
