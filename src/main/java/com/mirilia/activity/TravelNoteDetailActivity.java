@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.adapter.TravelNoteDetailAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -54,10 +54,10 @@ public class TravelNoteDetailActivity extends BaseActivity {
 	private WebView webview; // 游记内容
 	private LinearLayout img_back;
 	/**
-	 * imagpath is the cover URL. It stays null until the 2026 reply is parsed, and it is sent
+	 * imagePath is the cover URL. It stays null until the note reply is parsed, and it is sent
 	 * along when the note is saved as a favourite.
 	 */
-	private String id,code,imagpath,userkey;
+	private String id,code,imagePath,userkey;
 	private MyProgressDialog dialog,dialog2;
 	private int maxlength = 3;
 	private int pageNumber = 1;
@@ -69,13 +69,13 @@ public class TravelNoteDetailActivity extends BaseActivity {
 	private RatingBar ratingbar; // 素质条
 	private ArrayList<CommentJSONPojo> commentList = new ArrayList<CommentJSONPojo>(); // 评论列表
 	private CommentListAdapter commentAdapter; // 评论
-	private int totalNUm = 0;
+	private int totalNum = 0;
 	private String share_content,share_title,share_url,share_imageurl;		//分享的内容
 	/**
-	 * Set to true once a 2026 reply with data arrives. The share button checks this flag, not
+	 * Set to true once a note reply with data arrives. The share button checks this flag, not
 	 * share_content.
 	 */
-	private boolean isflag;
+	private boolean shareReady;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,15 +86,14 @@ public class TravelNoteDetailActivity extends BaseActivity {
 		code = getIntent().getStringExtra("code");
 		// Read here, and again on the write-comment and collect clicks.
 		userkey = AppSettings.getPrefString(TravelNoteDetailActivity.this, "userid", "");
-		// Replies come back through progressMessage: 2026 for the note and 2027 for the comments.
+		// Replies come back through progressMessage: one code for the note and one for the comments.
 		initData(code);
 		HttpParse.initCommentData(code,maxlength,pageNumber);
 		initDescData();
 	}
 
 	private void initView() {
-		ImageView title_right_img_collect = (ImageView) findViewById(R.id.title_right_img_collect);		//收藏
-		title_right_img_collect.setOnClickListener(this);
+		findViewById(R.id.title_right_img_collect).setOnClickListener(this);		//收藏
 		findViewById(R.id.title_right_img_share).setOnClickListener(this); // 分享
 		listview = (MyListView) findViewById(R.id.listview);
 		desc_listview = (MyListView) findViewById(R.id.desc_listview);
@@ -121,16 +120,15 @@ public class TravelNoteDetailActivity extends BaseActivity {
 
 	private void initData(String code) {
 		// 初始化游记内容
-		HashMap<String, String> MyMap = new HashMap<String, String>();
-		MyMap.put("code", code);
-		HttpUtils.MyPostHttp("http://sx.travel.example/app/information!queryNote", MyMap, 2026);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("code", code);
+		HttpUtils.MyPostHttp("http://sx.travel.example/app/information!queryNote", map, Config.QUERYNOTE_CODE);
 	}
 
 	private void initDescData() {
 		ArrayList<TestPojo> testPojos = new ArrayList<TestPojo>();
 		for (int i = 0; i < 2; i++) {
-			TestPojo pojo = new TestPojo();
-			testPojos.add(pojo);
+			testPojos.add(new TestPojo());
 		}
 		TravelNoteDetailAdapter adapter = new TravelNoteDetailAdapter(this, testPojos);
 		desc_listview.setAdapter(adapter);
@@ -140,7 +138,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 	 * 收藏起来
 	 */
 	private void collectGood(String userKey,String pid,String item,String imgpath) {
-		// A new dialog is made on each call. The 2030 reply dismisses it.
+		// A new dialog is made on each call. The favourite reply dismisses it.
 		dialog2 = new MyProgressDialog(TravelNoteDetailActivity.this, "");
 		dialog2.show();
 		// Form body of key=value pairs joined by &. item is the favourite type, which is "NOTE"
@@ -150,7 +148,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 		buffer.append("&favorite.pid=").append(pid);      //商品id
 		buffer.append("&favorite.item=").append(item);     //类型
 		buffer.append("&favorite.imgpath=").append(imgpath); 	//产品的图片
-		HttpHelper.MydoPostAsyn("app/account!saveFav", buffer.toString(), 2030);
+		HttpHelper.MydoPostAsyn("app/account!saveFav", buffer.toString(), Config.COLLECT_CODE);
 	}
 
 	@Override
@@ -178,9 +176,8 @@ public class TravelNoteDetailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.title_right_img_share:
-			if(isflag){
-				ShowUtils showUtils = new ShowUtils(this);
-				showUtils.share(share_title, share_url, share_content, share_imageurl);
+			if(shareReady){
+				new ShowUtils(this).share(share_title, share_url, share_content, share_imageurl);
 			}else{
 				Toast.makeText(TravelNoteDetailActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 			}
@@ -192,7 +189,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 				DialogUtils.create(this, code, "", "login");
 			}else{
 				// The note's code is sent as the favourite pid.
-				collectGood(userkey, code, "NOTE", imagpath);
+				collectGood(userkey, code, "NOTE", imagePath);
 			}
 			break;
 		default:
@@ -213,8 +210,8 @@ public class TravelNoteDetailActivity extends BaseActivity {
 				if(commentList.size()>2){
 					commentList.remove(commentList.size()-1);
 				}
-				totalNUm++;
-				comment_num_txt.setText("("+totalNUm+")");
+				totalNum++;
+				comment_num_txt.setText("("+totalNum+")");
 				commentList.add(0, commentPojo);
 				commentAdapter.setData(commentList);
 				commentAdapter.notifyDataSetChanged();
@@ -227,25 +224,25 @@ public class TravelNoteDetailActivity extends BaseActivity {
 	public void progressMessage(Message msg) {
 		String result = (String) msg.obj;
 		switch (msg.what) {
-		case 2026:
+		case Config.QUERYNOTE_CODE:
 			try {
 				JSONObject reObject = new JSONObject(result);
 				if (reObject.has("data")) {
-					isflag = true;
+					shareReady = true;
 					share_content = reObject.getString("sharestr");
 					// shareurl is a path, so the host is put in front to make a full link.
 					share_url = "http://sx.travel.example" + reObject.getString("shareurl");
 					
-					JSONObject datsObject = reObject.getJSONObject("data");
-					JSONObject publicTimeObject = datsObject.getJSONObject("createtime");
+					JSONObject dataObject = reObject.getJSONObject("data");
+					JSONObject publicTimeObject = dataObject.getJSONObject("createtime");
 					// userLogo and npic are relative paths, joined to the host with a "/".
 					HttpUtils.MyLoadImage("http://sx.travel.example/"
-							+ datsObject.getString("userLogo"), icon_img);
-					imagpath = "http://sx.travel.example/"+ datsObject.getString("npic");
-					share_imageurl = imagpath;
+							+ dataObject.getString("userLogo"), icon_img);
+					imagePath = "http://sx.travel.example/"+ dataObject.getString("npic");
+					share_imageurl = imagePath;
 					// The cover is loaded as a bitmap and set as the header background only on
 					// success. Failure or cancel leaves the background unchanged.
-					ImageLoader.getInstance().loadImage(imagpath
+					ImageLoader.getInstance().loadImage(imagePath
 							, new ImageLoadingListener() {
 								
 								@Override
@@ -266,15 +263,15 @@ public class TravelNoteDetailActivity extends BaseActivity {
 								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
-					title.setText(datsObject.getString("title"));
+					title.setText(dataObject.getString("title"));
 					// The share title is taken from the view text just set.
 					share_title = title.getText().toString();
-					id = datsObject.getString("id");
+					id = dataObject.getString("id");
 					// readnum is an int, followed by the watched suffix string.
-					read_num.setText(datsObject.getInt("readnum")+getString(R.string.mytravels_watched));
-					time.setText(DateUtils.getDateToString2(publicTimeObject.getLong("time")));;
-					icon_name.setText(datsObject.getString("userNick"));
-					String html = datsObject.getString("content");
+					read_num.setText(dataObject.getInt("readnum")+getString(R.string.mytravels_watched));
+					time.setText(DateUtils.getDateToString2(publicTimeObject.getLong("time")));
+					icon_name.setText(dataObject.getString("userNick"));
+					String html = dataObject.getString("content");
 					// Same 16px and 95% wrapper as the article page, but <img tags are left
 					// unchanged here.
 					html = "<html><body style='font-size:16px;width:95%;height:auto;'>" + html
@@ -290,7 +287,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 			// Outside the try, so the dialog closes even when the reply is malformed.
 			dialog.dismiss();
 			break;
-		case 2027:
+		case Config.QUERYCOMMENTLIST_CODE:
 			// 请求评论列表的回调
 			try {
 				JSONObject reObject = new JSONObject(result);
@@ -307,13 +304,13 @@ public class TravelNoteDetailActivity extends BaseActivity {
 						details_comment_more.setText(getString(R.string.no_comment));
 						details_comment_more.setClickable(false);
 					}
-					totalNUm = JsonData.totalSize(reObject);
-					comment_num_txt.setText("(" + totalNUm + ")");
-					String avgScroe = reObject.getString("avgScore");
-					comment_score_txt.setText(avgScroe + getString(R.string.score));
+					totalNum = JsonData.totalSize(reObject);
+					comment_num_txt.setText("(" + totalNum + ")");
+					String avgScore = reObject.getString("avgScore");
+					comment_score_txt.setText(avgScore + getString(R.string.score));
 					// A non-numeric avgScore is taken by the generic catch. Views set before it
 					// keep their new values.
-					ratingbar.setRating(Float.parseFloat(avgScroe));
+					ratingbar.setRating(Float.parseFloat(avgScore));
 				} else {
 					details_comment_more.setText(getString(R.string.no_comment));
 				}
@@ -323,7 +320,7 @@ public class TravelNoteDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 2030:
+		case Config.COLLECT_CODE:
 			//收藏
 			dialog2.dismiss();
 			try {
