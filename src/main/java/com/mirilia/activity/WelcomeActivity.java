@@ -18,6 +18,7 @@ import com.norvotro.util.AppSettings;
 import com.mirilia.R;
 import com.mirilia.adapter.WelcomePageAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.utils.HttpHelper;
@@ -40,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
 	private ImageView next_txt;
 	private TextView skip;
 	private ArrayList<AdJSONPojo> adList = new ArrayList<AdJSONPojo>();
-	private int CountTime = 10;
+	private int countTime = 10;
 	private Handler welHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -90,10 +91,10 @@ public class WelcomeActivity extends BaseActivity {
 			
 			case 1001:
 				// Skip, the start button and the countdown reaching zero all send 1001. The
-				// isfalse flag makes MainAcitity start and finish() run once, however many arrive.
-				istrue = false;
-				if (!isfalse) {
-					isfalse = true;
+				// mainStarted flag makes MainAcitity start and finish() run once, however many arrive.
+				counting = false;
+				if (!mainStarted) {
+					mainStarted = true;
 					Intent intent = new Intent(WelcomeActivity.this,
 							MainAcitity.class);
 					startActivity(intent);
@@ -103,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}
 	};
-	private boolean isfalse = false;
+	private boolean mainStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,10 +125,10 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	private void initAdData(String mark,String provId,String cityId,String areaId,String maxlength){
-		// Tag 2017 routes the response to progressMessage case 2017.
+		// The request code routes the response to the banner case in progressMessage.
 		HttpHelper.MydoPostAsyn("app/group!queryBanner", "/&mark="+mark+
 				"&provId="+provId+"&cityId="+cityId+"&areaId="+areaId+
-				"&maxlength="+maxlength, 2017);
+				"&maxlength="+maxlength, Config.QUERYBANNER_CODE);
 	}
 	
 	
@@ -149,25 +150,24 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				istrue =false;
+				counting =false;
 				welHandler.sendEmptyMessage(1001);
 				
 			}
 		});
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				istrue = false;
+				counting = false;
 				welHandler.sendEmptyMessage(1001);
 			}
 		});
 
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				int act = arg1.getAction();
-				switch (act) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					isDown = true;
 					break;
@@ -185,11 +185,11 @@ public class WelcomeActivity extends BaseActivity {
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				adCurrentItem = arg0;
+			public void onPageSelected(int position) {
+				adCurrentItem = position;
 
 				// The start button appears only on the last page.
-				if (arg0 == pagerAdapter.getCount() - 1) {
+				if (position == pagerAdapter.getCount() - 1) {
 					button.setVisibility(View.VISIBLE);
 					next_txt.setVisibility(View.GONE);
 				} else {
@@ -220,7 +220,7 @@ public class WelcomeActivity extends BaseActivity {
 		super.onStart();
 	}
 
-	boolean istrue = true;
+	boolean counting = true;
 
 	public void startAd() {
 		// The countdown sleeps on a background thread. Every view change is posted through
@@ -228,31 +228,31 @@ public class WelcomeActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				while (istrue) {
+				while (counting) {
 					try {
 						Thread.sleep(1000);// 1秒
-						CountTime = CountTime - 1;
-						// CountTime starts at 10 and drops once a second. The label shows 9 down
+						countTime = countTime - 1;
+						// countTime starts at 10 and drops once a second. The label shows 9 down
 						// to 1, and at 0 the screen moves on, about 10 s after the ads start.
-						if (CountTime != 0) {
-							Message cmessage = new Message();
-							cmessage.what = 1000;
-							cmessage.obj = CountTime;
-							welHandler.sendMessage(cmessage);
+						if (countTime != 0) {
+							Message countMessage = new Message();
+							countMessage.what = 1000;
+							countMessage.obj = countTime;
+							welHandler.sendMessage(countMessage);
 							
-							Message message = new Message();
-							message.what = 1;
-							message.obj = adCurrentItem + 1;
+							Message pageMessage = new Message();
+							pageMessage.what = 1;
+							pageMessage.obj = adCurrentItem + 1;
 							// Pages auto-advance only when 8 and 5 seconds remain, which is 2 and
 							// 5 ticks after starting from 10. The target is always the current
 							// page + 1.
-							if (CountTime == 8 && istrue) {
-								welHandler.sendMessage(message);
-							} else if (CountTime == 5 && istrue) {
-								welHandler.sendMessage(message);
+							if (countTime == 8 && counting) {
+								welHandler.sendMessage(pageMessage);
+							} else if (countTime == 5 && counting) {
+								welHandler.sendMessage(pageMessage);
 							}
 						} else {
-							istrue = false;
+							counting = false;
 							welHandler.sendEmptyMessage(1001);
 						}
 					} catch (InterruptedException e) {
@@ -263,16 +263,15 @@ public class WelcomeActivity extends BaseActivity {
 		}.start();
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2017:
-			String result = msg.obj.toString();
-			adList = JsonData.jsonBanner(result);
+		case Config.QUERYBANNER_CODE:
+			adList = JsonData.jsonBanner(msg.obj.toString());
 			pagerAdapter.setData(adList);
 			pagerAdapter.notifyDataSetChanged();
 			// The fade, and with it the countdown, begins only once the banner response arrives.
