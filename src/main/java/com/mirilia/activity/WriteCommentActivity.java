@@ -16,6 +16,7 @@ import com.norvotro.util.AppSettings;
 import com.norvotro.view.CustomToast;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.pojo.CommentJSONPojo;
 import com.mirilia.utils.DateUtils;
 import com.mirilia.utils.FaceUtils;
@@ -37,29 +38,27 @@ public class WriteCommentActivity extends BaseActivity {
 	private int rows = 4;
 	private String code;
 	private int score;
-	private String id;
+	private String userId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_write_comment);
 		code = getIntent().getStringExtra("code");
-		FaceUtils fu = new FaceUtils();
-		fu.initStaticFaces(this);
+		FaceUtils faceUtils = new FaceUtils();
+		faceUtils.initStaticFaces(this);
 		initView();
 		// This must run after initView, because it needs face_viewpager, face_dots_container and
 		// edit_comment to be looked up first.
-		fu.initViewPager(columns, rows, face_viewpager, face_dots_container, this, edit_comment);
+		faceUtils.initViewPager(columns, rows, face_viewpager, face_dots_container, this, edit_comment);
 	}
 	
 	private void initView() {
 		findViewById(R.id.backpress).setOnClickListener(this);
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.write_comments));
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.write_comments));
 		ratingbar = (RatingBar) findViewById(R.id.ratingbar);
 		edit_comment = (EditText) findViewById(R.id.edit_comment);
 		edit_comment.setOnClickListener(this);
-		TextView txt_lancher_comment = (TextView) findViewById(R.id.txt_lancher_comment);
-		txt_lancher_comment.setOnClickListener(this);
+		findViewById(R.id.txt_lancher_comment).setOnClickListener(this);
 		img_biaoqing_comment = (ImageView) findViewById(R.id.img_biaoqing_comment);
 		img_biaoqing_comment.setOnClickListener(this);
 		face_container = (LinearLayout) findViewById(R.id.face_container);
@@ -68,13 +67,13 @@ public class WriteCommentActivity extends BaseActivity {
 		face_dots_container = (LinearLayout) findViewById(R.id.face_dots_container);
 		face_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int postion) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < face_dots_container.getChildCount(); i++) {
 					face_dots_container.getChildAt(i).setSelected(false);
 				}
 				// Exactly one dot is selected: all are cleared, then the one at the page index is
 				// set.
-				face_dots_container.getChildAt(postion).setSelected(true);
+				face_dots_container.getChildAt(position).setSelected(true);
 			}
 			
 			@Override
@@ -122,8 +121,8 @@ public class WriteCommentActivity extends BaseActivity {
 		case R.id.txt_lancher_comment:
 			FaceUtils.hideSoftInputView(this);
 			// The user id is read at send time, so a login made after opening this screen is used.
-			id = AppSettings.getPrefString(WriteCommentActivity.this, "userid", "");
-			publicComment(id, edit_comment.getText().toString(), score+"", code);
+			userId = AppSettings.getPrefString(WriteCommentActivity.this, "userid", "");
+			publishComment(userId, edit_comment.getText().toString(), score+"", code);
 			break;
 		case R.id.backpress:
 			finish();
@@ -131,26 +130,25 @@ public class WriteCommentActivity extends BaseActivity {
 		}
 	}
 	
-	private void publicComment(String userKey,String content,String score,String code){
-		// Fields are joined into the body, the typed text URL-encoded. Tag 2028 brings the reply
-		// back to progressMessage.
+	private void publishComment(String userKey,String content,String score,String code){
+		// Fields are joined into the body, the typed text URL-encoded. The request code brings the
+		// reply back to progressMessage.
 		HttpHelper.MydoPostAsyn("app/information!publishComment", "/&userKey="+userKey+
-				"&comment.content="+Uri.encode(content)+"&comment.score="+score+"&comment.parentId="+code, 2028);
+				"&comment.content="+Uri.encode(content)+"&comment.score="+score+"&comment.parentId="+code, Config.PUBLISHCOMMENT_CODE);
 	}
 	
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2028:
-			String result = (String) msg.obj;
+		case Config.PUBLISHCOMMENT_CODE:
 			try {
-				JSONObject reObject = new JSONObject(result);
+				JSONObject reObject = new JSONObject((String) msg.obj);
 				if(reObject.getString("status").equals("success")){
 					CustomToast.showShortToast(WriteCommentActivity.this, getString(R.string.comment_succuss));
 					CommentJSONPojo comment = new CommentJSONPojo();
 					// An empty user id means no logged-in user, so a placeholder nick and the
 					// default logo are used.
-					if("".equals(id)){
+					if("".equals(userId)){
 						comment.setAccountNick("匿名");
 						comment.setAccountlogo("wap/images/default_img.png");
 					}else{
@@ -162,9 +160,9 @@ public class WriteCommentActivity extends BaseActivity {
 					comment.setScore(score);
 					Intent intent = new Intent(WriteCommentActivity.this,FoodDetailActivity.class);
 					intent.putExtra("comment", comment);
-					// -1 is RESULT_OK. The caller receives a comment built locally from the text
-					// box and score, not from the server reply.
-					setResult(-1, intent);
+					// The caller receives a comment built locally from the text box and score, not
+					// from the server reply.
+					setResult(RESULT_OK, intent);
 					finish();
 				}else{
 					// On failure the server's message is shown and the screen stays open for
