@@ -13,6 +13,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public class WriteTravelNoteActivity extends BaseActivity {
 
 	private EditText edit_comment;
-	private String id;
+	private String userId;
 	private MyProgressDialog dialog2;
 	private EditText edit_title;
 
@@ -30,16 +31,14 @@ public class WriteTravelNoteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_write_travel_note);
 		// The user id is read once here, so a login change while this screen is open is not seen.
-		id = AppSettings.getPrefString(WriteTravelNoteActivity.this, "userid", "");
+		userId = AppSettings.getPrefString(WriteTravelNoteActivity.this, "userid", "");
 		initView();
 	}
 
 	private void initView() {
 		findViewById(R.id.backpress).setOnClickListener(this);
-		TextView title_txt_center = (TextView) findViewById(R.id.title_txt_center);
-		title_txt_center.setText(getString(R.string.write_travel_note));
-		TextView txt_lancher_comment = (TextView) findViewById(R.id.txt_lancher_comment);
-		txt_lancher_comment.setOnClickListener(this);
+		((TextView) findViewById(R.id.title_txt_center)).setText(getString(R.string.write_travel_note));
+		findViewById(R.id.txt_lancher_comment).setOnClickListener(this);
 		edit_comment = (EditText) findViewById(R.id.edit_comment);
 		edit_comment.setOnClickListener(this);
 		edit_title = (EditText) findViewById(R.id.edit_title);
@@ -52,10 +51,10 @@ public class WriteTravelNoteActivity extends BaseActivity {
 		case R.id.txt_lancher_comment: //发表
 			// Publishing sends an empty state and saving a draft sends "2". Province "36" and city
 			// "1405" are fixed for both.
-			publicNote(id, edit_comment.getText().toString(),edit_title.getText().toString(),"36","1405","");
+			publishNote(userId, edit_comment.getText().toString(),edit_title.getText().toString(),"36","1405","");
 			break;
 		case R.id.txt_unlancher_comment: //草稿箱
-			publicNote(id, edit_comment.getText().toString(),edit_title.getText().toString(),"36","1405","2");
+			publishNote(userId, edit_comment.getText().toString(),edit_title.getText().toString(),"36","1405","2");
 			break;
 		case R.id.backpress:
 			finish();
@@ -63,19 +62,18 @@ public class WriteTravelNoteActivity extends BaseActivity {
 		}
 	}
 	
-	private void publicNote(String id,String content,String title,String provId,String cityId,String state){
-		// Tag 2033 brings the reply back to progressMessage.
-		HttpHelper.MydoPostAsyn("app/information!publishNote", "/&userKey="+id+"&note.content="+Uri.encode(content)+
-				"&note.title="+Uri.encode(title)+"&note.provId="+provId+"&cityId="+cityId+"&note.state="+state, 2033);
+	private void publishNote(String userKey,String content,String title,String provId,String cityId,String state){
+		// The request code brings the reply back to progressMessage.
+		HttpHelper.MydoPostAsyn("app/information!publishNote", "/&userKey="+userKey+"&note.content="+Uri.encode(content)+
+				"&note.title="+Uri.encode(title)+"&note.provId="+provId+"&cityId="+cityId+"&note.state="+state, Config.PUBLISHNOTE_CODE);
 	}
 	
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2033:
-			String result = (String) msg.obj;
+		case Config.PUBLISHNOTE_CODE:
 			try {
-				JSONObject reObject = new JSONObject(result);
+				JSONObject reObject = new JSONObject((String) msg.obj);
 				if(reObject.getString("status").equals("success")){
 					CustomToast.showShortToast(WriteTravelNoteActivity.this, getString(R.string.lancher_succuss));
 					// On success the note list is opened, but this screen is not finished and
