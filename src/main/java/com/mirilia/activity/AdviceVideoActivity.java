@@ -1,5 +1,6 @@
 package com.mirilia.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.mirilia.adapter.AdviceVideoAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
@@ -52,9 +54,9 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
      */
     private int maxlength = 8;
     /**
-     * Page number for the video list, starting at 1; despite its name it is sent as pageNumber.
+     * Page number for the video list, starting at 1.
      */
-    private int pageSize = 1;
+    private int pageNumber = 1;
     private ArrayList<VideoJSONPojo> pojos = new ArrayList<VideoJSONPojo>();
     private AdviceVideoAdapter adapter;
     private EditText seacher_edit;
@@ -70,7 +72,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
     private PopupWindow popupWindow;
     private PopupWindow popupWindow2;
     private PopupWindow popupWindow3;
-    private ArrayList<SortPojo> CityDateListDateList;
+    private ArrayList<SortPojo> cityList;
     private ArrayList<SortPojo> sourceOnePojo;
     private ArrayList<TextView> arrayList1;
     private ArrayList<TextView> arrayList2;
@@ -113,13 +115,12 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
         initView();
         // 初始化Headerview广告位
         proId = JsonData.getProid(this);
-        MyApplication applicationContext = (MyApplication) getApplicationContext();
         cityId = MyApplication.cityId;
         areaId = "";
         // Banner requests ask for up to 5 ads for the current province, city and area.
         initAdData(proId, cityId, areaId, "5");
         // The first page loads with no keyword, source or sort filter.
-        initData(item, attr, avalue, keyword, proId, cityId, areaId, sort, maxlength, pageSize);
+        initData(item, attr, avalue, keyword, proId, cityId, areaId, sort, maxlength, pageNumber);
     }
 
 
@@ -145,24 +146,24 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 if (isflag && adList.size() > 0) {
                     share_imageurl = "http://portal.example/" + adList.get(randomNum).getImgpath();
                     ShowUtils utils = new ShowUtils(AdviceVideoActivity.this);
-                            utils.share( share_title, share_url, share_content, share_imageurl);
+                    utils.share( share_title, share_url, share_content, share_imageurl);
                 } else {
                     Toast.makeText(AdviceVideoActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         // 下拉刷新组件
-        pullToRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         listview = (PullableListView) findViewById(R.id.list);
         pullToRefreshLayout.setOnRefreshListener(this);
         pullToRefreshLayout.setLoadmoreable(true);
         pullToRefreshLayout.setRefreshable(true);
         //listview添加Headerview广告
-        View mHeard = getLayoutInflater().inflate(R.layout.public_adplayer, null);
+        View headerView = getLayoutInflater().inflate(R.layout.public_adplayer, null);
         // The header ad is added only once, so a repeated initView does not stack banners above
         // the list.
         if (listview.getHeaderViewsCount() <= 0) {
-            listview.addHeaderView(mHeard);
+            listview.addHeaderView(headerView);
         }
         adapter = new AdviceVideoAdapter(this, pojos);
         listview.setAdapter(adapter);
@@ -206,22 +207,22 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
      */
     private void initAdData(String proId, String cityId, String areaId, String maxlength) {
         String params = "/&mark=videolist&provId=" + proId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength;
-        HttpHelper.MydoPostAsyn("app/group!queryBanner", params, 2017);
+        HttpHelper.MydoPostAsyn("app/group!queryBanner", params, Config.QUERYBANNER_CODE);
     }
 
     private void initData(String item, String attr, String avalue, String keywords, String provId, String cityId, String areaId, String sort, int maxlength, int pageNumber) {
         String params = "/&item=" + item + "&attr=" + attr + "&avalue=" + avalue + "&keywords=" + keywords + "&provId=" + provId + "&cityId=" + cityId + "&areaId=" + areaId + "&sort=" + sort + "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
         // The 2021 code routes the reply to progressMessage.
-        HttpHelper.MydoPostAsyn("app/information!queryVideoList", params, 2021);//视频
+        HttpHelper.MydoPostAsyn("app/information!queryVideoList", params, Config.QUERYVIDEOLIST_CODE);//视频
     }
 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.seacher_img:
-                pageSize = 1;
+                pageNumber = 1;
                 // A search starts again from page 1 using the box's current text together with the
                 // other filters.
-                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                 FaceUtils.hideSoftInputView(this);
                 break;
             case R.id.backpress:
@@ -230,7 +231,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
             case R.id.all_area_linear:
                 // Resetting to page 1 before the menu opens makes any choice made in it reload
                 // from the first page and replace the list.
-                pageSize = 1;
+                pageNumber = 1;
                 ininCityData();
                 area_img_down.setImageResource(R.drawable.arrow_up_blue);
                 area_down_txt.setTextColor(getResources().getColor(R.color.blue));
@@ -239,14 +240,14 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 all_area_linear.setClickable(false);
                 break;
             case R.id.all_class_linear://获取选择分类的数据
-                pageSize = 1;
+                pageNumber = 1;
                 initSource(item);
                 // The class menu only opens from the 2031 reply, and only when that reply has at
                 // least one category.
                 all_class_linear.setClickable(false);
                 break;
             case R.id.all_sort_linear://排序
-                pageSize = 1;
+                pageNumber = 1;
                 sort_down_img.setImageResource(R.drawable.arrow_up_blue);
                 sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
                 popupWindow3.showAsDropDown(all_sort_linear);
@@ -272,7 +273,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
         // 联网获取该省份的城市数据
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("provId", JsonData.getProid(this));
-        HttpUtils.MyPostHttp("http://portal.example/app/city!queryCity", map, 2012);
+        HttpUtils.MyPostHttp("http://portal.example/app/city!queryCity", map, Config.QUERYCITY_CODE);
     }
 
 
@@ -283,7 +284,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
     public void progressMessage(Message msg) {
         String result = (String) msg.obj;
         switch (msg.what) {
-            case 2012:
+            case Config.QUERYCITY_CODE:
                 //市的
                 try {
                     JSONObject cityObject = new JSONObject(result);
@@ -292,7 +293,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                     if (cityObject.has("data")) {
                         JSONObject dataObject = cityObject.getJSONObject("data");
                         JSONArray cityArray = dataObject.getJSONArray("cityList");
-                        CityDateListDateList = JsonData.jsonCityName(cityArray, 2);
+                        cityList = JsonData.jsonCityName(cityArray, 2);
                         initPopWindow();
                     }
                 } catch (JSONException e) {
@@ -301,14 +302,14 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 // Without a popup no dismiss listener runs, so the header is clickable again here.
                 all_area_linear.setClickable(!popupWindow.isShowing());
                 break;
-            case 2017:
+            case Config.QUERYBANNER_CODE:
                 adList = JsonData.jsonBanner(result);
                 // isflag tells the share button that share data has arrived; it is set by the
                 // banner reply and by any non-empty video page.
                 isflag = true;
                 new AdPayer(this, adList).adShow(0);
                 break;
-            case 2021://获得视频数据
+            case Config.QUERYVIDEOLIST_CODE://获得视频数据
                 try {
                     JSONObject reObject = new JSONObject(result);
                     // getString throws JSONException when "shareurl" is absent, which skips this
@@ -318,10 +319,9 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                     if (reObject.has("data")) {
                         JSONArray dataArray = reObject.getJSONArray("data");
                         ArrayList<VideoJSONPojo> list = JsonData.jsonVideo(dataArray);
-                        // pageSize is the page number sent as pageNumber; page 1 replaces the
-                        // list, so every filter change that resets it to 1 drops earlier results,
+                        // Page 1 replaces the list, so every filter change that resets it to 1 drops earlier results,
                         // while later pages are appended.
-                        if (pageSize == 1) {
+                        if (pageNumber == 1) {
                             pojos = list;
                             adapter.setData(pojos);
                         } else {
@@ -347,7 +347,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                     e.printStackTrace();
                 }
                 break;
-            case 2031://来源的实体类
+            case Config.SOURCE_CODE://来源的实体类
                 sourceOnePojo = new ArrayList<SortPojo>();
                 try {
                     JSONObject sourceObject = new JSONObject(result);
@@ -459,7 +459,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                             attr = "";
                             avalue="";
                             //初始化来源数据
-                            initData(item,attr,avalue,seacher_edit.getText().toString(),proId,cityId,areaId,sort,maxlength,pageSize);
+                            initData(item,attr,avalue,seacher_edit.getText().toString(),proId,cityId,areaId,sort,maxlength,pageNumber);
                             for (int j = 0; j < arrayList2.size(); j++) {
                                 TextView textView2 = arrayList2.get(j);
                                 textView2.setTextColor(getResources().getColor(R.color.textcolor));
@@ -501,7 +501,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 把你的view设置到popupWindow
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         // The popup needs a background drawable to close on Back or outside taps; colour 0 keeps
         // it fully transparent over the list.
         popupWindow2.setBackgroundDrawable(cd);
@@ -524,9 +524,8 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
      * @param list
      */
     private void changeSourceData(ArrayList<SortPojo> list) {
-        int length = ll3.getChildCount();
         if (list != null) {
-            if (length > 0) {
+            if (ll3.getChildCount() > 0) {
                 ll3.removeAllViews();
                 // 旧的条目已移除，选中记录一并重置
                 arrayList3.clear();
@@ -584,7 +583,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                             attr = tags[2].toString();
                         }
                         avalue = tags[0].toString();
-                        initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                        initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                         popupWindow2.dismiss();
                     }
                 });
@@ -597,8 +596,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
      */
     private void changeAreaData(ArrayList<SortPojo> areaList) {
         if (areaList != null) {
-            int length = ll5.getChildCount();
-            if (length > 0) {
+            if (ll5.getChildCount() > 0) {
                 ll5.removeAllViews();
             }
             for (int j = 0; j < areaList.size(); j++) {
@@ -652,7 +650,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
 
                         }
                         // 获取视频数据
-                        initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                        initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                         //广告
                         initAdData(proId, cityId, areaId, "5");
                         popupWindow.dismiss();
@@ -668,10 +666,10 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
     private void initPopWindow() {
 
         popupWindow.showAsDropDown(all_area_linear);
-        // City rows are built once; later city replies refresh CityDateListDateList but the popup
+        // City rows are built once; later city replies refresh cityList but the popup
         // keeps the first set of rows.
         if (ll4.getChildCount() <= 0) {
-            for (int i = 0; i < CityDateListDateList.size(); i++) {
+            for (int i = 0; i < cityList.size(); i++) {
                 TextView textView = new TextView(this);
 
                 View lineView = new View(this);
@@ -689,7 +687,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
 
                 textView.setLayoutParams(params);
 
-                SortPojo cityPojo = CityDateListDateList.get(i);
+                SortPojo cityPojo = cityList.get(i);
                 textView.setText(cityPojo.getName());
                 textView.setGravity(Gravity.CENTER);
                 textView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -726,7 +724,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                             areaId = "";
 
                             //根据点击条件去加载数据
-                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                             //初始化广告数据
                             initAdData(proId, cityId, areaId, "5");
                             ll5.setVisibility(View.INVISIBLE);
@@ -743,7 +741,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                         cityId = tags[1].toString();
                         areaId = "";
                         //根据点击条件去加载数据
-                        initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                        initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                         //初始化广告数据
                         initAdData(proId, cityId, areaId, "5");
                         popupWindow.dismiss();
@@ -777,7 +775,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 把你的view设置到popupWindow
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setContentView(view);
@@ -809,7 +807,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 把你的view设置到popupWindow
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow3.setBackgroundDrawable(cd);
         popupWindow3.setOutsideTouchable(false);
         popupWindow3.setContentView(view);
@@ -878,15 +876,15 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                     switch (Integer.parseInt(tags[1].toString())) {
                         case 0:
                             sort = "";
-                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                             break;
                         case 1:
                             sort = "up";
-                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                             break;
                         case 2:
                             sort = "down";
-                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                            initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                             break;
 
                         default:
@@ -906,12 +904,12 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageSize = 1;
+                pageNumber = 1;
                 // Refresh reads the search box, as the search and the menu handlers do, so the
                 // pages that follow belong to the same list.
-                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
+                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
                 // 千万别忘了告诉控件刷新完毕了哦！
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }, 1000);
     }
@@ -923,10 +921,10 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
             @Override
             public void run() {
                 // The next page is requested with the current filters and search text; the 2021
-                // reply appends it because pageSize is no longer 1.
-                pageSize += 1;
-                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageSize);
-                pullToRefreshLayout.loadmoreFinish(0);
+                // reply appends it because pageNumber is no longer 1.
+                pageNumber += 1;
+                initData(item, attr, avalue, seacher_edit.getText().toString(), proId, cityId, areaId, sort, maxlength, pageNumber);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }, 1000);
     }
