@@ -86,7 +86,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
     private LinearLayout ll5;
     private FrameLayout home_ad_fram;
     private ArrayList<AdJSONPojo> adList;
-    protected boolean isflag;
+    protected boolean shareReady;
     /**
      * index1 to index5 hold, as text, the highlighted row position in arrayList1 to arrayList5;
      * "0" is the first row.
@@ -140,10 +140,10 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                     Toast.makeText(AdviceVideoActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int randomNum = RandomNumUtils.getRandomNumber(adList.size(), isflag);
+                int randomNum = RandomNumUtils.getRandomNumber(adList.size(), shareReady);
                 // Sharing needs at least one banner, because its image path is used as the share
                 // picture.
-                if (isflag && adList.size() > 0) {
+                if (shareReady && adList.size() > 0) {
                     share_imageurl = "http://portal.example/" + adList.get(randomNum).getImgpath();
                     ShowUtils utils = new ShowUtils(AdviceVideoActivity.this);
                     utils.share( share_title, share_url, share_content, share_imageurl);
@@ -304,9 +304,9 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                 break;
             case Config.QUERYBANNER_CODE:
                 adList = JsonData.jsonBanner(result);
-                // isflag tells the share button that share data has arrived; it is set by the
+                // shareReady tells the share button that share data has arrived; it is set by the
                 // banner reply and by any non-empty video page.
-                isflag = true;
+                shareReady = true;
                 new AdPayer(this, adList).adShow(0);
                 break;
             case Config.QUERYVIDEOLIST_CODE://获得视频数据
@@ -328,7 +328,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
                             pojos.addAll(list);
                         }
                         if (list.size() > 0) {
-                            isflag = true;
+                            shareReady = true;
                         }
                         // Load-more is turned off once the adapter count equals the server's
                         // total; with total 20 and maxlength 8, pages 1 to 3 give 8, 16 and 20

@@ -17,6 +17,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.pojo.VideoJSONPojo;
 import com.mirilia.utils.DialogUtils;
 import com.mirilia.utils.HttpHelper;
@@ -39,9 +40,9 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 	private String code;
 	private VideoView surface_view;
 	private  ImageView bofang;
-	private int i;
+	private int playTapCount;
 	private String sharedUrl;
-	private boolean isflag;
+	private boolean shareReady;
 	private String shareContent;
 	private String shareTitle;
 	private String shareImageUrl;
@@ -50,17 +51,16 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advice_video_details);
-		 // Shown before the details request. It is dismissed in the 2022 branch of progressMessage
-		 // after parsing.
-		 dialog=new MyProgressDialog(this, "");
-     		dialog.show();
+		// Shown before the details request. It is dismissed in the 2022 branch of progressMessage
+		// after parsing.
+		dialog=new MyProgressDialog(this, "");
+		dialog.show();
 		initView();
 		code = getIntent().getStringExtra("code");
 		initData(code);
 	} 
 	private void initView() {
-		View backpress = findViewById(R.id.backpress);
-		backpress.setOnClickListener(this);
+		findViewById(R.id.backpress).setOnClickListener(this);
 		TextView txt_center = (TextView) findViewById(R.id.title_txt_center);
 		txt_center.setText(getString(R.string.video));
 		// 右边按钮
@@ -70,8 +70,8 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 
 			@Override
 			public void onClick(View v) {
-				// isflag becomes true only after the 2022 reply has filled every share field.
-				if(!isflag){
+				// shareReady becomes true only after the 2022 reply has filled every share field.
+				if(!shareReady){
 					Toast.makeText(AdviceVideoDetailsActivity.this, "正在获取分享数据...", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -100,7 +100,7 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("code", code);
 		// The reply comes back through progressMessage with what == 2022.
-		HttpUtils.MyPostHttp("http://travel.example/app/information!queryVideo", map, 2022);
+		HttpUtils.MyPostHttp("http://travel.example/app/information!queryVideo", map, Config.QUERYVIDEO_CODE);
 	}
 	// 收藏一个商品
 	private void collectGood(String key, String pid, String itemtype,
@@ -110,7 +110,7 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 		// The reply arrives in progressMessage as 2030, where collectDialog is dismissed.
 		HttpHelper.MydoPostAsyn("app/account!saveFav", "/&userKey=" + key + "&favorite.pid="
 				+ pid + "&favorite.item=" + itemtype + "&favorite.imgpath="
-				+ imgpath, 2030);
+				+ imgpath, Config.COLLECT_CODE);
 	}
 
 	@Override
@@ -118,10 +118,10 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 		switch (v.getId()) {
 		case R.id.bofang:
 			try {
-				// Playback starts on its own in onPrepared while i is still 0. An odd tap count
-				// therefore pauses, and an even count resumes.
-				i++;
-				if(i%2==0){
+				// Playback starts on its own in onPrepared while playTapCount is still 0. An odd tap
+				// count therefore pauses, and an even count resumes.
+				playTapCount++;
+				if(playTapCount%2==0){
 					bofang.setImageResource(R.drawable.voice_pause);
 					surface_view.start();
 				}else{
@@ -158,12 +158,12 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 		String result = (String) msg.obj;
 		switch (msg.what) {
 		// 获取视频详情
-		case 2022:
+		case Config.QUERYVIDEO_CODE:
 			try {
-				JSONObject obj = new JSONObject(result);
-				if (obj.has("data")) {
+				JSONObject videoObject = new JSONObject(result);
+				if (videoObject.has("data")) {
 					try {
-						VideoJSONPojo pojo = DataToObject.ToObj(obj.getJSONObject("data"),new VideoJSONPojo());
+						VideoJSONPojo pojo = DataToObject.ToObj(videoObject.getJSONObject("data"),new VideoJSONPojo());
 						picpath = pojo.getPicpath();
 						shareImageUrl = "http://travel.example/" + picpath;
 						// shareurl is read from the top level of the reply, beside data and not
@@ -173,12 +173,11 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 						shareContent = jsonObject.getJSONObject("data").getString("special");
 						video_title.setText(pojo.getTitle());
 						shareTitle = jsonObject.getJSONObject("data").getString("title");
-						isflag = true;
+						shareReady = true;
 						video_desc.setText("\t"+pojo.getSpecial());
 						// Relative paths from the reply are joined to the host, so a reply value
 						// "v/1.mp4" gives host + "/v/1.mp4".
 						Uri uri = Uri.parse("http://travel.example/"+pojo.getVideourl());
-						pojo.getPicpath();
 						surface_view.setVideoURI(uri);
 						surface_view.setOnPreparedListener(this);
 						surface_view.setMediaController(new MediaController(this));
@@ -190,7 +189,7 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 						e.printStackTrace();
 					}
 				} else {
-					CustomToast.showShortToast(this, obj.getString("message"));
+					CustomToast.showShortToast(this, videoObject.getString("message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -199,7 +198,7 @@ public class AdviceVideoDetailsActivity extends BaseActivity  implements MediaPl
 			dialog.dismiss();
 			break;
 		// 新增一条收藏
-		case 2030:
+		case Config.COLLECT_CODE:
 			collectDialog.dismiss();
 			try {
 				JSONObject reObject = new JSONObject(result);
