@@ -28,7 +28,7 @@ public class BinddingPhoneActivitys extends BaseActivity {
 	private Button codeBtn;
 	private MyProgressDialog dialog;
 	/** The code the server sent; null until it arrives. */
-	private String result;
+	private String sentCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +52,14 @@ public class BinddingPhoneActivitys extends BaseActivity {
 			if (phoneString.length() != 11) {
 				CustomToast.showShortToast(this, "手机号码不正确");
 			} else {
-				HttpHelper.MydoGetAsyn("app/common!queryValidcode?phone=" + phoneString, 1008);
+				HttpHelper.MydoGetAsyn("app/common!queryValidcode?phone=" + phoneString, Config.CODE_CODE);
 				new TimeCount(60000, 1000, codeBtn, "重新获取").start();
 			}
 			break;
 		case R.id.btn:
 			if (phoneString.length() != 11) {
 				CustomToast.showShortToast(this, "手机号码不正确");
-			} else if (!code.getText().toString().equals(result)) {
+			} else if (!code.getText().toString().equals(sentCode)) {
 				CustomToast.showShortToast(this, "验证码错误");
 			} else {
 				Intent intent = getIntent();
@@ -83,9 +83,9 @@ public class BinddingPhoneActivitys extends BaseActivity {
 		HashMap<String, String> map = ParseDatas.parseNetDataState(msg.obj.toString());
 		boolean ok = map != null && "1".equals(map.get("state"));
 		switch (msg.what) {
-		case 1008:
+		case Config.CODE_CODE:
 			if (ok) {
-				result = ParseDatas.parseCode(msg.obj.toString());
+				sentCode = ParseDatas.parseCode(msg.obj.toString());
 			} else {
 				CustomToast.showShortToast(this, "获取验证码失败");
 			}

@@ -12,6 +12,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -53,7 +54,7 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshLa
 
 	@Override
 	public void progressMessage(Message msg) {
-		if (msg.what != 2027) {
+		if (msg.what != Config.QUERYCOMMENTLIST_CODE) {
 			return;
 		}
 		dialog.dismiss();
