@@ -842,8 +842,8 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
 
             textView.setLayoutParams(params);
 
-            SortPojo cityPojo = sortList.get(i);
-            textView.setText(cityPojo.getName());
+            SortPojo sortPojo = sortList.get(i);
+            textView.setText(sortPojo.getName());
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundColor(getResources().getColor(R.color.white));
             textView.setTextColor(getResources().getColor(R.color.textcolor));
@@ -851,7 +851,7 @@ public class AdviceVideoActivity extends BaseActivity implements PullToRefreshLa
             textView.setClickable(true);
             // tags[1] is the row position, which also selects the sort value: 0 sends "", 1 sends
             // "up", 2 sends "down".
-            textView.setTag(new Object[]{cityPojo.getProvId(), i + ""});
+            textView.setTag(new Object[]{sortPojo.getProvId(), i + ""});
             ll1.addView(textView);
 
             textView.setOnClickListener(new View.OnClickListener() {

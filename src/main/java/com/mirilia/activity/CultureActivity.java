@@ -1,5 +1,6 @@
 package com.mirilia.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.mirilia.adapter.CultureAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.pojo.CultureJSONPojo;
@@ -51,11 +53,10 @@ public class CultureActivity extends BaseActivity implements
 	private PullableListView listview;
 	private CultureAdapter adapter;
 	/**
-	 * maxlength is the number of items per request; pageSize is the 1-based page number, not a
-	 * size.
+	 * maxlength is the number of items per request; pageNumber is the 1-based page number.
 	 */
 	private int maxlength = 8;
-	private int pageSize = 1;
+	private int pageNumber = 1;
 	private ArrayList<CultureJSONPojo> pojos = new ArrayList<>();
 	private String keywords = "";
 	private EditText seacher_edit;
@@ -73,7 +74,7 @@ public class CultureActivity extends BaseActivity implements
 	private String item = "", index1 = "0", index2 = "0", index3 = "0",
 			sort = "", attr = "", avalue = "";
 	private String proId, cityId, areaId;
-	 private FrameLayout  home_ad_fram;
+	private FrameLayout  home_ad_fram;
 	
 
 	@Override
@@ -81,14 +82,14 @@ public class CultureActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cultrure);
 		initView();
-		    proId = JsonData.getProid(CultureActivity.this);
-			cityId = ((MyApplication) getApplicationContext()).cityId;
-			areaId = "";
+		proId = JsonData.getProid(CultureActivity.this);
+		cityId = MyApplication.cityId;
+		areaId = "";
 		// Banner request; its reply arrives under code 2017. "5" is passed as the banner
 		// maxlength.
 		initAdData(proId,cityId,areaId,"5");
 		initData(item, attr, avalue, keywords, proId, cityId, areaId, sort,
-				maxlength, pageSize);
+				maxlength, pageNumber);
 	}
 
 	private void initView() {
@@ -105,10 +106,10 @@ public class CultureActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
-			    // isflag becomes true only after the 2017 banner reply, so sharing waits until the
+			    // shareReady becomes true only after the 2017 banner reply, so sharing waits until the
 			    // banner list has arrived; before it there is no list and the index is 0.
-			    int tag = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(), isflag);
-			    if(isflag && adList.size()>0){
+			    int tag = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(), shareReady);
+			    if(shareReady && adList.size()>0){
 			    	//图片集合不为空
 			    	share_imageurl = "http://sx-travel.example/"+adList.get(tag).getImgpath();
 			    	ShowUtils sUtils = new ShowUtils(CultureActivity.this);
@@ -122,11 +123,11 @@ public class CultureActivity extends BaseActivity implements
 		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		listview = (PullableListView) findViewById(R.id.list);
 		pullToRefreshLayout.setOnRefreshListener(this);
-		View mHeard = getLayoutInflater().inflate(R.layout.public_adplayer,
+		View headerView = getLayoutInflater().inflate(R.layout.public_adplayer,
 				null);
 		// Adds the banner header only once, so the list never gets a second header.
 		if (listview.getHeaderViewsCount() <= 0) {
-			listview.addHeaderView(mHeard);
+			listview.addHeaderView(headerView);
 		}
 		adapter = new CultureAdapter(CultureActivity.this, pojos);
 		listview.setAdapter(adapter);
@@ -152,7 +153,7 @@ public class CultureActivity extends BaseActivity implements
 		// The reply arrives under code 2041, and the type popup is only built and shown from
 		// there.
 		HttpHelper.MydoPostAsyn("app/common!queryBasicDatas", "/&type="+item,
-				2041);
+				Config.SOURCE_CUTURL_CODE);
 
 	}
 
@@ -168,24 +169,24 @@ public class CultureActivity extends BaseActivity implements
 		HttpHelper
 				.MydoPostAsyn(
 						"app/group!queryBanner",
-						"/&mark=cullist&provId="+provId+"&cityId="+cityId+"&areaId="+areaId+"&maxlength="+maxlength, 2017);
+						"/&mark=cullist&provId="+provId+"&cityId="+cityId+"&areaId="+areaId+"&maxlength="+maxlength, Config.QUERYBANNER_CODE);
 
 	}
 
-	private void initData(String item, String place, String time,
+	private void initData(String item, String attr, String avalue,
 			String keywords, String proId, String cityId, String areaId,
-			String orderbymoney, int maxlength, int pageNumber) {
+			String sort, int maxlength, int pageNumber) {
 
 		// Values are concatenated unencoded. With empty filters, maxlength 8 and page 1 this ends
 		// "&sort=&maxlength=8&pageNumber=1".
-		String params = "/&item=" + item + "&attr=" + place + "&avalue=" + time
+		String params = "/&item=" + item + "&attr=" + attr + "&avalue=" + avalue
 				+ "&keywords=" + keywords + "&provId=" + proId + "&cityId="
-				+ cityId + "&areaId=" + areaId + "&sort=" + orderbymoney
+				+ cityId + "&areaId=" + areaId + "&sort=" + sort
 				+ "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
 
 		// The reply arrives under code 2019.
 		HttpHelper.MydoPostAsyn("app/information!queryCultureList", params,
-				2019);
+				Config.QUERYCULTRUELIST_CODE);
 	}
 
 	@Override
@@ -197,14 +198,14 @@ public class CultureActivity extends BaseActivity implements
 		case R.id.seacher_img:
 			// A search restarts at page 1 with the stored type and sort; its text is kept, so
 			// later pages, refreshes and filter picks ask for the same list.
-			pageSize = 1;
+			pageNumber = 1;
 			keywords = seacher_edit.getText().toString();
 			initData(item, attr, avalue, keywords, proId,
-					cityId, areaId, sort, maxlength, pageSize);
+					cityId, areaId, sort, maxlength, pageNumber);
 			FaceUtils.hideSoftInputView(this);
 			break;
 		case R.id.all_class_linear:
-			pageSize = 1;
+			pageNumber = 1;
 			class_down_img.setImageResource(R.drawable.arrow_up_blue);
 			class_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			// The type popup opens only when the 2041 reply arrives. The header stays unclickable
@@ -213,7 +214,7 @@ public class CultureActivity extends BaseActivity implements
 			all_class_linear.setClickable(false);
 			break;
 		case R.id.all_sort_linear:
-			pageSize = 1;
+			pageNumber = 1;
 			sort_down_img.setImageResource(R.drawable.arrow_up_blue);
 			sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			popupWindow3.showAsDropDown(all_sort_linear);
@@ -227,7 +228,7 @@ public class CultureActivity extends BaseActivity implements
 	}
 
 	private ArrayList<AdJSONPojo> adList;
-	private boolean isflag;
+	private boolean shareReady;
 	private String share_url,share_content,share_title,share_imageurl;
 
 	@Override
@@ -235,13 +236,12 @@ public class CultureActivity extends BaseActivity implements
 		// msg.what is the request code and msg.obj is the raw response text.
 		String result = (String) msg.obj;
 		switch (msg.what) {
-		case 2017:
+		case Config.QUERYBANNER_CODE:
 			adList = JsonData.jsonBanner(result);
-			isflag = true;
-			AdPayer adPayer = new AdPayer(CultureActivity.this,adList);
-			adPayer.adShow(0);
+			shareReady = true;
+			new AdPayer(CultureActivity.this,adList).adShow(0);
 			break;
-		case 2019:
+		case Config.QUERYCULTRUELIST_CODE:
 
 			JSONObject reObject;
 			try {
@@ -253,7 +253,7 @@ public class CultureActivity extends BaseActivity implements
 				ArrayList<CultureJSONPojo> list = JsonData.jsonCulture(reObject);
 				// Page 1 replaces the list and any later page appends to it. Replacing creates a
 				// new list object, so the adapter has to be given it again.
-				if (pageSize == 1) {
+				if (pageNumber == 1) {
 					pojos = list;
 					adapter.setData(pojos);
 				}else {
@@ -275,7 +275,7 @@ public class CultureActivity extends BaseActivity implements
 			}
 
 			break;
-		case 2041:
+		case Config.SOURCE_CUTURL_CODE:
 			// The list is rebuilt on every reply, with a "全部类型" entry always at position 0.
 			sourceOnePojo = new ArrayList<>();
 			try {
@@ -283,11 +283,11 @@ public class CultureActivity extends BaseActivity implements
 				JSONArray data = reObject2.getJSONArray("data");
 				sourceOnePojo.add(new SortPojo("全部类型", "1", "item"));
 				for (int i = 0; i < data.length(); i++) {
-					JSONObject reobj = data.getJSONObject(i);
+					JSONObject typeObject = data.getJSONObject(i);
 					SortPojo pojo = new SortPojo();
-					pojo.setName(reobj.getString("name"));
-					pojo.setId(reobj.getString("id"));
-					pojo.setSortLetters(reobj.getString("item"));
+					pojo.setName(typeObject.getString("name"));
+					pojo.setId(typeObject.getString("id"));
+					pojo.setSortLetters(typeObject.getString("item"));
 					sourceOnePojo.add(pojo);
 				}
 				initPopWindow2(all_class_linear);
@@ -311,10 +311,10 @@ public class CultureActivity extends BaseActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pageSize = 1;
+				pageNumber = 1;
 				initData(item, attr, avalue, keywords,
-						proId, cityId, areaId, sort, maxlength, pageSize);
-				pullToRefreshLayout.refreshFinish(0);
+						proId, cityId, areaId, sort, maxlength, pageNumber);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -322,17 +322,17 @@ public class CultureActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 
-		// Waits 1000 ms, then asks for the next page. The reply appends because pageSize is above
-		// 1.
+		// Waits 1000 ms, then asks for the next page. The reply appends because pageNumber is
+		// above 1.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// 加载操作
-				pageSize += 1;
+				pageNumber += 1;
 
 				initData(item, attr, avalue, keywords,
-						proId, cityId, areaId, sort, maxlength, pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+						proId, cityId, areaId, sort, maxlength, pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -379,15 +379,15 @@ public class CultureActivity extends BaseActivity implements
 
 						// Clears the highlight of the previously chosen row before highlighting
 						// the new one.
-						TextView v1 = arrayList2.get(Integer.parseInt(index2));
-						v1.setTextColor(getResources().getColor(R.color.textcolor));
-						v1.setBackgroundColor(getResources().getColor(
+						TextView lastRow = arrayList2.get(Integer.parseInt(index2));
+						lastRow.setTextColor(getResources().getColor(R.color.textcolor));
+						lastRow.setBackgroundColor(getResources().getColor(
 								R.color.white));
-						int a1 = Integer.parseInt(tag[1].toString());
+						int position = Integer.parseInt(tag[1].toString());
 
-						TextView v2 = arrayList2.get(a1);
-						v2.setTextColor(getResources().getColor(R.color.blue));
-						v2.setBackgroundColor(getResources().getColor(
+						TextView pickedRow = arrayList2.get(position);
+						pickedRow.setTextColor(getResources().getColor(R.color.blue));
+						pickedRow.setBackgroundColor(getResources().getColor(
 								R.color.backcolor));
 						index2 = tag[1].toString();
 
@@ -396,9 +396,9 @@ public class CultureActivity extends BaseActivity implements
 					// all highlights are reset.
 					if (null != value && value.equals("item")) {
 						//选择了全部类型，直接查询列表
-						 item = "";
+						item = "";
 						initData(item, attr, avalue, keywords, proId, cityId,
-								areaId, sort, maxlength, pageSize);
+								areaId, sort, maxlength, pageNumber);
 						for (int i = 0; i < arrayList2.size(); i++) {
 							TextView textView = arrayList2.get(i);
 							textView.setTextColor(getResources().getColor(
@@ -411,7 +411,7 @@ public class CultureActivity extends BaseActivity implements
 						popupWindow2.dismiss();
 					}else {
 						item =tag[2].toString();
-						initData(item, attr, avalue, keywords, proId, cityId, areaId, sort, maxlength, pageSize);
+						initData(item, attr, avalue, keywords, proId, cityId, areaId, sort, maxlength, pageNumber);
 						popupWindow2.dismiss();
 					}
 					}
@@ -441,8 +441,7 @@ public class CultureActivity extends BaseActivity implements
 		arrayList3 = new ArrayList<>();
 		popupWindow2 = new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		// 0x000000 has a zero alpha byte, so this background is fully transparent.
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow2.setBackgroundDrawable(cd);
 		popupWindow2.setOutsideTouchable(false);
 		popupWindow2.setContentView(view1);
@@ -455,10 +454,10 @@ public class CultureActivity extends BaseActivity implements
 				null);
 		ll1 = (LinearLayout) view.findViewById(R.id.ll1);
 		arrayList1 = new ArrayList<>();
-		ArrayList<SortPojo> listdata = new ArrayList<>();
-		listdata.add(new SortPojo("默认"));
-		listdata.add(new SortPojo("升序"));
-		listdata.add(new SortPojo("降序"));
+		ArrayList<SortPojo> sortList = new ArrayList<>();
+		sortList.add(new SortPojo("默认"));
+		sortList.add(new SortPojo("升序"));
+		sortList.add(new SortPojo("降序"));
 
 		FrameLayout.LayoutParams liParams = (FrameLayout.LayoutParams) ll1
 				.getLayoutParams();
@@ -470,7 +469,7 @@ public class CultureActivity extends BaseActivity implements
 		ll1.setLayoutParams(liParams);
 		popupWindow3 = new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow3.setBackgroundDrawable(cd);
 		popupWindow3.setOutsideTouchable(false);
 		popupWindow3.setContentView(view);
@@ -487,7 +486,7 @@ public class CultureActivity extends BaseActivity implements
 
 			}
 		});
-		for (int i = 0; i < listdata.size(); i++) {
+		for (int i = 0; i < sortList.size(); i++) {
 			final TextView textView = new TextView(this);
 			View line = new View(CultureActivity.this);
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
@@ -501,8 +500,8 @@ public class CultureActivity extends BaseActivity implements
 					DensityUtils.dp2px(this, 100),
 					DensityUtils.dp2px(this, 40));
 			textView.setLayoutParams(params);
-			SortPojo cityPojo = listdata.get(i);
-			textView.setText(cityPojo.getName());
+			SortPojo sortPojo = sortList.get(i);
+			textView.setText(sortPojo.getName());
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundColor(getResources().getColor(R.color.white));
 			textView.setTextColor(getResources().getColor(R.color.textcolor));
@@ -510,42 +509,42 @@ public class CultureActivity extends BaseActivity implements
 			textView.setClickable(true);
 			// The tag holds the entry's provId and the position as a string; only the position is
 			// read.
-			textView.setTag(new Object[] { cityPojo.getProvId(), "" + i });
+			textView.setTag(new Object[] { sortPojo.getProvId(), "" + i });
 			ll1.addView(textView);
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Object[] tag = (Object[]) v.getTag();
-					TextView v2 = arrayList1.get(Integer.parseInt(index1));
-					v2.setTextColor(getResources()
+					TextView lastRow = arrayList1.get(Integer.parseInt(index1));
+					lastRow.setTextColor(getResources()
 							.getColor(R.color.textcolor));
-					v2.setBackgroundColor(getResources().getColor(
+					lastRow.setBackgroundColor(getResources().getColor(
 							R.color.white));
-					int a1 = Integer.parseInt(tag[1].toString());
+					int position = Integer.parseInt(tag[1].toString());
 
-					TextView v3 = arrayList1.get(a1);
-					v3.setTextColor(getResources().getColor(R.color.blue));
-					v3.setBackgroundColor(getResources().getColor(
+					TextView pickedRow = arrayList1.get(position);
+					pickedRow.setTextColor(getResources().getColor(R.color.blue));
+					pickedRow.setBackgroundColor(getResources().getColor(
 							R.color.backcolor));
 					index1 = tag[1].toString();
-					// Positions 0, 1 and 2 follow listdata's order and map to sort values "", "up"
+					// Positions 0, 1 and 2 follow sortList's order and map to sort values "", "up"
 					// and "down".
 					switch (Integer.parseInt(tag[1].toString())) {
 					case 0:
 						sort = "";
 						initData(item, attr, avalue, keywords, proId, cityId,
-								areaId, sort, maxlength, pageSize);
+								areaId, sort, maxlength, pageNumber);
 
 						break;
 					case 1:
 						sort = "up";
 						initData(item, attr, avalue, keywords, proId, cityId,
-								areaId, sort, maxlength, pageSize);
+								areaId, sort, maxlength, pageNumber);
 						break;
 					case 2:
 						sort = "down";
 						initData(item, attr, avalue, keywords, proId, cityId,
-								areaId, sort, maxlength, pageSize);
+								areaId, sort, maxlength, pageNumber);
 						break;
 					default:
 						break;
