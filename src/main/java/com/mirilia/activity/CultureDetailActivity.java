@@ -17,6 +17,7 @@ import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.CommentJSONPojo;
@@ -48,7 +49,7 @@ public class CultureDetailActivity extends BaseActivity {
 	private MyListView commentList;
 	private CommentListAdapter commentAdapter;
 	private RatingBar ratingbar;
-	private MyProgressDialog dialog2;
+	private MyProgressDialog collectDialog;
 	/**
 	 * imageurlArray holds the comma-joined full image URLs and is empty until the detail reply
 	 * arrives.
@@ -56,7 +57,7 @@ public class CultureDetailActivity extends BaseActivity {
 	private String userkey,item="LYWH",imageurlArray = "";
 	private String pictureUrl,webViewData;
 	private ArrayList<CommentJSONPojo> commentPojos = new ArrayList<CommentJSONPojo>();
-	private int totalNUm = 0;//评论总数
+	private int totalNum = 0;//评论总数
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,7 +86,7 @@ public class CultureDetailActivity extends BaseActivity {
 					utils.share(share_title, share_url, share_content, share_imageurl);
 				}
 				else {
-					Toast.makeText(CultureDetailActivity.this, "正在获取分享数据...", 0).show();
+					Toast.makeText(CultureDetailActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -129,7 +130,7 @@ public class CultureDetailActivity extends BaseActivity {
 	private void initData(String code){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("code", code);
-		HttpUtils.MyPostHttp("http://travel-app.example/app/information!queryCulture", map, 2020);
+		HttpUtils.MyPostHttp("http://travel-app.example/app/information!queryCulture", map, Config.QUERYCULTRUE_CODE);
 	}
 	
 	@Override
@@ -174,10 +175,10 @@ public class CultureDetailActivity extends BaseActivity {
 				DialogUtils.create(CultureDetailActivity.this, code, "",
 						"note");
 			} else {
-				Intent i = new Intent(CultureDetailActivity.this,
+				Intent commentIntent = new Intent(CultureDetailActivity.this,
 						WriteCommentActivity.class);
-				i.putExtra("code", code);
-				startActivityForResult(i, 1002);
+				commentIntent.putExtra("code", code);
+				startActivityForResult(commentIntent, 1002);
 			}
 			break;
 		case R.id.details_comment_more:
@@ -222,8 +223,8 @@ public class CultureDetailActivity extends BaseActivity {
 				}
 				// Counts the local addition on top of the server total from the 2027 reply, so the
 				// shown count matches without a reload.
-				totalNUm++;
-				comment_num_txt.setText("(" + totalNUm + ")");
+				totalNum++;
+				comment_num_txt.setText("(" + totalNum + ")");
 				commentPojos.add(0, comment);
 				commentAdapter.setData(commentPojos);		
 				commentAdapter.notifyDataSetChanged();
@@ -241,13 +242,13 @@ public class CultureDetailActivity extends BaseActivity {
 	private void collectGood(String userKey, String pid, String item,
 			String imagpath) {
 		// Kept in a field so that the 2030 reply can dismiss it.
-		dialog2 = new MyProgressDialog(this, "");
-		dialog2.show();
+		collectDialog = new MyProgressDialog(this, "");
+		collectDialog.show();
 		HttpHelper
 				.MydoPostAsyn("app/account!saveFav",
 						"/&userKey=" + userKey + "&favorite.pid=" + pid
 								+ "&favorite.item=" + item + "&favorite.imgpath="
-								+ imagpath, 2030);
+								+ imagpath, Config.COLLECT_CODE);
 	}
 	
     private String share_title,share_content,share_url,share_imageurl;
@@ -257,7 +258,7 @@ public class CultureDetailActivity extends BaseActivity {
 		String result = (String) msg.obj;
 
 		switch (msg.what) {
-		case 2020:
+		case Config.QUERYCULTRUE_CODE:
 			try {
 				JSONObject object = new JSONObject(result);
 				if (object.has("data")) {
@@ -291,9 +292,9 @@ public class CultureDetailActivity extends BaseActivity {
 					// A missing key throws JSONException here or above, so views already set stay
 					// updated while the later fields, such as webViewData, stay unset.
 					JSONObject infoObject = dataObject.getJSONObject("info");
-					JSONArray jaArray = dataObject.getJSONArray("piclist");
-	 				for (int i = 0; i < jaArray.length(); i++) {
-						JSONObject imgObject = jaArray.getJSONObject(i);
+					JSONArray picArray = dataObject.getJSONArray("piclist");
+					for (int i = 0; i < picArray.length(); i++) {
+						JSONObject imgObject = picArray.getJSONObject(i);
 						if (i == 0) {
 							pictureUrl = imgObject.getString("pictureUrl");
 							imageurlArray = "http://travel-app.example/" + pictureUrl;
@@ -303,11 +304,11 @@ public class CultureDetailActivity extends BaseActivity {
 							imageurlArray += "," + "http://travel-app.example/"+ imgObject.getString("pictureUrl");
 						}
 					}
-	 				// With an empty piclist imageurlArray keeps its earlier value, and split
-	 				// returns that whole string as the only element.
-	 				share_imageurl = imageurlArray.split(",")[0];
-	 				img_num_txt.setText(jaArray.length() + "张");
-	 				webViewData = infoObject.getString("content");	
+					// With an empty piclist imageurlArray keeps its earlier value, and split
+					// returns that whole string as the only element.
+					share_imageurl = imageurlArray.split(",")[0];
+					img_num_txt.setText(picArray.length() + "张");
+					webViewData = infoObject.getString("content");	
 				} else {
 					CustomToast.showShortToast(CultureDetailActivity.this, object.getString("message"));
 				}
@@ -316,7 +317,7 @@ public class CultureDetailActivity extends BaseActivity {
 			}
 			break;
 			// 评论列表数据
-		case 2027:
+		case Config.QUERYCOMMENTLIST_CODE:
 			try {
 				JSONObject  reObject = new JSONObject(result);
 				if (reObject.has("data")) {
@@ -335,8 +336,8 @@ public class CultureDetailActivity extends BaseActivity {
 						details_comment_more.setClickable(true);
 						details_comment_more.setText(getString(R.string.comment_more));
 					}
-					totalNUm = JsonData.totalSize(reObject);
-					comment_num_txt.setText("(" + totalNUm + ")");
+					totalNum = JsonData.totalSize(reObject);
+					comment_num_txt.setText("(" + totalNum + ")");
 					String avgScore = reObject.getString("avgScore");
 					comment_score_txt.setText(avgScore+getString(R.string.score));
 					// A non-numeric avgScore throws NumberFormatException, which the general catch
@@ -351,9 +352,9 @@ public class CultureDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 2030:
+		case Config.COLLECT_CODE:
 			// Dismissed before parsing, so the dialog closes even when the reply is malformed.
-			dialog2.dismiss();
+			collectDialog.dismiss();
 			try {
 				JSONObject reObject = new JSONObject(result);
 				// A reply without "status" throws JSONException and shows no toast.
