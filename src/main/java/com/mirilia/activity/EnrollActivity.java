@@ -175,10 +175,10 @@ public class EnrollActivity extends BaseActivity {
 		mGvPicture.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// The cell at index size() is the add-picture cell; taps on picture cells do
 				// nothing.
-				if (arg2 == Bimp.tempSelectBitmap.size()) {
+				if (position == Bimp.tempSelectBitmap.size()) {
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(EnrollActivity.this, R.anim.activity_translate_in));
 					pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 				}
@@ -336,9 +336,8 @@ public class EnrollActivity extends BaseActivity {
 										resultFlag = "1".equals(ParseDatas.parseNetDataState(stringBuffer.toString()).get("state"));
 										Message msgMessage = new Message();
 										msgMessage.obj = stringBuffer.toString();
-										// 1021 is routed to the upload-result branch of
-										// progressMessage.
-										msgMessage.what = 1021;
+										// Routed to the upload-result branch of progressMessage.
+										msgMessage.what = Config.UPLOADIMAGE_COD;
 										sendMsg(msgMessage);
 
 									} else {
@@ -363,11 +362,11 @@ public class EnrollActivity extends BaseActivity {
 					}
 				}
 				if (resultFlag) {
-					// The reply arrives as message 1028, which closes the progress dialog and
+					// The reply arrives as Config.ENROLL_CODE, which closes the progress dialog and
 					// reports the result.
 					HttpHelper.MydoPostAsyn("app/route!saveEnroll", "/" + "&enroll.name=" + Uri.encode(name) + "&enroll.sex=" + sex + "&enroll.imageurl="
 							+ imgUrl + "&enroll.phone=" + tel + "&enroll.info=" + Uri.encode(baseInfo) + "&enroll.activity_id=" + activityId,
-							1028);
+							Config.ENROLL_CODE);
 				} else if (!mBtnEnroll.isEnabled()) {
 					// The last picture failed after the loop's check: the same as that check.
 					mBtnEnroll.setEnabled(true);
@@ -513,7 +512,7 @@ public class EnrollActivity extends BaseActivity {
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
 
-		case 1021:
+		case Config.UPLOADIMAGE_COD:
 			// 分发文件上传的结果
 			HashMap<String, Object> hashMap = ParseDatas.parseNetDataState(msg.obj.toString());
 			String state = (String) hashMap.get("state");
@@ -523,7 +522,7 @@ public class EnrollActivity extends BaseActivity {
 				mBtnEnroll.setEnabled(true);
 			}
 			break;
-		case 1028:
+		case Config.ENROLL_CODE:
 			dialog.dismiss();
 
 			HashMap<String, Object> enrollHashMap = ParseDatas.parseNetDataState(msg.obj.toString());
