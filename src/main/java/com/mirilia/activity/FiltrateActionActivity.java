@@ -1,5 +1,6 @@
 package com.mirilia.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 public class FiltrateActionActivity extends BaseActivity {
 
 	private PopupWindow popupWindow1;
-	private View v1;
+	private View popupView;
 	private LinearLayout ll1;
 	private LinearLayout ll2;
 	private LinearLayout ll3;
@@ -45,10 +46,10 @@ public class FiltrateActionActivity extends BaseActivity {
 
 	private void initView() {
 
-		v1 = LayoutInflater.from(this).inflate(R.layout.saixuanxml, null);
-		ll1 = (LinearLayout) v1.findViewById(R.id.ll1);
-		ll2 = (LinearLayout) v1.findViewById(R.id.ll2);
-		ll3 = (LinearLayout) v1.findViewById(R.id.ll3);
+		popupView = LayoutInflater.from(this).inflate(R.layout.saixuanxml, null);
+		ll1 = (LinearLayout) popupView.findViewById(R.id.ll1);
+		ll2 = (LinearLayout) popupView.findViewById(R.id.ll2);
+		ll3 = (LinearLayout) popupView.findViewById(R.id.ll3);
 		arrayList1 = new ArrayList<TextView>();
 		arrayList2 = new ArrayList<TextView>();
 		arrayList3 = new ArrayList<TextView>();
@@ -159,12 +160,12 @@ public class FiltrateActionActivity extends BaseActivity {
 			});
 		}
 		popupWindow1 = new PopupWindow(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// Alpha 0, so fully transparent. A non-null background is still set, which older
-		// PopupWindow versions need before the back key closes it.
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		// A transparent background is set, which older PopupWindow versions need before the back
+		// key closes it.
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow1.setBackgroundDrawable(cd);
 		popupWindow1.setOutsideTouchable(false);
-		popupWindow1.setContentView(v1);
+		popupWindow1.setContentView(popupView);
 		popupWindow1.setFocusable(true);
 	}
 

@@ -14,6 +14,7 @@ import com.norvotro.view.CustomToast;
 import com.norvotro.view.MyProgressDialog;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.ParseDatas;
 import com.mirilia.utils.TimeCount;
@@ -29,7 +30,7 @@ import java.util.HashMap;
 public class FindPasswordActivity extends BaseActivity {
 	private EditText phone, pwd, pwd2, code;
 	private Button getcodeBtn, commitBtn;
-	private String codeStr;
+	private String sentCode;
 	private Dialog myDialog;
 
 	@Override
@@ -51,7 +52,7 @@ public class FindPasswordActivity extends BaseActivity {
 			// 获取验证码
 			new TimeCount(60000, 1000, getcodeBtn, "重新获取").start();
 			HttpHelper.MydoGetAsyn("app/common!queryValidcode?phone="
-					+ phoneString, 1008);
+					+ phoneString, Config.CODE_CODE);
 			break;
 		case R.id.commitBtn:// 提交或验证
 			String phoneString1 = phone.getText().toString().trim();
@@ -66,16 +67,13 @@ public class FindPasswordActivity extends BaseActivity {
 				return;
 			}
 			String codeString = code.getText().toString();
-			if (!codeString.equals(codeStr)) {
+			if (!codeString.equals(sentCode)) {
 				CustomToast.showShortToast(this, "验证码不正确");
 				return;
 			}
-			String regex3 = "http://api.travel.example/app/account!updatePassword/"
-					+ "&phone=" + phoneString1 + "&password=" + pwdString
-					+ "&repassword=" + pwdString2;
 			HttpHelper.MydoPostAsyn("app/account!updatePassword",
 					"/&phone=" + phoneString1 + "&password=" + Uri.encode(pwdString)
-							+ "&repassword=" + Uri.encode(pwdString2), 1016);
+							+ "&repassword=" + Uri.encode(pwdString2), Config.FORGETPWD_CODE);
 			myDialog.show();
 			break;
 		case R.id.backpress:
@@ -104,17 +102,17 @@ public class FindPasswordActivity extends BaseActivity {
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 1008:
+		case Config.CODE_CODE:
 			HashMap<String, Object> hashMap = ParseDatas
 					.parseNetDataState(msg.obj.toString());
 			String stateString = hashMap.get("state").toString();
 			if (stateString.equals("1")) {
-				codeStr = ParseDatas.parseCode(msg.obj.toString());
+				sentCode = ParseDatas.parseCode(msg.obj.toString());
 			} else {
 				CustomToast.showShortToast(this, "验证码发送失败");
 			}
 			break;
-		case 1016:
+		case Config.FORGETPWD_CODE:
 			if (myDialog.isShowing()) {
 				myDialog.dismiss();
 			}
