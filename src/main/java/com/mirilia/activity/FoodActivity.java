@@ -1,6 +1,7 @@
 package com.mirilia.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.mirilia.adapter.FoodAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
@@ -52,7 +55,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	private int maxlength = 8;
 	private PullToRefreshLayout pullToRefreshLayout;
 	private PullableListView listview;
-	private int pageSize = 1;
+	private int pageNumber = 1;
 	private LinearLayout all_area_linear;
 	private LinearLayout all_class_linear;
 	private LinearLayout all_sort_linear;
@@ -69,7 +72,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	private String attr="",avalue="";
 	private String sort="";
 	private String proId,cityId,areaId;
-	private ArrayList<SortPojo> CityDateListDateList;
+	private ArrayList<SortPojo> cityList;
 	private FrameLayout home_ad_fram;
 	private ArrayList<TextView> arrayList1,arrayList2,arrayList3,arrayList4,arrayList5;
 	private String index1="0",index2="0",index3="0",index4="0",index5="0";
@@ -78,7 +81,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	private EditText seacher_edit;
 	private String mark;
 	private ArrayList<AdJSONPojo> adList;
-	private boolean isflag;
+	private boolean shareReady;
 	private MyProgressDialog dialog;
 	private String type;
 	@Override
@@ -93,7 +96,6 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		mark = intent.getStringExtra("mark");
 		item = intent.getStringExtra("item");
 		proId = JsonData.getProid(this);
-		MyApplication myApplication = (MyApplication) getApplicationContext();
 		cityId = MyApplication.cityId;
 		areaId = "";
 		initView();
@@ -102,7 +104,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		initAdData(mark, proId, cityId, areaId, "5");
 		// initView must run first. It assigns seacher_edit and the adapter, and the reply handled
 		// in progressMessage needs both.
-		initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+		initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 	}
 	/**
 	 * 初始化view
@@ -152,12 +154,12 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		all_sort_linear.setOnClickListener(this);
 		
 		//添加广告头
-		View mHeard = getLayoutInflater().inflate(R.layout.public_adplayer, null);
+		View headerView = getLayoutInflater().inflate(R.layout.public_adplayer, null);
 		// The ad header is added before setAdapter below. Older ListView versions reject
 		// addHeaderView after an adapter is set, and the count check keeps the header from being
 		// added twice.
 		if (listview.getHeaderViewsCount()<=0) {
-			listview.addHeaderView(mHeard);
+			listview.addHeaderView(headerView);
 		}
 		adapter = new FoodAdapter(FoodActivity.this, pojos, title);
 		listview.setAdapter(adapter);
@@ -175,7 +177,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	private void initAdData( String mark, String provId, String cityId,
 			String areaId, String maxlength) {
 		String params="/&mark="+mark+"&provId="+provId+"&cityId="+cityId+"&areaId="+areaId+"&maxlength="+maxlength;
-		HttpHelper.MydoPostAsyn("app/group!queryBanner", params, 2017);
+		HttpHelper.MydoPostAsyn("app/group!queryBanner", params, Config.QUERYBANNER_CODE);
 	}
 
 	/**
@@ -187,7 +189,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		// without encoding. An empty filter is sent as an empty value.
 		String params="/&item="+item+"&attr="+attr+"&avalue="+avalue+"&keywords="+keywords+"&provId="+provId
 				+"&cityId="+cityId+"&areaId="+areaId+"&sort="+sort+"&maxlength="+maxlength+"&pageNumber="+pageNumber;
-		HttpHelper.MydoPostAsyn("app/business!queryList", params, 2014);
+		HttpHelper.MydoPostAsyn("app/business!queryList", params, Config.QUERYBUSINESSLIST_CODE);
 	}
 
 	@Override
@@ -197,24 +199,24 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		// for its reply.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				pageSize = 1;
-				initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
-				pullToRefreshLayout.refreshFinish(0);
+				pageNumber = 1;
+				initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page number is advanced before the request. The reply then sees pageSize > 1 and
+		// The page number is advanced before the request. The reply then sees pageNumber > 1 and
 		// appends to pojos.
-		pageSize++;
-		initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+		pageNumber++;
+		initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 		adapter.notifyDataSetChanged();
-		pullToRefreshLayout.loadmoreFinish(0);
+		pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 	
-	private void initSource(String title) {
-		HttpParse.initSourceData(title);
+	private void initSource(String item) {
+		HttpParse.initSourceData(item);
 	}
 
 	@Override
@@ -222,10 +224,10 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		switch (v.getId()) {
 		case R.id.seacher_img:
 			// 搜索按钮
-			pageSize = 1;
+			pageNumber = 1;
 			// A search drops the category and sort filters for this request only. The fields attr,
 			// avalue and sort keep their values for later refreshes.
-			initData(item, "", "", seacher_edit.getText().toString(), 0, proId, cityId, areaId, "",maxlength, pageSize);
+			initData(item, "", "", seacher_edit.getText().toString(), 0, proId, cityId, areaId, "",maxlength, pageNumber);
 			FaceUtils.hideSoftInputView(this);
 			break;
 		case R.id.backpress:
@@ -233,7 +235,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 			break;
 		case R.id.all_area_linear:
 			//全部地区
-			pageSize = 1;
+			pageNumber = 1;
 			ininCityData();
 			area_img_down.setImageResource(R.drawable.arrow_up_blue);
 			area_down_txt.setTextColor(getResources().getColor(R.color.blue));
@@ -244,7 +246,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 			break;
 		case R.id.all_class_linear:
 			//全部分类
-			pageSize = 1;
+			pageNumber = 1;
 			class_down_img.setImageResource(R.drawable.arrow_up_blue);
 			class_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			initSource(item);
@@ -252,7 +254,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 			break;
 		case R.id.all_sort_linear:
 			//排序
-			pageSize = 1;
+			pageNumber = 1;
 			sort_down_img.setImageResource(R.drawable.arrow_up_blue);
 			sort_down_txt.setTextColor(getResources().getColor(R.color.blue));
 			popupWindow3.showAsDropDown(all_sort_linear);
@@ -260,16 +262,15 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 			break;
 			case R.id.title_right_img:
 				//分享
-				int randomNum = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(),isflag);
-				if (isflag&&adList!=null&&adList.size()>0) {
+				int randomNum = adList == null ? 0 : RandomNumUtils.getRandomNumber(adList.size(),shareReady);
+				if (shareReady&&adList!=null&&adList.size()>0) {
 					// The image comes from the banner at randomNum. The share link is sharedUrl,
 					// taken from the last list reply.
 					shareImageUrl = "http://travel.example/"+adList.get(randomNum).getImgpath();
 					ShowUtils showUtils = new ShowUtils(this);
 					showUtils.share(shareTitle, sharedUrl, shareContent,shareImageUrl);
 				}else {
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(FoodActivity.this, "正在获取分享数据...", 0).show();
+					Toast.makeText(FoodActivity.this, "正在获取分享数据...", Toast.LENGTH_SHORT).show();
 				}
 				break;
 		default:
@@ -283,7 +284,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	public void ininCityData() {
 		HashMap<String,String> map= new HashMap<String,String>();
 		map.put("provId",JsonData.getProid(FoodActivity.this));
-		HttpUtils.MyPostHttp("http://travel.example/app/city!queryCity",map,2012);
+		HttpUtils.MyPostHttp("http://travel.example/app/city!queryCity",map,Config.QUERYCITY_CODE);
 	}
 
 	/**
@@ -293,39 +294,39 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	 */
 	@Override
 	public void progressMessage(Message msg) {
-		String re = (String) msg.obj;
+		String result = (String) msg.obj;
 		switch (msg.what) {
-			case 2012:
+			case Config.QUERYCITY_CODE:
 				//地区
 				try {
-					JSONObject cityObject = new JSONObject(re);
+					JSONObject cityObject = new JSONObject(result);
 					// When the reply has no data object, no popup opens.
 					if (cityObject.has("data")) {
 						JSONObject dataObject = cityObject.getJSONObject("data");
 						JSONArray cityArray = dataObject.getJSONArray("cityList");
-						CityDateListDateList = JsonData.jsonCityName(cityArray, 2);
+						cityList = JsonData.jsonCityName(cityArray, 2);
 						initPopWindow();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
-				case 2014:
+				case Config.QUERYBUSINESSLIST_CODE:
 					try {
-						JSONObject reObject = new JSONObject(re);
+						JSONObject reObject = new JSONObject(result);
 						int total = JsonData.totalSize(reObject);
 						sharedUrl="http://travel.example/"+reObject.getString("shareurl");
 						ArrayList<GoodsJSONPojo> list = JsonData.jsonGoods(reObject);
-						// pageSize is a 1-based page number, not a size. Every path that starts a
-						// new query sets it to 1 before calling initData, so the reply replaces
-						// the list instead of being appended to it.
-						if (pageSize == 1) {
+						// pageNumber starts at 1. Every path that starts a new query sets it to 1
+						// before calling initData, so the reply replaces the list instead of
+						// being appended to it.
+						if (pageNumber == 1) {
 							pojos = list;
 							adapter.setData(pojos);
 						}else {
 							pojos.addAll(list);
 						}
-						if (total == (int)adapter.getCount()) {
+						if (total == adapter.getCount()) {
 							pullToRefreshLayout.setLoadmoreable(false);
 						} else {
 							pullToRefreshLayout.setLoadmoreable(true);
@@ -339,16 +340,15 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 					// onCreate closes on the first list reply.
 					dialog.dismiss();
 					break;
-				case 2017:
-					adList = JsonData.jsonBanner(re);
-					isflag = true;
-					AdPayer adPayer = new AdPayer(this, adList);
-					adPayer.adShow(0);
+				case Config.QUERYBANNER_CODE:
+					adList = JsonData.jsonBanner(result);
+					shareReady = true;
+					new AdPayer(this, adList).adShow(0);
 					break;
-				case 2031:
+				case Config.SOURCE_CODE:
 					sourceOnePojo = new ArrayList<SortPojo>();
 					try {
-						JSONObject sourceObject= new JSONObject(re);
+						JSONObject sourceObject= new JSONObject(result);
 						JSONArray array = sourceObject.getJSONArray("data");
 						// This row lets the user clear the category filter. It is always at
 						// position 0.
@@ -375,7 +375,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 							}
 							sourceOnePojo.add(onePojo);
 						}
-					initPopWindow2(all_class_linear);
+						initPopWindow2(all_class_linear);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -391,17 +391,16 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	 */
 	private void initPopWindow2(View v) {
 		popupWindow2.showAsDropDown(all_class_linear);
-		int l2 = ll2.getChildCount();
 		// Rows are built only once, so later category replies reopen the popup with the first
 		// tree, and indexes into arrayList2 stay aligned.
-		if (l2<=0) {
+		if (ll2.getChildCount()<=0) {
 			for (int i = 0; i < sourceOnePojo.size(); i++) {
 				TextView tv = new TextView(this);
-				View vv= new View(this);
+				View lineView= new View(this);
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,1));
-				vv.setLayoutParams(params1);
-				vv.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll2.addView(vv);
+				lineView.setLayoutParams(params1);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll2.addView(lineView);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,40));
 				tv.setLayoutParams(params);
 				SortPojo sortPojo= sourceOnePojo.get(i);
@@ -425,8 +424,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						TextView textView = arrayList2.get(Integer.parseInt(index2));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
-						int de = Integer.parseInt(tag[1].toString());
-						TextView textView2 = arrayList2.get(de);
+						int position = Integer.parseInt(tag[1].toString());
+						TextView textView2 = arrayList2.get(position);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
 						index2= tag[1].toString();
@@ -437,7 +436,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						if (value != null && value.equals("class")) {
 							attr= "";
 							avalue= "";
-							initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+							initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 							for (int j = 0; j < arrayList2.size(); j++) {
 								TextView textView1=arrayList2.get(j);
 								textView1.setTextColor(getResources().getColor(R.color.textcolor));
@@ -446,12 +445,12 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 							}
 							popupWindow2.dismiss();
 						}else {
-							int de2 = Integer.parseInt(tag[0].toString());
+							int categoryPosition = Integer.parseInt(tag[0].toString());
 							// changeSourceData does nothing for a null list. setArrayList is
 							// called only inside the value loop, so a category with an empty
 							// valuelist keeps whatever list SortPojo starts with.
-							ArrayList<SortPojo> areaList = sourceOnePojo.get(de2).getArrayList();
-							changeSourceData(areaList);
+							ArrayList<SortPojo> valueList = sourceOnePojo.get(categoryPosition).getArrayList();
+							changeSourceData(valueList);
 						}
 					}
 				});
@@ -472,10 +471,10 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		ll3 = (LinearLayout) view.findViewById(R.id.ll2);
 		arrayList2 = new ArrayList<TextView>();
 		arrayList3 = new ArrayList<TextView>();
-		// -1 is MATCH_PARENT, so the popup covers the whole window. The zero ColorDrawable is a
-		// transparent background, which together with focusable lets the back key close the popup.
-		popupWindow2 = new PopupWindow(-1,-1);
-		ColorDrawable cd=new ColorDrawable(0);
+		// The popup covers the whole window. The transparent background, together with focusable,
+		// lets the back key close the popup.
+		popupWindow2 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ColorDrawable cd=new ColorDrawable(Color.TRANSPARENT);
 		popupWindow2.setBackgroundDrawable(cd);
 		popupWindow2.setOutsideTouchable(false);
 		popupWindow2.setContentView(view);
@@ -488,31 +487,30 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		ll2.setLayoutParams(liParams);
 	}
 
-	private void changeSourceData(ArrayList<SortPojo> areaList) {
-		int l3=ll3.getChildCount();
-		if (areaList != null) {
-			if (l3>0) {
+	private void changeSourceData(ArrayList<SortPojo> valueList) {
+		if (valueList != null) {
+			if (ll3.getChildCount()>0) {
 				ll3.removeAllViews();
 			}
-			for (int j = 0; j < areaList.size(); j++) {
-				View vv1= new View(this);
+			for (int j = 0; j < valueList.size(); j++) {
+				View lineView= new View(this);
 				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,1));
-				vv1.setLayoutParams(params2);
-				vv1.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll3.addView(vv1);
-				final TextView tv1 = new TextView(this);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,DensityUtils.dp2px(this,40));
-				tv1.setLayoutParams(layoutParams);
-				ll3.addView(tv1);
-				tv1.setGravity(Gravity.CENTER);
-				tv1.setBackgroundColor(getResources().getColor(R.color.white));
-				tv1.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList3.add(tv1);
-				SortPojo areaPojo = areaList.get(j);
-				tv1.setText(areaPojo.getName());
-				tv1.setClickable(true);
-				tv1.setTag(new Object[]{areaPojo.getProvId(),j+"",areaPojo.getCityId()});
-				tv1.setOnClickListener(new View.OnClickListener() {
+				lineView.setLayoutParams(params2);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll3.addView(lineView);
+				final TextView tv = new TextView(this);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DensityUtils.dp2px(this,40));
+				tv.setLayoutParams(layoutParams);
+				ll3.addView(tv);
+				tv.setGravity(Gravity.CENTER);
+				tv.setBackgroundColor(getResources().getColor(R.color.white));
+				tv.setTextColor(getResources().getColor(R.color.textcolor));
+				arrayList3.add(tv);
+				SortPojo valuePojo = valueList.get(j);
+				tv.setText(valuePojo.getName());
+				tv.setClickable(true);
+				tv.setTag(new Object[]{valuePojo.getProvId(),j+"",valuePojo.getCityId()});
+				tv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 分类颜色的选中事件二级联动
@@ -520,8 +518,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						TextView textView = arrayList3.get(Integer.parseInt(index3));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
-						int de = Integer.parseInt(tag[1].toString());
-						TextView textView2 = arrayList3.get(de);
+						int position = Integer.parseInt(tag[1].toString());
+						TextView textView2 = arrayList3.get(position);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
 						index3= tag[1].toString();
@@ -537,7 +535,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 							attr= tag[2].toString();
 							avalue= tag[0].toString();
 						}
-						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 						popupWindow2.dismiss();
 					}
 				});
@@ -547,29 +545,28 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	
 	private void changeAreaData(ArrayList<SortPojo> areaList) {
 		if (areaList != null) {
-			int l5=ll5.getChildCount();
-			if (l5>0) {
+			if (ll5.getChildCount()>0) {
 				ll5.removeAllViews();
 			}
 			for (int j = 0; j < areaList.size(); j++) {
-				View vv1= new View(this);
+				View lineView= new View(this);
 				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,1));
-				vv1.setLayoutParams(params2);
-				vv1.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll5.addView(vv1);
-				final TextView tv1 = new TextView(this);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,DensityUtils.dp2px(this,40));
-				tv1.setLayoutParams(layoutParams);
-				tv1.setGravity(Gravity.CENTER);
-				tv1.setBackgroundColor(getResources().getColor(R.color.white));
-				tv1.setTextColor(getResources().getColor(R.color.textcolor));
-				arrayList5.add(tv1);
-				ll5.addView(tv1);
+				lineView.setLayoutParams(params2);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll5.addView(lineView);
+				final TextView tv = new TextView(this);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DensityUtils.dp2px(this,40));
+				tv.setLayoutParams(layoutParams);
+				tv.setGravity(Gravity.CENTER);
+				tv.setBackgroundColor(getResources().getColor(R.color.white));
+				tv.setTextColor(getResources().getColor(R.color.textcolor));
+				arrayList5.add(tv);
+				ll5.addView(tv);
 				SortPojo areaPojo = areaList.get(j);
-				tv1.setText(areaPojo.getName());
-				tv1.setClickable(true);
-				tv1.setTag(new Object[]{areaPojo.getProvId(),j+"",areaPojo.getCityId(),areaPojo.getAreaId()});
-				tv1.setOnClickListener(new View.OnClickListener() {
+				tv.setText(areaPojo.getName());
+				tv.setClickable(true);
+				tv.setTag(new Object[]{areaPojo.getProvId(),j+"",areaPojo.getCityId(),areaPojo.getAreaId()});
+				tv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 区域颜色的选中事件
@@ -577,8 +574,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						TextView textView = arrayList5.get(Integer.parseInt(index5));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
-						int de = Integer.parseInt(tag[1].toString());
-						TextView textView2 = arrayList5.get(de);
+						int position = Integer.parseInt(tag[1].toString());
+						TextView textView2 = arrayList5.get(position);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
 						index5= tag[1].toString();
@@ -591,7 +588,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 							areaId= tag[3].toString();
 							cityId=tag[2].toString();
 						}
-						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 						// The banner is reloaded with the same region as the list, so ads follow
 						// the area filter.
 						initAdData(mark, proId, cityId, areaId, "5");
@@ -604,21 +601,20 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 	
 	private void initPopWindow() {
 		popupWindow.showAsDropDown(all_area_linear);
-		int l4 = ll4.getChildCount();
 		// Rows are built only on the first city reply. Later taps refetch the cities but reopen
 		// the popup with the rows already built, and the positions in the tags stay valid for
 		// arrayList4.
-		if (l4<=0) {
-			for (int i = 0; i < CityDateListDateList.size(); i++) {
+		if (ll4.getChildCount()<=0) {
+			for (int i = 0; i < cityList.size(); i++) {
 				TextView tv = new TextView(this);
-				View vv = new View(this);
+				View lineView = new View(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,1));
-				vv.setLayoutParams(params);
-				vv.setBackgroundColor(getResources().getColor(R.color.backcolor));
-				ll4.addView(vv);
+				lineView.setLayoutParams(params);
+				lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+				ll4.addView(lineView);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,40));
 				tv.setLayoutParams(layoutParams);
-				SortPojo cityPojo= CityDateListDateList.get(i);
+				SortPojo cityPojo= cityList.get(i);
 				tv.setText(cityPojo.getName());
 				tv.setGravity(Gravity.CENTER);
 				tv.setBackgroundColor(getResources().getColor(R.color.white));
@@ -636,8 +632,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						TextView textView = arrayList4.get(Integer.parseInt(index4));
 						textView.setTextColor(getResources().getColor(R.color.textcolor));
 						textView.setBackgroundColor(getResources().getColor(R.color.white));
-						int de = Integer.parseInt(tag[0].toString());
-						TextView textView2 = arrayList4.get(de);
+						int position = Integer.parseInt(tag[0].toString());
+						TextView textView2 = arrayList4.get(position);
 						textView2.setTextColor(getResources().getColor(R.color.blue));
 						textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
 						index4= tag[0].toString();
@@ -646,7 +642,7 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 						if (tag[1].toString().equals("1")) {
 							cityId= "";
 							areaId= "";
-							initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+							initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 							initAdData(mark, proId, cityId, areaId, "5");
 							ll5.setVisibility(View.INVISIBLE);
 							for (int j = 0; j < arrayList4.size(); j++) {
@@ -659,8 +655,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 							// cityId is set here so that a later "all areas" row, which carries no
 							// cityId, still filters by this city.
 							cityId= tag[1].toString();
-							int de2 = Integer.parseInt(tag[0].toString());
-							ArrayList<SortPojo> areaList = CityDateListDateList.get(de2).getArrayList();
+							int cityPosition = Integer.parseInt(tag[0].toString());
+							ArrayList<SortPojo> areaList = cityList.get(cityPosition).getArrayList();
 							changeAreaData(areaList);
 						}
 					}
@@ -683,8 +679,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		ll5= (LinearLayout) view.findViewById(R.id.ll2);
 		arrayList4 =new ArrayList<TextView>();
 		arrayList5 = new ArrayList<TextView>();
-		popupWindow= new PopupWindow(-1,-1);
-		ColorDrawable cd=new ColorDrawable(0);
+		popupWindow= new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ColorDrawable cd=new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(cd);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setContentView(view);
@@ -708,8 +704,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		// example 1000 / 3 * 2 = 666 px, and 720 px on a 1080 px screen.
 		liParams.setMargins(width/3*2, 0, 0, 0);
 		ll1.setLayoutParams(liParams);
-		popupWindow3 = new PopupWindow(-1,-1);
-		ColorDrawable cd=new ColorDrawable(0);
+		popupWindow3 = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		ColorDrawable cd=new ColorDrawable(Color.TRANSPARENT);
 		popupWindow3.setBackgroundDrawable(cd);
 		popupWindow3.setOutsideTouchable(false);
 		popupWindow3.setContentView(view);
@@ -727,21 +723,21 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 		});
 		for (int i = 0; i < sortList.size(); i++) {
 			TextView tv = new TextView(this);
-			View vv = new View(this);
+			View lineView = new View(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,1));
-			vv.setLayoutParams(params);
-			vv.setBackgroundColor(getResources().getColor(R.color.backcolor));
-			ll1.addView(vv);
+			lineView.setLayoutParams(params);
+			lineView.setBackgroundColor(getResources().getColor(R.color.backcolor));
+			ll1.addView(lineView);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(this,100),DensityUtils.dp2px(this,40));
 			tv.setLayoutParams(layoutParams);
-			SortPojo cityPojo=  sortList.get(i);
-			tv.setText(cityPojo.getName());
+			SortPojo sortPojo=  sortList.get(i);
+			tv.setText(sortPojo.getName());
 			tv.setGravity(Gravity.CENTER);
 			tv.setBackgroundColor(getResources().getColor(R.color.white));
 			tv.setTextColor(getResources().getColor(R.color.textcolor));
 			arrayList1.add(tv);
 			tv.setClickable(true);
-			tv.setTag(new Object[]{cityPojo.getProvId(),i+""});
+			tv.setTag(new Object[]{sortPojo.getProvId(),i+""});
 			ll1.addView(tv);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -751,8 +747,8 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 					TextView textView = arrayList1.get(Integer.parseInt(index1));
 					textView.setTextColor(getResources().getColor(R.color.textcolor));
 					textView.setBackgroundColor(getResources().getColor(R.color.white));
-					int de = Integer.parseInt(tag[1].toString());
-					TextView textView2 = arrayList1.get(de);
+					int position = Integer.parseInt(tag[1].toString());
+					TextView textView2 = arrayList1.get(position);
 					textView2.setTextColor(getResources().getColor(R.color.blue));
 					textView2.setBackgroundColor(getResources().getColor(R.color.backcolor));
 					index1= tag[1].toString();
@@ -762,17 +758,17 @@ public class FoodActivity extends BaseActivity implements PullToRefreshLayout.On
 					case 0:
 						//默认
 						sort = "";
-						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 						break;
 					case 1:
 						//升序
 						sort = "up";
-						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 						break;
 					case 2:
 						//降序
 						sort = "down";
-						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageSize);
+						initData(item, attr, avalue, seacher_edit.getText().toString(), 0, proId, cityId, areaId, sort,maxlength, pageNumber);
 						break;
 					default:
 						break;
