@@ -21,6 +21,7 @@ import com.mirilia.R;
 import com.mirilia.adapter.FoodAdapter;
 import com.mirilia.base.BaseActivity;
 import com.mirilia.base.MyApplication;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.GoodsJSONPojo;
 import com.mirilia.utils.FaceUtils;
@@ -58,7 +59,7 @@ public class FoodAroundActivity extends BaseActivity implements
 			int total;
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 2014:
+			case Config.QUERYBUSINESSLIST_CODE:
 				try {
 					JSONObject reObject = new JSONObject(result);
 					total = JsonData.totalSize(reObject);
@@ -212,12 +213,12 @@ public class FoodAroundActivity extends BaseActivity implements
 	private void initData(String item, String attr, String avalue,
 			String keywords, int status, String provId, String cityId,
 			String areaId, String sort, int maxlength, int pageNumber) {
-		String str = "/&item=" + item + "&attr=" + attr + "&avalue=" + avalue
+		String params = "/&item=" + item + "&attr=" + attr + "&avalue=" + avalue
 				+ "&keywords=" + keywords + "&provId=" + provId + "&cityId="
 				+ cityId + "&areaId=" + areaId + "&sort=" + sort
 				+ "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
 
-		HttpHelper.doPostAsyn("http://api.travel.example/app/business!queryList", str,
+		HttpHelper.doPostAsyn("http://api.travel.example/app/business!queryList", params,
 				new HttpHelper.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
@@ -227,7 +228,7 @@ public class FoodAroundActivity extends BaseActivity implements
 								Log.i("wwwwwwwwwwwwww", result);
 								Message message = new Message();
 								if (jsonObject.has("data")) {
-									message.what = 2014;
+									message.what = Config.QUERYBUSINESSLIST_CODE;
 								} else {
 									message.what = -1;
 								}
@@ -246,7 +247,7 @@ public class FoodAroundActivity extends BaseActivity implements
 		int total;
 		String result = (String) msg.obj;
 		switch (msg.what) {
-		case 2014:
+		case Config.QUERYBUSINESSLIST_CODE:
 			try {
 				JSONObject reObject = new JSONObject(result);
 				total = JsonData.totalSize(reObject);
@@ -355,7 +356,7 @@ public class FoodAroundActivity extends BaseActivity implements
 				pageNumber = 1;
 				initData(item, "", "", keywords, 0, proId, cityId, areaId, "",
 						maxlength, pageNumber);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -368,7 +369,7 @@ public class FoodAroundActivity extends BaseActivity implements
 				pageNumber++;
 				initData(item, "", "", keywords, 0, proId, cityId, areaId, "",
 						maxlength, pageNumber);
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}

@@ -22,6 +22,7 @@ import com.mirilia.R;
 import com.mirilia.adapter.CommentListAdapter;
 import com.mirilia.adapter.DetailsFoodAdapter;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.drawmap.StaticDetailMapViewActivity;
 import com.mirilia.json.HttpParse;
 import com.mirilia.json.JsonData;
@@ -78,7 +79,7 @@ public class FoodDetailActivity extends BaseActivity {
 	private RelativeLayout details_voice_realitive;
 	private RelativeLayout details_introduce_realitive;
 	private RelativeLayout details_photoe_realitive;
-	private MyProgressDialog dialog2;
+	private MyProgressDialog collectDialog;
 	private String latitude;
 	private String longitude;
 	private TextView write_comment_txt;
@@ -93,7 +94,7 @@ public class FoodDetailActivity extends BaseActivity {
 	private TextView details_comment_more;
 	private String cityId;
 	private String areaId;
-	private int totalNUm=0;
+	private int totalNum=0;
 	private String share_url;
 	private String share_title;
 	private String share_content;
@@ -192,7 +193,7 @@ public class FoodDetailActivity extends BaseActivity {
 
 	private void initData(String businessCode) {
 		// The tag 2015 selects the branch in progressMessage that parses this response.
-		HttpHelper.MydoPostAsyn("app/business!queryBusiness", "/&code=" + businessCode, 2015);
+		HttpHelper.MydoPostAsyn("app/business!queryBusiness", "/&code=" + businessCode, Config.QUERYBUSINESSLISTDETAIL_CODE);
 	}
 
 	@Override
@@ -299,11 +300,11 @@ public class FoodDetailActivity extends BaseActivity {
 	 * @param imagpath
 	 */
 	private void collectGood(String userKey, String pid, String item, String imagpath) {
-		dialog2 = new MyProgressDialog(FoodDetailActivity.this, "");
-		dialog2.show();
-		// The tag 2030 routes the reply to the branch that dismisses dialog2 and shows the result.
+		collectDialog = new MyProgressDialog(FoodDetailActivity.this, "");
+		collectDialog.show();
+		// The tag 2030 routes the reply to the branch that dismisses collectDialog and shows the result.
 		HttpHelper.MydoPostAsyn("app/account!saveFav", "/&userKey=" + userKey + "&favorite.pid=" + pid
-				+ "&favorite.item=" + item + "&favorite.imgpath=" + imagpath, 2030);
+				+ "&favorite.item=" + item + "&favorite.imgpath=" + imagpath, Config.COLLECT_CODE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -323,8 +324,8 @@ public class FoodDetailActivity extends BaseActivity {
 				}
 				// The count is bumped locally instead of refetched; a later 2027 response
 				// overwrites it with the server total.
-				totalNUm++;
-				comment_num_txt.setText("("+totalNUm+")");
+				totalNum++;
+				comment_num_txt.setText("("+totalNum+")");
 				commentList.add(0, comment);
 				commentAdapter.setData(commentList);
 				commentAdapter.notifyDataSetChanged();
@@ -342,7 +343,7 @@ public class FoodDetailActivity extends BaseActivity {
 		JSONObject object;
 		JSONObject dataObject;
 		switch (msg.what) {
-		case 2015:
+		case Config.QUERYBUSINESSLISTDETAIL_CODE:
 
 			try {
 				// Every getString/getJSONObject below throws JSONException on a missing key, so
@@ -366,7 +367,7 @@ public class FoodDetailActivity extends BaseActivity {
 					areaId = dataObject.getString("areaId");
 					item = dataObject.getString("item");
 					sliderKey = dataObject.getString("code");
-					String bussinessId = dataObject.getString("id");
+					String businessId = dataObject.getString("id");
 					int hasScenic=dataObject.getInt("hasScenic");//是否有语音
 					
 					// Only 0 hides the voice entry; any other value leaves it as laid out.
@@ -398,11 +399,11 @@ public class FoodDetailActivity extends BaseActivity {
 					share_title = name;
 					share_content = special;
 					
-					JSONArray jaArray = dataObject.getJSONArray("piclist");
+					JSONArray picArray = dataObject.getJSONArray("piclist");
 					// For example, three pictures show "3张".
-					img_num_txt.setText(jaArray.length() + "张");// 图片的张数
-					for (int i = 0; i < jaArray.length(); i++) {
-						JSONObject imgObject = jaArray.getJSONObject(i);
+					img_num_txt.setText(picArray.length() + "张");// 图片的张数
+					for (int i = 0; i < picArray.length(); i++) {
+						JSONObject imgObject = picArray.getJSONObject(i);
 						if (i == 0) {
 							pictureUrl = imgObject.getString("pictureUrl");
 							imageurlArray = "http://travel-portal.example/"+pictureUrl;
@@ -468,7 +469,7 @@ public class FoodDetailActivity extends BaseActivity {
 									goods.setCode(goodObject.getString("id"));
 									goods.setAttrId(goodObject.getString("item"));
 									goods.setTitle(name);
-									goods.setGoodId(bussinessId);
+									goods.setGoodId(businessId);
 									goodsList.add(goods);
 									pojo.setFoodList(goodsList);
 								}
@@ -499,8 +500,8 @@ public class FoodDetailActivity extends BaseActivity {
 			break;
 
 		// 对商家进行收藏的结果
-		case 2030:
-			dialog2.dismiss();
+		case Config.COLLECT_CODE:
+			collectDialog.dismiss();
 			try {
 				JSONObject reObject = new JSONObject(result);
 				String status = reObject.getString("status");
@@ -514,7 +515,7 @@ public class FoodDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 2027:
+		case Config.QUERYCOMMENTLIST_CODE:
 			try {
 				JSONObject reObject = new JSONObject(result);
 				if (reObject.has("data")) {
@@ -533,8 +534,8 @@ public class FoodDetailActivity extends BaseActivity {
 					details_comment_more.setText(getString(R.string.comment_more));
 					}
 					// The server total replaces any local increments made after posting comments.
-					totalNUm=JsonData.totalSize(reObject);
-					comment_num_txt.setText("("+totalNUm+")");
+					totalNum=JsonData.totalSize(reObject);
+					comment_num_txt.setText("("+totalNum+")");
 					String avgScore = reObject.getString("avgScore");
 					comment_score_txt.setText(avgScore+getString(R.string.score));
 					// A non-numeric avgScore throws NumberFormatException, which the general catch
