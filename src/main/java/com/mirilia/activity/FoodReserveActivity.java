@@ -14,6 +14,7 @@ import com.norvotro.util.AppSettings;
 import com.norvotro.view.CustomToast;
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.utils.DateUtils;
 import com.mirilia.utils.HttpHelper;
 import com.mirilia.utils.TextUtils;
@@ -41,9 +42,9 @@ public class FoodReserveActivity extends BaseActivity{
 	/**
 	 * Number of portions ordered. It starts at 1, and the minus button never takes it below 1.
 	 */
-	private int value = 1;
+	private int quantity = 1;
 	private float money;
-	private float totalMOney;
+	private float totalMoney;
 
 	private String title;
 	private String name;
@@ -121,23 +122,23 @@ public class FoodReserveActivity extends BaseActivity{
 			createDialog(1);
 			break;
 		case R.id.food_num_increse_img:
-			value++;
+			quantity++;
 			// The total is always recomputed from the unit price and rounded to cents. For
 			// example, a price of 25.5 with 3 portions shows 76.5, and 19.9 with 3 shows 59.7.
-			totalMOney = Math.round(money * value * 100) / 100f;
-			food_num_value_txt.setText(new StringBuilder(String.valueOf(value)) + "");
-			food_reserve_money_pay_value.setText(totalMOney + "");
+			totalMoney = Math.round(money * quantity * 100) / 100f;
+			food_num_value_txt.setText(String.valueOf(quantity));
+			food_reserve_money_pay_value.setText(totalMoney + "");
 			break;
 		case R.id.food_num_decrese_img:
-			value --;
+			quantity --;
 			// This holds the quantity at a minimum of 1, so pressing minus at 1 leaves it
 			// unchanged.
-			if(value == 0) {
-				value = 1;
+			if(quantity == 0) {
+				quantity = 1;
 			}
-			food_num_value_txt.setText(new StringBuilder(String.valueOf(value)) + "");
-			totalMOney = Math.round(money * value * 100) / 100f;
-			food_reserve_money_pay_value.setText(totalMOney + "");
+			food_num_value_txt.setText(String.valueOf(quantity));
+			totalMoney = Math.round(money * quantity * 100) / 100f;
+			food_reserve_money_pay_value.setText(totalMoney + "");
 			break;
 		case R.id.food_reserve_money_pay://预订
 			String id = AppSettings.getPrefString(this, "userid", "");
@@ -156,13 +157,13 @@ public class FoodReserveActivity extends BaseActivity{
 			}
 			String idcode = food_reserve_idcode_edit.getText().toString();
 			// A match result of 1 stops the order. Any other value lets it go ahead.
-			int a = TextUtils.match(this, phone, idcode, 2);
-			if (a != 1) {
+			int matchResult = TextUtils.match(this, phone, idcode, 2);
+			if (matchResult != 1) {
 				String times = time.getText().toString();
 				// The quantity is sent as adultnum, with childnum 0, the picked date as the start
 				// date, and an empty end date.
 				publicReserve(id,item,ppid,pid,
-						value,0,times,"",contact,idcode,phone);
+						quantity,0,times,"",contact,idcode,phone);
 			}
 			break;
 		case R.id.backpress:
@@ -172,34 +173,33 @@ public class FoodReserveActivity extends BaseActivity{
 	}
 
 	/**
-	 * The result argument chooses which field receives the picked date. Only 1, the booking date
-	 * text, is handled.
+	 * dateField chooses which field receives the picked date. Only 1, the booking date text, is
+	 * handled.
 	 */
-	private void createDialog(final int result) {
-		Resources s = FoodReserveActivity.this.getResources();
-		final CustomTimePicker build = new CustomTimePicker(this,
-				R.style.Dialog, s.getString(R.string.confirmes), s.getString(R.string.cancel));
-		build.setOnDialogClickListener(new CustomTimePicker.onDialogClickListener() {
+	private void createDialog(final int dateField) {
+		Resources res = FoodReserveActivity.this.getResources();
+		final CustomTimePicker picker = new CustomTimePicker(this,
+				R.style.Dialog, res.getString(R.string.confirmes), res.getString(R.string.cancel));
+		picker.setOnDialogClickListener(new CustomTimePicker.onDialogClickListener() {
 
 			@Override
 			public void doOk(String dateTime, int year, int month, int day) {
-				switch (result) {
+				switch (dateField) {
 				case 1:
-						int time = year * 10000 + (month + 1) * 100 + day;
-						FoodReserveActivity.this.time.setText(dateTime);
+					time.setText(dateTime);
 					break;
 				}
-				build.cancel();
+				picker.cancel();
 			}
 
 			@Override
 			public void doCancel() {
-				build.cancel();
+				picker.cancel();
 			}
 		});
 		// The dialog is not cancelable, so it closes only through its OK or Cancel buttons.
-		build.setCancelable(false);
-		build.show();
+		picker.setCancelable(false);
+		picker.show();
 	}
 	 
 	//预订
@@ -210,13 +210,13 @@ public class FoodReserveActivity extends BaseActivity{
 				"&order.childnum="+childnum+"&order.startdate="+startdate+"&order.enddate="+enddate+
 				"&order.contact="+contact+"&order.contactId="+contactId+"&order.phone="+phone;
 		// The response is delivered to progressMessage with what set to 2034.
-		HttpHelper.MydoPostAsyn("app/order!saveOrder", params, 2034);
+		HttpHelper.MydoPostAsyn("app/order!saveOrder", params, Config.SAVEORDER_CODE);
 	}
 	
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2034:
+		case Config.SAVEORDER_CODE:
 			String result = (String) msg.obj;
 			JSONObject reObject;
 			try {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mirilia.R;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.service.MusicService;
 import com.mirilia.utils.HttpUtils;
 import com.mirilia.utils.ShowUtils;
@@ -33,7 +34,7 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	 * Tap counter whose parity decides the action. It starts at 1, so the first tap makes it 2
 	 * (even) and starts playback.
 	 */
-	private int i = 1;
+	private int playTapCount = 1;
 	/**
 	 * The handler is public and static so code outside this activity can post
 	 * MESSAGE_UPDATE_SEEKBAR. Each initView call replaces it.
@@ -57,7 +58,7 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 		
 		params.put("code", good_id);
 		// The response arrives in progressMessage under what code 2032.
-		HttpUtils.MyPostHttp("http://api.example/app/business!queryScenic", params, 2032);
+		HttpUtils.MyPostHttp("http://api.example/app/business!queryScenic", params, Config.QUERYSCENIC_CODE);
 	}
 
 	private void initView() {
@@ -76,7 +77,7 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			}
 		});
 		
-		audio_imag = ((ImageView) findViewById(R.id.audio_imag));
+		audio_imag = (ImageView) findViewById(R.id.audio_imag);
 		bofang = (ImageView) findViewById(R.id.bofang);
 		bofang.setOnClickListener(this);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
@@ -162,9 +163,9 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 		switch (v.getId()) {
 		case R.id.bofang:
 			try {
-				i++;
+				playTapCount++;
 				// Even counts start the service. Odd counts broadcast pause.
-				if (i % 2 == 0) {
+				if (playTapCount % 2 == 0) {
 					bofang.setImageResource(R.drawable.voice_pause);
 					start(v);
 				} else {
@@ -185,7 +186,7 @@ public class FoodVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	@Override
 	public void progressMessage(Message msg) {
 		switch (msg.what) {
-		case 2032:
+		case Config.QUERYSCENIC_CODE:
 			String result = msg.obj.toString();
 			JSONObject jsonObject;
 			try {
