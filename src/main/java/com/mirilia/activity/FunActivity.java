@@ -18,6 +18,7 @@ import com.mirilia.R;
 import com.mirilia.adapter.FoodAdapter;
 import com.mirilia.adpayer.AdPayer;
 import com.mirilia.base.BaseActivity;
+import com.mirilia.config.Config;
 import com.mirilia.json.JsonData;
 import com.mirilia.pojo.AdJSONPojo;
 import com.mirilia.pojo.GoodsJSONPojo;
@@ -40,10 +41,10 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 
 	private FoodAdapter adapter;
 	/**
-	 * maxlength is the number of items per page. pageSize is the page number, starting at 1.
+	 * maxlength is the number of items per page. pageNumber is the page number, starting at 1.
 	 */
 	private int maxlength = 8;
-	private int pageSize = 1;
+	private int pageNumber = 1;
 
 	private LinearLayout all_area_linear;
 	private LinearLayout all_class_linear;
@@ -74,7 +75,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 		item = intent.getStringExtra("item");
 		initView();
 		initAdData(mark, "", "", "", "");
-		initData(item, "", "", "", 0, "", "", "", "", maxlength, pageSize);
+		initData(item, "", "", "", 0, "", "", "", "", maxlength, pageNumber);
 	}
 
 	private void initView() {
@@ -98,12 +99,12 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 
 		area_img_down = (ImageView) findViewById(R.id.area_img_down);
 
-		View mHeard = getLayoutInflater().inflate(R.layout.public_adplayer, null);
+		View headerView = getLayoutInflater().inflate(R.layout.public_adplayer, null);
 
-		mHeard.findViewById(R.id.divide).setVisibility(View.VISIBLE);
+		headerView.findViewById(R.id.divide).setVisibility(View.VISIBLE);
 		// The header is added only once, so the banner is not stacked if initView runs again.
 		if (listview.getHeaderViewsCount() <= 0)
-			listview.addHeaderView(mHeard);
+			listview.addHeaderView(headerView);
 		adapter = new FoodAdapter(this, pojos, title);
 		listview.setAdapter(adapter);
 
@@ -115,8 +116,8 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 
 	private void initAdData(String mark, String provId, String cityId, String areaId, String maxlength) {
 		// maxlength is passed as an empty string for banners.
-		String params = ("/" + "&mark=" + mark + "&provId=" + provId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength);
-		HttpHelper.MydoPostAsyn("app/group!queryBanner", params, 2017);
+		String params = "/" + "&mark=" + mark + "&provId=" + provId + "&cityId=" + cityId + "&areaId=" + areaId + "&maxlength=" + maxlength;
+		HttpHelper.MydoPostAsyn("app/group!queryBanner", params, Config.QUERYBANNER_CODE);
 	}
 
 	/**
@@ -141,7 +142,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 			int pageNumber) {
 		String params = "/" + "&item=" + item + "&attr=" + attr + "&avalue=" + avalue + "&keywords=" + keywords + "&status=" + status + "&provId=" + provId
 				+ "&cityId=" + cityId + "&areaId=" + areaId + "&sort=" + sort + "&maxlength=" + maxlength + "&pageNumber=" + pageNumber;
-		HttpHelper.MydoPostAsyn("app/business!queryList", params, 2014);
+		HttpHelper.MydoPostAsyn("app/business!queryList", params, Config.QUERYBUSINESSLIST_CODE);
 	}
 
 	@Override
@@ -152,9 +153,9 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 			public void run() {
 				// Refresh goes back to page 1 so the response replaces the list. refreshFinish
 				// runs as soon as the request is sent, not when the reply arrives.
-				pageSize = 1;
-				initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageSize);
-				pullToRefreshLayout.refreshFinish(0);
+				pageNumber = 1;
+				initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageNumber);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -167,9 +168,9 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 			public void run() {
 				// The page number is advanced before requesting, so page 2 is the first one loaded
 				// by this path.
-				++pageSize;
-				initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageSize);
-				pullToRefreshLayout.loadmoreFinish(0);
+				++pageNumber;
+				initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageNumber);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}, 1000);
 	}
@@ -179,8 +180,8 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 		switch (v.getId()) {
 		case R.id.seacher_img:
 			// A search starts again at page 1, so its results replace the list.
-			pageSize = 1;
-			initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageSize);
+			pageNumber = 1;
+			initData(item, "", "", seacher_edit.getText().toString(), 0, "", "", "", "", maxlength, pageNumber);
 			FaceUtils.hideSoftInputView(this);
 			break;
 		case R.id.backpress:
@@ -194,7 +195,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 		// Both response codes carry a String in obj, so the cast is done before the switch.
 		String result = (String) msg.obj;
 		switch (msg.what) {
-		case 2014:
+		case Config.QUERYBUSINESSLIST_CODE:
 
 			try {
 				JSONObject reObject = new JSONObject(result);
@@ -202,7 +203,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 				ArrayList<GoodsJSONPojo> list = JsonData.jsonGoods(reObject);
 
 				// Page 1 replaces the data source, and later pages append to it.
-				if (pageSize == 1) {
+				if (pageNumber == 1) {
 					pojos = list;
 					adapter.setData(pojos);
 				} else {
@@ -226,7 +227,7 @@ public class FunActivity extends BaseActivity implements PullToRefreshLayout.OnR
 			// to parse.
 			dialog.dismiss();
 			break;
-		case 2017:
+		case Config.QUERYBANNER_CODE:
 			
 			ArrayList<AdJSONPojo> adList = JsonData.jsonBanner(result);
 			// Banners are shown starting from index 0.
