@@ -378,8 +378,9 @@ public class TravelLineActivity extends BaseActivity {
 			dialog.dismiss();
 			break;
 		case Config.QUERYCOMMENTLIST_CODE:
+			String result = msg.obj.toString();
 			try {
-				JSONObject reObject = new JSONObject(msg.obj.toString());
+				JSONObject reObject = new JSONObject(result);
 				if (reObject.has("data")) {
 					JSONArray dataArray = reObject.getJSONArray("data");
 					// With an empty array, the more link shows the no-comment text and stops

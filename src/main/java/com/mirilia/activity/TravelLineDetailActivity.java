@@ -328,9 +328,10 @@ public class TravelLineDetailActivity extends BaseActivity {
 			}
 			break;
 		case Config.QUERYCOMMENTLIST_CODE:
+			String result=msg.obj.toString();
 			JSONObject reObject;
 			try {
-				reObject = new JSONObject(msg.obj.toString());
+				reObject = new JSONObject(result);
 				if (reObject.has("data")) {
 					JSONArray dataArray=reObject.getJSONArray("data");
 					if (dataArray.length()>0) {
